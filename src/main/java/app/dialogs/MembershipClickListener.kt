@@ -1,0 +1,26 @@
+package app.dialogs
+
+import android.view.View
+import com.galridex.reader.entities.MembershipModel
+import com.galridex.reader.entities.Subscription
+import kotlin.jvm.internal.g0_2
+
+class MembershipClickListener (
+    val membership: MembershipModel,
+    val screen: MembershipPlanSheet,
+    val context: g0_2,
+    val planName: String,
+    val subscription: Subscription
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Forwards the click, with the values fixed at construction, to
+        // MembershipPlanSheet.onPlanSelected along with the clicked view.
+        MembershipPlanSheet.onPlanSelected(
+            membership,
+            screen,
+            context,
+            planName,
+            subscription, v
+        )
+    }
+}
