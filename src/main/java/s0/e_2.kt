@@ -1,0 +1,4 @@
+package s0
+
+/** The scope that b_2.m receives. */
+interface e_2
