@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# The start command: builds, then runs the app under Robolectric (its host here) with the server stand-in.
+# Reads commands on standard input: tap ID|TEXT, type ID TEXT, back, shot FILE.png, quit.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B -q -Dstyle.color=never test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
+  org.junit.runner.JUnitCore start.StartApp
