@@ -31,8 +31,8 @@ import com.galridex.reader.entities.BookEntity;
 
 import ei.AppLogger;
 import ei.AppConstants;
-import ei.AppUtils;
-import ei.SessionUtility;
+import util.AppUtils;
+import util.SessionUtility;
 import ei.ZipUtils;
 
 import java.io.File;
@@ -56,8 +56,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.HttpClient;
-import wh.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 import z4.ImageOptions;
 

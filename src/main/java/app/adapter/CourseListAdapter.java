@@ -27,9 +27,9 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 
 import app.billing.CourseSyncState;
-import app.util.AppConstants;
-import app.util.AppUtils;
-import app.util.SessionUtility;
+import ei.AppConstants;
+import util.AppUtils;
+import util.SessionUtility;
 
 import app.storage.DocumentFileWrapper;
 
@@ -44,8 +44,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.HttpClient;
-import app.network.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<BookEntity> bookEntities;

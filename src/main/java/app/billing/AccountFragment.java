@@ -29,8 +29,8 @@ import com.galridex.reader.home.activities.AffiliateActivity;
 import com.galridex.reader.home.activities.SettingsActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
-import ei.AppUtils;
-import ei.SessionUtility;
+import util.AppUtils;
+import util.SessionUtility;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -40,8 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.HttpClient;
-import wh.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 import z4.ImageOptions;
 
 /**

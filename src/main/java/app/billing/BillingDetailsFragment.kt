@@ -48,12 +48,12 @@ import com.galridex.reader.activity.BillingDetailsActivity
 import app.models.UserProfileField
 
 import app.utils.AnalyticsTracker
-import app.utils.AppUtils
+import util.AppUtils
 import app.utils.GstValidator
 import app.utils.ImageHelper
 import app.utils.Toaster
-import app.network.HttpClient
-import app.network.HttpResponse
+import network.HttpClient
+import network.HttpResponse
 import app.helpers.FormatUtils
 import app.helpers.TrackingState
 

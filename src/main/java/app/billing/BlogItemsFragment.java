@@ -25,7 +25,7 @@ import com.galridex.reader.entities.RSSItem;
 
 import app.adapter.RssItemAdapter;
 
-import util.AnalyticsTracker;
+import app.utils.AnalyticsTracker;
 import util.SessionUtility;
 
 import data.RssRepository;

@@ -28,7 +28,7 @@ import com.galridex.reader.entities.ChatMessage;
 
 import app.adapter.ChatMessageAdapter;
 
-import app.util.AppLogger;
+import ei.AppLogger;
 
 import tasks.AuthTask;
 

@@ -38,9 +38,9 @@ import androidx.fragment.app.Fragment
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.HomeScreenActivity
-import common.AppUtils
-import common.LoginGate
-import common.SessionUtility
+import util.AppUtils
+import utils.LoginGate
+import util.SessionUtility
 import ui.FormatUtils
 import com.mathongo.courses.R
 import java.io.IOException

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.LoginSource;
+import navigation.LoginSource;
 
 /**
  * Hosts the library pager and drives the activity's shared tab bar. It also asks for storage

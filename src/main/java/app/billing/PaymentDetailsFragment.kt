@@ -44,8 +44,8 @@ import network.HttpClient
 import network.HttpResponse
 import tracking.FacebookLogger
 import utils.AnalyticsEventLogger
-import utils.AnalyticsTracker
-import utils.AppUtils
+import app.utils.AnalyticsTracker
+import util.AppUtils
 import utils.ArgumentKeys
 import utils.Toaster
 import java.io.IOException

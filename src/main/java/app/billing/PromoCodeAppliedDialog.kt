@@ -22,7 +22,7 @@ import app.coursepage.DiscountOfferBinding
 import app.resources.ViewIds
 import app.util.CustomTypefaceSpan
 import app.util.PriceFormatter
-import app.util.SessionUtility
+import util.SessionUtility
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.AppliedPromoCode

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.PromoCodesAdapter
 import app.coursepage.PromoCodesBinding
 import app.resources.ViewIds
-import app.utils.SessionUtility
+import util.SessionUtility
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel

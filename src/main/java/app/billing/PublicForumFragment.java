@@ -17,7 +17,7 @@ import com.galridex.reader.customviews.UnScrollableViewPager;
 
 import app.adapter.TabPagerAdapter;
 
-import app.util.SessionUtility;
+import util.SessionUtility;
 
 /**
  * Forum screen with tabbed pages on a pager that cannot be swiped.

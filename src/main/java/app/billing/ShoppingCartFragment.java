@@ -39,7 +39,7 @@ import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import util.AnalyticsEventLogger;
-import util.AnalyticsTracker;
+import app.utils.AnalyticsTracker;
 import util.AppUtils;
 import util.SessionUtility;
 

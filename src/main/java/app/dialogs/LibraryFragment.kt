@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import app.billing.CourseSyncState
 import app.pager.LibraryPagerAdapter
 import app.resources.ViewIds
-import app.utils.ArgumentKeys
+import utils.ArgumentKeys
 import com.google.android.material.tabs.TabLayout
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel

@@ -34,13 +34,13 @@ import com.galridex.reader.home.activities.HomeActivity
 import di.ApiClientHolder
 import di.ApiService
 import app.adapter.OffersPagerAdapter
-import ei.AppUtils
-import ei.LoginGate
-import ei.SessionUtility
+import util.AppUtils
+import utils.LoginGate
+import util.SessionUtility
 import app.billing.CoursesFragment
 import app.billing.FilterViewFragment
 import app.billing.SearchResultsFragment
-import nh.LoginSource
+import navigation.LoginSource
 import org.json.JSONException
 import ql.StringUtils
 import sn.ApiCall
