@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.mathongo.courses.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for the account-deleted screen. The root must be a RelativeLayout, or bind fails
  * with a ClassCastException.
  */
-public final class AccountDeletedBinding implements a_2 {
+public final class AccountDeletedBinding implements ViewBinding {
     private final RelativeLayout rootLayout;
 
     public final AppCompatImageView icon;
@@ -58,19 +58,19 @@ public final class AccountDeletedBinding implements a_2 {
         // checked.
         missingId: {
             id = R.id.ic_icon_top;
-            AppCompatImageView icon = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
             id = R.id.txt_cancel;
-            AppCompatTextView cancelText = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView cancelText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (cancelText == null) {
                 break missingId;
             }
 
             id = R.id.txt_description;
-            AppCompatTextView descriptionText = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView descriptionText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (descriptionText == null) {
                 break missingId;
             }

@@ -26,7 +26,7 @@ public abstract class BillingDetailsBinding extends ViewDataBinding {
 
   @NonNull
   public static BillingDetailsBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

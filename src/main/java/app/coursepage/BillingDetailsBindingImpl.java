@@ -28,19 +28,19 @@ public class BillingDetailsBindingImpl extends BillingDetailsBinding {
     container.setTag(null);
     setRootTag(root);
     // Runs last, after the root tag is set, so the dirty flag is 0x1 when construction ends and
-    // k() reports pending work.
+    // hasPendingBindings() reports pending work.
     invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0x0L;
     }
   }
 
   @Override
-  public boolean k() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
@@ -50,6 +50,16 @@ public class BillingDetailsBindingImpl extends BillingDetailsBinding {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    r();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

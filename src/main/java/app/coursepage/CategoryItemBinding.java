@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.card.MaterialCardView;
 import com.mathongo.courses.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one category item. The root LinearLayout is exposed both through getRoot and
  * as container.
  */
-public final class CategoryItemBinding implements a_2 {
+public final class CategoryItemBinding implements ViewBinding {
     private final LinearLayout rootLayout;
 
     public final AppCompatTextView categoryName;
@@ -65,25 +65,25 @@ public final class CategoryItemBinding implements a_2 {
         // id is reported.
         missingId: {
             id = R.id.category_name;
-            AppCompatTextView categoryName = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView categoryName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (categoryName == null) {
                 break missingId;
             }
 
             id = R.id.course_count;
-            AppCompatTextView courseCount = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView courseCount = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (courseCount == null) {
                 break missingId;
             }
 
             id = R.id.cover;
-            AppCompatImageView cover = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView cover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (cover == null) {
                 break missingId;
             }
 
             id = R.id.root_card;
-            MaterialCardView rootCard = (MaterialCardView) b_2.a(rootView, id);
+            MaterialCardView rootCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (rootCard == null) {
                 break missingId;
             }

@@ -13,14 +13,14 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.google.android.material.card.MaterialCardView;
 import com.mathongo.courses.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the continue-item layout: twelve views, all required, with the LinearLayout root doubling
  * as contentLayout.
  */
-public final class ContinueItemBinding implements a_2 {
+public final class ContinueItemBinding implements ViewBinding {
     private final LinearLayout rootLayout;
 
     public final AppCompatImageView cover;
@@ -95,44 +95,44 @@ public final class ContinueItemBinding implements a_2 {
         // return to the throw.
         missingId: {
             id = R.id.cover;
-            AppCompatImageView cover = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView cover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (cover == null) {
                 break missingId;
             }
 
             id = R.id.heading;
-            AppCompatTextView heading = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (heading == null) {
                 break missingId;
             }
 
             id = R.id.live_status;
-            AppCompatTextView liveStatus = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView liveStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (liveStatus == null) {
                 break missingId;
             }
 
             id = R.id.membership_layout;
-            LinearLayoutCompat membershipLayout = (LinearLayoutCompat) b_2.a(rootView, id);
+            LinearLayoutCompat membershipLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (membershipLayout == null) {
                 break missingId;
             }
 
             // The id is R.id.progress even though the field is named progressBar.
             id = R.id.progress;
-            RoundCornerProgressBar progressBar = (RoundCornerProgressBar) b_2.a(rootView, id);
+            RoundCornerProgressBar progressBar = (RoundCornerProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.progress_text;
-            AppCompatTextView progressText = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView progressText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (progressText == null) {
                 break missingId;
             }
 
             id = R.id.root_card;
-            MaterialCardView rootCard = (MaterialCardView) b_2.a(rootView, id);
+            MaterialCardView rootCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (rootCard == null) {
                 break missingId;
             }
@@ -142,19 +142,19 @@ public final class ContinueItemBinding implements a_2 {
             LinearLayout contentLayout = (LinearLayout) rootView;
 
             id = R.id.sub_heading;
-            AppCompatTextView subHeading = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView subHeading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (subHeading == null) {
                 break missingId;
             }
 
             id = R.id.text_layout;
-            LinearLayoutCompat textLayout = (LinearLayoutCompat) b_2.a(rootView, id);
+            LinearLayoutCompat textLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
             if (textLayout == null) {
                 break missingId;
             }
 
             id = R.id.watching_layout;
-            LinearLayout watchingLayout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout watchingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (watchingLayout == null) {
                 break missingId;
             }

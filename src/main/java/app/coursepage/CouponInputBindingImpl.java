@@ -29,8 +29,8 @@ public class CouponInputBindingImpl extends CouponInputBinding {
   private final LinearLayoutCompat mboundView0;
 
   /**
-   * All bits are set at the start. invalidateAll leaves only 0x1, so k() reports pending work
-   * until g() clears the flags to zero.
+   * All bits are set at the start. invalidateAll leaves only 0x1, so hasPendingBindings() reports pending work
+   * until executeBindings() clears the flags to zero.
    */
   private long mDirtyFlags = -1L;
 
@@ -54,14 +54,14 @@ public class CouponInputBindingImpl extends CouponInputBinding {
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0x0L;
     }
   }
 
   @Override
-  public boolean k() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
@@ -71,6 +71,16 @@ public class CouponInputBindingImpl extends CouponInputBinding {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    r();
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

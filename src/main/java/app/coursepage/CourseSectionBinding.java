@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.mathongo.courses.R;
 
-import g3.a_2;
-import g3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a course section: a list, the view-all text and button, plus two included layouts held as
  * their own bindings.
  */
-public final class CourseSectionBinding implements a_2 {
+public final class CourseSectionBinding implements ViewBinding {
     private final LinearLayoutCompat rootLayout;
 
     public final RecyclerView courseList;
@@ -71,7 +71,7 @@ public final class CourseSectionBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.list;
-            RecyclerView courseList = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView courseList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (courseList == null) {
                 break missingId;
             }
@@ -83,7 +83,7 @@ public final class CourseSectionBinding implements a_2 {
             id = R.id.shimmer_layout;
             // Kept as a plain View since it is an included layout. Its binding is built only after
             // the null check.
-            View shimmerLayout = b_2.a(rootView, id);
+            View shimmerLayout = ViewBindings.findChildViewById(rootView, id);
             if (shimmerLayout == null) {
                 break missingId;
             }
@@ -92,7 +92,7 @@ public final class CourseSectionBinding implements a_2 {
             ShimmerLayoutBinding binding_shimmerLayout = ShimmerLayoutBinding.bind(shimmerLayout);
 
             id = R.id.title_layout;
-            View titleLayout = b_2.a(rootView, id);
+            View titleLayout = ViewBindings.findChildViewById(rootView, id);
             if (titleLayout == null) {
                 break missingId;
             }
@@ -101,13 +101,13 @@ public final class CourseSectionBinding implements a_2 {
             SectionTitleBinding binding_titleLayout = SectionTitleBinding.bind(titleLayout);
 
             id = R.id.view_all;
-            AppCompatTextView viewAllText = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView viewAllText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (viewAllText == null) {
                 break missingId;
             }
 
             id = R.id.view_more_btn;
-            MaterialButton viewMoreButton = (MaterialButton) b_2.a(rootView, id);
+            MaterialButton viewMoreButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (viewMoreButton == null) {
                 break missingId;
             }

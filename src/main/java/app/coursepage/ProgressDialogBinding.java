@@ -79,4 +79,17 @@ public class ProgressDialogBinding extends ProgressDialogBindingBase {
         }
         requestRebind();
     }
+
+    @Override
+    public void invalidateAll() { markAllDirty(); }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

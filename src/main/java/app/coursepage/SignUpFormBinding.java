@@ -108,4 +108,17 @@ public class SignUpFormBinding extends SignUpBindingBase {
         }
         requestRebind();
     }
+
+    @Override
+    public void invalidateAll() { markAllDirty(); }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -75,4 +75,16 @@ public class TwoButtonDialogBinding extends TwoButtonDialogBindingBase {
         requestRebind();
     }
 
+    @Override
+    public void invalidateAll() { markAllDirty(); }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }
