@@ -44,9 +44,9 @@ class LibraryFiltersBottomSheet : BottomSheetDialogFragment() {
         // This throws when the filter list argument is missing. newInstance always supplies it.
         setFilters(libraryFilters!!)
 
-        binding.cancelButton.setOnClickListener { onCloseClick(it) }
-        binding.applyButton.setOnClickListener { onApplyClick(it) }
-        binding.filtersList.setOnTouchListener { v, event -> onRecyclerTouch(v, event) }
+        binding.btnCancel.setOnClickListener { onCloseClick(it) }
+        binding.btnApply.setOnClickListener { onApplyClick(it) }
+        binding.rvFilters.setOnTouchListener { v, event -> onRecyclerTouch(v, event) }
     }
 
     private fun onCloseClick(view: View) {
@@ -82,8 +82,8 @@ class LibraryFiltersBottomSheet : BottomSheetDialogFragment() {
             requireActivity(),
             items.filter { !it.id?.galridexResourceGalridexFilter1.isNullOrEmpty() }.toCollection(ArrayList())
         )
-        binding.filtersList.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
-        binding.filtersList.adapter = adapter
+        binding.rvFilters.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
+        binding.rvFilters.adapter = adapter
     }
 
     companion object {

@@ -38,7 +38,7 @@ import com.galridex.reader.models.ApplicablePromoCodesItem
 import com.galridex.reader.models.AppliedPromoCode
 import com.galridex.reader.models.PromoCodeModel
 import com.galridex.reader.models.Wallet
-import app.coursepage.ScreenBaseBinding
+import app.coursepage.FragmentPaymentDetailsBinding
 import app.dialogs.BaseSessionFragment
 import network.HttpClient
 import network.HttpResponse
@@ -86,7 +86,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
     private var mPgCharges: Double = 0.0
     private var mPromoApplied = false
 
-    private lateinit var binding: ScreenBaseBinding
+    private lateinit var binding: FragmentPaymentDetailsBinding
     private lateinit var activity: BillingDetailsActivity
     private var applicablePromoCodes: ArrayList<ApplicablePromoCodesItem>? = null
     private var mWallet: Wallet? = null
@@ -494,21 +494,21 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 // GST details go only when the setting is on and the box is ticked. They are sent
                 // as a JSON string, not a nested object.
                 if (mActivity.mSessionUtility.isSettingEnabled("invoiceUserGSTSupport")) {
-                    if (mActivity.getBillingAddressFragment()?.getBinding()?.gstCheckBox?.isChecked == true) {
+                    if (mActivity.getBillingAddressFragment()?.getBinding()?.cbGst?.isChecked == true) {
                         val gstDetailsObj = JSONObject()
                         gstDetailsObj.put(
                             "gstin", mActivity.getBillingAddressFragment()?.getBinding()
-                                ?.gstinInput?.text.toString()
+                                ?.edtGstin?.text.toString()
                         )
                         gstDetailsObj.put(
                             "gstcompany",
                             mActivity.getBillingAddressFragment()?.getBinding()
-                                ?.gstCompanyInput?.text.toString()
+                                ?.edtCompanyName?.text.toString()
                         )
                         gstDetailsObj.put(
                             "gstaddress",
                             mActivity.getBillingAddressFragment()?.getBinding()
-                                ?.gstAddressInput?.text.toString()
+                                ?.edtCompanyAddress?.text.toString()
                         )
                         preTransaction.put("userGSTDetails", gstDetailsObj.toString())
                     }

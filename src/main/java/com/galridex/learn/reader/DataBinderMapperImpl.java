@@ -7,37 +7,36 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import databinding.ActivityBillingDetailsNewBinding;
-import databinding.ActivityBlockedUsersBinding;
+import app.coursepage.BillingDetailsBindingImpl;
+import app.coursepage.BlockedUsersBindingImpl;
 import app.coursepage.ActivityCreateNewAccountBinding;
-import databinding.ActivityCustomFieldsBinding;
-import databinding.ActivityEmailPhoneLoginBinding;
+import app.coursepage.ProgressDialogBinding;
+import app.coursepage.SignUpFormBinding;
 import app.coursepage.ActivityReportBlockBinding;
-import databinding.BottomsheetLibraryFilterBinding;
+import app.coursepage.FilterSheetBinding;
 import app.coursepage.BottomsheetPickPlanBinding;
-import databinding.DialogCodeAppliedBinding;
+import app.coursepage.DiscountOfferBindingImpl;
 import app.coursepage.DialogMarketingConsentBinding;
 import app.coursepage.DialogMembershipBinding;
-import databinding.DialogReportBlockBinding;
-import databinding.FragmentAlreadyEnrolledBinding;
-import app.coursepage.FragmentBillingDetailsBinding;
-import app.coursepage.FragmentBillingDetailsCheckoutV2Binding;
+import app.coursepage.ConfirmDialogBinding;
+import app.coursepage.TwoButtonDialogBinding;
+import app.coursepage.GstFormBinding;
+import app.coursepage.BillingDetailsCheckoutBinding;
 import app.coursepage.FragmentPaymentDetailsBinding;
 import app.coursepage.FragmentPaymentFailedBinding;
-import databinding.FragmentPromoCodesBinding;
+import app.coursepage.PromoCodesBindingImpl;
 import app.coursepage.ItemBlockedUserBinding;
-import databinding.ItemFieldDateBinding;
+import app.coursepage.DateCardBinding;
 import app.coursepage.ItemFieldInputLayoutBillingDetailsBinding;
 import app.coursepage.ItemFieldInputLayoutBinding;
-import databinding.ItemFieldListPickerBillingDetailsBinding;
+import app.coursepage.CouponInputBindingImpl;
 import app.coursepage.ItemFieldListPickerBinding;
 import app.coursepage.ItemFieldPhoneNumberBinding;
-import app.coursepage.ItemFieldRadioButtonBillingDetailsBinding;
-import databinding.ItemFieldRadioButtonBinding;
+import app.coursepage.RadioButtonBinding;
 import app.coursepage.ItemFieldRadioGroupBinding;
 import app.coursepage.ItemFieldUploadImageBinding;
 import app.coursepage.ItemMembershipChecklistBinding;
-import databinding.LayoutProgressLightBinding;
+import app.coursepage.LoaderLayoutBindingImpl;
 
 import com.mathongo.courses.R;
 
@@ -194,13 +193,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // Calling equals on the string literal keeps the comparison working for any tag type. A
           // tag that is not a String never matches.
           if ("layout/activity_billing_details_new_0".equals(tag)) {
-            return new ActivityBillingDetailsNewBinding(component, view);
+            return new BillingDetailsBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_billing_details_new is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYBLOCKEDUSERS: {
           if ("layout/activity_blocked_users_0".equals(tag)) {
-            return new ActivityBlockedUsersBinding(component, view);
+            return new BlockedUsersBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_blocked_users is invalid. Received: " + tag);
         }
@@ -212,13 +211,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYCUSTOMFIELDS: {
           if ("layout/activity_custom_fields_0".equals(tag)) {
-            return new ActivityCustomFieldsBinding(component, view);
+            return new ProgressDialogBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_custom_fields is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYEMAILPHONELOGIN: {
           if ("layout/activity_email_phone_login_0".equals(tag)) {
-            return new ActivityEmailPhoneLoginBinding(component, view);
+            return new SignUpFormBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_email_phone_login is invalid. Received: " + tag);
         }
@@ -230,7 +229,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_BOTTOMSHEETLIBRARYFILTER: {
           if ("layout/bottomsheet_library_filter_0".equals(tag)) {
-            return new BottomsheetLibraryFilterBinding(component, view);
+            return new FilterSheetBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for bottomsheet_library_filter is invalid. Received: " + tag);
         }
@@ -242,7 +241,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_DIALOGCODEAPPLIED: {
           if ("layout/dialog_code_applied_0".equals(tag)) {
-            return new DialogCodeAppliedBinding(component, view);
+            return new DiscountOfferBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for dialog_code_applied is invalid. Received: " + tag);
         }
@@ -260,25 +259,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_DIALOGREPORTBLOCK: {
           if ("layout/dialog_report_block_0".equals(tag)) {
-            return new DialogReportBlockBinding(component, view);
+            return new ConfirmDialogBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for dialog_report_block is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTALREADYENROLLED: {
           if ("layout/fragment_already_enrolled_0".equals(tag)) {
-            return new FragmentAlreadyEnrolledBinding(component, view);
+            return new TwoButtonDialogBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_already_enrolled is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTBILLINGDETAILS: {
           if ("layout/fragment_billing_details_0".equals(tag)) {
-            return new FragmentBillingDetailsBinding(component, view);
+            return new GstFormBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_billing_details is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTBILLINGDETAILSCHECKOUTV2: {
           if ("layout/fragment_billing_details_checkout_v2_0".equals(tag)) {
-            return new FragmentBillingDetailsCheckoutV2Binding(component, view);
+            return new BillingDetailsCheckoutBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_billing_details_checkout_v2 is invalid. Received: " + tag);
         }
@@ -296,7 +295,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTPROMOCODES: {
           if ("layout/fragment_promo_codes_0".equals(tag)) {
-            return new FragmentPromoCodesBinding(component, view);
+            return new PromoCodesBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_promo_codes is invalid. Received: " + tag);
         }
@@ -308,7 +307,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ITEMFIELDDATE: {
           if ("layout/item_field_date_0".equals(tag)) {
-            return new ItemFieldDateBinding(component, view);
+            return new DateCardBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for item_field_date is invalid. Received: " + tag);
         }
@@ -332,7 +331,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ITEMFIELDLISTPICKERBILLINGDETAILS: {
           if ("layout/item_field_list_picker_billing_details_0".equals(tag)) {
-            return new ItemFieldListPickerBillingDetailsBinding(component, view);
+            return new CouponInputBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for item_field_list_picker_billing_details is invalid. Received: " + tag);
         }
@@ -344,13 +343,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ITEMFIELDRADIOBUTTON: {
           if ("layout/item_field_radio_button_0".equals(tag)) {
-            return new ItemFieldRadioButtonBinding(component, view);
+            return new RadioButtonBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for item_field_radio_button is invalid. Received: " + tag);
         }
         case  LAYOUT_ITEMFIELDRADIOBUTTONBILLINGDETAILS: {
           if ("layout/item_field_radio_button_billing_details_0".equals(tag)) {
-            return new ItemFieldRadioButtonBillingDetailsBinding(component, view);
+            return new RadioButtonBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for item_field_radio_button_billing_details is invalid. Received: " + tag);
         }
@@ -374,7 +373,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_LAYOUTPROGRESSLIGHT: {
           if ("layout/layout_progress_light_0".equals(tag)) {
-            return new LayoutProgressLightBinding(component, view);
+            return new LoaderLayoutBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for layout_progress_light is invalid. Received: " + tag);
         }
@@ -409,5 +408,29 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * The layout id for a root tag "layout/<name>_0", when this module maps that layout; else 0.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null || !tag.startsWith("layout/") || tag.lastIndexOf('_') < 7) {
+      return 0;
+    }
+    try {
+      int layoutId = R.layout.class.getField(tag.substring(7, tag.lastIndexOf('_'))).getInt(null);
+      return INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId) > 0 ? layoutId : 0;
+    } catch (ReflectiveOperationException e) {
+      return 0;
+    }
+  }
+
+  /**
+   * These layouts bind no variables, so the only BR id is _all (0).
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
   }
 }
