@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import cylara.MessageFragment
+import app.cylara.MessageFragment
 import app.cylara.MessageSuggestionsSheet
 import databinding.SessionItemBinding
 

@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.databinding.AudioPlayerBinding
-import app.helpers.AttachmentTracker
-import app.helpers.FormatUtils
-import app.models.AssetModel
-import app.models.MessageModel
+import utils.AttachmentTracker
+import util.FormatUtils
+import model.AssetModel
+import model.MessageModel
 import app.resources.DrawableRes
 import app.resources.LayoutIds
 

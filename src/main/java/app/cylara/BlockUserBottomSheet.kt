@@ -11,9 +11,9 @@ import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import app.R
 import app.collections.MessageBlockEvent
-import app.collections.MessageModel
+import model.MessageModel
 import app.databinding.BlockUserBinding
-import app.members.MemberSelector
+import app.cylara.selector.MemberSelector
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

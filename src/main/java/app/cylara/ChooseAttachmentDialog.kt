@@ -12,14 +12,14 @@ import androidx.loader.content.CursorLoader
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import models.MediaItem
 import java.io.File
-import res.LayoutIds
+import app.resources.LayoutIds
 import res.StyleIds
 import adapter.AttachmentAdapter
 import bindings.ChooseAttachmentBinding
 import utils.AttachmentTracker
-import utils.ChannelNavigator
-import utils.CropSettings
-import utils.FormatUtils
+import util.ChannelNavigator
+import util.CropSettings
+import util.FormatUtils
 
 class ChooseAttachmentDialog : BottomSheetDialogFragment() {
 

@@ -9,12 +9,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.R
-import app.adapters.SessionItemAdapter
-import app.collections.AssetModel
-import app.collections.MessageModel
-import app.databinding.MessageItemBinding
-import app.utils.CropSettings
-import app.utils.FormatUtils
+import app.community.messages.adapters.AssetAdapter as SessionItemAdapter
+import model.AssetModel
+import model.MessageModel
+import app.community.databinding.MessageItemBinding
+import util.CropSettings
+import util.FormatUtils
 
 class MessageItemFragment : Fragment() {
 
@@ -60,7 +60,7 @@ class MessageItemFragment : Fragment() {
             binding.txtName.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        (getParentFragment() as MessageFragment)?.messageAdapter?.onHeaderClick(activity as AppCompatActivity, msg, binding.txtMessage)
+        (getParentFragment() as MessageFragment)?.messageAdapter?.bindMessageText(activity as AppCompatActivity, msg, binding.txtMessage)
 
         CropSettings.setImage(binding.imgAvatar, msg?.member?.avatar, binding.txtInitials, FormatUtils.formatName(msg?.member), msg?.member?.thumbnail)
         binding.txtDescription.text = msg?.let { if (it.description != null) FormatUtils.formatText(it.description!!) else null }
@@ -70,10 +70,10 @@ class MessageItemFragment : Fragment() {
         if (msg != null) {
             binding.flowReactions.visibility = View.VISIBLE
             (getParentFragment() as MessageFragment)?.renderReactions(msg, binding.flowReactions)
-            if (!msg.reactions?.assets.isNullOrEmpty()) {
+            if (!msg.embeds?.assets.isNullOrEmpty()) {
                 binding.rvAssets.visibility = View.VISIBLE
                 // The cast requires the assets list to be an ArrayList instance.
-                binding.rvAssets.adapter = SessionItemAdapter(requireActivity() as AppCompatActivity, getParentFragment() as MessageFragment, msg, msg.reactions?.assets
+                binding.rvAssets.adapter = SessionItemAdapter(requireActivity() as AppCompatActivity, getParentFragment() as MessageFragment, msg, msg.embeds?.assets
                     as ArrayList<AssetModel>)
             } else {
                 binding.rvAssets.visibility = View.GONE

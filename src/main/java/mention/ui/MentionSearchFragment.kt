@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cylara.MessageFragment
 import app.community.messages.MessageAdapter
-import channel.BaseChannelFragment
-import channel.ChannelViewEvent
-import channel.ChannelViewModel
-import channel.ChannelViewState
-import channel.SearchResult
+import app.channel.BaseChannelFragment
+import app.channel.ChannelViewEvent
+import app.channel.ChannelViewModel
+import app.channel.ChannelViewState
+import app.channel.SearchResult
 import com.community.activities.MessageActivity
 import com.community.customeview.UnSearchAndMentionHeader
 import community.R
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import session.Session
 import utils.AttachmentTracker
-import utils.FormatUtils
+import util.FormatUtils
 import utils.FragmentType
 import utils.ScreenTracker
 import utils.SearchTextWatcher
@@ -139,7 +139,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         adapter = MessageAdapter(
             requireActivity() as AppCompatActivity,
             parentFragment as MessageFragment,
-            mutableListOf(),
+            arrayListOf(),
             null,
             null,
             fragmentType,
@@ -158,7 +158,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
                         // A last item without text is replaced by the loading placeholder
                         val lastMessage = list.last()
                         if (lastMessage.text.isNullOrEmpty()) {
-                            adapter?.onMessageDeleted(list.size-1, LoadingMessage())
+                            adapter?.removeMessage(list.size-1, LoadingMessage())
                         }
                     }
                     loadMoreMessages()
@@ -331,6 +331,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
                 (activity as MessageActivity).setSearchLoading(false)
                 adapter?.removeLoadingFooter()
             }
+            null -> {}
         }
     }
 
@@ -341,8 +342,8 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         // when the adapter is null.
         val messages = verifiedMessages?.isEmpty() ?: true
         adapter?.setMessages(searchResult.page!!.messages!!,
-            isFetched = false,
-            scrollToStart = refreshRequested)
+            toBottom = false,
+            replace = refreshRequested)
 
         // The flag is cleared only after setMessages has used it for scrollToStart.
         refreshRequested = false

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-import api.MemberSelector
+import app.cylara.selector.MemberSelector
 
 import app.cylara.MessageActionsSheet
 import app.cylara.BlockUserBottomSheet
@@ -60,13 +60,13 @@ import mention.ui.MentionSearchFragment
 import permissions.PermissionRequester
 
 import resources.ColorRes
-import resources.DrawableRes
+import app.resources.DrawableRes
 import resources.StringRes
 
-import results.RoomStateEvent
+import app.cylara.event.RoomStateEvent
 
 import util.FormatUtils
-import util.FragmentType
+import utils.FragmentType
 import util.ImageLoader
 import util.MessageEventTracker
 import util.NetworkFlags
@@ -615,6 +615,8 @@ class MessageAdapter(
         return messageList
     }
 
+    @get:JvmName("messagesList") val messages get() = messageList
+
     // Add a loading item at the bottom
     fun addLoadingFooterBottom() {
         Log.d(logTag, "addLoadingFooterBottom: ")
@@ -630,7 +632,7 @@ class MessageAdapter(
         Log.d(logTag, "addLoadingFooterTop: ")
         hasLoadingFooter = true
         messageList.add(messageList.size, MessageModel(isLoading = true))
-        notifyItemInserted(messageList.size)
+        notifyItemInserted(messageList.size - 1)
     }
 
     fun removeMessage(position: Int, messageDeleted: MessageDeleted) {
@@ -1069,7 +1071,7 @@ class MessageAdapter(
 
     private fun notifyMessageOpened(message: MessageModel) {
         if (callback != null && message.id != null) {
-            callback.onMessageOpened(message.id!!)
+            callback.trackMessageClick(message.id!!)
         }
         if (listType == FragmentType.MENTIONS && message.id != null) {
             MessageEventTracker.onMentionOpened(message.id!!)
@@ -1081,8 +1083,8 @@ class MessageAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Return loadingViewType for footer items
-        return if (hasLoadingFooter && (position == messageList.size - 1 || position == 0)) {
+        // Return loadingViewType for footer items (only the end that holds the loading item)
+        return if (hasLoadingFooter && (position == messageList.size - 1 || position == 0) && messageList.getOrNull(position)?.isLoading == true) {
             loadingViewType
         } else {
             messageViewType

@@ -1,0 +1,88 @@
+package com.community.activities
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AppCompatActivity
+import app.channel.ChannelApi
+import app.community.databinding.ActivityMessageBinding
+import app.cylara.MessageFragment
+import app.models.ChannelModel
+import com.mathongo.courses.R
+import model.MarkUnread
+import model.MessageModel
+import socket.SocketManager
+
+/**
+ * The community chat: the channel given as the "CHANNEL" extra, or else the community's club
+ * channel (the first the server lists), in a MessageFragment.
+ */
+class MessageActivity : AppCompatActivity() {
+    lateinit var binding: ActivityMessageBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMessageBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.toolbar.setTitle(R.string.club_chat)
+        binding.toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+        binding.toolbar.setNavigationOnClickListener { onBackPressed() }
+        SocketManager.connect()
+        val channel = intent.getParcelableExtra<ChannelModel>("CHANNEL")
+        when {
+            savedInstanceState != null -> chat()?.getChannelId()?.let { binding.toolbar.title = chat()?.channel?.name }
+            channel != null -> show(channel)
+            else -> ChannelApi.async({ ChannelApi.channels().first() }) { result ->
+                result.fold({ if (!isFinishing) show(it) }, { binding.statusText.visibility = View.VISIBLE })
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        SocketManager.disconnect()
+        super.onDestroy()
+    }
+
+    private fun show(channel: ChannelModel) {
+        binding.toolbar.title = channel.name
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.message_container, MessageFragment.newInstance(channel)).commitAllowingStateLoss()
+    }
+
+    /** The chat on screen: the channel, or a reply thread opened from it. */
+    private fun chat() = supportFragmentManager.findFragmentById(R.id.message_container) as? MessageFragment
+
+    fun setSearchLoading(loading: Boolean) {
+        binding.searchProgress.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    /** Shows the search bar and puts the keyboard on it, or takes the keyboard away. */
+    fun setSearchInputFocus(focus: Boolean) {
+        val input = binding.searchHeader.searchEditText
+        val keyboard = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        if (focus) {
+            binding.searchHeader.visibility = View.VISIBLE
+            input.requestFocus()
+            keyboard.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
+        } else {
+            input.clearFocus()
+            keyboard.hideSoftInputFromWindow(input.windowToken, 0)
+        }
+    }
+
+    /** A message was marked read or unread on the server: the chat's row follows. */
+    fun applyMarkUnread(message: MessageModel, markUnread: MarkUnread) {
+        val adapter = chat()?.getAdapter() ?: return
+        val position = adapter.messages.indexOfFirst { it.id == message.id }
+        if (position >= 0) {
+            adapter.messages[position].isUnread = markUnread.unread
+            adapter.notifyItemChanged(position)
+        }
+    }
+
+    /** Opens a message found in a search: its reply thread. */
+    fun openMessage(message: MessageModel) {
+        chat()?.openReplyThread(message, "search")
+    }
+}

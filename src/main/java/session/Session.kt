@@ -1,0 +1,7 @@
+package session
+
+import util.SessionManager
+
+object Session {
+    fun currentUserId(): Any = SessionManager.getCurrentUserId() ?: ""
+}

@@ -1,0 +1,5 @@
+package util
+
+object NetworkFlags {
+    fun isImage(mimeType: String?) = mimeType?.startsWith("image/") == true
+}
