@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.coursepage.TwoButtonDialogBindingBase
 import app.utils.AnalyticsTracker
-import app.utils.AppUtils
+import util.AppUtils
 import app.utils.LoaderUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mathongo.courses.R

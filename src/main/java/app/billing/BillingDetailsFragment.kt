@@ -48,13 +48,13 @@ import com.galridex.reader.activity.BillingDetailsActivity
 import app.models.UserProfileField
 
 import app.utils.AnalyticsTracker
-import app.utils.AppUtils
+import util.AppUtils
 import app.utils.GstValidator
 import app.utils.ImageHelper
 import app.utils.Toaster
-import app.network.HttpClient
-import app.network.HttpResponse
-import app.helpers.FormatUtils
+import network.HttpClient
+import network.HttpResponse
+import util.FormatUtils
 import app.helpers.TrackingState
 
 import java.text.SimpleDateFormat
@@ -796,22 +796,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         }.execute(null, null, null)
     }
 
-    val viewCache = mutableMapOf<Int, View>()
-
-    /**
-     * Caches lookups by id and returns null while the fragment has no view. When several views
-     * share an id, the first one findViewById reaches is the one cached.
-     */
-    fun findCachedView(viewId: Int): View? {
-        var cached = viewCache[viewId]
-        if (cached == null) {
-            cached = view?.findViewById(viewId) ?: return null
-            viewCache[viewId] = cached
-        }
-        return cached
-    }
-
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -978,7 +963,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         super.onDestroyView()
         // Cleared so a recreated view hierarchy is looked up afresh instead of returning views
         // from the destroyed one.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,13 +16,13 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.coursepage.BillingDetailsCheckoutBinding
-import app.network.HttpClient
-import app.network.HttpResponse
+import network.HttpClient
+import network.HttpResponse
 import app.resources.ViewIds
 import app.utils.AnalyticsTracker
-import app.utils.AppUtils
+import util.AppUtils
 import app.utils.LoaderUtils
-import app.utils.SessionUtility
+import util.SessionUtility
 import com.mathongo.courses.R
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker
 import com.galridex.reader.activity.OrderDetailsActivity

@@ -44,10 +44,10 @@ import network.HttpClient
 import network.HttpResponse
 import tracking.FacebookLogger
 import utils.AnalyticsEventLogger
-import utils.AnalyticsTracker
-import utils.AppUtils
+import app.utils.AnalyticsTracker
+import util.AppUtils
 import utils.ArgumentKeys
-import utils.Toaster
+import app.utils.Toaster
 import java.io.IOException
 import java.lang.reflect.Type
 import java.text.NumberFormat
@@ -268,7 +268,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 } else {
                     // Every cart entry needs item JSON. One empty entry aborts the whole checkout
                     // with "false".
-                    for (orderEntity in ShoppingCartFragment.instance.cartItems) {
+                    for (orderEntity in ShoppingCartFragment.getInstance().cartItems) {
                         if (orderEntity.itemJsonObject != null && orderEntity.itemJsonObject.length > 0) {
                             val type = orderEntity.itemType
                             val isPackage = type.contains("package")
@@ -375,15 +375,15 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 mItemNameToPrint = mFragment.buildProductInfo(mItemsObj)
 
                 preTransaction.put(
-                    "userEmail", mActivity.getBillingAddressFragment()?.getUserObj()
+                    "userEmail", mActivity.getBillingAddressFragment()?.userObj
                         ?.optString("userEmail", "")
                 )
                 preTransaction.put(
-                    "userPhone", mActivity.getBillingAddressFragment()?.getUserObj()
+                    "userPhone", mActivity.getBillingAddressFragment()?.userObj
                         ?.optString("phone", "")
                 )
                 preTransaction.put(
-                    "userName", mActivity.getBillingAddressFragment()?.getUserObj()
+                    "userName", mActivity.getBillingAddressFragment()?.userObj
                         ?.optString("fname", "")
                 )
                 preTransaction.put("ORDERID", mFragment.mOrderId)
@@ -477,38 +477,38 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     }
                 }
 
-                val email = mActivity.getBillingAddressFragment()?.getUserObj()
+                val email = mActivity.getBillingAddressFragment()?.userObj
                     ?.optString("userEmail", "")
                 if (email != null) {
-                    val gstState = mActivity.getBillingAddressFragment()?.getUserObj()
+                    val gstState = mActivity.getBillingAddressFragment()?.userObj
                         ?.optString("gstState")
                     preTransaction.put("placeOfSupply", gstState)
                     // The value read above is written back. A missing gstState thus becomes an
                     // empty string in the profile sent below.
-                    mActivity.getBillingAddressFragment()?.getUserObj()
+                    mActivity.getBillingAddressFragment()?.userObj
                         ?.put(
                             "gstState",
-                            mActivity.getBillingAddressFragment()?.getUserObj()?.optString("gstState")
+                            mActivity.getBillingAddressFragment()?.userObj?.optString("gstState")
                         )
                 }
                 // GST details go only when the setting is on and the box is ticked. They are sent
                 // as a JSON string, not a nested object.
                 if (mActivity.mSessionUtility.isSettingEnabled("invoiceUserGSTSupport")) {
-                    if (mActivity.getBillingAddressFragment()?.getBinding()?.gstCheckBox?.isChecked == true) {
+                    if (mActivity.getBillingAddressFragment()?.binding?.cbGst?.isChecked == true) {
                         val gstDetailsObj = JSONObject()
                         gstDetailsObj.put(
-                            "gstin", mActivity.getBillingAddressFragment()?.getBinding()
-                                ?.gstinInput?.text.toString()
+                            "gstin", mActivity.getBillingAddressFragment()?.binding
+                                ?.edtGstin?.text.toString()
                         )
                         gstDetailsObj.put(
                             "gstcompany",
-                            mActivity.getBillingAddressFragment()?.getBinding()
-                                ?.gstCompanyInput?.text.toString()
+                            mActivity.getBillingAddressFragment()?.binding
+                                ?.edtCompanyName?.text.toString()
                         )
                         gstDetailsObj.put(
                             "gstaddress",
-                            mActivity.getBillingAddressFragment()?.getBinding()
-                                ?.gstAddressInput?.text.toString()
+                            mActivity.getBillingAddressFragment()?.binding
+                                ?.edtCompanyAddress?.text.toString()
                         )
                         preTransaction.put("userGSTDetails", gstDetailsObj.toString())
                     }
@@ -521,7 +521,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
             try {
                 val userObj: JSONObject? =
                     if (mActivity.getBillingAddressFragment() != null) mActivity.getBillingAddressFragment()
-                        ?.getUserObj() else null
+                        ?.userObj else null
                 // Marks the profile as in checkout. If there is no billing fragment, the header
                 // carries the text "null".
                 userObj?.put("checkout", true)
@@ -655,10 +655,10 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                             paymentMethod = "Coins"
                         }
                         trackInitiated(paymentMethod)
-                        val email: String = mActivity.getBillingAddressFragment()?.getUserObj()
+                        val email: String = mActivity.getBillingAddressFragment()?.userObj
                             ?.optString("userEmail", "") ?: ""
                         val firstName =
-                            mActivity.getBillingAddressFragment()?.getUserObj()
+                            mActivity.getBillingAddressFragment()?.userObj
                                 ?.optString("fname", "") ?: ""
                         val message: String = AnalyticsTracker.getAppLevel().getSpStringFormatted(
                             R.string.payment_success_msg2,
@@ -702,7 +702,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                         intent.putExtra("EMAIL_ID", email)
                         intent.putExtra("FIRST_NAME", firstName)
                         intent.putExtra(
-                            "PHONE_NUMBER", mActivity.getBillingAddressFragment()?.getUserObj()
+                            "PHONE_NUMBER", mActivity.getBillingAddressFragment()?.userObj
                                 ?.optString("phone", "")
                         )
                         intent.putExtra(
@@ -1062,9 +1062,9 @@ class PaymentDetailsFragment : BaseSessionFragment() {
      * Nothing starts when no gateway screen matches.
      */
     private fun startGateway(productInfo: String, itemCount: Int, itemIds: JSONArray) {
-        val email: String = activity.getBillingAddressFragment()?.getUserObj()
+        val email: String = activity.getBillingAddressFragment()?.userObj
             ?.optString("userEmail", "") ?: ""
-        val name: String = activity.getBillingAddressFragment()?.getUserObj()
+        val name: String = activity.getBillingAddressFragment()?.userObj
             ?.optString("fname", "") ?: ""
         val intent = buildGatewayIntent() ?: return
 
@@ -1072,7 +1072,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
         intent.putExtra("EMAIL_ID", email)
         intent.putExtra("NAME", name)
         intent.putExtra(
-            "PHONE_NUMBER", activity.getBillingAddressFragment()?.getUserObj()
+            "PHONE_NUMBER", activity.getBillingAddressFragment()?.userObj
                 ?.optString("phone", "")
         )
         intent.putExtra("PROMO_CODE", mPromoCode)
@@ -1088,10 +1088,10 @@ class PaymentDetailsFragment : BaseSessionFragment() {
         intent.putExtra(ArgumentKeys.subscriptionKey, activity.getSubscription())
         // optString returns an empty string rather than null, so STATE is sent whenever a user
         // object exists.
-        if (activity.getBillingAddressFragment()?.getUserObj()?.optString("gstState") != null) {
+        if (activity.getBillingAddressFragment()?.userObj?.optString("gstState") != null) {
             intent.putExtra(
                 "STATE",
-                activity.getBillingAddressFragment()?.getUserObj()?.optString("gstState")
+                activity.getBillingAddressFragment()?.userObj?.optString("gstState")
             )
         }
         // Recurring payment is allowed only for subscriptions with recurring not disabled.
@@ -1343,7 +1343,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
             val headers: MutableMap<String, String> = HashMap()
             val itemsArr: JSONArray = JSONArray()
             try {
-                for (bookEntity: ShoppingCartOrderEntity in ShoppingCartFragment.instance.cartItems) {
+                for (bookEntity: ShoppingCartOrderEntity in ShoppingCartFragment.getInstance().cartItems) {
                     if (bookEntity.itemJsonObject != null && bookEntity.itemJsonObject.length > 0) {
                         itemsArr.put(JSONObject(bookEntity.itemJsonObject))
                     } else {

@@ -21,8 +21,8 @@ import androidx.fragment.app.DialogFragment
 import app.coursepage.DiscountOfferBinding
 import app.resources.ViewIds
 import app.util.CustomTypefaceSpan
-import app.util.PriceFormatter
-import app.util.SessionUtility
+import util.SessionUtility
+import utils.PriceFormatter
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.AppliedPromoCode
@@ -72,9 +72,9 @@ class PromoCodeAppliedDialog: DialogFragment() {
     spanString.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.colorPrimary)),savingsStart,savingsEnds,0)
     val typeFace : Typeface? = FontLoader.getFont(requireContext(), R.font.inter_bold_700)
     spanString.setSpan(CustomTypefaceSpan("",typeFace),savingsStart,savingsEnds,34)
-    binding.discountText.movementMethod = LinkMovementMethod.getInstance()
-    binding.discountText.setText(spanString, TextView.BufferType.SPANNABLE)
-    binding.discountText.isSelected = true
+    binding.txtDiscount.movementMethod = LinkMovementMethod.getInstance()
+    binding.txtDiscount.setText(spanString, TextView.BufferType.SPANNABLE)
+    binding.txtDiscount.isSelected = true
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -112,7 +112,7 @@ class PromoCodeAppliedDialog: DialogFragment() {
     showChaChingTitle()
     // Must be set before showSavingsText, which reads this lateinit field.
     mSessionUtility = SessionUtility.getInstance(requireActivity())
-    binding.continueButton.setOnClickListener { dismissOnClick(this, it) }
+    binding.btnContinue.setOnClickListener { dismissOnClick(this, it) }
 
     // show savings text
     arguments?.let { savedInstanceSate ->

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.PromoCodesAdapter
 import app.coursepage.PromoCodesBinding
 import app.resources.ViewIds
-import app.utils.SessionUtility
+import util.SessionUtility
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
@@ -111,20 +111,20 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
         }
 
         // Clear button click listener
-        binding.clearCodeButton.setOnClickListener {
+        binding.ibClearCode.setOnClickListener {
             resetInput()
         }
 
         // Apply button click listener
-        binding.applyButton.setOnClickListener {
+        binding.txtApply.setOnClickListener {
             // An empty field is ignored.
-            if (binding.promoCodeInput.text?.isNotEmpty() == true) {
+            if (binding.edtPromoCode.text?.isNotEmpty() == true) {
                 // Any host that is not OrderDetailsActivity is cast to BillingDetailsActivity and
                 // throws if it is neither.
                 if (activity is OrderDetailsActivity) {
-                    (activity as OrderDetailsActivity).applyPromoCode(binding.promoCodeInput.text.toString())
+                    (activity as OrderDetailsActivity).applyPromoCode(binding.edtPromoCode.text.toString())
                 } else {
-                    (activity as BillingDetailsActivity).getBillingDetailsFragment()?.applyPromoCode(binding.promoCodeInput.text.toString())
+                    (activity as BillingDetailsActivity).getBillingDetailsFragment()?.applyPromoCode(binding.edtPromoCode.text.toString())
                 }
             }
         }
@@ -137,13 +137,13 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
      */
     fun resetInput() {
         // Reset state to default
-        binding.invalidCodeText.visibility = View.GONE
-        binding.clearCodeButton.visibility = View.GONE
-        binding.applyButton.visibility = View.VISIBLE
+        binding.txtInvalidPromoCode.visibility = View.GONE
+        binding.ibClearCode.visibility = View.GONE
+        binding.txtApply.visibility = View.VISIBLE
         binding.cardCode.strokeColor = ContextCompat.getColor(
             requireContext(), R.color.colorPrimary
         )
-        binding.promoCodeInput.setText("")
+        binding.edtPromoCode.setText("")
     }
 
     /**
@@ -151,9 +151,9 @@ class PromoCodeBottomSheetFragment : BottomSheetDialogFragment() {
      */
     fun showErrorState() {
         // Show error message and hide apply button
-        binding.invalidCodeText.visibility = View.VISIBLE
-        binding.clearCodeButton.visibility = View.VISIBLE
-        binding.applyButton.visibility = View.GONE
+        binding.txtInvalidPromoCode.visibility = View.VISIBLE
+        binding.ibClearCode.visibility = View.VISIBLE
+        binding.txtApply.visibility = View.GONE
         binding.cardCode.strokeColor = ContextCompat.getColor(
             requireContext(), R.color.colorError40
         )

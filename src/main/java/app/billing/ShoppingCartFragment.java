@@ -38,8 +38,8 @@ import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
-import util.AnalyticsEventLogger;
-import util.AnalyticsTracker;
+import utils.AnalyticsEventLogger;
+import app.utils.AnalyticsTracker;
 import util.AppUtils;
 import util.SessionUtility;
 
@@ -519,10 +519,10 @@ public class ShoppingCartFragment extends DialogFragment {
 
             imageLoader
                     .load(imagePath)
-                    .m(R.drawable.bg_course_cover)
-                    .d0(R.drawable.bg_course_cover)
-                    .o(R.drawable.bg_course_cover)
-                    .V0(ImageOptions.defaults())
+                    .placeholder(R.drawable.bg_course_cover)
+                    .error(R.drawable.bg_course_cover)
+                    .fallback(R.drawable.bg_course_cover)
+                    .apply(ImageOptions.defaults())
                     .into(holder.thumbnailView);
 
             return convertView;

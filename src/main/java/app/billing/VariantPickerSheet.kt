@@ -114,7 +114,7 @@ class VariantPickerSheet : BottomSheetDialogFragment() {
         val bottomSheetDialog = dialogInterface as BottomSheetDialog
         val bottomSheetInternal = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)
         val behavior = BottomSheetBehavior.from(bottomSheetInternal as FrameLayout)
-         behavior.Z(binding.sheetContainer.height)
+         behavior.setPeekHeight(binding.sheetContainer.height)
     }
 
     private class ParentTouchListener : View.OnTouchListener {

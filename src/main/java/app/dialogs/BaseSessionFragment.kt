@@ -19,6 +19,10 @@ open class BaseSessionFragment : Fragment() {
     lateinit var sessionUtility: SessionUtility
     val applicationLevel: ApplicationLevel = ApplicationLevel.getInstance()
 
+    // The same services under the names some subclasses read them by
+    val mSessionUtility: SessionUtility get() = sessionUtility
+    val mApp: ApplicationLevel get() = applicationLevel
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set once the fragment is attached; reading sessionUtility before onCreate throws.
