@@ -38,7 +38,7 @@ import com.galridex.reader.models.ApplicablePromoCodesItem
 import com.galridex.reader.models.AppliedPromoCode
 import com.galridex.reader.models.PromoCodeModel
 import com.galridex.reader.models.Wallet
-import app.coursepage.ScreenBaseBinding
+import app.coursepage.FragmentPaymentDetailsBinding
 import app.dialogs.BaseSessionFragment
 import network.HttpClient
 import network.HttpResponse
@@ -86,7 +86,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
     private var mPgCharges: Double = 0.0
     private var mPromoApplied = false
 
-    private lateinit var binding: ScreenBaseBinding
+    private lateinit var binding: FragmentPaymentDetailsBinding
     private lateinit var activity: BillingDetailsActivity
     private var applicablePromoCodes: ArrayList<ApplicablePromoCodesItem>? = null
     private var mWallet: Wallet? = null

@@ -21,8 +21,8 @@ import androidx.fragment.app.DialogFragment
 import app.coursepage.DiscountOfferBinding
 import app.resources.ViewIds
 import app.util.CustomTypefaceSpan
-import util.SessionUtility
 import utils.PriceFormatter
+import util.SessionUtility
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.AppliedPromoCode

@@ -15,6 +15,7 @@ import com.galridex.reader.entities.ProductVariantOld
 import com.galridex.reader.entities.Subscription
 import com.google.gson.Gson
 import org.json.JSONObject
+import util.AppUtils
 import util.SessionUtility
 import utils.ArgumentKeys
 
@@ -89,10 +90,10 @@ class BillingDetailsActivity : AppCompatActivity() {
     fun getCurrencyCode(): String? = mSessionUtility.getCurrencyCode()
     fun getCurrency(): String? = getCurrencyCode()
     fun getCurrencySymbol(): String = mSessionUtility.getCurrencySymbol()
-    fun getCountryCode(): String? = mSessionUtility.getCountryCode().ifEmpty { null }
+    fun getCountryCode(): String? = AppUtils.getCountryCode(this).ifEmpty { null }
     fun getCreditsLabel(): String = mSessionUtility.getOrgSettingByString("creditsLabel").ifEmpty { "Credits" }
 
-    fun getPaymentGateway(): String? = mSessionUtility.getOrgSettingByString("paymentGateway")
+    fun getPaymentGateway(): String? = mSessionUtility.getPaymentGateway()
     fun getPaymentGatewayName(): String = getPaymentGateway().orEmpty().replaceFirstChar { it.uppercase() }
     fun isPgChargesEnabled(): Boolean = mSessionUtility.getOrganizationFlag("pgChargesEnabled")
     fun isPromoCodeEnabled(): Boolean = mSessionUtility.getOrganizationFlag("promoCodeEnabled")
