@@ -21,8 +21,8 @@ import com.mathongo.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 
-import ei.AppUtils;
-import ei.SessionUtility;
+import util.AppUtils;
+import util.SessionUtility;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.HttpClient;
-import wh.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 /**
  * Store grid that loads items of one type in pages of 12 and appends each page to the adapter.

@@ -8,14 +8,14 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.BaseSessionFragment
 import app.livesessions.LiveSessionsAdapter
-import app.network.ApiError
+import network.ApiError
 import app.resources.ViewIds
 import app.search.FilterGroup
 import app.search.FilterItem
 import app.search.SearchRequest
 import app.search.SortOption
-import app.utils.AnyFeedRepository
-import app.utils.ArgumentKeys
+import utils.AnyFeedRepository
+import utils.ArgumentKeys
 import com.mathongo.courses.R
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
 import com.galridex.reader.home.activities.BaseActivity

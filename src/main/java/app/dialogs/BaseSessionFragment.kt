@@ -3,7 +3,7 @@ package app.dialogs
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.utils.SessionUtility
+import util.SessionUtility
 import com.galridex.applicationlevel.ApplicationLevel
 
 /**

@@ -30,22 +30,21 @@ import com.google.android.material.card.MaterialCardView
 import com.mathongo.courses.R
 import com.galridex.reader.activity.NotificationActivity
 import com.galridex.reader.activity.SearchActivity
-import com.galridex.reader.home.activities.HomeActivity
 import di.ApiClientHolder
 import di.ApiService
 import app.adapter.OffersPagerAdapter
-import ei.AppUtils
-import ei.LoginGate
-import ei.SessionUtility
+import util.AppUtils
+import utils.LoginGate
+import util.SessionUtility
 import app.billing.CoursesFragment
 import app.billing.FilterViewFragment
 import app.billing.SearchResultsFragment
-import nh.LoginSource
+import navigation.LoginSource
 import org.json.JSONException
 import ql.StringUtils
-import sn.ApiCall
-import sn.ApiCallback
-import sn.ApiResponse
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
+import retrofit2.Response as ApiResponse
 import th.CourseSearchResponse
 import zk.ListUtils
 
@@ -151,7 +150,7 @@ class StoreFragment : BaseSessionFragment() {
             val bundle = Bundle()
             bundle.putString("ITEM_TYPE", "courses")
             fragment.arguments = bundle
-            childFragmentManager.l().r(R.id.frame_container, fragment).i()
+            childFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
 
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -169,8 +168,8 @@ class StoreFragment : BaseSessionFragment() {
             searchAdapter?.getItem(position).toString()
         )
         coursesFragment.arguments = bundle
-        val ft = childFragmentManager.l()
-        ft.r(R.id.frame_container, coursesFragment).i()
+        val ft = childFragmentManager.beginTransaction()
+        ft.replace(R.id.frame_container, coursesFragment).commit()
         searchAdapter?.clear()
         // The offer banner is hidden while results show. closeSearch brings it back through
         // showStoreContent.
@@ -205,8 +204,8 @@ class StoreFragment : BaseSessionFragment() {
     }
 
     private fun openDrawer(view: View) {
-        (activity as HomeActivity?)!!.findViewById<DrawerLayout>(ViewIds.drawer_layout)
-            .K(Gravity.LEFT)
+        (activity as AppCompatActivity?)!!.findViewById<DrawerLayout>(ViewIds.drawer_layout)
+            .openDrawer(Gravity.LEFT)
     }
 
     private fun openSearch(view: View) {

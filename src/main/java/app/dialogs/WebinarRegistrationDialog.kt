@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.coursepage.TermsDialogBinding
-import app.utils.SessionUtility
+import util.SessionUtility
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -190,7 +190,7 @@ class WebinarRegistrationDialog : BottomSheetDialogFragment() {
 
         // This runs from the show listener, so layout has been done and sheetContent's height is
         // measured rather than zero.
-        behaviour.Z(binding.sheetContent.height)
+        behaviour.setPeekHeight(binding.sheetContent.height)
     }
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()

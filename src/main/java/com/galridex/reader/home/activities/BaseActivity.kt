@@ -15,6 +15,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val applicationLevel: ApplicationLevel = ApplicationLevel.getInstance()
 
+    /** The same application object, under the name the screens read it by. */
+    val mApp: ApplicationLevel get() = applicationLevel
+
     lateinit var mSessionUtility: SessionUtility;
 
     /**

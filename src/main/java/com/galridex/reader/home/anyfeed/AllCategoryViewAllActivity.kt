@@ -10,10 +10,10 @@ import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.AnyFeedMain
 import com.galridex.reader.models.SubFilterResponse
 import network.ApiError
-import utils.AnalyticsTracker
+import app.utils.AnalyticsTracker
 import utils.AnyFeedRepository
-import utils.AppUtils
-import utils.SessionUtility
+import util.AppUtils
+import util.SessionUtility
 import feed.AnyFeedCategoryAdapter
 import feed.AnyFeedTitleHelper
 import feed.AnyFeedType

@@ -15,13 +15,13 @@ import com.galridex.reader.entities.StoreHomeEntity
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.SubFilterResponse
 import network.ApiError
-import utils.AnalyticsTracker
+import app.utils.AnalyticsTracker
 import utils.AnyFeedRepository
-import utils.AppUtils
+import util.AppUtils
 import utils.ArgumentKeys
-import utils.LoaderUtils
+import app.utils.LoaderUtils
 import utils.LoginGate
-import utils.SessionUtility
+import util.SessionUtility
 import feed.BookListAdapter
 import feed.CategoryAdapter
 import feed.SubCategoryAdapter

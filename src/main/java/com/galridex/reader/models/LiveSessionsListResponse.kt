@@ -1,0 +1,3 @@
+package com.galridex.reader.models
+
+class LiveSessionsListResponse(val data: List<LiveSessionModel>? = null)
