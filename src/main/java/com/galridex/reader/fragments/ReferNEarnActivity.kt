@@ -1,0 +1,6 @@
+package com.galridex.reader.fragments
+
+import com.galridex.reader.activity.SimplePageActivity
+
+/** Refer and earn, opened from the account tab and HomeActivity: the plainest working form. */
+class ReferNEarnActivity : SimplePageActivity()
