@@ -29,8 +29,8 @@ import com.galridex.reader.home.activities.AffiliateActivity;
 import com.galridex.reader.home.activities.SettingsActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
-import ei.AppUtils;
-import ei.SessionUtility;
+import util.AppUtils;
+import util.SessionUtility;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -40,9 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.HttpClient;
-import wh.HttpResponse;
-import z4.ImageOptions;
+import network.HttpClient;
+import network.HttpResponse;
+import image.ImageOptions;
 
 /**
  * Account screen: profile details, wallet balance and links to the account pages. The rows that
@@ -376,8 +376,8 @@ public class AccountFragment extends Fragment{
 			if ((getActivity() != null)) {
 				com.bumptech.glide.Glide.with(getActivity())
 						.load(imageUrl)
-						.V0(ImageOptions.defaultOptions())
-						.m(R.drawable.avatar).into(profilePicView);
+						.transition(ImageOptions.defaultOptions())
+						.error(R.drawable.avatar).into(profilePicView);
 			}
 		}
 		// Starts a fresh balance fetch on every refresh while the wallet is enabled, replacing any

@@ -38,10 +38,10 @@ import androidx.fragment.app.Fragment
 import com.rilixtech.widget.countrycodepicker.CountryCodePicker
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.HomeScreenActivity
-import common.AppUtils
-import common.LoginGate
-import common.SessionUtility
-import ui.FormatUtils
+import util.AppUtils
+import utils.LoginGate
+import util.SessionUtility
+import util.FormatUtils
 import com.mathongo.courses.R
 import java.io.IOException
 import java.util.Calendar
@@ -78,7 +78,7 @@ class EditProfileFragment : Fragment() {
     private lateinit var  statesSpinner:Spinner
     private lateinit var  stateLayout: LinearLayout
     private lateinit var  inner_container: LinearLayout
-    private var  glide: com.bumptech.glide.l_2? = null
+    private var  glide: com.bumptech.glide.RequestManager? = null
     private lateinit var  zoomOutImage: ImageView
     private lateinit var  zoomInImage: ImageView
     private lateinit var  cameraIcon: ImageView
@@ -160,15 +160,15 @@ class EditProfileFragment : Fragment() {
                 tenDigitPhoneOnly = true
             }
             session = SessionUtility.getInstance(activity)
-            glide = com.bumptech.glide.c_2.x(activity!!)
+            glide = com.bumptech.glide.Glide.with(activity!!)
             // profilePicVersion is part of the URL, so a new version leads to a different URL for
             // the new picture.
             var imageUrl =
                 "https://media.example/readerapi/profile/" + app.getUserId() + "/thumb?&v=" + session.getUserValue("profilePicVersion")
-            glide!!.b().P0(imageUrl).a(g5.h_2.w0())
-                .m(R.drawable.avatar).G0(zoomOutImage)
-            glide!!.b().P0(imageUrl)
-                .a(g5.h_2.w0()).m(R.drawable.avatar).G0(zoomInImage)
+            glide!!.asBitmap().load(imageUrl).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .error(R.drawable.avatar).into(zoomOutImage)
+            glide!!.asBitmap().load(imageUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).error(R.drawable.avatar).into(zoomInImage)
 
 
             cameraIcon.setOnClickListener { v: View -> onCameraClick(v) }
@@ -360,7 +360,7 @@ class EditProfileFragment : Fragment() {
                         val options = field.getJSONArray("listValues")
                         for (j in 0 until options.length()) {
                             val radio = RadioButton(activity).apply{
-                                typeface = r1.h_2.g(requireContext(), R.font.inter_regular_400)
+                                typeface = androidx.core.content.res.ResourcesCompat.getFont(requireContext(), R.font.inter_regular_400)
                                 setTextColor(ContextCompat.getColor(requireContext(), R.color.colorNeutral30))
                                 id = View.generateViewId()
                                 text = options.getString(j)
@@ -441,8 +441,8 @@ class EditProfileFragment : Fragment() {
                             uploadButton?.visibility = View.GONE
                         }
                         imageView.visibility = View.VISIBLE
-                        glide?.p(fileUrl)?.V0(z4.c_2.i())
-                            ?.b0(Int.MIN_VALUE)?.G0(imageView)
+                        glide?.load(fileUrl)?.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            ?.override(Int.MIN_VALUE)?.into(imageView)
                         uploadButton?.isEnabled = editable
                         if (editable) {
                             uploadButton?.alpha = 1.0f
@@ -596,8 +596,9 @@ class EditProfileFragment : Fragment() {
 
         val getIntent: Intent
         // From API 23 the storage permission is asked for at runtime; when it is not granted yet
-        // the request is made and the picker is not opened on this tap.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // the request is made and the picker is not opened on this tap. From API 33 the
+        // permission is never granted and the picker needs none.
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
 
 
             val accessStore = arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -889,10 +890,10 @@ class EditProfileFragment : Fragment() {
                         }
 
                         val finalImageUrl = "https://media.example/readerapi/profile/" + "images/" + fileName
-                        glide!!.p(finalImageUrl)
-                            .V0(z4.c_2.i())
-                            .b0(Int.MIN_VALUE)
-                            .G0(pendingImageView!!)
+                        glide!!.load(finalImageUrl)
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                            .override(Int.MIN_VALUE)
+                            .into(pendingImageView!!)
                         Log.e("URL_1", "image loaded for $fieldKey")
                         pendingImageView!!.setVisibility(View.VISIBLE)
 
@@ -943,10 +944,10 @@ class EditProfileFragment : Fragment() {
             if (data!!.data != null) {
                 if(requestCode==0) {
                     // The picked image is shown in both avatar views before the upload finishes.
-                    glide!!.b().L0(data.data).a(g5.h_2.w0())
-                        .m(R.drawable.avatar).G0(zoomOutImage)
-                    glide!!.b().L0(data.data).a(g5.h_2.w0())
-                        .m(R.drawable.avatar).G0(zoomInImage)
+                    glide!!.asBitmap().load(data.data).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .error(R.drawable.avatar).into(zoomOutImage)
+                    glide!!.asBitmap().load(data.data).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .error(R.drawable.avatar).into(zoomInImage)
                 }
                 val projection = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = activity!!.contentResolver.query(data.data!!, projection, null, null, null)

@@ -9,7 +9,7 @@ import app.network.ApiClientHolder
 import app.network.ApiService
 import app.resources.ViewIds
 import app.utils.AnalyticsTracker
-import app.utils.SessionUtility
+import util.SessionUtility
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.mathongo.courses.R
