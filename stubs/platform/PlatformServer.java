@@ -37,6 +37,8 @@ public final class PlatformServer {
         public final Map<String, String> vars = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public JsonObject user;
+        /** The request body as sent, e.g. a multipart upload. */
+        public byte[] body = new byte[0];
 
         Request(String method) { this.method = method; }
 
@@ -100,6 +102,7 @@ public final class PlatformServer {
         }
         PlatformServer s = new PlatformServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), seed);
         CoreRoutes.register(s);
+        AccountRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
@@ -200,7 +203,8 @@ public final class PlatformServer {
 
     private static void readParams(HttpExchange ex, Request r) throws IOException {
         form(ex.getRequestURI().getRawQuery(), r.params);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        r.body = ex.getRequestBody().readAllBytes();
+        String body = new String(r.body, StandardCharsets.UTF_8).trim();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
