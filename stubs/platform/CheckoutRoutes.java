@@ -16,8 +16,8 @@ import platform.PlatformServer.Reply;
 /**
  * The server stand-in's checkout paths: applicable promo codes and redeeming one (checked against
  * the "promoCodes" table), the user's wallet credits that apply to an amount, orders recorded from
- * the pretransaction (the amount checked against the items, promo code and credits), the payment's
- * result, and uploads of billing form files. Its data comes from platform/seed_checkout.json.
+ * the pretransaction (the amount checked against the items, promo code and credits), and the payment's
+ * result. Its data comes from platform/seed_checkout.json.
  */
 final class CheckoutRoutes {
 
@@ -88,12 +88,6 @@ final class CheckoutRoutes {
             if (order == null) return Reply.error(404, "No such order");
             order.add("status", result.get("STATUS"));
             return Reply.json(order);
-        });
-        s.route("POST", "users/{key}/uploadField", true, r -> {
-            JsonObject out = new JsonObject();
-            out.addProperty("fileName", r.var("key") + "_" + s.table("uploads").size() + ".png");
-            s.table("uploads").add(out);
-            return Reply.json(out);
         });
     }
 
