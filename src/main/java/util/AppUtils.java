@@ -102,6 +102,9 @@ public final class AppUtils {
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
+    /** The server already holds an order with this id: the checkout closes, to start afresh. */
+    public static void onOrderConflict(android.app.Activity activity) { activity.finish(); }
+
     public static void showAlert(Context context, String title, String message) { showAlertDialog(context, title, message); }
 
     // ── The device ─────────────────────────────────────────────────────────────

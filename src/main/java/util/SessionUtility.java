@@ -1,5 +1,7 @@
 package util;
 
+import com.galridex.reader.entities.ShoppingCartOrderEntity;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -177,6 +179,8 @@ public class SessionUtility {
     /** The value this device has accepted, e.g. the terms-of-use version. */
     public int getLocalIntSetting(String key, int def) { return prefs.getInt("local." + key, def); }
 
+    public void setLocalIntSetting(String key, int value) { prefs.edit().putInt("local." + key, value).apply(); }
+
     public boolean isNewCommunity() { return isFeatureEnabled("newCommunity"); }
 
     public boolean isNewHomeEnabled() { return isFeatureEnabled("newHomeEnabled"); }
@@ -246,6 +250,40 @@ public class SessionUtility {
     public String getAffiliateJson() { return prefs.getString("affiliateJson", ""); }
 
     public void clearAffiliateJson() { prefs.edit().remove("affiliateJson").apply(); }
+
+    // ── The cart: the orders the user has put in it, kept as JSON ─────────────
+
+    public ArrayList<ShoppingCartOrderEntity> getCartOrders() {
+        ShoppingCartOrderEntity[] items = new Gson().fromJson(prefs.getString("cartOrders", "[]"), ShoppingCartOrderEntity[].class);
+        return new ArrayList<>(Arrays.asList(items));
+    }
+
+    public ArrayList<ShoppingCartOrderEntity> getCartItems() { return getCartOrders(); }
+
+    private void saveCart(List<ShoppingCartOrderEntity> items) {
+        prefs.edit().putString("cartOrders", new Gson().toJson(items)).apply();
+    }
+
+    public void addCartItem(ShoppingCartOrderEntity item) {
+        ArrayList<ShoppingCartOrderEntity> items = getCartOrders();
+        items.add(item);
+        saveCart(items);
+    }
+
+    /** Replaces the order with the same item id. */
+    public void updateCartEntry(ShoppingCartOrderEntity item) {
+        ArrayList<ShoppingCartOrderEntity> items = getCartOrders();
+        for (int i = 0; i < items.size(); i++) if (items.get(i).getItemId().equals(item.getItemId())) items.set(i, item);
+        saveCart(items);
+    }
+
+    public void removeCartItem(ShoppingCartOrderEntity item) {
+        ArrayList<ShoppingCartOrderEntity> items = getCartOrders();
+        items.removeIf(o -> o.getItemId().equals(item.getItemId()));
+        saveCart(items);
+    }
+
+    public void clearCartItems() { saveCart(new ArrayList<>()); }
 
     public String getOfflineSession() { return prefs.getString("offlineSession", ""); }
 

@@ -814,16 +814,16 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 // "1,299.00" becomes 1299.0 under an English locale. Only ParseException is caught
                 // here.
                 val total: String = NumberFormat.getInstance()
-                    .parse(activity.getBookEntity()?.getPrice())
+                    .parse(activity.getBookEntity()?.price)
                     .toDouble().toString()
                 binding.subTotalText.text =
                     ("" + activity.getCurrencySymbol()
                         + AppUtils.formatPrice(total.toDouble()))
                 if (activity.getBookEntity()
-                        ?.getSetupFee() != null
+                        ?.setupFee != null
                 ) {
                     val setupFee = NumberFormat.getInstance().parse(
-                        activity.getBookEntity()?.getSetupFee())
+                        activity.getBookEntity()?.setupFee)
                         .toDouble()
                     // A setup fee is shown in the discount row and only when it is above zero.
                     if (setupFee > 0) {

@@ -522,7 +522,7 @@ public class ShoppingCartFragment extends DialogFragment {
                     .placeholder(R.drawable.bg_course_cover)
                     .error(R.drawable.bg_course_cover)
                     .fallback(R.drawable.bg_course_cover)
-                    .apply(ImageOptions.defaults())
+                    .transition(ImageOptions.defaults())
                     .into(holder.thumbnailView);
 
             return convertView;

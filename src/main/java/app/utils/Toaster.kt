@@ -8,7 +8,7 @@ import java.text.DecimalFormat
 object Toaster {
     @JvmStatic
     fun show(message: String?) {
-        if (!message.isNullOrEmpty()) Toast.makeText(ApplicationLevel.getInstance(), message, Toast.LENGTH_SHORT).show()
+        if (!message.isNullOrEmpty()) Toast.makeText(ApplicationLevel.getInstance().getContext(), message, Toast.LENGTH_SHORT).show()
     }
 
     @JvmStatic
@@ -19,5 +19,5 @@ object Toaster {
     fun formatAmount(amount: Double?): String = DecimalFormat("0.00").format(amount ?: 0.0)
 
     @JvmStatic
-    fun dpToPx(dp: Int): Int = (dp * ApplicationLevel.getInstance().resources.displayMetrics.density).toInt()
+    fun dpToPx(dp: Int): Int = (dp * ApplicationLevel.getInstance().getContext().resources.displayMetrics.density).toInt()
 }

@@ -16,7 +16,8 @@ class BookEntity : Serializable {
     var price: String = ""
     var mrp: String = ""
     var discount: String = ""
-    var priceWithoutTax: String = ""
+    // null when the item is priced with tax (the cart adds "+ taxes" only for items without it)
+    var priceWithoutTax: String? = null
     var currencySymbol: String = ""
     var videoUrl: String = ""
     var bookType: String = ""
@@ -38,4 +39,11 @@ class BookEntity : Serializable {
     var isExpired: Boolean = false
     var isAvailableForMembership: Boolean = false
     var isEnrolled: Boolean = false
+    var isFreeTrial: Boolean = false
+    var isHasPhysicalGoods: Boolean = false
+    var isAllowReview: Boolean = false
+    var isHidePackageRibbon: Boolean = false
+    var totalRatings: Double = 0.0
+    var rating: Double = 0.0
+    var coursesPackage: ArrayList<String> = arrayListOf()
 }
