@@ -893,10 +893,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 val entry = userObj.has(it.key) && userObj.getString(it.key).isNotEmpty()
 
                 if (!entry) {
-                    binding.llMain.children
-                        .find { view ->
-                            view.tag == tagPrefix + it.key
-                        }?.visibility = View.VISIBLE
+                    binding.llMain.findViewWithTag<View>(tagPrefix + it.key)?.visibility = View.VISIBLE
                     valid = false
                 }
             }
@@ -915,10 +912,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         if (it.key == "userEmail") {
             val email = if (userObj.has("userEmail")) userObj.getString("userEmail") else ""
             if (!AppUtils.isValidEmail(email)) {
-                (binding.llMain.children
-                    .find { view ->
-                        view.tag == tagPrefix + it.key
-                    } as AppCompatTextView)
+                (binding.llMain.findViewWithTag<View>(tagPrefix + it.key) as AppCompatTextView)
                     .apply {
                         text = applicationLevel.getString(R.string.valid_email_id_alert, "valid_email_id_alert")
                         visibility = View.VISIBLE
@@ -939,10 +933,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 else -> false
             }
             if (invalid) {
-                (binding.llMain.children
-                    .find { view ->
-                        view.tag == tagPrefix + it.key
-                    } as AppCompatTextView)
+                (binding.llMain.findViewWithTag<View>(tagPrefix + it.key) as AppCompatTextView)
                     .apply {
                         text = applicationLevel.getString(
                             R.string.valid_10_digit_phone_number_alert,

@@ -8,12 +8,13 @@ import app.billing.PaymentDetailsFragment
 import app.billing.ShoppingCartFragment
 import app.billing.VariantPickerSheet
 import app.coursepage.BillingDetailsBinding
+import app.models.UserProfileField
 import app.models.UserProfileSettings
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.entities.ProductVariantOld
 import com.galridex.reader.entities.Subscription
-import com.google.gson.Gson
+import org.json.JSONArray
 import org.json.JSONObject
 import util.AppUtils
 import util.SessionUtility
@@ -48,10 +49,7 @@ class BillingDetailsActivity : AppCompatActivity() {
         subTotal = if (bookEntity != null) bookEntity!!.price.toDouble()
         else getCartFragment().cartItems.sumOf { it.subTotal.toDouble() }
         payableAmount = subTotal
-        profileSettings = Gson().fromJson(
-            mSessionUtility.getOrgResponse().optJSONObject("userProfileSettings")?.toString() ?: "{}",
-            UserProfileSettings::class.java
-        )
+        profileSettings = profileSettings(mSessionUtility.getOrgResponse().optJSONArray("userProfileFields"))
         binding = BillingDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         billingFragment = BillingDetailsFragment.newInstance()
@@ -102,6 +100,18 @@ class BillingDetailsActivity : AppCompatActivity() {
     fun isRecurringSupported(): Boolean = mSessionUtility.getOrganizationFlag("recurringSupported")
     fun isRecurringPayment(): Boolean = subscription != null && !isRecurringDisabled()
     fun getUserProfileSettings(): UserProfileSettings? = profileSettings
+
+    /** The org's profile fields ({key, displayName, type, isRequired, listValues}) as the billing form's fields. */
+    private fun profileSettings(fields: JSONArray?) = UserProfileSettings().apply {
+        this.fields = ArrayList((0 until (fields?.length() ?: 0)).map { i ->
+            val f = fields!!.getJSONObject(i)
+            UserProfileField().apply {
+                key = f.optString("key"); label = f.optString("displayName"); type = f.optString("type", "text")
+                required = f.optBoolean("isRequired"); visible = true; enabled = true
+                options = f.optJSONArray("listValues")?.let { a -> (0 until a.length()).map { a.getString(it) } }
+            }
+        })
+    }
 
     /** One analytics bundle per item bought. */
     fun getItems(): ArrayList<Bundle> {
