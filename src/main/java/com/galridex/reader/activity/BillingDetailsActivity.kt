@@ -147,8 +147,12 @@ class BillingDetailsActivity : AppCompatActivity() {
         sheet.setVariantSelectedListener { variant ->
             if (variant?.price != null) {
                 subTotal = variant.price
+                bookEntity?.price = variant.price.toString()
                 payableAmount = subTotal - promoDiscount
-                paymentFragment?.view?.let { supportFragmentManager.beginTransaction().detach(paymentFragment!!).attach(paymentFragment!!).commit() }
+                paymentFragment?.view?.let {
+                    supportFragmentManager.beginTransaction().detach(paymentFragment!!).commitNow()
+                    supportFragmentManager.beginTransaction().attach(paymentFragment!!).commitNow()
+                }
             }
         }
         sheet.show(supportFragmentManager, "variant_picker")
