@@ -77,7 +77,7 @@ public class LoginTest {
         LoginActivity login = logIn("asha@example.com", "not-her-password");
         assertFalse(SessionUtility.getInstance(login).isLoggedIn());
         assertEquals(login.getString(R.string.core_login_wrong),
-                ((TextView) login.findViewById(R.id.txt_error)).getText().toString());
+                ((TextView) login.findViewById(R.id.txt_sub_title)).getText().toString());
     }
 
     @Test

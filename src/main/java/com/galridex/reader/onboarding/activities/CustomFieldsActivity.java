@@ -1,7 +1,9 @@
 package com.galridex.reader.onboarding.activities;
 
-import android.os.Bundle;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.databinding.DataBindingUtil;
 
 import com.mathongo.courses.R;
 
@@ -14,18 +16,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.coursepage.ProgressDialogBindingBase;
+
 /**
  * Asks for the organisation's extra profile fields (its config's "customFields": key, displayName,
  * required) and saves them to the user's profile on the server. Then, with IS_PART_OF_COURSES, it
  * returns to the courses; otherwise it goes on to the home screen. Skip leaves without saving.
+ * Its layout is activity_custom_fields.
  */
 public class CustomFieldsActivity extends LoginActivity {
     private final List<EditText> inputs = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        show(skip);
+    protected void bindViews() {
+        ProgressDialogBindingBase b = DataBindingUtil.setContentView(this, R.layout.activity_custom_fields);
+        title = b.txtTitle;
+        message = b.txtSubTitle;
+        submit = b.btnSubmit;
+        progress = b.rlProgress == null ? null : b.rlProgress.getRoot();
+        b.txtSkip.setOnClickListener(v -> finish());
+        b.llMain.setOrientation(LinearLayoutCompat.VERTICAL);
         title.setText(R.string.core_fields_title);
         submit.setText(R.string.core_save_button);
         JSONArray list = session.getOrgConfig().optJSONArray("customFields");
@@ -35,7 +45,7 @@ public class CustomFieldsActivity extends LoginActivity {
             input.setHint(field.optString("displayName"));
             input.setText(session.getUserInfo(field.optString("key")));
             input.setTag(field);
-            fields.addView(input);
+            b.llMain.addView(input);
             inputs.add(input);
         }
     }
@@ -55,7 +65,7 @@ public class CustomFieldsActivity extends LoginActivity {
             return;
         }
         if (missing.length() > 0) {
-            error.setText(getString(R.string.core_fields_required, missing.substring(2)));
+            message.setText(getString(R.string.core_fields_required, missing.substring(2)));
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -22,14 +22,13 @@ public class EmailPhoneLoginActivity extends LoginActivity {
         if (getIntent().getBooleanExtra("IS_VERIFY_PHONE", false)) type = "phone";
         else if (getIntent().getBooleanExtra("IS_VERIFY_EMAIL", false)) type = "email";
         if (type == null) return;
-        EditText field = field();
-        show(field);
-        field.setText(session.getUserInfo(type));
+        show(type.equals("phone") ? form.phoneCard : form.emailLayout);
+        field().setText(session.getUserInfo(type));
         title.setText(type.equals("phone") ? R.string.core_verify_phone_title : R.string.core_verify_email_title);
         submit.setText(R.string.core_verify_button);
     }
 
-    private EditText field() { return type.equals("phone") ? phone : email; }
+    private EditText field() { return type.equals("phone") ? form.phoneInput : form.emailInput; }
 
     @Override
     protected void submit() {

@@ -6,11 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 
 import com.mathongo.courses.R;
 
@@ -21,6 +20,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.coursepage.SignUpBindingBase;
 import network.HttpClient;
 import network.HttpResponse;
 import util.SessionUtility;
@@ -29,15 +29,16 @@ import util.SessionUtility;
  * Logs a user in against the platform's server with their email (or phone) and password, and keeps
  * the session. Then, when the cart asked for it (IS_CART_READY "true"), it returns to the cart;
  * otherwise it opens the home screen with the caller's extras (GO_TO_TAB, source, sourceId, ...).
+ * Its layout is activity_email_phone_login; the subtitle shows what went wrong.
  */
 public class LoginActivity extends AppCompatActivity {
     private static final String HOME = "com.galridex.reader.home.activities.HomeActivity";
 
     protected SessionUtility session;
-    protected TextView title, error, skip;
-    protected EditText email, phone, password;
-    protected LinearLayout fields;
+    protected SignUpBindingBase form;
+    protected TextView title, message;
     protected Button submit;
+    protected View progress;
 
     /** What a request's 200 answer does, on the main thread. */
     protected interface Done {
@@ -47,24 +48,36 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
         session = SessionUtility.getInstance(this);
-        title = findViewById(R.id.txt_title);
-        error = findViewById(R.id.txt_error);
-        skip = findViewById(R.id.txt_skip);
-        email = findViewById(R.id.edt_email);
-        phone = findViewById(R.id.edt_phone_number);
-        password = findViewById(R.id.edt_password);
-        fields = findViewById(R.id.ll_main);
-        submit = findViewById(R.id.btn_submit);
+        bindViews();
         submit.setOnClickListener(v -> submit());
-        skip.setOnClickListener(v -> finish());
+    }
+
+    protected void bindViews() {
+        form = DataBindingUtil.setContentView(this, R.layout.activity_email_phone_login);
+        title = form.titleText;
+        message = form.subtitleText;
+        submit = form.submitButton;
+        progress = form.progressBinding == null ? null : form.progressBinding.getRoot();
+        form.backButton.setOnClickListener(v -> finish());
+        form.emailLayout.setHint(getString(R.string.core_email_hint));
+        form.passwordLayout.setHint(getString(R.string.core_password_hint));
+        show(form.emailLayout, form.passwordLayout);
+        title.setText(R.string.core_login_title);
+        submit.setText(R.string.core_login_button);
+    }
+
+    /** Shows these of the form's fields and hides the others. */
+    protected void show(View... views) {
+        for (View v : new View[]{form.nameLayout, form.emailLayout, form.passwordLayout, form.phoneCard,
+                form.otpView, form.skipText}) v.setVisibility(View.GONE);
+        for (View v : views) v.setVisibility(View.VISIBLE);
     }
 
     protected void submit() {
         Map<String, String> params = new HashMap<>();
-        params.put("email", email.getText().toString().trim());
-        params.put("password", password.getText().toString());
+        params.put("email", String.valueOf(form.emailInput.getText()).trim());
+        params.put("password", String.valueOf(form.passwordInput.getText()));
         request("users/login", params, body -> {
             session.saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"));
             proceed();
@@ -88,8 +101,9 @@ public class LoginActivity extends AppCompatActivity {
      * credentials message and anything else, or no answer, the failure message.
      */
     protected void request(String path, Map<String, String> params, Done done) {
-        error.setText("");
+        message.setText("");
         submit.setEnabled(false);
+        if (progress != null) progress.setVisibility(View.VISIBLE);
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             HttpResponse res;
@@ -101,6 +115,7 @@ public class LoginActivity extends AppCompatActivity {
             HttpResponse answer = res;
             main.post(() -> {
                 submit.setEnabled(true);
+                if (progress != null) progress.setVisibility(View.GONE);
                 if (answer.getStatusCode() == 200) {
                     try {
                         done.run(new JSONObject(answer.getBody()));
@@ -109,13 +124,8 @@ public class LoginActivity extends AppCompatActivity {
                         // an answer that isn't the expected JSON counts as a failure
                     }
                 }
-                error.setText(answer.getStatusCode() == 401 ? R.string.core_login_wrong : R.string.core_request_failed);
+                message.setText(answer.getStatusCode() == 401 ? R.string.core_login_wrong : R.string.core_request_failed);
             });
         }).start();
-    }
-
-    protected void show(View... views) {
-        for (View v : new View[]{email, phone, password, skip}) v.setVisibility(View.GONE);
-        for (View v : views) v.setVisibility(View.VISIBLE);
     }
 }
