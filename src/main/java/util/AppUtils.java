@@ -12,10 +12,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Patterns;
 import android.util.TypedValue;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import org.json.JSONArray;
@@ -161,6 +163,8 @@ public final class AppUtils {
         while (options.outHeight / (size * 2) >= reqHeight && options.outWidth / (size * 2) >= reqWidth) size *= 2;
         return size;
     }
+
+    public static void loadThumbnail(ImageView view, String url) { Glide.with(view).load(url).into(view); }
 
     public static byte[] bitmapToByteArray(Bitmap bitmap, int quality) {
         if (bitmap == null) return null;
