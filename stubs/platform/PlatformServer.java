@@ -104,6 +104,7 @@ public final class PlatformServer {
         CoreRoutes.register(s);
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
+        ChatRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
