@@ -37,7 +37,7 @@ public final class PlatformServer {
         public final Map<String, String> vars = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public JsonObject user;
-        /** The request's body as sent (e.g. a multipart upload). */
+        /** The request body as sent, e.g. a multipart upload. */
         public byte[] body = new byte[0];
 
         Request(String method) { this.method = method; }
@@ -102,6 +102,8 @@ public final class PlatformServer {
         }
         PlatformServer s = new PlatformServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), seed);
         CoreRoutes.register(s);
+        CheckoutRoutes.register(s);
+        AccountRoutes.register(s);
         ChatRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();

@@ -190,7 +190,7 @@ class WebinarRegistrationDialog : BottomSheetDialogFragment() {
 
         // This runs from the show listener, so layout has been done and sheetContent's height is
         // measured rather than zero.
-        behaviour.Z(binding.sheetContent.height)
+        behaviour.setPeekHeight(binding.sheetContent.height)
     }
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
