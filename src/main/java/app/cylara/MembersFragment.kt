@@ -9,8 +9,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import adapter.ReactionsAdapter
 import app.databinding.MembersBinding
-import app.helpers.FormatUtils
-import app.models.MessageItem
+import util.FormatUtils
+import model.MessageItem
 import app.resources.LayoutIds
 
 class MembersFragment : Fragment() {

@@ -12,8 +12,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.R
 import adapter.SessionPagerAdapter
-import app.collections.MessageItem
-import app.collections.MessageModel
+import model.MessageItem
+import model.MessageModel
 import app.databinding.ReactionsDialogBinding
 import app.pager.WrappedPagerAdapter
 import java.util.ArrayList

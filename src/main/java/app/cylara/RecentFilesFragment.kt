@@ -14,8 +14,8 @@ import app.channel.ChannelViewModel
 import app.channel.ChannelViewState
 import app.channel.RecentFilesState
 import app.databinding.RecentFilesBinding
-import app.helpers.ScreenTracker
-import app.models.AssetModel
+import utils.ScreenTracker
+import model.AssetModel
 import app.models.ChannelModel
 import app.resources.LayoutIds
 
