@@ -164,6 +164,7 @@ final class ChatRoutes {
         }
         v.add("mentionedUsers", mentioned);
         v.addProperty("isUnread", array(m, "unreadBy").contains(user.get("id")));
+        v.addProperty("isBlocked", ModerationRoutes.block(s, user, str(m, "userId")) != null);
         return v;
     }
 
@@ -174,7 +175,7 @@ final class ChatRoutes {
         return o;
     }
 
-    private static JsonObject member(PlatformServer s, String userId) {
+    static JsonObject member(PlatformServer s, String userId) {
         JsonObject member = s.find("members", "userId", userId);
         if (member != null) return member;
         JsonObject user = s.find("users", "id", userId);
