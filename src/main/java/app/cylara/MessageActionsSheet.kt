@@ -11,14 +11,16 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.cylara.selector.MemberSelector
+import app.util.ReportFlow
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mathongo.courses.R
 import model.MarkUnread
 import model.MessageModel
 import util.FormatUtils
+import util.SessionManager
 import utils.FragmentType
 
-/** A message's long-press actions: react, reply in its thread, copy its text, mark it read or unread. */
+/** A message's long-press actions: react, reply in its thread, copy its text, mark it read or unread, report it, block its author. */
 class MessageActionsSheet : BottomSheetDialogFragment() {
     interface DismissListener {
         fun onDismiss(dismissed: Boolean)
@@ -94,6 +96,19 @@ class MessageActionsSheet : BottomSheetDialogFragment() {
                             onMarkUnread?.invoke(null)
                         }
                     })
+            }
+        }
+        view.findViewById<View>(R.id.action_report)!!.setOnClickListener {
+            ReportFlow.reportMessage(requireActivity(), message)
+            dismiss()
+        }
+        view.findViewById<TextView>(R.id.action_block)!!.apply {
+            val author = message.member?.userId
+            visibility = if (author == null || author == SessionManager.getCurrentUserId()) View.GONE else View.VISIBLE
+            text = getString(R.string.block_user_, FormatUtils.displayName(message.member))
+            setOnClickListener {
+                BlockUserBottomSheet.newInstance(message, true, false).show(requireActivity().supportFragmentManager, "block_user")
+                dismiss()
             }
         }
     }

@@ -31,6 +31,7 @@ import com.google.android.material.chip.Chip
 import com.mathongo.courses.R
 import model.MessageItem
 import models.MediaItem
+import app.collections.MessageBlockEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -641,6 +642,15 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
             val position = adapter.messages.indexOfFirst { it.id == message.parentId }
             if (position >= 0) adapter.addReactionUser(position, message.member)
         }
+    }
+
+    /** Its author blocked or unblocked from a sheet: their messages here are hidden, or shown again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageBlockEvent(event: MessageBlockEvent) {
+        val adapter = messageAdapter ?: return
+        val author = event.message?.member?.userId ?: return
+        adapter.messages.forEach { if (it.member?.userId == author) it.isBlocked = event.isBlocked }
+        adapter.notifyDataSetChanged()
     }
 
     fun openReplyThread(message: MessageModel, source: String, fromList: Boolean = false) {

@@ -6,13 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import app.util.ReportFlow
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mathongo.courses.R
 import model.Member
 import util.FormatUtils
 import util.ImageLoader
+import util.SessionManager
 
-/** A member's profile, for the community's creator, who can start an audio room with them from here. */
+/** A member's profile, for the community's creator, who can start an audio room with them, report or block them from here. */
 class UserProfileSheet : BottomSheetDialogFragment() {
     companion object {
         fun newInstance(member: Member, channelId: String?, handle: String?) = UserProfileSheet().apply {
@@ -44,6 +46,15 @@ class UserProfileSheet : BottomSheetDialogFragment() {
                 MessageFragment.CylaRaLauncher(chat!!).onMemberSelected(member)
                 dismiss()
             }
+        }
+        val others = if (member.userId == SessionManager.getCurrentUserId()) View.GONE else View.VISIBLE
+        view.findViewById<View>(R.id.btn_report_member)!!.apply {
+            visibility = others
+            setOnClickListener { ReportFlow.reportMember(requireActivity(), member).also { dismiss() } }
+        }
+        view.findViewById<View>(R.id.btn_block_member)!!.apply {
+            visibility = others
+            setOnClickListener { ReportFlow.blockMember(requireActivity(), member).also { dismiss() } }
         }
     }
 }

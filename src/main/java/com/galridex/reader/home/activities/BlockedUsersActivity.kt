@@ -14,7 +14,7 @@ import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.BlockedUsersList
 import app.resources.ViewIds
 import util.BlockedUsersFetchTask
-import util.LoaderUtils
+import app.utils.LoaderUtils
 
 class BlockedUsersActivity : BaseActivity() {
 
