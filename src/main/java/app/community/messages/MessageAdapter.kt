@@ -214,6 +214,8 @@ class MessageAdapter(
                     } else {
                         binding.I.visibility = View.VISIBLE
                         binding.N.visibility = View.GONE
+                        // A holder last bound to a blocked row had the message hidden.
+                        binding.O.visibility = View.VISIBLE
                         val outValue = TypedValue()
                         getActivity().getTheme().resolveAttribute(
                             android.R.attr.selectableItemBackground,
