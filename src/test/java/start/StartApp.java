@@ -34,7 +34,7 @@ import platform.PlatformServer;
 /**
  * The start command's host (not part of the suite): plays the device's part for a person. It launches the
  * manifest's LAUNCHER activity, follows the activities the app starts, and reads commands from standard input:
- * tap ID|TEXT, type ID TEXT, back, shot FILE.png, quit. After each it prints the screen.
+ * tap ID|TEXT, press ID|TEXT (a long press), type ID TEXT, back, shot FILE.png, quit. After each it prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,10 +56,11 @@ public class StartApp {
                 switch (cmd[0]) {
                     case "quit": return;
                     case "tap": tap(line.trim().substring(4)); break;
+                    case "press": press(line.trim().substring(6)); break;
                     case "type": ((TextView) find(root(), cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": top().getOnBackPressedDispatcher().onBackPressed(); break;
                     case "shot": shot(cmd[1]); break;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, shot FILE.png, quit");
+                    default: System.out.println("commands: tap ID|TEXT, press ID|TEXT (a long press), type ID TEXT, back, shot FILE.png, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -119,6 +120,12 @@ public class StartApp {
         View view = find(root(), what);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
+    }
+
+    private void press(String what) {
+        View view = find(root(), what);
+        while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performLongClick();
     }
 
     private static View find(View view, String what) {
