@@ -100,6 +100,7 @@ public final class PlatformServer {
         }
         PlatformServer s = new PlatformServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), seed);
         CoreRoutes.register(s);
+        MembershipRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;

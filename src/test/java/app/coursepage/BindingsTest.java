@@ -53,7 +53,7 @@ public class BindingsTest {
         mapped.put(R.layout.activity_email_phone_login, SignUpFormBinding.class);
         mapped.put(R.layout.activity_report_block, ActivityReportBlockBinding.class);
         mapped.put(R.layout.bottomsheet_library_filter, FilterSheetBinding.class);
-        mapped.put(R.layout.bottomsheet_pick_plan, BottomsheetPickPlanBinding.class);
+        mapped.put(R.layout.bottomsheet_pick_plan, MembershipPlanBinding.class);
         mapped.put(R.layout.dialog_code_applied, DiscountOfferBindingImpl.class);
         mapped.put(R.layout.dialog_marketing_consent, DialogMarketingConsentBinding.class);
         mapped.put(R.layout.dialog_membership, DialogMembershipBinding.class);

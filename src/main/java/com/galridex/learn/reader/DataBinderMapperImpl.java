@@ -14,7 +14,7 @@ import app.coursepage.ProgressDialogBinding;
 import app.coursepage.SignUpFormBinding;
 import app.coursepage.ActivityReportBlockBinding;
 import app.coursepage.FilterSheetBinding;
-import app.coursepage.BottomsheetPickPlanBinding;
+import app.coursepage.MembershipPlanBinding;
 import app.coursepage.DiscountOfferBindingImpl;
 import app.coursepage.DialogMarketingConsentBinding;
 import app.coursepage.DialogMembershipBinding;
@@ -235,7 +235,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_BOTTOMSHEETPICKPLAN: {
           if ("layout/bottomsheet_pick_plan_0".equals(tag)) {
-            return new BottomsheetPickPlanBinding(component, view);
+            return new MembershipPlanBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for bottomsheet_pick_plan is invalid. Received: " + tag);
         }
