@@ -16,6 +16,7 @@ import android.util.TypedValue;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import org.json.JSONArray;
@@ -168,6 +169,21 @@ public final class AppUtils {
         bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
         return out.toByteArray();
     }
+
+    // The store's items (StoreItemParser does the work).
+    public static BookEntity parseBookEntity(SessionUtility session, JSONObject item, String country, JSONObject pricingConfig) {
+        return StoreItemParser.parse(item, "courses", country, session.getCurrencySymbol());
+    }
+
+    public static BookEntity parseBookEntity(JSONObject item, String type, String country) {
+        return StoreItemParser.parse(item, type, country, "");
+    }
+
+    public static List<BookEntity> toBookEntities(JSONObject user, List<com.google.gson.JsonObject> data) {
+        return StoreItemParser.toBookEntities(user, data);
+    }
+
+    public static Intent getCourseDetailIntent(Context context) { return StoreItemParser.courseDetailIntent(context); }
 
     private AppUtils() {}
 }
