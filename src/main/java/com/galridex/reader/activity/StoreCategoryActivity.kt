@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.StoreCategoriesFragment
@@ -41,13 +40,13 @@ class StoreCategoryActivity : AppCompatActivity() {
 
     private fun showSubCategories(list: List<StoreCategoryEntity>, crumbs: ArrayList<String>, category: StoreCategoryEntity) {
         val fragment = StoreCategoriesFragment()
-        fragment.arguments = bundleOf(
-            "ITEM_VRT_LIST" to ArrayList(list),
-            "BREAD_CRUM" to ArrayList(crumbs + listOfNotNull(category.title)),
-            "QUERY_DATA" to intent.getStringExtra("QUERY_DATA"),
-            "ITEM_TYPE" to intent.getStringExtra("ITEM_TYPE"),
-            "ITEM_LEVEL" to intent.getIntExtra("ITEM_LEVEL", 1) + 1
-        )
+        fragment.arguments = Bundle().apply {
+            putSerializable("ITEM_VRT_LIST", ArrayList(list))
+            putStringArrayList("BREAD_CRUM", ArrayList(crumbs + listOfNotNull(category.title)))
+            putString("QUERY_DATA", intent.getStringExtra("QUERY_DATA"))
+            putString("ITEM_TYPE", intent.getStringExtra("ITEM_TYPE"))
+            putInt("ITEM_LEVEL", intent.getIntExtra("ITEM_LEVEL", 1) + 1)
+        }
         supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import app.billing.BookstoreBooksFragment
 import app.billing.StoreBooksFragment
 import app.billing.StoreVideosFragment2
@@ -43,7 +42,7 @@ class StorePackageDetailActivity : AppCompatActivity() {
     private fun show(position: Int) {
         val fragment = when (position) {
             0 -> BookstoreBooksFragment()
-            1, 2 -> StoreBooksFragment().apply { arguments = bundleOf("ITEM_TYPE" to if (position == 1) "courses" else "eBooks") }
+            1, 2 -> StoreBooksFragment().apply { arguments = Bundle().apply { putString("ITEM_TYPE", if (position == 1) "courses" else "eBooks") } }
             else -> StoreVideosFragment2()
         }
         supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
