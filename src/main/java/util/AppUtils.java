@@ -54,6 +54,18 @@ public final class AppUtils {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
+    /**
+     * Has the screen show the session's cart again: the home screen's cart footer
+     * (HomeActivity.updateCartFooter), found by name so this class does not need the home screen.
+     */
+    public static void refreshCart(android.app.Activity activity) {
+        try {
+            activity.getClass().getMethod("updateCartFooter").invoke(activity);
+        } catch (ReflectiveOperationException e) {
+            // a screen without a cart footer has nothing to refresh
+        }
+    }
+
     /** The sign-up flow is over, so its one-time prompts are not shown again. */
     public static void clearSignUpFlag(Context context) {
         SessionUtility.getInstance(context).setLoginFlowComplete(true);

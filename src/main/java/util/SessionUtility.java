@@ -78,7 +78,16 @@ public class SessionUtility {
 
     public String getUserData() { return getUserInfo(); }
 
-    public void setUserData(String userJson) { setUserInfo(userJson); }
+    /** Merges the given fields into the user's profile; the profile's other fields stay. */
+    public void setUserData(String userJson) {
+        JSONObject u = user();
+        JSONObject fields = json(userJson);
+        for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            put(u, key, fields.opt(key));
+        }
+        setUserInfo(u.toString());
+    }
 
     public String getUserObject() { return getUserInfo(); }
 
@@ -176,6 +185,8 @@ public class SessionUtility {
 
     /** The value this device has accepted, e.g. the terms-of-use version. */
     public int getLocalIntSetting(String key, int def) { return prefs.getInt("local." + key, def); }
+
+    public void setLocalIntSetting(String key, int value) { prefs.edit().putInt("local." + key, value).apply(); }
 
     public boolean isNewCommunity() { return isFeatureEnabled("newCommunity"); }
 
