@@ -103,6 +103,7 @@ public final class PlatformServer {
         PlatformServer s = new PlatformServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), seed);
         CoreRoutes.register(s);
         AccountRoutes.register(s);
+        StoreRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
@@ -186,6 +187,8 @@ public final class PlatformServer {
                 String userId = tokens.get(ex.getRequestHeaders().getFirst("authToken"));
                 if (userId == null) return new Reply(401, "Auth token do not match");
                 r.user = find("users", "id", userId);
+            } else if (tokens.containsKey(ex.getRequestHeaders().getFirst("authToken"))) {
+                r.user = find("users", "id", tokens.get(ex.getRequestHeaders().getFirst("authToken")));
             }
             return route.handler.handle(r);
         }
