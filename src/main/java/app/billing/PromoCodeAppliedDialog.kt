@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment
 import app.coursepage.DiscountOfferBinding
 import app.resources.ViewIds
 import app.util.CustomTypefaceSpan
-import app.util.PriceFormatter
+import utils.PriceFormatter
 import util.SessionUtility
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
