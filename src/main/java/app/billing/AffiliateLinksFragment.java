@@ -353,7 +353,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
 
                     title = title + ", " + course.getJSONObject("galridex:resource").getString("galridex:title");
                 }
-                title = title.substring(1);
+                title = title.substring(2);
             } else {
                 JSONObject course = courseJsonArray.getJSONObject(0);
                 title = course.getJSONObject("galridex:resource").getString("galridex:title");
