@@ -102,6 +102,7 @@ public final class PlatformServer {
         }
         PlatformServer s = new PlatformServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), seed);
         CoreRoutes.register(s);
+        CheckoutRoutes.register(s);
         AccountRoutes.register(s);
         StoreRoutes.register(s);
         s.http.createContext("/", s::serve);

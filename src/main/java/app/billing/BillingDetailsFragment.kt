@@ -54,7 +54,7 @@ import app.utils.ImageHelper
 import app.utils.Toaster
 import network.HttpClient
 import network.HttpResponse
-import app.helpers.FormatUtils
+import util.FormatUtils
 import app.helpers.TrackingState
 
 import java.text.SimpleDateFormat
@@ -796,22 +796,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         }.execute(null, null, null)
     }
 
-    val viewCache = mutableMapOf<Int, View>()
-
-    /**
-     * Caches lookups by id and returns null while the fragment has no view. When several views
-     * share an id, the first one findViewById reaches is the one cached.
-     */
-    fun findCachedView(viewId: Int): View? {
-        var cached = viewCache[viewId]
-        if (cached == null) {
-            cached = view?.findViewById(viewId) ?: return null
-            viewCache[viewId] = cached
-        }
-        return cached
-    }
-
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -908,10 +893,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 val entry = userObj.has(it.key) && userObj.getString(it.key).isNotEmpty()
 
                 if (!entry) {
-                    binding.llMain.children
-                        .find { view ->
-                            view.tag == tagPrefix + it.key
-                        }?.visibility = View.VISIBLE
+                    binding.llMain.findViewWithTag<View>(tagPrefix + it.key)?.visibility = View.VISIBLE
                     valid = false
                 }
             }
@@ -930,10 +912,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         if (it.key == "userEmail") {
             val email = if (userObj.has("userEmail")) userObj.getString("userEmail") else ""
             if (!AppUtils.isValidEmail(email)) {
-                (binding.llMain.children
-                    .find { view ->
-                        view.tag == tagPrefix + it.key
-                    } as AppCompatTextView)
+                (binding.llMain.findViewWithTag<View>(tagPrefix + it.key) as AppCompatTextView)
                     .apply {
                         text = applicationLevel.getString(R.string.valid_email_id_alert, "valid_email_id_alert")
                         visibility = View.VISIBLE
@@ -954,10 +933,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 else -> false
             }
             if (invalid) {
-                (binding.llMain.children
-                    .find { view ->
-                        view.tag == tagPrefix + it.key
-                    } as AppCompatTextView)
+                (binding.llMain.findViewWithTag<View>(tagPrefix + it.key) as AppCompatTextView)
                     .apply {
                         text = applicationLevel.getString(
                             R.string.valid_10_digit_phone_number_alert,
@@ -978,7 +954,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         super.onDestroyView()
         // Cleared so a recreated view hierarchy is looked up afresh instead of returning views
         // from the destroyed one.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
