@@ -1,6 +1,7 @@
 package di
 
 import app.search.SearchRequest
+import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.entities.StoreHomeEntity
 import com.galridex.reader.models.LiveSessionsListResponse
@@ -34,4 +35,7 @@ interface ApiService {
 
     @POST("liveSessions/{id}/register")
     fun registerLiveSession(@Path("id") id: String): Call<ResponseBody>
+
+    @GET("organizations/{org}/membership")
+    fun fetchMembership(@Path("org") org: String): Call<MembershipModel>
 }

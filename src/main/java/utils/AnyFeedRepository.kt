@@ -2,12 +2,15 @@ package utils
 
 import app.search.SearchRequest
 import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.entities.StoreHomeEntity
 import com.galridex.reader.models.LiveSessionsListResponse
 import com.galridex.reader.models.SubFilterResponse
 import di.ApiClientHolder
 import di.ApiService
+import android.os.Handler
+import android.os.Looper
 import feed.AnyFeedType
 import network.ApiError
 import org.json.JSONObject
@@ -22,6 +25,7 @@ object AnyFeedRepository {
     interface CategoryListener { fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>); fun onError(error: ApiError) }
     interface HomeListener { fun onSuccess(sections: List<StoreHomeEntity>); fun onError(error: ApiError) }
     interface Callback { fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse); fun onError(error: ApiError?) }
+    interface MembershipCallback { fun onSuccess(membership: MembershipModel); fun onError(error: ApiError?) }
 
     private fun api() = ApiClientHolder.getClient().create(ApiService::class.java)
     private fun org() = ApplicationLevel.getInstance().getOrganizationId()
@@ -68,4 +72,10 @@ object AnyFeedRepository {
 
     fun registerLiveSession(id: String, done: (Boolean) -> Unit) =
         api().registerLiveSession(id).send({ done(true) }, { done(false) })
+
+    /** The organisation's membership and its plans; the answer comes on the main thread, as the screens show it. */
+    fun fetchMembership(callback: MembershipCallback) {
+        val main = Handler(Looper.getMainLooper())
+        api().fetchMembership(org()).send({ main.post { callback.onSuccess(it) } }, { main.post { callback.onError(it) } })
+    }
 }

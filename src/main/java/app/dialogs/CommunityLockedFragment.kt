@@ -17,7 +17,7 @@ import com.mathongo.courses.R
 class CommunityLockedFragment : BaseSessionFragment() {
 
     companion object CommunityLockedFragmentFactory {
-
+        fun newInstance(): CommunityLockedFragment = CommunityLockedFragment()
     }
     
     override fun onCreateView(

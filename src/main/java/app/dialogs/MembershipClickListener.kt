@@ -3,12 +3,12 @@ package app.dialogs
 import android.view.View
 import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.Subscription
-import kotlin.jvm.internal.g0_2
+import kotlin.jvm.internal.Ref
 
 class MembershipClickListener (
     val membership: MembershipModel,
     val screen: MembershipPlanSheet,
-    val context: g0_2,
+    val context: Ref.IntRef,
     val planName: String,
     val subscription: Subscription
 ) : View.OnClickListener {

@@ -11,11 +11,11 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.adapter.BenefitsAdapter
 import app.utils.AnalyticsTracker
-import app.common.AnyFeedRepository
+import utils.AnyFeedRepository
 import util.AppUtils
 import utils.ArgumentKeys
 import app.common.CommonUtils
-import app.common.ImageLoader
+import util.ImageLoader
 import app.common.PaymentLauncher
 import app.coursepage.MembershipPlanBinding
 import network.ApiError
@@ -26,6 +26,7 @@ import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.Subscription
+import kotlin.jvm.internal.Ref
 
 class MembershipPlanSheet : BottomSheetDialogFragment() {
 
@@ -43,6 +44,16 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
             Log.d("dsadasdasd", "setDefaultPlan: "+initialPlan)
             sheet.arguments = args
             return sheet
+        }
+
+        /** A card's click as MembershipClickListener hands it on: the card of the plan's period. */
+        fun onPlanSelected(
+            membership: MembershipModel, sheet: MembershipPlanSheet, enabledPlans: Ref.IntRef,
+            memberId: String?, subscription: Subscription?, view: View
+        ) = when (subscription?.subscriptionRecurPeriod) {
+            "yearly" -> sheet.onAnnualClicked(membership, enabledPlans.element, memberId, subscription, view)
+            "quarterly" -> sheet.onQuarterlyClicked(membership, enabledPlans.element, memberId, subscription, view)
+            else -> sheet.onMonthlyClicked(membership, enabledPlans.element, memberId, subscription, view)
         }
     }
 
