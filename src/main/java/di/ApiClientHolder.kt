@@ -1,5 +1,7 @@
 package di
 
+import android.os.Handler
+import android.os.Looper
 import com.galridex.applicationlevel.ApplicationLevel
 import ei.AppConstants
 import okhttp3.OkHttpClient
@@ -8,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The Retrofit client for ApiService, on the same server and with the same session headers as
- * network.HttpClient. Made again when AppConstants.BASE_URL changes.
+ * network.HttpClient; answers come on the main thread. Made again when AppConstants.BASE_URL changes.
  */
 object ApiClientHolder {
     private var client: Retrofit? = null
@@ -26,7 +28,8 @@ object ApiClientHolder {
                 .header("orgId", app.getOrgId())
                 .build())
         }.build()
-        return Retrofit.Builder().baseUrl(base).client(http)
+        val main = Handler(Looper.getMainLooper())
+        return Retrofit.Builder().baseUrl(base).client(http).callbackExecutor { main.post(it) }
             .addConverterFactory(GsonConverterFactory.create()).build().also { client = it }
     }
 }

@@ -178,6 +178,10 @@ public class CoursesFragment extends Fragment implements BookListAdapter2.BookCl
     public void loadCourses(boolean isLoadMore) {
         this.loadingMore = isLoadMore;
         if (this.loadTask != null) {
+            // A page that has not arrived yet is lost with its task: step back so this load fetches it.
+            if (isLoadMore && this.loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                skipCount -= 12;
+            }
             this.loadTask.cancel(true);
         }
         this.loadTask = new CoursesLoadTask();

@@ -1,0 +1,67 @@
+package store
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.mathongo.courses.R
+import ei.AppConstants
+import network.HttpClient
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import platform.PlatformServer
+import util.SessionUtility
+
+/** The server stand-in for each test, the organisation's config in the session, and waiting for the app. */
+abstract class StoreTestBase {
+    lateinit var server: PlatformServer
+
+    @Before
+    fun startServer() {
+        server = PlatformServer.start(0)
+        AppConstants.BASE_URL = server.url()
+        session().setOrgConfig(HttpClient.get("organizations/demo-org/config", HashMap()).body)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    fun session(): SessionUtility = SessionUtility.getInstance(RuntimeEnvironment.getApplication())
+
+    fun logIn() {
+        val body = HttpClient.post("users/login", mapOf("email" to "asha@example.com", "password" to "secret123")).body
+        val json = org.json.JSONObject(body)
+        session().saveLogin(json.getString("authToken"), json.getJSONObject("user"), json.getJSONObject("org"))
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls answer on other threads). */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    fun RecyclerView.texts(id: Int): List<String> = (0 until childCount).map {
+        getChildAt(it).findViewById<android.widget.TextView>(id).text.toString()
+    }
+}
+
+/** A plain host for the store fragments: the home screen's drawer around a frame_container. */
+class StoreHost : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        val drawer = DrawerLayout(this).apply { id = app.resources.ViewIds.drawer_layout }
+        drawer.addView(FrameLayout(this).apply { id = R.id.frame_container })
+        drawer.addView(View(this), DrawerLayout.LayoutParams(200, -1, android.view.Gravity.START))
+        setContentView(drawer)
+    }
+}
