@@ -9,8 +9,6 @@ import com.galridex.reader.models.LiveSessionsListResponse
 import com.galridex.reader.models.SubFilterResponse
 import di.ApiClientHolder
 import di.ApiService
-import android.os.Handler
-import android.os.Looper
 import feed.AnyFeedType
 import network.ApiError
 import org.json.JSONObject
@@ -73,9 +71,7 @@ object AnyFeedRepository {
     fun registerLiveSession(id: String, done: (Boolean) -> Unit) =
         api().registerLiveSession(id).send({ done(true) }, { done(false) })
 
-    /** The organisation's membership and its plans; the answer comes on the main thread, as the screens show it. */
-    fun fetchMembership(callback: MembershipCallback) {
-        val main = Handler(Looper.getMainLooper())
-        api().fetchMembership(org()).send({ main.post { callback.onSuccess(it) } }, { main.post { callback.onError(it) } })
-    }
+    /** The organisation's membership and its plans. */
+    fun fetchMembership(callback: MembershipCallback) =
+        api().fetchMembership(org()).send(callback::onSuccess, callback::onError)
 }
