@@ -14,7 +14,7 @@ import app.search.FilterGroup
 import app.search.FilterItem
 import app.search.SearchRequest
 import app.search.SortOption
-import app.utils.AnyFeedRepository
+import utils.AnyFeedRepository
 import utils.ArgumentKeys
 import com.mathongo.courses.R
 import com.galridex.reader.customviews.WrapContentLinearLayoutManager
