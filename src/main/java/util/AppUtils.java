@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import org.json.JSONArray;
@@ -54,6 +55,18 @@ public final class AppUtils {
         SessionUtility.getInstance(context).clearSession();
         context.startActivity(new Intent(context, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * Has the screen show the session's cart again: the home screen's cart footer
+     * (HomeActivity.updateCartFooter), found by name so this class does not need the home screen.
+     */
+    public static void refreshCart(android.app.Activity activity) {
+        try {
+            activity.getClass().getMethod("updateCartFooter").invoke(activity);
+        } catch (ReflectiveOperationException e) {
+            // a screen without a cart footer has nothing to refresh
+        }
     }
 
     /** The sign-up flow is over, so its one-time prompts are not shown again. */
@@ -175,6 +188,21 @@ public final class AppUtils {
         bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
         return out.toByteArray();
     }
+
+    // The store's items (StoreItemParser does the work).
+    public static BookEntity parseBookEntity(SessionUtility session, JSONObject item, String country, JSONObject pricingConfig) {
+        return StoreItemParser.parse(item, "courses", country, session.getCurrencySymbol());
+    }
+
+    public static BookEntity parseBookEntity(JSONObject item, String type, String country) {
+        return StoreItemParser.parse(item, type, country, "");
+    }
+
+    public static List<BookEntity> toBookEntities(JSONObject user, List<com.google.gson.JsonObject> data) {
+        return StoreItemParser.toBookEntities(user, data);
+    }
+
+    public static Intent getCourseDetailIntent(Context context) { return StoreItemParser.courseDetailIntent(context); }
 
     private AppUtils() {}
 }
