@@ -37,7 +37,7 @@ public final class PlatformServer {
         public final Map<String, String> vars = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public JsonObject user;
-        /** The request body as sent, e.g. a multipart upload. */
+        /** The request's body as sent (e.g. a multipart upload). */
         public byte[] body = new byte[0];
 
         Request(String method) { this.method = method; }
@@ -104,6 +104,8 @@ public final class PlatformServer {
         CoreRoutes.register(s);
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
+        StoreRoutes.register(s);
+        MembershipRoutes.register(s);
         ChatRoutes.register(s);
         ModerationRoutes.register(s);
         s.http.createContext("/", s::serve);
@@ -189,6 +191,8 @@ public final class PlatformServer {
                 String userId = tokens.get(ex.getRequestHeaders().getFirst("authToken"));
                 if (userId == null) return new Reply(401, "Auth token do not match");
                 r.user = find("users", "id", userId);
+            } else if (tokens.containsKey(ex.getRequestHeaders().getFirst("authToken"))) {
+                r.user = find("users", "id", tokens.get(ex.getRequestHeaders().getFirst("authToken")));
             }
             return route.handler.handle(r);
         }

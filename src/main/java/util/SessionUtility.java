@@ -80,7 +80,16 @@ public class SessionUtility {
 
     public String getUserData() { return getUserInfo(); }
 
-    public void setUserData(String userJson) { setUserInfo(userJson); }
+    /** Merges the given fields into the user's profile; the profile's other fields stay. */
+    public void setUserData(String userJson) {
+        JSONObject u = user();
+        JSONObject fields = json(userJson);
+        for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            put(u, key, fields.opt(key));
+        }
+        setUserInfo(u.toString());
+    }
 
     public String getUserObject() { return getUserInfo(); }
 
