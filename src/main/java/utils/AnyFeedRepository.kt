@@ -50,15 +50,15 @@ object AnyFeedRepository {
 
     fun buildCategoryParams(category: StoreCategoryEntity?, limit: Int, offset: Int) = hashMapOf(
         "type" to "courses", "limit" to "$limit", "skip" to "$offset",
-        "queryData" to JSONObject().apply { category?.id?.let { put("category", it) } }.toString()
+        "queryData" to JSONObject().apply { (category?.id ?: category?.title)?.let { put("category", it) } }.toString()
     )
 
     fun fetchSubFilter(params: HashMap<String, String>, listener: SubFilterListener) =
         api().fetchSubFilter(org(), params).send(listener::onSuccess, listener::onError)
 
-    /** The sub-categories of [parent], or the top-level categories when it is null. */
+    /** The sub-categories of [parent] (named by id, else by title), or the top-level categories when it is null. */
     fun fetchCategories(listener: CategoryListener, parent: StoreCategoryEntity?) =
-        api().fetchCategories(org(), parent?.id).send(listener::onSuccess, listener::onError)
+        api().fetchCategories(org(), parent?.id ?: parent?.title).send(listener::onSuccess, listener::onError)
 
     fun fetchHomeSections(listener: HomeListener) =
         api().fetchHomeSections(org()).send(listener::onSuccess, listener::onError)

@@ -45,6 +45,10 @@ class StorePackageDetailActivity : AppCompatActivity() {
             1, 2 -> StoreBooksFragment().apply { arguments = Bundle().apply { putString("ITEM_TYPE", if (position == 1) "courses" else "eBooks") } }
             else -> StoreVideosFragment2()
         }
-        supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
+        // The old tab goes first: the tab fragments keep their items in static lists that it clears.
+        supportFragmentManager.findFragmentById(R.id.frame_container)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitNow()
+        }
+        supportFragmentManager.beginTransaction().add(R.id.frame_container, fragment).commit()
     }
 }
