@@ -104,7 +104,7 @@ class WebinarSearchFragment : BaseSessionFragment() {
                     )
                     requireView().findViewById<RecyclerView>(ViewIds.recycler_view).apply {
                         this.layoutManager = layoutManager
-                        this.adapter = getAdapter()
+                        this.adapter = this@WebinarSearchFragment.getAdapter()
                     }
                     // updateSessions receives the list already checked as non-empty above.
                     liveSessionsListResponse.data?.let {

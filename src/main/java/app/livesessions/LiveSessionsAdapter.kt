@@ -56,6 +56,7 @@ class LiveSessionsAdapter(
         b.price.text = s.price ?: ""
         s.cover?.let { Glide.with(b.cover).load(it).into(b.cover) }
         b.registeredChip.visibility = if (s.isRegistered) View.VISIBLE else View.GONE
+        b.registeredChip.text = activity.getString(R.string.store_registered)
         b.viewRecordingButton.visibility = if (showRecording) View.VISIBLE else View.GONE
         b.joinDiscussion.visibility = if (showRegister && !s.isRegistered) View.VISIBLE else View.GONE
         b.joinDiscussion.text = activity.getString(R.string.store_register)
