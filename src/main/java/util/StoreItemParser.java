@@ -47,7 +47,8 @@ final class StoreItemParser {
         List<BookEntity> books = new ArrayList<>();
         for (JsonObject item : data) {
             try {
-                BookEntity book = parse(new JSONObject(item.toString()), "courses", null, "");
+                JSONObject json = new JSONObject(item.toString());
+                BookEntity book = parse(json, json.optString("type", "courses"), null, "");
                 for (int i = 0; enrolled != null && i < enrolled.length(); i++) {
                     if (book.getBookId().equals(enrolled.optString(i))) book.setEnrolled(true);
                 }

@@ -80,4 +80,20 @@ class StoreCategoryPackageTest : StoreTestBase() {
             assertEquals(titles, grid.texts(R.id.heading))
         }
     }
+
+    @Test
+    fun aVideoCategoryPlaysItsVideos() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), StoreCategoryActivity::class.java)
+            .putExtra("ITEM_TITLE", "Physics").putExtra("ITEM_TYPE", "videos").putExtra("ITEM_LEVEL", 2)
+        val screen = Robolectric.buildActivity(StoreCategoryActivity::class.java, intent).setup().get()
+        waitFor("videos") { screen.findViewById<RecyclerView>(R.id.videos_gridview)?.childCount == 2 }
+        val grid = screen.findViewById<RecyclerView>(R.id.videos_gridview)
+        assertEquals(listOf("Projectile Motion", "Electric Circuits"), grid.texts(R.id.heading))
+        grid.getChildAt(0).performClick()
+        assertEquals("https://www.youtube.com/watch?v=pm0001", shadowOf(screen).nextStartedActivity.getStringExtra("url_extra"))
+        grid.getChildAt(1).performClick()
+        val play = shadowOf(screen).nextStartedActivity
+        assertEquals(com.galridex.reader.activity.ExoPlayerActivity::class.java.name, play.component!!.className)
+        assertTrue(play.dataString!!.startsWith("https://videos.example/video-3.mp4?authToken="))
+    }
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.StoreCategoriesFragment
+import app.billing.StoreVideosFragment
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.models.SubFilterResponse
 import com.mathongo.courses.R
@@ -51,6 +52,7 @@ class StoreCategoryActivity : AppCompatActivity() {
     }
 
     private fun showCourses(category: StoreCategoryEntity) {
+        if (intent.getStringExtra("ITEM_TYPE") == "videos") return showVideos(category)
         val adapter = BookListAdapter(this, arrayListOf(), true, true, null)
         findViewById<RecyclerView>(R.id.book_recycler).apply {
             layoutManager = GridLayoutManager(context, 2)
@@ -62,5 +64,23 @@ class StoreCategoryActivity : AppCompatActivity() {
                     adapter.addItems(AppUtils.toBookEntities(SessionUtility.getUser(this@StoreCategoryActivity), subFilterResponse.subHome.data))
                 override fun onError(error: ApiError) {}
             })
+    }
+
+    /** A video category's videos, played from StoreVideosFragment. */
+    private fun showVideos(category: StoreCategoryEntity) {
+        val params = AnyFeedRepository.buildCategoryParams(category, 100, 0).apply { put("type", "videos") }
+        AnyFeedRepository.fetchSubFilter(params, object : AnyFeedRepository.SubFilterListener {
+            override fun onSuccess(subFilterResponse: SubFilterResponse) {
+                val videos = AppUtils.toBookEntities(SessionUtility.getUser(this@StoreCategoryActivity), subFilterResponse.subHome.data)
+                val fragment = StoreVideosFragment()
+                fragment.arguments = Bundle().apply {
+                    putSerializable("ITEM_LIST", ArrayList(videos))
+                    putString("ITEM_TYPE", "videos")
+                    putString("ITEM_LEVEL", intent.getIntExtra("ITEM_LEVEL", 1).toString())
+                }
+                supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
+            }
+            override fun onError(error: ApiError) {}
+        })
     }
 }
