@@ -8,6 +8,8 @@ import com.galridex.reader.models.SubFilterResponse
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -34,4 +36,9 @@ interface ApiService {
 
     @POST("liveSessions/{id}/register")
     fun registerLiveSession(@Path("id") id: String): Call<ResponseBody>
+
+    /** The user's consent, {"provideMarketingConsent": true|false}, kept with their profile. */
+    @FormUrlEncoded
+    @POST("users/{userId}/profile")
+    fun updateMarketingConsent(@Path("userId") userId: String?, @Field("userData") body: String): Call<Void>
 }

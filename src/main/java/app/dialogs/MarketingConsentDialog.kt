@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatCheckBox
-import app.network.ApiClientHolder
-import app.network.ApiService
+import di.ApiClientHolder
+import di.ApiService
 import app.resources.ViewIds
 import app.utils.AnalyticsTracker
 import util.SessionUtility
@@ -67,7 +67,7 @@ class MarketingConsentDialog(private var userId : String?, private var userName 
     }
 
     private fun submitConsent(){
-        val apiService = ApiClientHolder.getInstance().create(ApiService::class.java)
+        val apiService = ApiClientHolder.getClient().create(ApiService::class.java)
         val requestBody = JSONObject()
         requestBody.put("provideMarketingConsent", (findCachedView(ViewIds.cb_consent) as AppCompatCheckBox).isChecked)
 
