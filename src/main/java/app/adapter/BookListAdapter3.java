@@ -31,8 +31,8 @@ import com.galridex.reader.entities.BookEntity;
 
 import ei.AppLogger;
 import ei.AppConstants;
-import ei.AppUtils;
-import ei.SessionUtility;
+import util.AppUtils;
+import util.SessionUtility;
 import ei.ZipUtils;
 
 import java.io.File;
@@ -56,10 +56,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wh.HttpClient;
-import wh.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
-import z4.ImageOptions;
+import image.ImageOptions;
 
 public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -714,8 +714,8 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 readButton.setVisibility(View.VISIBLE);
 
             imageLoader.load(entity.getThumbnailUrl())
-                    .m(R.drawable.book_background)
-                    .V0(ImageOptions.defaultTransition())
+                    .error(R.drawable.book_background)
+                    .transition(ImageOptions.defaultTransition())
                     .into(thumbnailView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -844,7 +844,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void enqueueDownload(BookEntity book) {
         downloadingBookId = book.getBookIdExist();
-        String url = "https://reader.example/readerapi/v3/offline/book/" + downloadingBookId + "/download?deviceId=" + AppUtils.getDeviceId(context) + "&orgId=" + applicationLevel.getOrgId() + "&userId=" + applicationLevel.getUserId() + "&authToken=" + applicationLevel.getAuthToken();
+        String url = AppConstants.BASE_URL.replaceAll("/$", "") + "/offline/book/" + downloadingBookId + "/download?deviceId=" + AppUtils.getDeviceId(context) + "&orgId=" + applicationLevel.getOrgId() + "&userId=" + applicationLevel.getUserId() + "&authToken=" + applicationLevel.getAuthToken();
         downloadUrl = url;
         Uri resource = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(resource);

@@ -27,9 +27,9 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 
 import app.billing.CourseSyncState;
-import app.util.AppConstants;
-import app.util.AppUtils;
-import app.util.SessionUtility;
+import ei.AppConstants;
+import util.AppUtils;
+import util.SessionUtility;
 
 import app.storage.DocumentFileWrapper;
 
@@ -44,8 +44,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.HttpClient;
-import app.network.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<BookEntity> bookEntities;
@@ -750,7 +750,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void openBook(String bookId) {
         for (int i = 0; i < bookEntities.size(); i++) {
-            if (bookEntities.get(i).bookId.equals(bookId)) {
+            if (bookEntities.get(i).getBookId().equals(bookId)) {
                 listener.onOpen(bookEntities.get(i));
                 break;
             }

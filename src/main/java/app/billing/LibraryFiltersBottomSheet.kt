@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.LibraryFiltersAdapter
 import app.coursepage.FilterSheetBaseBinding
-import app.utils.ArgumentKeys
+import utils.ArgumentKeys
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mathongo.courses.R
 import com.galridex.reader.models.VerticalFilter

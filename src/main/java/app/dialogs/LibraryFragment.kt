@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.viewpager.widget.ViewPager
 import app.billing.CourseSyncState
-import app.pager.LibraryPagerAdapter
+import adapter.LibraryPagerAdapter
 import app.resources.ViewIds
-import app.utils.ArgumentKeys
+import utils.ArgumentKeys
 import com.google.android.material.tabs.TabLayout
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
