@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import network.HttpClient;
 import network.HttpResponse;
-import z4.ImageOptions;
+import image.ImageOptions;
 
 /**
  * Account screen: profile details, wallet balance and links to the account pages. The rows that
@@ -376,8 +376,8 @@ public class AccountFragment extends Fragment{
 			if ((getActivity() != null)) {
 				com.bumptech.glide.Glide.with(getActivity())
 						.load(imageUrl)
-						.V0(ImageOptions.defaultOptions())
-						.m(R.drawable.avatar).into(profilePicView);
+						.transition(ImageOptions.defaultOptions())
+						.error(R.drawable.avatar).into(profilePicView);
 			}
 		}
 		// Starts a fresh balance fetch on every refresh while the wallet is enabled, replacing any

@@ -19,7 +19,7 @@ import app.utils.AnalyticsTracker
 import utils.AnyFeedRepository
 import util.AppUtils
 import utils.ArgumentKeys
-import utils.LoaderUtils
+import app.utils.LoaderUtils
 import utils.LoginGate
 import util.SessionUtility
 import feed.BookListAdapter
