@@ -49,11 +49,22 @@ public final class PlatformServer {
     public static final class Reply {
         final int status;
         final String body;
+        final byte[] raw;
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.raw = null;
         }
+
+        private Reply(byte[] raw) {
+            this.status = 200;
+            this.body = "";
+            this.raw = raw;
+        }
+
+        /** A file's bytes, e.g. a downloaded book. */
+        public static Reply bytes(byte[] data) { return new Reply(data); }
 
         public static Reply json(JsonElement body) { return new Reply(200, body.toString()); }
 
@@ -100,6 +111,7 @@ public final class PlatformServer {
         }
         PlatformServer s = new PlatformServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), seed);
         CoreRoutes.register(s);
+        LibraryRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
@@ -127,6 +139,12 @@ public final class PlatformServer {
             if (o.has(field) && o.get(field).getAsString().equalsIgnoreCase(value)) return o;
         }
         return null;
+    }
+
+    /** The user a session token belongs to, or null (for files fetched with the token in the query). */
+    public synchronized JsonObject userByToken(String token) {
+        String id = tokens.get(token);
+        return id == null ? null : find("users", "id", id);
     }
 
     /** A new session token for the user. */
@@ -164,9 +182,9 @@ public final class PlatformServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, String.valueOf(e));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.body.startsWith("{") || reply.body.startsWith("[")
-                ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        byte[] body = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.raw != null ? "application/octet-stream"
+                : reply.body.startsWith("{") || reply.body.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
