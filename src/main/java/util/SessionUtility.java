@@ -279,6 +279,9 @@ public class SessionUtility {
         prefs.edit().putString("downloadPath", downloadPath).putString("offlineKey", offlineKey).apply();
     }
 
+    /** Comma-separated ids of the courses on this device. */
+    public String getDownloadedCourses() { return prefs.getString("downloadedCourses", ""); }
+
     public void addDownloadedCourse(String courseId) { addId("downloadedCourses", courseId); }
 
     public void removeDownloadedCourse(String courseId) { removeId("downloadedCourses", courseId); }

@@ -37,7 +37,10 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         selectedTab = arguments?.getString(TAB) ?: selectedTab
         searchQuery = arguments?.getString(QUERY) ?: ""
-        val view = inflater.inflate(R.layout.fragment_library_list, container, false)
+        return inflater.inflate(R.layout.fragment_library_list, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = BookListAdapter3(requireActivity(), ArrayList(), this, this)
         view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(requireActivity())
@@ -46,7 +49,6 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
         adapter.registerDownloadReceivers()
         pageOffset = 0
         load(0)
-        return view
     }
 
     override fun onResume() {

@@ -1,0 +1,82 @@
+package library
+
+import android.os.Bundle
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.galridex.reader.home.activities.BaseActivity
+import ei.AppConstants
+import network.HttpClient
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import platform.PlatformServer
+import util.SessionUtility
+
+/** A plain activity that hosts one library fragment, as the home screen would. */
+class HostActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = HOST })
+    }
+
+    companion object {
+        const val HOST = 0x7f0f0001
+    }
+}
+
+/** Starts the server stand-in, logs Asha in on this phone, and waits on the app's background work. */
+abstract class LibraryTestSupport {
+    lateinit var server: PlatformServer
+    val app get() = RuntimeEnvironment.getApplication()
+    val session get() = SessionUtility.getInstance(app)
+
+    @Before
+    fun logIn() {
+        server = PlatformServer.start(0)
+        AppConstants.BASE_URL = server.url()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "this-phone")
+        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to "asha@example.com", "password" to "secret123")).body)
+        session.saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    fun host(fragment: Fragment): HostActivity {
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(HostActivity.HOST, fragment).commitNow()
+        return activity
+    }
+
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        repeat(800) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** The texts of a list's rows (all TextViews of each row), as the user sees them. */
+    fun rows(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" | ") }
+    }
+
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> if (v.visibility == View.VISIBLE && v.text.isNotEmpty()) listOf(v.text.toString()) else emptyList()
+        is ViewGroup -> if (v.visibility == View.VISIBLE) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+        else -> emptyList()
+    }
+}
