@@ -251,6 +251,9 @@ public class SessionUtility {
 
     public void clearOfflineSession() { prefs.edit().remove("offlineSession").apply(); }
 
+    /** Reading done offline, kept until the library uploads it. */
+    public void setOfflineSession(String sessionJson) { prefs.edit().putString("offlineSession", sessionJson).apply(); }
+
     // ── Downloads: ids kept here, the server's per-device records as it sends them ─
 
     public String getDownloadingBook() { return prefs.getString("downloadingBook", ""); }
@@ -300,6 +303,9 @@ public class SessionUtility {
     }
 
     public String getBasePath(String def) { return prefs.getString("basePath", def); }
+
+    /** How this device's courses came onto it ("sdcard" when imported from storage), or "". */
+    public String getImportType() { return prefs.getString("importType", ""); }
 
     public void saveImportPath(String uri, String type) {
         prefs.edit().putString("importPath", uri).putString("importType", type).apply();

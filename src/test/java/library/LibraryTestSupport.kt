@@ -5,7 +5,10 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.app.Dialog
+import android.view.MenuItem
 import android.widget.FrameLayout
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +22,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import platform.PlatformServer
 import util.SessionUtility
 
@@ -78,5 +82,39 @@ abstract class LibraryTestSupport {
         is TextView -> if (v.visibility == View.VISIBLE && v.text.isNotEmpty()) listOf(v.text.toString()) else emptyList()
         is ViewGroup -> if (v.visibility == View.VISIBLE) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
         else -> emptyList()
+    }
+
+    /** Opens a row's overflow menu (a popup) and taps the item with that title. */
+    fun tapMenu(anchor: View, title: String) {
+        anchor.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = shadowOf(app).latestPopupWindow.contentView.let { find(it) { v -> v is ListView } } as ListView
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun find(v: View, test: (View) -> Boolean): View? = if (test(v)) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), test) } }
+
+    /** Taps a view and lets the main thread run what the tap posted (dialog buttons post their clicks). */
+    fun tap(v: View) {
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The dialog on top and its message. */
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun dialogText(): String = texts(dialog().window!!.decorView).joinToString(" | ")
+
+    /** The id and address of the download last handed to the DownloadManager. */
+    fun lastDownload(): String {
+        val manager = app.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+        manager.query(android.app.DownloadManager.Query()).use { c ->
+            var uri = ""
+            while (c.moveToNext()) uri = c.getString(c.getColumnIndex(android.app.DownloadManager.COLUMN_URI))
+            return uri
+        }
     }
 }

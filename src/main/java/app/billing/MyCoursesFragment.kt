@@ -103,6 +103,7 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
 
     private fun parse(json: JSONObject, downloaded: List<String>): BookEntity {
         val resource = json.getJSONObject("galridex:resource")
+        val importType = SessionUtility.getInstance(requireActivity()).getImportType()
         return BookEntity().apply {
             bookId = json.getString("_id")
             title = resource.optString("galridex:title")
@@ -110,7 +111,8 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
             subject = json.optString("validity")
             isShowValidity = json.optBoolean("showValidity", true)
             isCertificate = json.optBoolean("certificate")
-            courseType = json.optString("courseType", "course")
+            // A course on this device that was imported from storage has no files of the app's own to delete.
+            courseType = if (downloaded.contains(bookId) && importType == "sdcard") "sdcard" else json.optString("courseType", "course")
             isExpired = json.optBoolean("expired")
             liveTestCount = json.optInt("liveTestCount")
             liveClassCount = json.optInt("liveClassCount")
@@ -149,6 +151,8 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
         val book = importing
         if (requestCode == PICK_FOLDER && resultCode == Activity.RESULT_OK && uri != null && book != null) {
             CourseSyncState.syncInProgress = true
+            // Its files stay in the picked folder: removing it from the device deletes none of the app's.
+            book.courseType = "sdcard"
             adapter.startImport(uri, book.bookId)
         }
     }

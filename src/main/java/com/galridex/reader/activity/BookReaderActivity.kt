@@ -5,17 +5,24 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.mathongo.courses.R
 import network.HttpClient
+import org.json.JSONArray
+import org.json.JSONObject
+import util.SessionUtility
 import java.io.File
 
 /**
  * Reads an eBook: offline from the unpacked download on the device (or the downloaded PDF file),
- * online from the server's text of the book.
+ * online from the server's text of the book. Reading done offline is kept in the session until the
+ * library uploads it.
  */
 class BookReaderActivity : AppCompatActivity() {
+
+    private var openedAt = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_library_text)
+        openedAt = System.currentTimeMillis()
         val offline = intent.getBooleanExtra(OFFLINE, false)
         findViewById<TextView>(R.id.txt_title).text = intent.getStringExtra(BOOK_TITLE)
         findViewById<TextView>(R.id.txt_sub_title).setText(if (offline) R.string.library_reading_offline else R.string.library_reading_online)
@@ -31,6 +38,16 @@ class BookReaderActivity : AppCompatActivity() {
                 runOnUiThread { content.text = text }
             }.start()
         }
+    }
+
+    override fun onDestroy() {
+        if (intent.getBooleanExtra(OFFLINE, false)) {
+            val session = SessionUtility.getInstance(this)
+            val reads = session.getOfflineSession().let { if (it.isEmpty()) JSONArray() else JSONArray(it) }
+            reads.put(JSONObject().put("bookId", intent.getStringExtra(BOOK_ID)).put("from", openedAt).put("to", System.currentTimeMillis()))
+            session.setOfflineSession(reads.toString())
+        }
+        super.onDestroy()
     }
 
     companion object {
