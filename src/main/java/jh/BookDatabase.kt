@@ -23,11 +23,15 @@ object BookDatabase {
     }
 
     private var helper: Helper? = null
+    private var helperContext: Context? = null
 
     @Synchronized
     private fun db(context: Context): SQLiteDatabase {
-        val h = helper ?: Helper(context.applicationContext).also { helper = it }
-        return h.writableDatabase
+        if (helper == null || helperContext !== context.applicationContext) {
+            helperContext = context.applicationContext
+            helper = Helper(context.applicationContext)
+        }
+        return helper!!.writableDatabase
     }
 
     private fun get(key: String, context: Context): String {

@@ -11,6 +11,8 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.adapter.BookListAdapter3
+import app.billing.LibraryFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galridex.reader.home.activities.BaseActivity
 import ei.AppConstants
@@ -46,6 +48,8 @@ abstract class LibraryTestSupport {
 
     @Before
     fun logIn() {
+        LibraryFragment.downloadingFlag = false
+        BookListAdapter3.isPageLoaded = false
         server = PlatformServer.start(0)
         AppConstants.BASE_URL = server.url()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "this-phone")

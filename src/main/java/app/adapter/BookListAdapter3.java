@@ -457,7 +457,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 bookPath = downloadPath + "/" + ApplicationLevel.getInstance().getUserId() + "/" + selectedItemExist;
                 File file = new File(bookPath);
                 if (file.exists()) {
-                    file.delete();
+                    kotlin.io.FilesKt.deleteRecursively(file); // the unpacked book is a folder of chapters
                     return true;
                 }
             }
