@@ -17,9 +17,12 @@ class LibraryPagerAdapter private constructor(fm: FragmentManager, private val t
     /** The home tab's pager, one page per title. */
     constructor(fm: FragmentManager, titles: ArrayList<String>) : this(fm, titles, "")
 
-    /** The pager of an app tab: for LIBRARY my courses and the three eBook lists ("All eBooks" third). */
+    /**
+     * The pager of an app tab: for LIBRARY the home pages (courses, webinars) and then the eBook
+     * lists, "All eBooks" third. Positions 0 and 1 mean the same in both pagers (search reads them).
+     */
     constructor(fm: FragmentManager, tabTitle: String, searchQuery: String) :
-        this(fm, if (tabTitle == "LIBRARY") listOf("Courses", "Recent", "All eBooks", "Downloaded") else listOf("Courses", "Webinars"), searchQuery)
+        this(fm, if (tabTitle == "LIBRARY") listOf("Courses", "Webinars", "All eBooks", "Downloaded", "Recent") else listOf("Courses", "Webinars"), searchQuery)
 
     override fun getCount() = titles.size
 

@@ -28,6 +28,7 @@ object BookDatabase {
     @Synchronized
     private fun db(context: Context): SQLiteDatabase {
         if (helper == null || helperContext !== context.applicationContext) {
+            helper?.close()
             helperContext = context.applicationContext
             helper = Helper(context.applicationContext)
         }

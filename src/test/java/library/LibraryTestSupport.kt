@@ -66,6 +66,13 @@ abstract class LibraryTestSupport {
         return activity
     }
 
+    /** A pager's page, once it has its view. */
+    fun <T : Fragment> page(pager: androidx.viewpager.widget.ViewPager, position: Int): T {
+        @Suppress("UNCHECKED_CAST") val page = pager.adapter!!.instantiateItem(pager, position) as T
+        waitUntil("page $position") { page.view != null }
+        return page
+    }
+
     fun waitUntil(what: String, condition: () -> Boolean) {
         repeat(800) {
             shadowOf(Looper.getMainLooper()).idle()
