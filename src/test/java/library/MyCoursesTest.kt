@@ -118,4 +118,12 @@ class MyCoursesTest : LibraryTestSupport() {
         waitUntil("the removal") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.course_removed_from_device) }
         assertEquals(0, session.getDownloadCount("c1"))
     }
+
+    @Test
+    fun offlineACoursePastItsDeviceLimitCannotBeImported() {
+        val list = myCourses(host(MyCoursesFragment.newInstance(false, "")))
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        tap(row(list, "Organic Chemistry"))
+        assertTrue(dialogText(), dialogText().startsWith("Download error | You can download this course on 2 device(s) only."))
+    }
 }
