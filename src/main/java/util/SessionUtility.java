@@ -298,6 +298,9 @@ public class SessionUtility {
 
     public void clearOfflineSession() { prefs.edit().remove("offlineSession").apply(); }
 
+    /** Reading done offline, kept until the library uploads it. */
+    public void setOfflineSession(String sessionJson) { prefs.edit().putString("offlineSession", sessionJson).apply(); }
+
     // ── Downloads: ids kept here, the server's per-device records as it sends them ─
 
     public String getDownloadingBook() { return prefs.getString("downloadingBook", ""); }
@@ -326,6 +329,9 @@ public class SessionUtility {
         prefs.edit().putString("downloadPath", downloadPath).putString("offlineKey", offlineKey).apply();
     }
 
+    /** Comma-separated ids of the courses on this device. */
+    public String getDownloadedCourses() { return prefs.getString("downloadedCourses", ""); }
+
     public void addDownloadedCourse(String courseId) { addId("downloadedCourses", courseId); }
 
     public void removeDownloadedCourse(String courseId) { removeId("downloadedCourses", courseId); }
@@ -344,6 +350,9 @@ public class SessionUtility {
     }
 
     public String getBasePath(String def) { return prefs.getString("basePath", def); }
+
+    /** How this device's courses came onto it ("sdcard" when imported from storage), or "". */
+    public String getImportType() { return prefs.getString("importType", ""); }
 
     public void saveImportPath(String uri, String type) {
         prefs.edit().putString("importPath", uri).putString("importType", type).apply();

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 import network.HttpClient;
 import network.HttpResponse;
 
-import z4.ImageOptions;
+import image.ImageOptions;
 
 public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -457,7 +457,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 bookPath = downloadPath + "/" + ApplicationLevel.getInstance().getUserId() + "/" + selectedItemExist;
                 File file = new File(bookPath);
                 if (file.exists()) {
-                    file.delete();
+                    kotlin.io.FilesKt.deleteRecursively(file); // the unpacked book is a folder of chapters
                     return true;
                 }
             }
@@ -714,8 +714,8 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 readButton.setVisibility(View.VISIBLE);
 
             imageLoader.load(entity.getThumbnailUrl())
-                    .m(R.drawable.book_background)
-                    .V0(ImageOptions.defaultTransition())
+                    .error(R.drawable.book_background)
+                    .transition(ImageOptions.defaultTransition())
                     .into(thumbnailView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -844,7 +844,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void enqueueDownload(BookEntity book) {
         downloadingBookId = book.getBookIdExist();
-        String url = "https://reader.example/readerapi/v3/offline/book/" + downloadingBookId + "/download?deviceId=" + AppUtils.getDeviceId(context) + "&orgId=" + applicationLevel.getOrgId() + "&userId=" + applicationLevel.getUserId() + "&authToken=" + applicationLevel.getAuthToken();
+        String url = AppConstants.BASE_URL.replaceAll("/$", "") + "/offline/book/" + downloadingBookId + "/download?deviceId=" + AppUtils.getDeviceId(context) + "&orgId=" + applicationLevel.getOrgId() + "&userId=" + applicationLevel.getUserId() + "&authToken=" + applicationLevel.getAuthToken();
         downloadUrl = url;
         Uri resource = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(resource);
