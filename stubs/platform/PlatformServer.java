@@ -37,7 +37,7 @@ public final class PlatformServer {
         public final Map<String, String> vars = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public JsonObject user;
-        /** The request body as sent, e.g. a multipart upload. */
+        /** The request's body as sent (e.g. a multipart upload). */
         public byte[] body = new byte[0];
 
         Request(String method) { this.method = method; }
@@ -116,6 +116,7 @@ public final class PlatformServer {
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
         LibraryRoutes.register(s);
+        ChatRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
