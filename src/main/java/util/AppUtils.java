@@ -1,5 +1,6 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Patterns;
@@ -15,6 +17,8 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -203,6 +207,15 @@ public final class AppUtils {
     }
 
     public static Intent getCourseDetailIntent(Context context) { return StoreItemParser.courseDetailIntent(context); }
+
+    /** Opens a link in a custom tab of the device's browser. */
+    public interface CustomTabsLauncher { void launch(Activity activity, Uri uri); }
+
+    /** A custom-tab launcher when a browser on the device serves custom tabs, else null (open the link as a plain view). */
+    public static CustomTabsLauncher getCustomTabsLauncher(Activity activity) {
+        if (CustomTabsClient.getPackageName(activity, null) == null) return null;
+        return (a, uri) -> new CustomTabsIntent.Builder().build().launchUrl(a, uri);
+    }
 
     private AppUtils() {}
 }

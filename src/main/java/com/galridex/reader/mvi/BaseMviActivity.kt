@@ -35,7 +35,7 @@ abstract class BaseMviActivity<STATE, EVENT, out ViewModel : MviViewModel<STATE,
     private val viewStateObserver: Observer<STATE> = Observer { state -> dispatchViewState(state) }
 
     private fun dispatchViewState(state: STATE) {
-        Log.d(LogTags.tagOf(this), "observed viewState : $state")
+        Log.d(LogTags.tag(this), "observed viewState : $state")
         renderState(state)
     }
 }

@@ -20,6 +20,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     lateinit var mSessionUtility: SessionUtility;
 
+    /** The same session, under the name the home screen reads it by. */
+    val sessionUtility: SessionUtility get() = mSessionUtility
+
     /**
      * Only takes effect when the app setting is on; FLAG_SECURE blocks screenshots and hides the
      * window in the recents preview.

@@ -38,6 +38,7 @@ import com.galridex.reader.onboarding.activities.CustomFieldsActivity
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import databinding.HomeBinding
 import app.billing.AccountFragment
+import app.billing.NoConnectionFragment
 import profile.TermsUpdateDialog
 import app.dialogs.BaseSessionFragment
 import fragments.CommunityDrawerFragment
@@ -45,7 +46,7 @@ import app.dialogs.CommunityFragment
 import app.dialogs.LibraryFragment
 import app.dialogs.MarketingConsentDialog
 import app.dialogs.MembershipPlanSheet
-import fragments.StoreFragment
+import app.dialogs.StoreFragment
 import app.dialogs.StoreFragment2
 import app.utils.AnalyticsTracker
 import utils.AnyFeedRepository
@@ -61,7 +62,7 @@ import network.ApiError
 import navigation.LoginSource
 import audio.AudioRooms
 import socket.SocketManager
-import analytics.AttachmentTracker
+import utils.AttachmentTracker
 import analytics.ConnectivityMonitor
 import image.ImageOptions
 import kotlinx.coroutines.CoroutineScope
@@ -183,8 +184,8 @@ class HomeActivity : BaseActivity() {
 
     private fun updateCommunityBadge(connected: Boolean) {
         if (connected) {
-            binding.bottomNavigation.getOrCreateBadge(R.id.community)
-                    .x(getResources().getColor(R.color.red))
+            binding.bottomNavigation.getOrCreateBadge(R.id.community).apply { isVisible = true }
+                    .setBackgroundColor(getResources().getColor(R.color.red))
         } else {
             // The badge is hidden, not removed, when disconnected.
             binding.bottomNavigation.getOrCreateBadge(R.id.community).setVisible(false)
@@ -306,7 +307,7 @@ class HomeActivity : BaseActivity() {
         // The first matching branch wins, so custom fields come before phone verification, and
         // phone before email. At most one screen opens per call.
         val intent: Intent? = when {
-            !AppUtils.needsCustomFields(this) -> {
+            AppUtils.needsCustomFields(this) -> {
                 Intent(this, CustomFieldsActivity::class.java)
                     .putExtra("IS_PART_OF_COURSES", true)
             }
@@ -410,7 +411,7 @@ class HomeActivity : BaseActivity() {
                     }
                     else {
                         Log.d(TAG, "loadCommunityFragment: ")
-                        communityFragment = CommunityFragment.newInstance()
+                        communityFragment = CommunityFragment.create()
                         supportFragmentManager.beginTransaction()
                             .addToBackStack(communityTab)
                             .add(R.id.frame_container, communityFragment!!)
@@ -441,6 +442,7 @@ class HomeActivity : BaseActivity() {
             if (homeFragment is StoreFragment) (homeFragment as StoreFragment).setupOffers()
             return
         }
+        if (!AppUtils.isOnline(this)) return showNoConnection(applicationLevel.getLabel(R.string.home, "home"))
         Log.d(TAG, "loadHomeFragment: ")
         homeFragment = if (sessionUtility.isNewHomeEnabled()) StoreFragment2.newInstance()
                        else StoreFragment.newInstance()
@@ -448,6 +450,15 @@ class HomeActivity : BaseActivity() {
             .addToBackStack(homeTab)
             .add(R.id.frame_container, homeFragment!!)
             .commit()
+    }
+
+    /** Without a connection the tab shows the no-connection screen, titled with the tab, in place of its content. */
+    private fun showNoConnection(tabTitle: String) {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentByTag("no_connection")?.let { transaction.remove(it) }
+        val fragment = NoConnectionFragment()
+        fragment.arguments = Bundle().apply { putString("TAB_TITLE", tabTitle) }
+        transaction.add(R.id.frame_container, fragment, "no_connection").commit()
     }
 
     private fun loadLibraryFragment() {
@@ -465,7 +476,7 @@ class HomeActivity : BaseActivity() {
                 }
                 else {
                     Log.d(TAG, "loadLibraryFragment: ")
-                    libraryFragment = LibraryFragment.newInstance()
+                    libraryFragment = LibraryFragment.create()
                     supportFragmentManager.beginTransaction()
                         .addToBackStack(libraryTab)
                         .add(R.id.frame_container, libraryFragment!!)
@@ -524,7 +535,7 @@ class HomeActivity : BaseActivity() {
         for (fragment in supportFragmentManager.fragments) {
             // The drawer fragment is skipped so it stays in place across tab switches.
             if (fragment is CommunityDrawerFragment) continue
-            transaction.p(fragment)
+            transaction.hide(fragment)
         }
         transaction.commit()
     }
@@ -585,7 +596,7 @@ class HomeActivity : BaseActivity() {
                 .load(items[0].imageSrc)
                 .placeholder(R.drawable.bg_course_cover)
                 .error(R.drawable.bg_course_cover)
-                .V0(ImageOptions.defaultOptions())
+                .apply(ImageOptions.defaultOptions())
                 .into(findViewById<AppCompatImageView>(R.id.iv_cover_1))
 
             val cartTitle = findViewById<AppCompatTextView>(R.id.txt_cart_title)
@@ -596,7 +607,7 @@ class HomeActivity : BaseActivity() {
                     .load(items[1].imageSrc)
                     .placeholder(R.drawable.bg_course_cover)
                     .error(R.drawable.bg_course_cover)
-                    .V0(ImageOptions.defaultOptions())
+                    .apply(ImageOptions.defaultOptions())
                     .into(secondCover)
                 cartTitle.text = "${items.size} Items"
             }
@@ -658,7 +669,7 @@ class HomeActivity : BaseActivity() {
                 }
                 LoginSource.COMMUNITY_CHAT -> {
                     val extras = intent.extras ?: return@launch
-                    if (ChatNavigator.shouldHandle(extras)) return@launch
+                    if (!ChatNavigator.shouldHandle(extras)) return@launch
                     startActivity(ChatNavigator.createIntent(this@HomeActivity, extras))
                 }
                 LoginSource.BLOGS       -> openBlogs()
