@@ -116,6 +116,8 @@ public final class PlatformServer {
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
         LibraryRoutes.register(s);
+        StoreRoutes.register(s);
+        MembershipRoutes.register(s);
         ChatRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
@@ -206,6 +208,8 @@ public final class PlatformServer {
                 String userId = tokens.get(ex.getRequestHeaders().getFirst("authToken"));
                 if (userId == null) return new Reply(401, "Auth token do not match");
                 r.user = find("users", "id", userId);
+            } else if (tokens.containsKey(ex.getRequestHeaders().getFirst("authToken"))) {
+                r.user = find("users", "id", tokens.get(ex.getRequestHeaders().getFirst("authToken")));
             }
             return route.handler.handle(r);
         }
