@@ -57,7 +57,7 @@ public class StartApp {
                     case "quit": return;
                     case "tap": tap(line.trim().substring(4)); break;
                     case "type": ((TextView) find(root(), cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
-                    case "back": top().getOnBackPressedDispatcher().onBackPressed(); break;
+                    case "back": top().onBackPressed(); break;
                     case "shot": shot(cmd[1]); break;
                     default: System.out.println("commands: tap ID|TEXT, type ID TEXT, back, shot FILE.png, quit");
                 }
@@ -101,9 +101,9 @@ public class StartApp {
         }
     }
 
-    /** Lets the app's timers run, and gives its requests to the server stand-in a moment to answer. */
+    /** Lets the app's timers run (the home screen's deep link waits 1 s), and gives the server stand-in a moment to answer. */
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 16; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);
         }

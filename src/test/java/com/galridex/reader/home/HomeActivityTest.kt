@@ -1,0 +1,118 @@
+package com.galridex.reader.home
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.billing.AccountFragment
+import app.billing.NoConnectionFragment
+import app.dialogs.CommunityFragment
+import app.dialogs.LibraryFragment
+import app.dialogs.LoginRequiredDialog
+import app.dialogs.StoreFragment
+import com.galridex.reader.entities.ShoppingCartOrderEntity
+import com.galridex.reader.home.activities.HomeActivity
+import com.galridex.reader.onboarding.activities.CustomFieldsActivity
+import com.mathongo.courses.R
+import ei.AppConstants
+import network.HttpClient
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import platform.PlatformServer
+import util.SessionUtility
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: PlatformServer
+
+    @Before fun startServer() { server = PlatformServer.start(0); AppConstants.BASE_URL = server.url() }
+
+    @After fun stopServer() = server.stop()
+
+    private fun logIn(email: String, password: String) {
+        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to email, "password" to password)).body)
+        SessionUtility.getInstance(app).saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
+    }
+
+    /** Lets the screen's timers run (the deep link waits 1 s, the community tab 250 ms). */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) =
+        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { settle() }
+
+    private fun HomeActivity.select(id: Int) = apply { binding.bottomNavigation.selectedItemId = id; settle() }
+
+    private fun HomeActivity.content() = supportFragmentManager.fragments.single { it.id == R.id.frame_container && it.isVisible }.javaClass
+
+    @Test
+    fun theLauncherOpensHomeOnTheStore() {
+        assertEquals(HomeActivity::class.java.name, app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
+        val home = launch()
+        assertEquals(R.id.home, home.binding.bottomNavigation.selectedItemId)
+        assertEquals(StoreFragment::class.java, home.content())
+    }
+
+    @Test
+    fun eachTabSwitchesAndTheLibraryAsksForLoginFirst() {
+        val home = launch().select(R.id.library)
+        assertTrue(home.supportFragmentManager.findFragmentByTag("login_required") is LoginRequiredDialog)
+        assertEquals(StoreFragment::class.java, home.content())
+
+        logIn("asha@example.com", "secret123")
+        assertEquals(AccountFragment::class.java, home.select(R.id.account).content())
+        assertEquals(LibraryFragment::class.java, home.select(R.id.library).content())
+        assertEquals(CommunityFragment::class.java, home.select(R.id.community).content())
+        assertEquals(StoreFragment::class.java, home.select(R.id.home).content())
+        assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun aGoToTabExtraLandsOnItsTab() {
+        logIn("asha@example.com", "secret123")
+        val home = launch(Intent(app, HomeActivity::class.java).putExtra("GO_TO_TAB", "LIBRARY"))
+        assertEquals(R.id.library, home.binding.bottomNavigation.selectedItemId)
+        assertEquals(LibraryFragment::class.java, home.content())
+    }
+
+    @Test
+    fun theLibraryFirstAsksForTheMissingCustomFields() {
+        logIn("ravi@example.com", "ravi-pass")
+        val home = launch().select(R.id.library)
+        assertEquals(CustomFieldsActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theCartFooterSumsTheCart() {
+        logIn("asha@example.com", "secret123")
+        val session = SessionUtility.getInstance(app)
+        for ((id, price) in listOf("c1" to "199.5", "c2" to "100.25")) {
+            session.addCartItem(ShoppingCartOrderEntity().apply { itemId = id; itemName = id; subTotal = price })
+        }
+        val home = launch()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.rl_cart_footer).visibility)
+        assertEquals("2 Items", home.findViewById<TextView>(R.id.txt_cart_title).text.toString())
+        assertEquals("₹300", home.findViewById<TextView>(R.id.txt_cart_price).text.toString())
+    }
+
+    @Test
+    fun withoutAConnectionTheHomeTabSaysSo() {
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val home = launch()
+        assertEquals(NoConnectionFragment::class.java, home.content())
+        assertEquals("Home", home.title.toString())
+    }
+}
