@@ -350,7 +350,7 @@ class HomeActivity : BaseActivity() {
                     PriceFormatter.setPendingMembership(null)
                 }
 
-                override fun onError(error: ApiError) {
+                override fun onError(error: ApiError?) {
                     PriceFormatter.setPendingMembership(null)
                 }
             })
@@ -596,7 +596,7 @@ class HomeActivity : BaseActivity() {
                 .load(items[0].imageSrc)
                 .placeholder(R.drawable.bg_course_cover)
                 .error(R.drawable.bg_course_cover)
-                .apply(ImageOptions.defaultOptions())
+                .transition(ImageOptions.defaultOptions())
                 .into(findViewById<AppCompatImageView>(R.id.iv_cover_1))
 
             val cartTitle = findViewById<AppCompatTextView>(R.id.txt_cart_title)
@@ -607,7 +607,7 @@ class HomeActivity : BaseActivity() {
                     .load(items[1].imageSrc)
                     .placeholder(R.drawable.bg_course_cover)
                     .error(R.drawable.bg_course_cover)
-                    .apply(ImageOptions.defaultOptions())
+                    .transition(ImageOptions.defaultOptions())
                     .into(secondCover)
                 cartTitle.text = "${items.size} Items"
             }
