@@ -68,11 +68,12 @@ class HomeActivityTest {
 
     @Test
     fun eachTabSwitchesAndTheLibraryAsksForLoginFirst() {
-        val home = launch().select(R.id.library)
-        assertTrue(home.supportFragmentManager.findFragmentByTag("login_required") is LoginRequiredDialog)
-        assertEquals(StoreFragment::class.java, home.content())
+        val guest = launch().select(R.id.library)
+        assertTrue(guest.supportFragmentManager.findFragmentByTag("login_required") is LoginRequiredDialog)
+        assertEquals(StoreFragment::class.java, guest.content())
 
         logIn("asha@example.com", "secret123")
+        val home = launch()
         assertEquals(AccountFragment::class.java, home.select(R.id.account).content())
         assertEquals(LibraryFragment::class.java, home.select(R.id.library).content())
         assertEquals(CommunityFragment::class.java, home.select(R.id.community).content())

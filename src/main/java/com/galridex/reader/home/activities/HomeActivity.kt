@@ -531,6 +531,8 @@ class HomeActivity : BaseActivity() {
     }
 
     fun removeContentFragments() {
+        // A tab added just before (a deep link selects home, then its tab) must be in the list to be hidden.
+        supportFragmentManager.executePendingTransactions()
         val transaction = supportFragmentManager.beginTransaction()
         for (fragment in supportFragmentManager.fragments) {
             // The drawer fragment is skipped so it stays in place across tab switches.
