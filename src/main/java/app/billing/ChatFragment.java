@@ -111,12 +111,12 @@ public class ChatFragment extends Fragment {
 
         Map<String, Object> data = new HashMap<>();
         data.put("name", itemTitle);
-        data.put("created", com.google.firebase.firestore.FieldValue.b());
+        data.put("created", com.google.firebase.firestore.FieldValue.serverTimestamp());
 
         progressBar.setVisibility(View.VISIBLE);
         // The completion callback is scoped to the activity.
-        FirebaseAuth.getInstance().h(chatToken)
-                .addOnCompleteListener(getActivity(), task -> createChat(data, task));
+        FirebaseAuth.getInstance().signInWithCustomToken(chatToken)
+                .addOnCompleteListener(getActivity(), task -> createChat(data, new AuthTask(task)));
     }
 
 
@@ -126,9 +126,9 @@ public class ChatFragment extends Fragment {
             return;
         }
 
-        // Snapshots whose metadata a() is true count as local and are ignored. Only an existing
+        // Snapshots with pending writes count as local and are ignored. Only an existing
         // server document updates isBlocked, and a missing field means not blocked.
-        String source = snapshot != null && snapshot.getMetadata().a() ? "Local" : "Server";
+        String source = snapshot != null && snapshot.getMetadata().hasPendingWrites() ? "Local" : "Server";
 
         if (source.equalsIgnoreCase("Server") && snapshot.exists()) {
 
@@ -144,7 +144,7 @@ public class ChatFragment extends Fragment {
         }
 
 
-        String source = snapshot != null && snapshot.getMetadata().a() ? "Local" : "Server";
+        String source = snapshot != null && snapshot.getMetadata().hasPendingWrites() ? "Local" : "Server";
 
 
         try {
@@ -196,7 +196,7 @@ public class ChatFragment extends Fragment {
             // The merge write keeps existing chat fields. The complete listener fires on failure
             // too, so initChat runs either way.
             chatDocument.set(data, SetOptions.merge())
-                    .addOnCompleteListener(snapshot -> onChatCreated(snapshot))
+                    .addOnCompleteListener(snapshot -> onChatCreated(new AuthTask(snapshot)))
                     .addOnFailureListener(e -> onChatFailed(e))
                     .addOnCanceledListener(() -> hideProgress());
 
@@ -286,8 +286,8 @@ public class ChatFragment extends Fragment {
         if (e != null)
             return;
 
-        // Snapshots whose metadata b() is true are skipped.
-        if (value.getMetadata().b()) {
+        // Snapshots from the cache are skipped.
+        if (value.getMetadata().isFromCache()) {
             return;
         }
 
@@ -370,7 +370,7 @@ public class ChatFragment extends Fragment {
             CollectionReference chatMessages = chatDocument.collection("messages");
 
             Map<String, Object> data = new HashMap<>();
-            data.put("date", com.google.firebase.firestore.FieldValue.b());
+            data.put("date", com.google.firebase.firestore.FieldValue.serverTimestamp());
             data.put("txt", newText);
             data.put("uname", userName);
             data.put("uid", appConfig.getUserId());
@@ -422,7 +422,7 @@ public class ChatFragment extends Fragment {
 
         Map<String, Object> data = new HashMap<>();
         data.put("name", userName);
-        data.put("lastSeenTime", com.google.firebase.firestore.FieldValue.b());
+        data.put("lastSeenTime", com.google.firebase.firestore.FieldValue.serverTimestamp());
         chatDocument.collection("users")
                 .document(ApplicationLevel.getInstance().getUserId())
                 .set(data, SetOptions.merge());
