@@ -16,7 +16,7 @@ import com.mathongo.courses.R;
 import com.galridex.reader.activity.StorePackageDetailActivity;
 import com.galridex.reader.entities.BookEntity;
 
-import app.adapter.BookListAdapter;
+import feed.BookListAdapter;
 
 import util.AppUtils;
 
