@@ -75,7 +75,7 @@ class CommunityTabTest {
 
     @Test
     fun withForumTabsOffTheForumIsOnePageWithoutATabBar() {
-        logIn()
+        logIn(org = mapOf("forumTabsEnabled" to false))
         val forum = openCommunityTab().forum()
         assertEquals(View.GONE, forum.view!!.findViewById<TabLayout>(R.id.tabs).visibility)
         assertEquals("Public forum", forum.pageText())
