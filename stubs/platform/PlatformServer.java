@@ -120,6 +120,7 @@ public final class PlatformServer {
         ChatRoutes.register(s);
         LibraryRoutes.register(s);
         LiveChatRoutes.register(s);
+        ModerationRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
