@@ -132,7 +132,7 @@ final class ChatRoutes {
     }
 
     /** A stored message as the app reads it: its author, channel, replies, reactions and files filled in. */
-    private static JsonObject view(PlatformServer s, JsonObject m, JsonObject user) {
+    static JsonObject view(PlatformServer s, JsonObject m, JsonObject user) {
         JsonObject v = new JsonObject();
         for (String f : new String[] {"id", "content", "createdAt", "parentId"}) if (m.has(f)) v.add(f, m.get(f));
         v.add("member", member(s, str(m, "userId")));

@@ -105,6 +105,7 @@ public final class PlatformServer {
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
         ChatRoutes.register(s);
+        ExtrasRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;

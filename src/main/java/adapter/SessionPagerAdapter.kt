@@ -2,12 +2,13 @@ package adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.cylara.MembersFragment
 import html.HtmlUtils
 import model.MessageItem
 import util.FormatUtils
 
-class SessionPagerAdapter (fm: FragmentManager): m3.a_2(fm, 1) {
+class SessionPagerAdapter (fm: FragmentManager): FragmentStatePagerAdapter(fm, 1) {
     private var itemsByTitle: HashMap<String, ArrayList<MessageItem>> = HashMap()
     private var titles: List<String> = emptyList()
 

@@ -59,6 +59,21 @@ object ChannelApi {
     fun members(channelId: String?): ArrayList<Member> =
         parse(HttpClient.get("community/channels/$channelId/members", null), "members", object : TypeToken<ArrayList<Member>>() {})
 
+    /** Messages that mention the user, newest first, older than the cursor (a createdAt; else from the newest). */
+    fun mentions(cursor: String?): MessagePage =
+        parse(HttpClient.get("community/mentions", mapOf("before" to (cursor ?: ""), "limit" to "$PAGE_SIZE")), null,
+            object : TypeToken<MessagePage>() {})
+
+    /** Messages of a community's channel holding the text, paged as mentions are. */
+    fun search(cursor: String?, text: String, entityId: String?, channelId: String?): MessagePage =
+        parse(HttpClient.get("community/search", mapOf("before" to (cursor ?: ""), "text" to text,
+            "entityId" to (entityId ?: ""), "channelId" to (channelId ?: ""), "limit" to "$PAGE_SIZE")), null,
+            object : TypeToken<MessagePage>() {})
+
+    /** The files shared in a channel, newest first. */
+    fun recentFiles(channelId: String?): ArrayList<AssetModel> =
+        parse(HttpClient.get("community/channels/$channelId/files", null), "files", object : TypeToken<ArrayList<AssetModel>>() {})
+
     fun markUnread(entityId: String, channelId: String, messageId: String, markUnread: MarkUnread): MarkUnread =
         parse(HttpClient.post("community/messages/$messageId/unread",
             mapOf("entityId" to entityId, "channelId" to channelId, "unread" to "${markUnread.unread}")), null,

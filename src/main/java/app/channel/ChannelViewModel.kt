@@ -8,6 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mvi.MviViewModel
 import model.MessageItem
+import model.MessagePage
 
 /** A channel screen's model: each event runs its server call off the main thread and publishes one state. */
 class ChannelViewModel : MviViewModel<ChannelViewState, ChannelViewEvent>() {
@@ -34,8 +35,21 @@ class ChannelViewModel : MviViewModel<ChannelViewState, ChannelViewEvent>() {
             is ChannelViewEvent.LoadMembers -> call({ ChannelApi.members(event.channelId) }) {
                 ChannelViewState(members = it.getOrNull() ?: arrayListOf())
             }
-            else -> {}
+            is ChannelViewEvent.LoadRecentFiles -> {
+                state.value = ChannelViewState(recentFiles = RecentFilesState.LoadingState)
+                call({ ChannelApi.recentFiles(event.channelId) }) {
+                    ChannelViewState(recentFiles = it.fold({ files -> RecentFilesState.LoadedState(RecentFiles(files)) },
+                        { e -> RecentFilesState.FailedState(e.message) }))
+                }
+            }
+            is ChannelViewEvent.MentionSearch -> search { ChannelApi.mentions(event.cursor) }
+            is ChannelViewEvent.ChannelSearch ->
+                search { ChannelApi.search(event.messageUid, event.text, event.communityUid, event.chatTypeUid) }
         }
+    }
+
+    private fun search(block: () -> MessagePage) = call(block) {
+        ChannelViewState(searchResult = it.fold({ page -> SearchResult.SearchSuccess(page) }, { e -> SearchResult.SearchError(e.message) }))
     }
 
     private fun <T> call(block: () -> T, toState: (Result<T>) -> ChannelViewState) {

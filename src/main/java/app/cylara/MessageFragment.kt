@@ -575,7 +575,10 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
         childFragmentManager.beginTransaction().replace(R.id.thread_header, MessageItemFragment.newInstance(parent)).commit()
     }
 
-    /** A chip per emoji with its count, the user's own marked; a tap adds or takes back the user's reaction. */
+    /**
+     * A chip per emoji with its count, the user's own marked; a tap adds or takes back the user's
+     * reaction, a long press shows who reacted.
+     */
     fun renderReactions(message: MessageModel, container: ViewGroup) {
         container.removeAllViews()
         val groups = FormatUtils.groupReactions(message.reactions).values.toList()
@@ -588,6 +591,7 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
                 text = "${emojiOf(group[0].type) ?: group[0].emoji} ${group.size}"
                 if (mine) setChipBackgroundColorResource(R.color.colorPrimary80)
                 setOnClickListener { toggleReaction(message, group[0].emoji, group[0].type) }
+                setOnLongClickListener { ReactionsDialogFragment.newInstance(message).show(childFragmentManager, "reactions"); true }
             })
         }
         if (shown.size < groups.size) container.addView(Chip(container.context).apply {

@@ -42,7 +42,7 @@ class RecentFilesFragment : BaseChannelFragment<ChannelViewState, ChannelViewEve
                     }
                     // The empty view shows when no adapter has ever been set or when its files are
                     // null or empty.
-                    binding.emptyView.visibility = if (binding.filesList.adapter == null || (binding.filesList.adapter as FileListAdapter).files.isNullOrEmpty()) View.VISIBLE else View.GONE
+                    binding.emptyView.visibility = if (binding.filesList.adapter == null || (binding.filesList.adapter as FileListAdapter).filesList.isNullOrEmpty()) View.VISIBLE else View.GONE
                 }
                 is RecentFilesState.FailedState -> {
 

@@ -9,7 +9,11 @@ import androidx.databinding.ViewDataBinding;
 import app.community.databinding.MessageItemBinding;
 import app.databinding.AudioPlayerBinding;
 import app.databinding.BlockUserBinding;
+import app.databinding.ChannelOnboardingBinding;
+import app.databinding.MembersBinding;
 import app.databinding.MessageSuggestionsBinding;
+import app.databinding.ReactionsDialogBinding;
+import app.databinding.RecentFilesBinding;
 import bindings.ChooseAttachmentBinding;
 import com.mathongo.courses.R;
 
@@ -29,6 +33,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.dialog_play_audio) return new AudioPlayerBinding(component, view);
     if (layoutId == R.layout.dialog_message_suggestions) return new MessageSuggestionsBinding(component, view);
     if (layoutId == R.layout.fragment_block_user_bottom_sheet) return new BlockUserBinding(component, view);
+    if (layoutId == R.layout.fragment_channels_onboarding) return new ChannelOnboardingBinding(component, view);
+    if (layoutId == R.layout.fragment_members) return new MembersBinding(component, view);
+    if (layoutId == R.layout.dialog_all_reactions) return new ReactionsDialogBinding(component, view);
+    if (layoutId == R.layout.fragment_recent_files) return new RecentFilesBinding(component, view);
     return null;
   }
 
@@ -45,6 +53,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       case "layout/dialog_play_audio_0": return R.layout.dialog_play_audio;
       case "layout/dialog_message_suggestions_0": return R.layout.dialog_message_suggestions;
       case "layout/fragment_block_user_bottom_sheet_0": return R.layout.fragment_block_user_bottom_sheet;
+      case "layout/fragment_channels_onboarding_0": return R.layout.fragment_channels_onboarding;
+      case "layout/fragment_members_0": return R.layout.fragment_members;
+      case "layout/dialog_all_reactions_0": return R.layout.dialog_all_reactions;
+      case "layout/fragment_recent_files_0": return R.layout.fragment_recent_files;
       default: return 0;
     }
   }

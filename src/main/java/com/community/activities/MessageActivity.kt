@@ -1,18 +1,23 @@
 package com.community.activities
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.channel.ChannelApi
 import app.community.databinding.ActivityMessageBinding
 import app.cylara.MessageFragment
 import app.models.ChannelModel
 import com.mathongo.courses.R
+import mention.ui.MentionSearchFragment
 import model.MarkUnread
 import model.MessageModel
 import socket.SocketManager
+import utils.FragmentType
 
 /**
  * The community chat: the channel given as the "CHANNEL" extra, or else the community's club
@@ -28,6 +33,24 @@ class MessageActivity : AppCompatActivity() {
         binding.toolbar.setTitle(R.string.club_chat)
         binding.toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
+        binding.toolbar.inflateMenu(R.menu.message_actions)
+        binding.toolbar.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                R.id.action_search -> openMentionSearch(FragmentType.SEARCH)
+                R.id.action_mentions -> openMentionSearch(FragmentType.MENTIONS)
+                else -> chat()?.channel?.let { startActivity(Intent(this, ChannelDetailsActivity::class.java).putExtra("CHANNEL", it)) }
+            }
+            true
+        }
+        // The search bar belongs to an open search list
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
+                if (f is MentionSearchFragment && f.fragmentType == FragmentType.SEARCH) {
+                    setSearchInputFocus(false)
+                    binding.searchHeader.visibility = View.GONE
+                }
+            }
+        }, true)
         SocketManager.connect()
         val channel = intent.getParcelableExtra<ChannelModel>("CHANNEL")
         when {
@@ -52,6 +75,23 @@ class MessageActivity : AppCompatActivity() {
 
     /** The chat on screen: the channel, or a reply thread opened from it. */
     private fun chat() = supportFragmentManager.findFragmentById(R.id.message_container) as? MessageFragment
+
+    /**
+     * Shows the user's mentions, or a search of this channel, over the chat (back closes it); asked
+     * for again, an open mentions list refreshes.
+     */
+    private fun openMentionSearch(type: FragmentType) {
+        val chat = chat() ?: return
+        val open = chat.childFragmentManager.findFragmentById(R.id.search_results) as? MentionSearchFragment
+        if (open?.fragmentType == FragmentType.MENTIONS && type == FragmentType.MENTIONS) return open.forceRefresh()
+        chat.childFragmentManager.popBackStackImmediate()
+        binding.searchHeader.searchEditText.text.clear()
+        // Back then closes the list through the chat's own fragments
+        supportFragmentManager.beginTransaction().setPrimaryNavigationFragment(chat).commitNow()
+        chat.childFragmentManager.beginTransaction().replace(R.id.search_results,
+            MentionSearchFragment.newInstance(type, chat.channel?.id, chat.channel?.entityId, chat.channel?.name))
+            .addToBackStack(null).commit()
+    }
 
     fun setSearchLoading(loading: Boolean) {
         binding.searchProgress.visibility = if (loading) View.VISIBLE else View.GONE
