@@ -121,6 +121,7 @@ public final class PlatformServer {
         LibraryRoutes.register(s);
         LiveChatRoutes.register(s);
         ModerationRoutes.register(s);
+        ExtrasRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
