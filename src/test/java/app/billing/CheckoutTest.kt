@@ -198,7 +198,7 @@ class CheckoutTest {
         offers.measure(0, 0); offers.layout(0, 0, 1000, 2000)
         assertEquals(3, offers.adapter!!.itemCount)
         offers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_apply).performClick()
-        waitFor("the promo code") { view.findViewById<View>(R.id.remove_promo_button).visibility == View.VISIBLE }
+        waitFor("the promo code") { text(view, R.id.applied_promo_code_text) == "SAVE10" && text(view, R.id.total_payable_text) == "₹220" }
         assertEquals("SAVE10", text(view, R.id.applied_promo_code_text))
         assertEquals("₹220", text(view, R.id.total_payable_text))
 
