@@ -84,5 +84,6 @@ object FormatUtils {
 
     fun setTextColorRes(view: TextView, colorRes: Int) = view.setTextColor(ContextCompat.getColor(view.context, colorRes))
 
+    @JvmStatic
     fun convertDpToPixel(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 }
