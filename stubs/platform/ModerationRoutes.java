@@ -3,8 +3,13 @@ package platform;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.Map;
 
 import platform.PlatformServer.Reply;
 import platform.PlatformServer.Request;
@@ -12,11 +17,18 @@ import platform.PlatformServer.Request;
 /**
  * The server stand-in's moderation paths: reports of a message or a member (stored in "reports"),
  * blocking and unblocking a member (each user's blocks stored in "blocks"), and the user's list of
- * blocked members. ChatRoutes marks a blocked author's messages with isBlocked.
+ * blocked members. ChatRoutes marks a blocked author's messages with isBlocked. Its seed,
+ * platform/seed_moderation.json, adds a member of the club (Kiran), who reaches the chat from the home screen.
  */
 final class ModerationRoutes {
 
     static void register(PlatformServer s) {
+        try (InputStream in = ModerationRoutes.class.getResourceAsStream("/platform/seed_moderation.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> t : seed.entrySet()) s.table(t.getKey()).addAll(t.getValue().getAsJsonArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         s.route("POST", "community/messages/{id}/report", true, r ->
                 s.find("messages", "id", r.var("id")) == null ? Reply.error(404, "No such message") : report(s, r, "message"));
         s.route("POST", "community/members/{id}/report", true, r ->
