@@ -90,6 +90,9 @@ public class StartApp {
             if (next != null && next.getComponent() != null) {
                 open(next);
                 moved = true;
+            } else if (next != null) {
+                System.out.println("-> outside the app: " + next.getAction() + " " + next.getData());
+                moved = true;
             } else if (stack.peek().get().isFinishing() && stack.size() > 1) {
                 Activity done = stack.pop().pause().stop().destroy().get();
                 ActivityController<? extends Activity> below = stack.peek();
@@ -101,10 +104,14 @@ public class StartApp {
         }
     }
 
-    /** Lets the app's timers run (the home screen's deep link waits 1 s), and gives the server stand-in a moment to answer. */
-    private static void idle() throws InterruptedException {
+    /**
+     * Lets the app's timers run (the home screen's deep link waits 1 s), draws a frame after each step (what a
+     * drawer slides by), and gives the server stand-in a moment to answer.
+     */
+    private void idle() throws InterruptedException {
         for (int i = 0; i < 16; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!stack.isEmpty()) root().getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
