@@ -115,10 +115,13 @@ public final class PlatformServer {
         CoreRoutes.register(s);
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
-        LibraryRoutes.register(s);
         StoreRoutes.register(s);
         MembershipRoutes.register(s);
         ChatRoutes.register(s);
+        LibraryRoutes.register(s);
+        LiveChatRoutes.register(s);
+        ModerationRoutes.register(s);
+        ExtrasRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
