@@ -42,16 +42,16 @@ class StoreCategoryPackageTest : StoreTestBase() {
         waitFor("sub-categories") { level1.findViewById<RecyclerView>(R.id.store_categories_list)?.childCount == 2 }
         val subs = level1.findViewById<RecyclerView>(R.id.store_categories_list)
         assertEquals(listOf("Physics", "Chemistry"), subs.texts(R.id.txt_title))
-        subs.getChildAt(0).performClick()
+        subs.getChildAt(1).performClick()
         assertTrue(level1.isFinishing)
-        val physics = shadowOf(level1).nextStartedActivity
-        assertEquals(2, physics.getIntExtra("ITEM_LEVEL", 0))
-        assertEquals(arrayListOf("Science"), physics.getStringArrayListExtra("BREAD_CRUM"))
+        val chemistry = shadowOf(level1).nextStartedActivity
+        assertEquals(2, chemistry.getIntExtra("ITEM_LEVEL", 0))
+        assertEquals(arrayListOf("Science"), chemistry.getStringArrayListExtra("BREAD_CRUM"))
 
-        val level2 = Robolectric.buildActivity(StoreCategoryActivity::class.java, physics).setup().get()
-        assertEquals("Science › Physics", level2.findViewById<TextView>(R.id.title_text).text.toString())
+        val level2 = Robolectric.buildActivity(StoreCategoryActivity::class.java, chemistry).setup().get()
+        assertEquals("Science › Chemistry", level2.findViewById<TextView>(R.id.title_text).text.toString())
         val courses = level2.findViewById<RecyclerView>(R.id.book_recycler)
-        waitFor("physics courses") { courses.adapter?.itemCount == 4 }
+        waitFor("chemistry courses") { courses.adapter?.itemCount == 4 }
     }
 
     @Test
@@ -84,7 +84,7 @@ class StoreCategoryPackageTest : StoreTestBase() {
     @Test
     fun aVideoCategoryPlaysItsVideos() {
         val intent = Intent(RuntimeEnvironment.getApplication(), StoreCategoryActivity::class.java)
-            .putExtra("ITEM_TITLE", "Physics").putExtra("ITEM_TYPE", "videos").putExtra("ITEM_LEVEL", 2)
+            .putExtra("ITEM_TITLE", "Mechanics").putExtra("ITEM_TYPE", "videos").putExtra("ITEM_LEVEL", 3)
         val screen = Robolectric.buildActivity(StoreCategoryActivity::class.java, intent).setup().get()
         waitFor("videos") { screen.findViewById<RecyclerView>(R.id.videos_gridview)?.childCount == 2 }
         val grid = screen.findViewById<RecyclerView>(R.id.videos_gridview)

@@ -80,9 +80,14 @@ class StoreFeedTest : StoreTestBase() {
         chips.getChildAt(1).performClick()
         waitFor("physics only") { page.bookAdapter!!.books.size == 4 }
         page.bookAdapter!!.books.forEach { assert(it.title.startsWith("Physics")) { it.title } }
-        assertEquals(View.GONE, page.binding.subCategoryLayout.visibility)
+        val subChips = page.binding.subCategoryRecycler
+        waitFor("sub-category chips") { subChips.childCount == 3 }
+        assertEquals(listOf("All", "Mechanics", "Optics"), subChips.texts(R.id.chip_text))
+        subChips.getChildAt(1).performClick()
+        waitFor("mechanics only") { page.bookAdapter!!.books.map { it.bookId } == listOf("course-1", "course-9") }
         chips.getChildAt(0).performClick()
         waitFor("science again") { page.bookAdapter!!.books.size == 8 }
+        assertEquals(View.GONE, page.binding.subCategoryLayout.visibility)
     }
 
     @Test
