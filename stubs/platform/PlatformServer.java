@@ -104,8 +104,9 @@ public final class PlatformServer {
         CoreRoutes.register(s);
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
-        ChatRoutes.register(s);
         StoreRoutes.register(s);
+        MembershipRoutes.register(s);
+        ChatRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.galridex.reader.entities.BookEntity;
 import com.bumptech.glide.Glide;
+import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import org.json.JSONArray;

@@ -2,6 +2,7 @@ package utils
 
 import app.search.SearchRequest
 import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.entities.StoreHomeEntity
 import com.galridex.reader.models.LiveSessionsListResponse
@@ -22,6 +23,7 @@ object AnyFeedRepository {
     interface CategoryListener { fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>); fun onError(error: ApiError) }
     interface HomeListener { fun onSuccess(sections: List<StoreHomeEntity>); fun onError(error: ApiError) }
     interface Callback { fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse); fun onError(error: ApiError?) }
+    interface MembershipCallback { fun onSuccess(membership: MembershipModel); fun onError(error: ApiError?) }
 
     private fun api() = ApiClientHolder.getClient().create(ApiService::class.java)
     private fun org() = ApplicationLevel.getInstance().getOrganizationId()
@@ -68,4 +70,8 @@ object AnyFeedRepository {
 
     fun registerLiveSession(id: String, done: (Boolean) -> Unit) =
         api().registerLiveSession(id).send({ done(true) }, { done(false) })
+
+    /** The organisation's membership and its plans. */
+    fun fetchMembership(callback: MembershipCallback) =
+        api().fetchMembership(org()).send(callback::onSuccess, callback::onError)
 }
