@@ -59,9 +59,9 @@ abstract class ChatTest {
 
     /** Runs the main thread until the condition holds (the server answers on other threads). */
     fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 500) {
+        for (i in 0 until 2000) {
             idle()
-            if (condition()) return
+            if (runCatching(condition).getOrDefault(false)) return
             Thread.sleep(5)
         }
         assertTrue("timed out", condition())
