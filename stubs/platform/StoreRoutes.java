@@ -19,7 +19,8 @@ import platform.PlatformServer.Request;
  * The server stand-in's store paths: the store's items paged by type and category (sub-filters),
  * the category tree, the home sections, the course search, a package's contents, and the webinar
  * (live session) search and registration. Its data comes from platform/seed_store.json: a table
- * given as a list is appended, one given as an object of id -> fields is merged into that row.
+ * given as a list is appended, one given as an object of id -> fields is merged into that row (a new
+ * row when there is none, e.g. the second organisation, whose store is the new home).
  * A category is named by its id or its title.
  */
 final class StoreRoutes {
@@ -129,6 +130,11 @@ final class StoreRoutes {
             } else {
                 for (Map.Entry<String, JsonElement> row : t.getValue().getAsJsonObject().entrySet()) {
                     JsonObject target = s.find(t.getKey(), "id", row.getKey());
+                    if (target == null) {
+                        target = new JsonObject();
+                        target.addProperty("id", row.getKey());
+                        s.table(t.getKey()).add(target);
+                    }
                     for (Map.Entry<String, JsonElement> f : row.getValue().getAsJsonObject().entrySet()) target.add(f.getKey(), f.getValue());
                 }
             }

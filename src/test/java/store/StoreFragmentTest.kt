@@ -74,10 +74,9 @@ class StoreFragmentTest : StoreTestBase() {
         val store = openStore()
         val field = store.requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.actv_search)
         field.setText("chem")
-        // The dropdown filters the last answer's titles by what is typed (ArrayAdapter).
+        // The dropdown shows the last answer's titles that match what is typed (ArrayAdapter's filter).
         waitFor("suggestions") { (field.adapter as android.widget.ArrayAdapter<*>).filter.filter(field.text); field.adapter.count == 4 }
         assertEquals("Chemistry Course 2", field.adapter.getItem(0))
-        field.performCompletion()
         field.onItemClickListener.onItemClick(null, null, 0, 0)
         store.childFragmentManager.executePendingTransactions()
         assertTrue(store.inner() is SearchResultsFragment)

@@ -33,7 +33,8 @@ class WebinarSearchTest : StoreTestBase() {
         search(screen, "webinar")
         waitFor("results") { list.adapter?.itemCount == 2 && list.childCount == 2 }
         assertEquals(listOf("Physics Doubt Clearing Webinar", "English Grammar Webinar"), list.texts(R.id.heading))
-        search(screen, "zzz")
+        screen.findViewById<EditText>(R.id.search_field).setText("zzz")
+        screen.findViewById<View>(R.id.search_go).performClick()
         waitFor("empty state") { screen.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
         assertEquals(View.GONE, list.visibility)
     }

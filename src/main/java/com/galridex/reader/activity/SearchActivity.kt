@@ -22,6 +22,7 @@ class SearchActivity : BaseActivity() {
         field.setOnEditorActionListener { v, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) results.search(v.text.toString()) }
         }
+        findViewById<View>(R.id.search_go).setOnClickListener { results.search(field.text.toString()) }
         findViewById<View>(R.id.clear_search).setOnClickListener {
             field.setText("")
             results.clearSearchResults()
