@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galridex.reader.entities.BookEntity
 import com.mathongo.courses.R
 import util.AppUtils
+import util.SessionUtility
 
 /**
  * The store's course list: one card per item, plus a loading row at the end while a further page
@@ -59,6 +60,7 @@ class BookListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (position >= books.size) return
         val book = books[position]
+        if (book.currencySymbol.isEmpty()) book.currencySymbol = SessionUtility.getInstance(context).getCurrencySymbol()
         BookCard.bind(holder.itemView, book, showPrice)
         holder.itemView.setOnClickListener {
             context.startActivity(
