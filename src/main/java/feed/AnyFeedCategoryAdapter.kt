@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.coursepage.CategoryItemBinding
 import app.coursepage.CourseSectionBinding
 import com.bumptech.glide.Glide
-import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.home.anyfeed.AllCategoryViewAllActivity
 import com.galridex.reader.home.anyfeed.AnyFeedCourseViewAllActivity
