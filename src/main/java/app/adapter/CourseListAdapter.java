@@ -750,7 +750,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void openBook(String bookId) {
         for (int i = 0; i < bookEntities.size(); i++) {
-            if (bookEntities.get(i).bookId.equals(bookId)) {
+            if (bookEntities.get(i).getBookId().equals(bookId)) {
                 listener.onOpen(bookEntities.get(i));
                 break;
             }

@@ -31,6 +31,7 @@ import com.google.android.material.chip.Chip
 import com.mathongo.courses.R
 import model.MessageItem
 import models.MediaItem
+import app.collections.MessageBlockEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -575,7 +576,10 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
         childFragmentManager.beginTransaction().replace(R.id.thread_header, MessageItemFragment.newInstance(parent)).commit()
     }
 
-    /** A chip per emoji with its count, the user's own marked; a tap adds or takes back the user's reaction. */
+    /**
+     * A chip per emoji with its count, the user's own marked; a tap adds or takes back the user's
+     * reaction, a long press shows who reacted.
+     */
     fun renderReactions(message: MessageModel, container: ViewGroup) {
         container.removeAllViews()
         val groups = FormatUtils.groupReactions(message.reactions).values.toList()
@@ -588,6 +592,7 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
                 text = "${emojiOf(group[0].type) ?: group[0].emoji} ${group.size}"
                 if (mine) setChipBackgroundColorResource(R.color.colorPrimary80)
                 setOnClickListener { toggleReaction(message, group[0].emoji, group[0].type) }
+                setOnLongClickListener { ReactionsDialogFragment.newInstance(message).show(childFragmentManager, "reactions"); true }
             })
         }
         if (shown.size < groups.size) container.addView(Chip(container.context).apply {
@@ -641,6 +646,15 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
             val position = adapter.messages.indexOfFirst { it.id == message.parentId }
             if (position >= 0) adapter.addReactionUser(position, message.member)
         }
+    }
+
+    /** Its author blocked or unblocked from a sheet: their messages here are hidden, or shown again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageBlockEvent(event: MessageBlockEvent) {
+        val adapter = messageAdapter ?: return
+        val author = event.message?.member?.userId ?: return
+        adapter.messages.forEach { if (it.member?.userId == author) it.isBlocked = event.isBlocked }
+        adapter.notifyDataSetChanged()
     }
 
     fun openReplyThread(message: MessageModel, source: String, fromList: Boolean = false) {

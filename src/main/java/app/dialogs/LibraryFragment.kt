@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.viewpager.widget.ViewPager
 import app.billing.CourseSyncState
-import app.pager.LibraryPagerAdapter
+import adapter.LibraryPagerAdapter
 import app.resources.ViewIds
 import utils.ArgumentKeys
 import com.google.android.material.tabs.TabLayout
