@@ -14,6 +14,7 @@ import app.dialogs.StoreFragment
 import app.resources.ViewIds
 import com.galridex.reader.activity.NotificationActivity
 import com.galridex.reader.activity.SearchActivity
+import com.galridex.reader.home.activities.HomeActivity
 import com.mathongo.courses.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,8 +114,10 @@ class StoreFragmentTest : StoreTestBase() {
 
     @Test
     fun theProfilePictureOpensTheSideDrawer() {
-        val store = openStore()
-        val drawer = store.requireActivity().findViewById<DrawerLayout>(ViewIds.drawer_layout)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val store = home.supportFragmentManager.fragments.single { it is StoreFragment } as StoreFragment
+        val drawer = home.findViewById<DrawerLayout>(ViewIds.drawer_layout)
         store.requireView().findViewById<View>(ViewIds.card_profile_pic).performClick()
         repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() }
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.LEFT))

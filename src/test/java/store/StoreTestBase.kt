@@ -2,10 +2,8 @@ package store
 
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.mathongo.courses.R
 import ei.AppConstants
@@ -54,14 +52,11 @@ abstract class StoreTestBase {
     }
 }
 
-/** A plain host for the store fragments: the home screen's drawer around a frame_container. */
+/** A plain host for the store fragments: a frame_container, as on the home screen. */
 class StoreHost : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
-        val drawer = DrawerLayout(this).apply { id = app.resources.ViewIds.drawer_layout }
-        drawer.addView(FrameLayout(this).apply { id = R.id.frame_container })
-        drawer.addView(View(this), DrawerLayout.LayoutParams(200, -1, android.view.Gravity.START))
-        setContentView(drawer)
+        setContentView(FrameLayout(this).apply { id = R.id.frame_container })
     }
 }

@@ -30,6 +30,7 @@ import com.google.android.material.card.MaterialCardView
 import com.mathongo.courses.R
 import com.galridex.reader.activity.NotificationActivity
 import com.galridex.reader.activity.SearchActivity
+import com.galridex.reader.home.activities.HomeActivity
 import di.ApiClientHolder
 import di.ApiService
 import app.adapter.OffersPagerAdapter
@@ -204,7 +205,7 @@ class StoreFragment : BaseSessionFragment() {
     }
 
     private fun openDrawer(view: View) {
-        (activity as AppCompatActivity?)!!.findViewById<DrawerLayout>(ViewIds.drawer_layout)
+        (activity as HomeActivity?)!!.findViewById<DrawerLayout>(ViewIds.drawer_layout)
             .openDrawer(Gravity.LEFT)
     }
 
