@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.billing.MyBooksFragment
 import app.billing.MyCoursesFragment
+import app.billing.WebinarSearchFragment
 import app.dialogs.LibraryFragment
 import com.google.android.material.tabs.TabLayout
 import com.mathongo.courses.R
@@ -37,7 +38,6 @@ class LibraryTabTest : LibraryTestSupport() {
         assertEquals(4, rows.size)
         assertTrue(rows[0], rows[0].startsWith("Physics for Beginners | by Demo Academy | Valid till 31 Dec 2030 | Live"))
         assertTrue(rows[2], rows[2].contains("JEE Complete Package") && rows[2].contains("3"))
-        pager.currentItem = 2
         val books = page<MyBooksFragment>(pager, 2).requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("my eBooks") { books.adapter!!.itemCount > 0 }
         assertEquals("Mechanics Notes | A. Rao | Read | Download", rows(books)[0])
@@ -72,7 +72,7 @@ class LibraryTabTest : LibraryTestSupport() {
     }
 
     @Test
-    fun withTheLeftSidebarTheLibraryPagesCoursesAndWebinars() {
+    fun withTheLeftSidebarTheLibraryPagesCoursesAndWebinarsAndSearchesWebinars() {
         session.setOrgConfig(session.orgConfig.put("UIConfig", JSONObject().put("leftSidebar", true)).toString())
         val activity = host(LibraryFragment.create())
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
@@ -81,6 +81,16 @@ class LibraryTabTest : LibraryTestSupport() {
         val pager = activity.findViewById<ViewPager>(R.id.library_pager)
         val courses = page<MyCoursesFragment>(pager, 0).requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("my courses") { courses.adapter!!.itemCount == 4 }
+        val webinars = page<WebinarSearchFragment>(pager, 1).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the webinars") { webinars.adapter?.itemCount == 3 }
+        val search = started(activity, R.id.ib_search)
+        assertEquals(1, search.getIntExtra(ArgumentKeys.TAB_POSITION, -1))
+        val searching = Robolectric.buildActivity(LibrarySearchActivity::class.java, search).setup().get()
+        searching.findViewById<EditText>(R.id.search_input).setText("algebra")
+        tap(searching.findViewById(R.id.btn_search))
+        val found = searching.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the matching webinar") { found.adapter?.itemCount == 1 }
+        assertTrue(rows(found)[0], rows(found)[0].contains("Algebra Live Class"))
     }
 
     @Test

@@ -66,11 +66,13 @@ abstract class LibraryTestSupport {
         return activity
     }
 
-    /** A pager's page, once it has its view. */
+    /** A pager's page (shown), once it has its view. */
     fun <T : Fragment> page(pager: androidx.viewpager.widget.ViewPager, position: Int): T {
-        @Suppress("UNCHECKED_CAST") val page = pager.adapter!!.instantiateItem(pager, position) as T
-        waitUntil("page $position") { page.view != null }
-        return page
+        pager.currentItem = position
+        val pages = androidx.fragment.app.FragmentManager.findFragment<Fragment>(pager).childFragmentManager
+        var page: Fragment? = null
+        waitUntil("page $position") { page = pages.findFragmentByTag("android:switcher:${pager.id}:$position"); page?.view != null }
+        @Suppress("UNCHECKED_CAST") return page as T
     }
 
     fun waitUntil(what: String, condition: () -> Boolean) {
