@@ -37,7 +37,7 @@ public final class PlatformServer {
         public final Map<String, String> vars = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public JsonObject user;
-        /** The request body as sent, e.g. a multipart upload. */
+        /** The request's body as sent (e.g. a multipart upload). */
         public byte[] body = new byte[0];
 
         Request(String method) { this.method = method; }
@@ -115,9 +115,10 @@ public final class PlatformServer {
         CoreRoutes.register(s);
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
+        StoreRoutes.register(s);
+        MembershipRoutes.register(s);
         ChatRoutes.register(s);
         LibraryRoutes.register(s);
-        StoreRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
