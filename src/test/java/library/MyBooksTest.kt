@@ -64,6 +64,7 @@ class MyBooksTest : LibraryTestSupport() {
 
     @Test
     fun anEBookDownloadsAndOpensOffline() {
+        BookDatabase.saveBooksJson("u1", app, "{\"data\":[{\"galridex:resource\":{\"id\":\"b10\",\"galridex:title\":\"Practice Set 7\"}}]}")
         allEBooks()
         tap(button("Mechanics Notes"))
         completeDownload(true)

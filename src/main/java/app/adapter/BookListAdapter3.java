@@ -230,8 +230,8 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         boolean isBookExist = false;
         String booksJson = BookDatabase.getBooksJson(applicationLevel.getUserId(), context).trim();
 
-        // the book is stored when its id appears in the stored books json
-        if (booksJson.length() > 0 && booksJson.contains(selectedItemExist))
+        // the book is stored when its id appears, as a whole JSON string, in the stored books json
+        if (booksJson.length() > 0 && booksJson.contains("\"" + selectedItemExist + "\""))
             isBookExist = true;
 
         return isBookExist;
