@@ -119,6 +119,9 @@ public final class PlatformServer {
         MembershipRoutes.register(s);
         ChatRoutes.register(s);
         LibraryRoutes.register(s);
+        LiveChatRoutes.register(s);
+        ModerationRoutes.register(s);
+        ExtrasRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;
