@@ -13,6 +13,8 @@ abstract class BaseChannelFragment<STATE, EVENT, VM : MviViewModel<STATE, EVENT>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.viewState().observe(viewLifecycleOwner) { renderState(it) }
+        // A new view starts afresh: a state published before it is not rendered again
+        val published = viewModel.viewState().value
+        viewModel.viewState().observe(viewLifecycleOwner) { if (it !== published) renderState(it) }
     }
 }

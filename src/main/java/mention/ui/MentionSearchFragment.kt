@@ -76,7 +76,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     private fun fetchMessages() {
         val validMessage = adapter?.messages
             ?.filterNot { it.isHidden }
-            ?.filterNot { it.isPending }
+            ?.filterNot { it.isPending || it.isLoading }
 
         // The empty-state view is shown only for a first load, not for paging or refresh. Both
         // success and error hide it again.
@@ -84,8 +84,8 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
             binding.emptyState.root.visibility = View.VISIBLE
         }
         (activity as MessageActivity).setSearchLoading(true)
-        // The paging cursor is the createdAt of the first adapter message that is neither hidden
-        // nor pending; with no such message, the current user id string is sent instead.
+        // The paging cursor is the createdAt of the first adapter message that is neither hidden,
+        // pending nor the loading row; with no such message, the current user id string is sent instead.
         val lastMessageDate = when {
             !validMessage.isNullOrEmpty() -> validMessage[0].createdAt()
             else -> Session.currentUserId().toString()
@@ -118,7 +118,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val bus = EventBus.getDefault()
-        // This is paired with unregister in onDestroy.
+        // This is paired with unregister in onDestroyView (the view comes back after a thread).
         bus.register(this)
         // This runs after binding is inflated, because it touches loadingState. It must also run
         // before setupRecyclerView, which passes fragmentType to the adapter.
@@ -356,8 +356,8 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         loadingMore = false
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -625,6 +625,8 @@ class MessageAdapter(
         // instead.
         messageList.add(0, MessageModel(isLoading = true))
         notifyItemInserted(0)
+        // The rows moved up one: rebound, their listeners act on their new positions
+        notifyItemRangeChanged(1, messageList.size - 1)
     }
 
     // Add a loading item at the top
@@ -657,6 +659,7 @@ class MessageAdapter(
             if (loadingPosition >= 0) {
                 messageList.removeAt(loadingPosition)
                 notifyItemRemoved(loadingPosition)
+                notifyItemRangeChanged(loadingPosition, messageList.size - loadingPosition)
             }
         }
     }

@@ -121,8 +121,9 @@ class MessageActivity : AppCompatActivity() {
         }
     }
 
-    /** Opens a message found in a search: its reply thread. */
+    /** Opens a message found in a search: its reply thread (the search closes). */
     fun openMessage(message: MessageModel) {
+        chat()?.childFragmentManager?.popBackStackImmediate()
         chat()?.openReplyThread(message, "search")
     }
 }
