@@ -37,7 +37,7 @@ public final class PlatformServer {
         public final Map<String, String> vars = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public JsonObject user;
-        /** The request body as sent, e.g. a multipart upload. */
+        /** The request's body as sent (e.g. a multipart upload). */
         public byte[] body = new byte[0];
 
         Request(String method) { this.method = method; }
@@ -51,11 +51,22 @@ public final class PlatformServer {
     public static final class Reply {
         final int status;
         final String body;
+        final byte[] raw;
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.raw = null;
         }
+
+        private Reply(byte[] raw) {
+            this.status = 200;
+            this.body = "";
+            this.raw = raw;
+        }
+
+        /** A file's bytes, e.g. a downloaded book. */
+        public static Reply bytes(byte[] data) { return new Reply(data); }
 
         public static Reply json(JsonElement body) { return new Reply(200, body.toString()); }
 
@@ -104,7 +115,12 @@ public final class PlatformServer {
         CoreRoutes.register(s);
         CheckoutRoutes.register(s);
         AccountRoutes.register(s);
+        StoreRoutes.register(s);
+        MembershipRoutes.register(s);
         ChatRoutes.register(s);
+        LibraryRoutes.register(s);
+        LiveChatRoutes.register(s);
+        ModerationRoutes.register(s);
         ExtrasRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
@@ -133,6 +149,12 @@ public final class PlatformServer {
             if (o.has(field) && o.get(field).getAsString().equalsIgnoreCase(value)) return o;
         }
         return null;
+    }
+
+    /** The user a session token belongs to, or null (for files fetched with the token in the query). */
+    public synchronized JsonObject userByToken(String token) {
+        String id = tokens.get(token);
+        return id == null ? null : find("users", "id", id);
     }
 
     /** A new session token for the user. */
@@ -170,9 +192,9 @@ public final class PlatformServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, String.valueOf(e));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.body.startsWith("{") || reply.body.startsWith("[")
-                ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        byte[] body = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.raw != null ? "application/octet-stream"
+                : reply.body.startsWith("{") || reply.body.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -189,6 +211,8 @@ public final class PlatformServer {
                 String userId = tokens.get(ex.getRequestHeaders().getFirst("authToken"));
                 if (userId == null) return new Reply(401, "Auth token do not match");
                 r.user = find("users", "id", userId);
+            } else if (tokens.containsKey(ex.getRequestHeaders().getFirst("authToken"))) {
+                r.user = find("users", "id", tokens.get(ex.getRequestHeaders().getFirst("authToken")));
             }
             return route.handler.handle(r);
         }

@@ -1,5 +1,6 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Patterns;
@@ -15,9 +17,12 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 
 import org.json.JSONArray;
@@ -54,6 +59,18 @@ public final class AppUtils {
         SessionUtility.getInstance(context).clearSession();
         context.startActivity(new Intent(context, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * Has the screen show the session's cart again: the home screen's cart footer
+     * (HomeActivity.updateCartFooter), found by name so this class does not need the home screen.
+     */
+    public static void refreshCart(android.app.Activity activity) {
+        try {
+            activity.getClass().getMethod("updateCartFooter").invoke(activity);
+        } catch (ReflectiveOperationException e) {
+            // a screen without a cart footer has nothing to refresh
+        }
     }
 
     /** The sign-up flow is over, so its one-time prompts are not shown again. */
@@ -174,6 +191,30 @@ public final class AppUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
         return out.toByteArray();
+    }
+
+    // The store's items (StoreItemParser does the work).
+    public static BookEntity parseBookEntity(SessionUtility session, JSONObject item, String country, JSONObject pricingConfig) {
+        return StoreItemParser.parse(item, "courses", country, session.getCurrencySymbol());
+    }
+
+    public static BookEntity parseBookEntity(JSONObject item, String type, String country) {
+        return StoreItemParser.parse(item, type, country, "");
+    }
+
+    public static List<BookEntity> toBookEntities(JSONObject user, List<com.google.gson.JsonObject> data) {
+        return StoreItemParser.toBookEntities(user, data);
+    }
+
+    public static Intent getCourseDetailIntent(Context context) { return StoreItemParser.courseDetailIntent(context); }
+
+    /** Opens a link in a custom tab of the device's browser. */
+    public interface CustomTabsLauncher { void launch(Activity activity, Uri uri); }
+
+    /** A custom-tab launcher when a browser on the device serves custom tabs, else null (open the link as a plain view). */
+    public static CustomTabsLauncher getCustomTabsLauncher(Activity activity) {
+        if (CustomTabsClient.getPackageName(activity, null) == null) return null;
+        return (a, uri) -> new CustomTabsIntent.Builder().build().launchUrl(a, uri);
     }
 
     private AppUtils() {}

@@ -80,7 +80,16 @@ public class SessionUtility {
 
     public String getUserData() { return getUserInfo(); }
 
-    public void setUserData(String userJson) { setUserInfo(userJson); }
+    /** Merges the given fields into the user's profile; the profile's other fields stay. */
+    public void setUserData(String userJson) {
+        JSONObject u = user();
+        JSONObject fields = json(userJson);
+        for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            put(u, key, fields.opt(key));
+        }
+        setUserInfo(u.toString());
+    }
 
     public String getUserObject() { return getUserInfo(); }
 
@@ -289,6 +298,9 @@ public class SessionUtility {
 
     public void clearOfflineSession() { prefs.edit().remove("offlineSession").apply(); }
 
+    /** Reading done offline, kept until the library uploads it. */
+    public void setOfflineSession(String sessionJson) { prefs.edit().putString("offlineSession", sessionJson).apply(); }
+
     // ── Downloads: ids kept here, the server's per-device records as it sends them ─
 
     public String getDownloadingBook() { return prefs.getString("downloadingBook", ""); }
@@ -317,6 +329,9 @@ public class SessionUtility {
         prefs.edit().putString("downloadPath", downloadPath).putString("offlineKey", offlineKey).apply();
     }
 
+    /** Comma-separated ids of the courses on this device. */
+    public String getDownloadedCourses() { return prefs.getString("downloadedCourses", ""); }
+
     public void addDownloadedCourse(String courseId) { addId("downloadedCourses", courseId); }
 
     public void removeDownloadedCourse(String courseId) { removeId("downloadedCourses", courseId); }
@@ -335,6 +350,9 @@ public class SessionUtility {
     }
 
     public String getBasePath(String def) { return prefs.getString("basePath", def); }
+
+    /** How this device's courses came onto it ("sdcard" when imported from storage), or "". */
+    public String getImportType() { return prefs.getString("importType", ""); }
 
     public void saveImportPath(String uri, String type) {
         prefs.edit().putString("importPath", uri).putString("importType", type).apply();

@@ -2,6 +2,7 @@ package utils
 
 import app.search.SearchRequest
 import com.galridex.applicationlevel.ApplicationLevel
+import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.entities.StoreHomeEntity
 import com.galridex.reader.models.LiveSessionsListResponse
@@ -22,6 +23,7 @@ object AnyFeedRepository {
     interface CategoryListener { fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>); fun onError(error: ApiError) }
     interface HomeListener { fun onSuccess(sections: List<StoreHomeEntity>); fun onError(error: ApiError) }
     interface Callback { fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse); fun onError(error: ApiError?) }
+    interface MembershipCallback { fun onSuccess(membership: MembershipModel); fun onError(error: ApiError?) }
 
     private fun api() = ApiClientHolder.getClient().create(ApiService::class.java)
     private fun org() = ApplicationLevel.getInstance().getOrganizationId()
@@ -50,15 +52,15 @@ object AnyFeedRepository {
 
     fun buildCategoryParams(category: StoreCategoryEntity?, limit: Int, offset: Int) = hashMapOf(
         "type" to "courses", "limit" to "$limit", "skip" to "$offset",
-        "queryData" to JSONObject().apply { category?.id?.let { put("category", it) } }.toString()
+        "queryData" to JSONObject().apply { (category?.id ?: category?.title)?.let { put("category", it) } }.toString()
     )
 
     fun fetchSubFilter(params: HashMap<String, String>, listener: SubFilterListener) =
         api().fetchSubFilter(org(), params).send(listener::onSuccess, listener::onError)
 
-    /** The sub-categories of [parent], or the top-level categories when it is null. */
+    /** The sub-categories of [parent] (named by id, else by title), or the top-level categories when it is null. */
     fun fetchCategories(listener: CategoryListener, parent: StoreCategoryEntity?) =
-        api().fetchCategories(org(), parent?.id).send(listener::onSuccess, listener::onError)
+        api().fetchCategories(org(), parent?.id ?: parent?.title).send(listener::onSuccess, listener::onError)
 
     fun fetchHomeSections(listener: HomeListener) =
         api().fetchHomeSections(org()).send(listener::onSuccess, listener::onError)
@@ -68,4 +70,8 @@ object AnyFeedRepository {
 
     fun registerLiveSession(id: String, done: (Boolean) -> Unit) =
         api().registerLiveSession(id).send({ done(true) }, { done(false) })
+
+    /** The organisation's membership and its plans. */
+    fun fetchMembership(callback: MembershipCallback) =
+        api().fetchMembership(org()).send(callback::onSuccess, callback::onError)
 }

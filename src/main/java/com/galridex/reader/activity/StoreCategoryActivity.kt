@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.StoreCategoriesFragment
+import app.billing.StoreVideosFragment
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.models.SubFilterResponse
 import com.mathongo.courses.R
@@ -41,17 +41,18 @@ class StoreCategoryActivity : AppCompatActivity() {
 
     private fun showSubCategories(list: List<StoreCategoryEntity>, crumbs: ArrayList<String>, category: StoreCategoryEntity) {
         val fragment = StoreCategoriesFragment()
-        fragment.arguments = bundleOf(
-            "ITEM_VRT_LIST" to ArrayList(list),
-            "BREAD_CRUM" to ArrayList(crumbs + listOfNotNull(category.title)),
-            "QUERY_DATA" to intent.getStringExtra("QUERY_DATA"),
-            "ITEM_TYPE" to intent.getStringExtra("ITEM_TYPE"),
-            "ITEM_LEVEL" to intent.getIntExtra("ITEM_LEVEL", 1) + 1
-        )
+        fragment.arguments = Bundle().apply {
+            putSerializable("ITEM_VRT_LIST", ArrayList(list))
+            putStringArrayList("BREAD_CRUM", ArrayList(crumbs + listOfNotNull(category.title)))
+            putString("QUERY_DATA", intent.getStringExtra("QUERY_DATA"))
+            putString("ITEM_TYPE", intent.getStringExtra("ITEM_TYPE"))
+            putInt("ITEM_LEVEL", intent.getIntExtra("ITEM_LEVEL", 1) + 1)
+        }
         supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
     }
 
     private fun showCourses(category: StoreCategoryEntity) {
+        if (intent.getStringExtra("ITEM_TYPE") == "videos") return showVideos(category)
         val adapter = BookListAdapter(this, arrayListOf(), true, true, null)
         findViewById<RecyclerView>(R.id.book_recycler).apply {
             layoutManager = GridLayoutManager(context, 2)
@@ -63,5 +64,23 @@ class StoreCategoryActivity : AppCompatActivity() {
                     adapter.addItems(AppUtils.toBookEntities(SessionUtility.getUser(this@StoreCategoryActivity), subFilterResponse.subHome.data))
                 override fun onError(error: ApiError) {}
             })
+    }
+
+    /** A video category's videos, played from StoreVideosFragment. */
+    private fun showVideos(category: StoreCategoryEntity) {
+        val params = AnyFeedRepository.buildCategoryParams(category, 100, 0).apply { put("type", "videos") }
+        AnyFeedRepository.fetchSubFilter(params, object : AnyFeedRepository.SubFilterListener {
+            override fun onSuccess(subFilterResponse: SubFilterResponse) {
+                val videos = AppUtils.toBookEntities(SessionUtility.getUser(this@StoreCategoryActivity), subFilterResponse.subHome.data)
+                val fragment = StoreVideosFragment()
+                fragment.arguments = Bundle().apply {
+                    putSerializable("ITEM_LIST", ArrayList(videos))
+                    putString("ITEM_TYPE", "videos")
+                    putString("ITEM_LEVEL", intent.getIntExtra("ITEM_LEVEL", 1).toString())
+                }
+                supportFragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit()
+            }
+            override fun onError(error: ApiError) {}
+        })
     }
 }
