@@ -51,8 +51,7 @@ abstract class ChatTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), MessageActivity::class.java)
         if (channel != null) intent.putExtra("CHANNEL", channel)
         controller = Robolectric.buildActivity(MessageActivity::class.java, intent).setup()
-        // The club channel comes from the server first: until then there is no chat
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.message_container) != null && rows().isNotEmpty() }
+        waitFor { rows().isNotEmpty() }
         return activity
     }
 
