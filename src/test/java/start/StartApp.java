@@ -57,7 +57,7 @@ public class StartApp {
                     case "quit": return;
                     case "tap": tap(line.trim().substring(4)); break;
                     case "press": press(line.trim().substring(6)); break;
-                    case "type": ((TextView) find(root(), cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    case "type": ((TextView) locate(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": top().onBackPressed(); break;
                     case "shot": shot(cmd[1]); break;
                     default: System.out.println("commands: tap ID|TEXT, press ID|TEXT (a long press), type ID TEXT, back, shot FILE.png, quit");
@@ -123,14 +123,20 @@ public class StartApp {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
     }
 
-    private void tap(String what) {
+    private View locate(String what) {
         View view = find(root(), what);
+        if (view == null) throw new IllegalArgumentException("nothing on the screen is " + what);
+        return view;
+    }
+
+    private void tap(String what) {
+        View view = locate(what);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
     }
 
     private void press(String what) {
-        View view = find(root(), what);
+        View view = locate(what);
         while (!view.isLongClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performLongClick();
     }
