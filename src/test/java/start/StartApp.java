@@ -4,18 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -29,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import platform.PlatformServer;
 
 /**
@@ -57,7 +66,7 @@ public class StartApp {
                     case "quit": return;
                     case "tap": tap(line.trim().substring(4)); break;
                     case "press": press(line.trim().substring(6)); break;
-                    case "type": ((TextView) locate(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    case "type": locate(cmd[1]).requestFocus(); ((TextView) locate(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": top().onBackPressed(); break;
                     case "shot": shot(cmd[1]); break;
                     default: System.out.println("commands: tap ID|TEXT, press ID|TEXT (a long press), type ID TEXT, back, shot FILE.png, quit");
@@ -84,6 +93,7 @@ public class StartApp {
     /** Follows what the app did: activities it started, and activities that finished. */
     private void settle() throws Exception {
         idle();
+        if (download()) idle();
         for (boolean moved = true; moved; ) {
             moved = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -105,6 +115,28 @@ public class StartApp {
         }
     }
 
+    /** Plays the device's download service: fetches each queued file into its destination and says it is done. */
+    private boolean download() throws Exception {
+        android.app.DownloadManager manager = (android.app.DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        boolean any = false;
+        for (long id = 1; id <= shadowOf(manager).getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+            if (request.getStatus() != android.app.DownloadManager.STATUS_PENDING) continue;
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                File file = new File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                request.setStatus(android.app.DownloadManager.STATUS_FAILED);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            any = true;
+        }
+        return any;
+    }
+
     /**
      * Lets the app's timers run (the home screen's deep link waits 1 s), draws a frame after each step (what a
      * drawer slides by), and gives the server stand-in a moment to answer.
@@ -124,6 +156,7 @@ public class StartApp {
     }
 
     private View locate(String what) {
+        if (suggesting(root(), what)) return null;
         View view = find(root(), what);
         if (view == null) throw new IllegalArgumentException("nothing on the screen is " + what);
         return view;
@@ -131,6 +164,7 @@ public class StartApp {
 
     private void tap(String what) {
         View view = locate(what);
+        if (view == null) return;
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
     }
@@ -151,6 +185,30 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** Picks a showing search field's suggestion as a tap on its dropdown row would. */
+    private static boolean suggesting(View view, String what) {
+        if (dropsDown(view)) {
+            AutoCompleteTextView field = (AutoCompleteTextView) view;
+            for (int i = 0; i < field.getAdapter().getCount(); i++) {
+                if (!what.equals(String.valueOf(field.getAdapter().getItem(i)))) continue;
+                field.setText(what);
+                field.getOnItemClickListener().onItemClick(null, field, i, i);
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (suggesting(((ViewGroup) view).getChildAt(i), what)) return true;
+        }
+        return false;
+    }
+
+    /** A focused search field with suggestions for what it holds (the host's window has no focus to show the popup). */
+    private static boolean dropsDown(View view) {
+        if (!(view instanceof AutoCompleteTextView) || !view.hasFocus()) return false;
+        AutoCompleteTextView field = (AutoCompleteTextView) view;
+        return field.enoughToFilter() && field.getAdapter() != null && field.getAdapter().getCount() > 0;
     }
 
     private static String idName(View view) {
@@ -174,6 +232,10 @@ public class StartApp {
             CharSequence text = ((TextView) view).getText();
             if (text.length() == 0 && view instanceof EditText) text = "[hint] " + ((EditText) view).getHint();
             if (text.length() > 0) System.out.println("  " + (idName(view) == null ? "" : "#" + idName(view) + " ") + text);
+            if (dropsDown(view)) {
+                ListAdapter items = ((AutoCompleteTextView) view).getAdapter();
+                for (int i = 0; i < items.getCount(); i++) System.out.println("    [suggestion] " + items.getItem(i));
+            }
         } else if (idName(view) != null && view.isClickable()) {
             System.out.println("  #" + idName(view) + " (button)");
         }
