@@ -5,6 +5,4 @@ import com.galridex.reader.activity.SimplePageActivity
 /** The organisation's pages that the home screen's drawer and deep links open: the plainest working form. */
 class AboutUsActivity : SimplePageActivity()
 
-class BlogActivity : SimplePageActivity()
-
 class ContactUsActivity : SimplePageActivity()

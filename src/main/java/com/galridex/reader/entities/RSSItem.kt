@@ -1,0 +1,14 @@
+package com.galridex.reader.entities
+
+import java.io.Serializable
+
+/** One post of the organisation's blog feed (an RSS item); locked posts are for subscribers only. */
+class RSSItem : Serializable {
+    var guid: String? = null
+    var title: String? = null
+    var link: String? = null
+    var description: String? = null
+    var category: String? = null
+    var pubDate: String? = null
+    var isLocked: Boolean = false
+}
