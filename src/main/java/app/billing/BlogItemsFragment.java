@@ -202,13 +202,15 @@ public class BlogItemsFragment extends Fragment implements RssItemAdapter.RssIte
 
                 if (items != null)
                     adapter.updateItems(items);
-                // Only "no_data" shows the empty message. "false" changes nothing besides hiding
-                // the spinners.
+                // Only "no_data" shows the empty message and "true" hides it. "false" changes nothing
+                // besides hiding the spinners.
                 if (arg.equals("no_data"))
                 {
                     emptyMessage.setText(R.string.blogs_aren_t_available_yet);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+                else if (arg.equals("true"))
+                    emptyLayout.setVisibility(View.GONE);
             }
         };
         // Plain execute runs on the shared serial executor, so loads queue behind other AsyncTasks
