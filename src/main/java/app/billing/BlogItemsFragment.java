@@ -135,10 +135,11 @@ public class BlogItemsFragment extends Fragment implements RssItemAdapter.RssIte
                    mURL = mURL + "?authToken=" + dashboardActivity.getAuthToken() + "&" + "userId=" + dashboardActivity.getUserId() + "&" + "orgId=" + dashboardActivity.getOrgId() + "&mobile=" + "mobile";
                 }
                 Log.d("mURL", "handleAppLinks: " + item.getLink());
-            // The item itself carries the changed URL into the detail screen.
-            item.setLink(mURL);
+            // A copy of the item carries the changed URL into the detail screen; the list keeps the plain link.
+            RSSItem opened = item.copy();
+            opened.setLink(mURL);
             Intent itemIntent = new Intent(getActivity(), NewsDetailActivity.class);
-            itemIntent.putExtra("ITEM", item);
+            itemIntent.putExtra("ITEM", opened);
             itemIntent.putExtra("IS_FROM_BLOG", true);
             startActivity(itemIntent);
         }

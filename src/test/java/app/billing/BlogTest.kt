@@ -67,6 +67,8 @@ class BlogTest : StoreTestBase() {
         val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, next).setup().get()
         assertEquals("The club's revision planner", detail.findViewById<TextView>(R.id.txt_title).text.toString())
         assertEquals(link, detail.findViewById<TextView>(R.id.txt_link).text.toString())
+        posts.getChildAt(1).performClick() // opened again: the session is added once, not twice
+        assertEquals(link, (shadowOf(page).nextStartedActivity.getSerializableExtra("ITEM") as RSSItem).link)
     }
 
     @Test

@@ -11,4 +11,9 @@ class RSSItem : Serializable {
     var category: String? = null
     var pubDate: String? = null
     var isLocked: Boolean = false
+
+    fun copy(): RSSItem = RSSItem().also {
+        it.guid = guid; it.title = title; it.link = link; it.description = description
+        it.category = category; it.pubDate = pubDate; it.isLocked = isLocked
+    }
 }
