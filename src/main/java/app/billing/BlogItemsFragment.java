@@ -135,10 +135,11 @@ public class BlogItemsFragment extends Fragment implements RssItemAdapter.RssIte
                    mURL = mURL + "?authToken=" + dashboardActivity.getAuthToken() + "&" + "userId=" + dashboardActivity.getUserId() + "&" + "orgId=" + dashboardActivity.getOrgId() + "&mobile=" + "mobile";
                 }
                 Log.d("mURL", "handleAppLinks: " + item.getLink());
-            // The item itself carries the changed URL into the detail screen.
-            item.setLink(mURL);
+            // A copy of the item carries the changed URL into the detail screen; the list keeps the plain link.
+            RSSItem opened = item.copy();
+            opened.setLink(mURL);
             Intent itemIntent = new Intent(getActivity(), NewsDetailActivity.class);
-            itemIntent.putExtra("ITEM", item);
+            itemIntent.putExtra("ITEM", opened);
             itemIntent.putExtra("IS_FROM_BLOG", true);
             startActivity(itemIntent);
         }
@@ -202,13 +203,15 @@ public class BlogItemsFragment extends Fragment implements RssItemAdapter.RssIte
 
                 if (items != null)
                     adapter.updateItems(items);
-                // Only "no_data" shows the empty message. "false" changes nothing besides hiding
-                // the spinners.
+                // Only "no_data" shows the empty message and "true" hides it. "false" changes nothing
+                // besides hiding the spinners.
                 if (arg.equals("no_data"))
                 {
                     emptyMessage.setText(R.string.blogs_aren_t_available_yet);
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
+                else if (arg.equals("true"))
+                    emptyLayout.setVisibility(View.GONE);
             }
         };
         // Plain execute runs on the shared serial executor, so loads queue behind other AsyncTasks
