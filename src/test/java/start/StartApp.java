@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.File;
@@ -82,6 +84,7 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(type, intent).setup());
         idle();
     }
@@ -106,7 +109,7 @@ public class StartApp {
                 moved = true;
             } else if (stack.peek().get().isFinishing() && stack.size() > 1) {
                 Activity done = stack.pop().pause().stop().destroy().get();
-                ActivityController<? extends Activity> below = stack.peek();
+                ActivityController<? extends Activity> below = stack.peek().restart();
                 shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 below.resume();
                 idle();
@@ -119,9 +122,13 @@ public class StartApp {
     private boolean download() throws Exception {
         android.app.DownloadManager manager = (android.app.DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         boolean any = false;
-        for (long id = 1; id <= shadowOf(manager).getRequestCount(); id++) {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        try (android.database.Cursor queued = manager.query(new android.app.DownloadManager.Query())) {
+            while (queued.moveToNext()) ids.add(queued.getLong(queued.getColumnIndex(android.app.DownloadManager.COLUMN_ID)));
+        }
+        for (long id : ids) {
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-            if (request.getStatus() != android.app.DownloadManager.STATUS_PENDING) continue;
+            if (request.getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == android.app.DownloadManager.STATUS_FAILED) continue;
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 File file = new File(request.getDestination().getPath());
                 file.getParentFile().mkdirs();
@@ -151,6 +158,8 @@ public class StartApp {
     }
 
     private View root() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
     }
@@ -198,6 +207,14 @@ public class StartApp {
                 return true;
             }
         }
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (!what.equals(String.valueOf(list.getAdapter().getItem(i)))) continue;
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return true;
+            }
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (suggesting(((ViewGroup) view).getChildAt(i), what)) return true;
         }
@@ -223,6 +240,8 @@ public class StartApp {
         System.out.println("== " + stack.peek().get().getClass().getName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) System.out.println("-- on top: " + dialog.getClass().getSimpleName());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) System.out.println("-- on top: a popup");
         texts(root());
     }
 
@@ -238,6 +257,10 @@ public class StartApp {
             }
         } else if (idName(view) != null && view.isClickable()) {
             System.out.println("  #" + idName(view) + " (button)");
+        }
+        if (view instanceof ListView && ((ListView) view).getChildCount() == 0) {
+            ListAdapter items = ((ListView) view).getAdapter();
+            for (int i = 0; items != null && i < items.getCount(); i++) System.out.println("  [item] " + items.getItem(i));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i));

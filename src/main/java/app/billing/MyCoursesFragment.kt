@@ -58,8 +58,13 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
             visibility = View.VISIBLE
             setOnClickListener { LibraryFiltersBottomSheet.newInstance(filters).show(childFragmentManager, "filters") }
         }
-        load()
         return view
+    }
+
+    // Loads again on each return, so a course moved in or out of the archive elsewhere shows where it now is.
+    override fun onResume() {
+        super.onResume()
+        load()
     }
 
     fun closeFilters() {}
