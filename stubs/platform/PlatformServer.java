@@ -122,6 +122,7 @@ public final class PlatformServer {
         LiveChatRoutes.register(s);
         ModerationRoutes.register(s);
         ExtrasRoutes.register(s);
+        WatchingRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;

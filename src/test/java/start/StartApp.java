@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import platform.PlatformServer;
 
 /**
@@ -41,6 +42,7 @@ import platform.PlatformServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private android.widget.Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -159,6 +161,8 @@ public class StartApp {
         System.out.println("== " + stack.peek().get().getClass().getName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) System.out.println("-- on top: " + dialog.getClass().getSimpleName());
+        if (ShadowToast.getLatestToast() != lastToast) System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = ShadowToast.getLatestToast();
         texts(root());
     }
 

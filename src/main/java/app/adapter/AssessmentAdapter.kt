@@ -1,15 +1,18 @@
 package app.adapter
 
 import android.app.Activity
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.galridex.reader.activity.AssessmentPlayerActivity2
+import com.galridex.reader.activity.StorePackageDetailActivity
 import com.galridex.reader.entities.AssessmentEntity
 import com.galridex.reader.entities.BookEntity
 import feed.BookCard
 import com.mathongo.courses.R
 
-/** The assessments of a store package: title, publisher and the number of questions. */
+/** The assessments of a store package: title, publisher and the number of questions; a tap opens the assessment. */
 class AssessmentAdapter(private val activity: Activity, private var items: ArrayList<AssessmentEntity>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -32,5 +35,9 @@ class AssessmentAdapter(private val activity: Activity, private var items: Array
             thumbnailUrl = a.thumbnailUrl
         }
         BookCard.bind(holder.itemView, card, false)
+        holder.itemView.setOnClickListener {
+            activity.startActivity(Intent(activity, AssessmentPlayerActivity2::class.java).putExtra("ITEM_TITLE", a.title)
+                .putExtra("PACKAGE_ID", StorePackageDetailActivity.packageId))
+        }
     }
 }

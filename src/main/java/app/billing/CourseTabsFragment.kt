@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.x_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.coursepage.CourseTabsBinding
 import app.dialogs.BaseSessionFragment
 import app.utils.AppConfig
@@ -141,7 +141,7 @@ class CourseTabsFragment  : BaseSessionFragment() {
      * Reads allowDiscussion each time the pager queries it, so the page count and titles follow
      * that flag: 2 pages with discussion, 1 without.
      */
-    inner class TabsPagerAdapter(fm: FragmentManager) : x_2(fm) {
+    inner class TabsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
          * The order must match getItem: index 0 is discussion and index 1 is description.

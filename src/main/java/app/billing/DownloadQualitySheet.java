@@ -66,18 +66,18 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.download_quality_bottom_sheet, container, false);
 
-        lowRadio = view.findViewById(R.ViewIds.radio_low);
-        mediumRadio = view.findViewById(R.ViewIds.radio_medium);
-        highRadio = view.findViewById(R.ViewIds.radio_high);
-        lowSizeText = view.findViewById(R.ViewIds.size_low);
-        mediumSizeText = view.findViewById(R.ViewIds.size_medium);
-        highSizeText = view.findViewById(R.ViewIds.size_high);
-        availableSpaceText = view.findViewById(R.ViewIds.available_space_text_view);
-        settingCheckBox = view.findViewById(R.ViewIds.download_setting_checkbox);
-        downloadButton = view.findViewById(R.ViewIds.download_video);
-        lowParent = view.findViewById(R.ViewIds.quality_low_parent);
-        mediumParent = view.findViewById(R.ViewIds.quality_medium_parent);
-        highQualityParent = view.findViewById(R.ViewIds.quality_high_parent);
+        lowRadio = view.findViewById(app.resources.ViewIds.radio_low);
+        mediumRadio = view.findViewById(app.resources.ViewIds.radio_medium);
+        highRadio = view.findViewById(app.resources.ViewIds.radio_high);
+        lowSizeText = view.findViewById(app.resources.ViewIds.size_low);
+        mediumSizeText = view.findViewById(app.resources.ViewIds.size_medium);
+        highSizeText = view.findViewById(app.resources.ViewIds.size_high);
+        availableSpaceText = view.findViewById(app.resources.ViewIds.available_space_text_view);
+        settingCheckBox = view.findViewById(app.resources.ViewIds.download_setting_checkbox);
+        downloadButton = view.findViewById(app.resources.ViewIds.download_video);
+        lowParent = view.findViewById(app.resources.ViewIds.quality_low_parent);
+        mediumParent = view.findViewById(app.resources.ViewIds.quality_medium_parent);
+        highQualityParent = view.findViewById(app.resources.ViewIds.quality_high_parent);
 
         applicationLevel = ApplicationLevel.getInstance();
 
@@ -223,9 +223,9 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
 
     private static void expandBottomSheet(BottomSheetDialog dialog, DialogInterface dialogInterface) {
         BottomSheetDialog bottomSheetDialog = dialog;
-        FrameLayout frameLayout = bottomSheetDialog.findViewById(R.ViewIds.design_bottom_sheet);
+        FrameLayout frameLayout = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (frameLayout != null) {
-            BottomSheetBehavior.from(frameLayout).W(false);
+            BottomSheetBehavior.from(frameLayout).setHideable(false);
         }
     }
 
@@ -239,11 +239,11 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
     private void expandSheet() {
         final AppCompatDialog dialog = (BottomSheetDialog) getDialog();
         if (null != dialog) {
-            FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.ViewIds.design_bottom_sheet);
+            FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior bottomSheetBehavior;
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.d0(BottomSheetBehavior.STATE_EXPANDED);
-            bottomSheetBehavior.Z(0);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setPeekHeight(0);
         }
     }
 
@@ -252,7 +252,7 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
 
         // Replaces the click handler on the area outside the sheet, so a tap there no longer
         // dismisses it.
-        getDialog().getWindow().getDecorView().findViewById(R.ViewIds.touch_outside).setOnClickListener(null);
+        getDialog().getWindow().getDecorView().findViewById(R.id.touch_outside).setOnClickListener(null);
     }
 
     @Override public void onDismiss(DialogInterface dialog) {

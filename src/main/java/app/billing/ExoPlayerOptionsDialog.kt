@@ -80,8 +80,8 @@ class ExoPlayerOptionsDialog : BottomSheetDialogFragment() {
     val bottomSheet = bottomSheetDialog!!.findViewById<FrameLayout>(R.id.design_bottom_sheet)
     val behavior = BottomSheetBehavior.from(bottomSheet!!)
 
-    behavior.d0(BottomSheetBehavior.STATE_EXPANDED)
-    behavior.Z(0)
+    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+    behavior.setPeekHeight(0)
   }
 
 

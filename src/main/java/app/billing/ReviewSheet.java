@@ -91,8 +91,8 @@ public class ReviewSheet extends BottomSheetDialogFragment {
         com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
         FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.d0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.Z(0);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(0);
     }
 
     @Override
@@ -126,6 +126,10 @@ public class ReviewSheet extends BottomSheetDialogFragment {
         postButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         postButton.setEnabled(true);
         postButton.setText(appConfig.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
+    }
+
+    public void setListener(ReviewListener listener) {
+        this.listener = listener;
     }
 
     public interface ReviewListener {

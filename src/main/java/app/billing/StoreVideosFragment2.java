@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Grid of the videos in package StorePackageDetailActivity.packageId, loaded once and kept in a
  * static list that later instances reuse.
  */
-public class StoreVideosFragment2 extends Fragment implements BookAdapter.BookClickListener {
+public class StoreVideosFragment2 extends StoreVideosFragment implements BookAdapter.BookClickListener {
 
     private RecyclerView videosRecyclerView;
     public Activity activity;
@@ -155,5 +155,6 @@ public class StoreVideosFragment2 extends Fragment implements BookAdapter.BookCl
     }
 
     @Override public void onVideoSelected(BookEntity videoEntity) {
+        onBookSelected(videoEntity);
     }
 }

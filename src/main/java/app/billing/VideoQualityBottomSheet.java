@@ -41,8 +41,8 @@ public class VideoQualityBottomSheet extends BottomSheetDialogFragment {
         com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
         FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.d0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.Z(0);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(0);
     }
 
     /**

@@ -131,8 +131,8 @@ public class VideoSpeedSheet extends BottomSheetDialogFragment {
         BottomSheetDialog dialog = (BottomSheetDialog) d;
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.d0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.Z(0);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(0);
     }
 
     public void setListener(SpeedListener listener) {
