@@ -128,7 +128,13 @@ public class StartApp {
     private void tap(String what) {
         View view = find(root(), what);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        // A finger: down and up at the view's middle (a rating bar reads where it was touched).
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        if (view.getWidth() == 0 || !view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+                || !view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0))) {
+            view.performClick();
+        }
     }
 
     private void press(String what) {
