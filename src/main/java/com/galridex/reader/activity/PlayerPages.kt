@@ -153,7 +153,7 @@ class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, Vi
                     Toast.makeText(this, R.string.watching_review_posted, Toast.LENGTH_SHORT).show()
                     reviewSheet?.dismiss()
                 } else {
-                    val why = reply?.body?.let { JSONObject(it).optString("error") } ?: ""
+                    val why = reply?.body?.let { runCatching { JSONObject(it).optString("error") }.getOrNull() } ?: ""
                     Toast.makeText(this, getString(R.string.watching_review_failed, why), Toast.LENGTH_LONG).show()
                     reviewSheet?.enablePostButton()
                 }
