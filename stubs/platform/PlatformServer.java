@@ -123,6 +123,7 @@ public final class PlatformServer {
         ModerationRoutes.register(s);
         ExtrasRoutes.register(s);
         WatchingRoutes.register(s);
+        BlogRoutes.register(s);
         s.http.createContext("/", s::serve);
         s.http.start();
         return s;

@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
@@ -130,7 +131,8 @@ class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, Vi
     override fun onDownloadRequested(itemId: String?, itemTitle: String?, itemType: String?, quality: String, showNextTime: Boolean) {
         downloadQuality = quality
         val url = downloads?.optJSONObject(quality)?.optString("url") ?: return
-        getSystemService(DownloadManager::class.java).enqueue(DownloadManager.Request(Uri.parse(url)).setTitle(itemTitle))
+        getSystemService(DownloadManager::class.java).enqueue(DownloadManager.Request(Uri.parse(url)).setTitle(itemTitle)
+            .setDestinationInExternalFilesDir(this, Environment.DIRECTORY_MOVIES, "$itemId-$quality.mp4"))
         Toast.makeText(this, getString(R.string.watching_downloading, itemTitle, quality), Toast.LENGTH_SHORT).show()
     }
 
