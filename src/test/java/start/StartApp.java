@@ -121,7 +121,7 @@ public class StartApp {
     private boolean download() throws Exception {
         android.app.DownloadManager manager = (android.app.DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         boolean any = false;
-        for (long id = 1; id <= shadowOf(manager).getRequestCount(); id++) {
+        for (long id = 0; id < shadowOf(manager).getRequestCount(); id++) { // the shadow numbers requests from 0
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
             if (request.getStatus() != android.app.DownloadManager.STATUS_PENDING) continue;
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
