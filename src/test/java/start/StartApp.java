@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDownloadManager;
 import platform.PlatformServer;
 
@@ -52,6 +53,7 @@ import platform.PlatformServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private android.widget.Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -175,7 +177,13 @@ public class StartApp {
         View view = locate(what);
         if (view == null) return;
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        // A finger: down and up at the view's middle (a rating bar reads where it was touched).
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        if (view.getWidth() == 0 || !view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+                || !view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0))) {
+            view.performClick();
+        }
     }
 
     private void press(String what) {
@@ -242,6 +250,8 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) System.out.println("-- on top: " + dialog.getClass().getSimpleName());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) System.out.println("-- on top: a popup");
+        if (ShadowToast.getLatestToast() != lastToast) System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = ShadowToast.getLatestToast();
         texts(root());
     }
 
