@@ -59,6 +59,10 @@ final class StoreRoutes {
             }
             return Reply.json(found);
         });
+        s.route("GET", "store/items/{id}", false, r -> {
+            JsonObject item = s.find("storeItems", "_id", r.var("id"));
+            return item == null ? Reply.error(404, "No such item") : Reply.json(item);
+        });
         s.route("GET", "packages/{id}/{part}", false, r -> {
             JsonObject pkg = s.find("storePackages", "id", r.var("id"));
             if (pkg == null || !pkg.has(r.var("part"))) return Reply.error(404, "No such package");

@@ -38,6 +38,7 @@ final class StoreItemParser {
         book.setPrice(price);
         book.setMrp(item.optString("mrp"));
         book.setCurrencySymbol(currencySymbol == null ? "" : currencySymbol);
+        book.setBookJsonObject(item.toString());
         return book;
     }
 

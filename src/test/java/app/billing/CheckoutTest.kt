@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galridex.reader.activity.BillingDetailsActivity
+import com.galridex.reader.activity.CourseDetailActivity
 import com.galridex.reader.activity.GatewayStandIn
 import com.galridex.reader.activity.OrderDetailsActivity
 import com.galridex.reader.activity.PostPaymentActivity
@@ -234,6 +235,19 @@ class CheckoutTest {
         val done = Robolectric.buildActivity(PostPaymentActivity::class.java, next).setup().get()
         assertEquals("Payment successful", text(done.window.decorView, R.id.txt_title))
         assertTrue(checkout.isFinishing)
+        assertTrue(SessionUtility.getInstance(app).cartItems.isEmpty())
+    }
+
+    @Test
+    fun aStoreCoursePageAddsTheCourseToTheCart() {
+        val page = Robolectric.buildActivity(CourseDetailActivity::class.java, Intent(app, CourseDetailActivity::class.java)
+            .putExtra("COURSE_WEB_URL", "course-1").putExtra("ITEM_TYPE", "courses")).setup().get()
+        waitFor("the cart button") { findByText(page.window.decorView, "Add to cart") != null }
+        findByText(page.window.decorView, "Add to cart")!!.performClick()
+        val item = SessionUtility.getInstance(app).cartItems.single()
+        assertEquals("Physics Course 1", item.itemName)
+        assertEquals("Physics Course 1", JSONObject(item.itemJsonObject).getString("title"))
+        assertTrue(page.isFinishing)
     }
 
     @Test

@@ -5,17 +5,23 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import app.billing.ShoppingCartFragment
+import network.HttpClient
+import org.json.JSONObject
+import util.AppUtils
+import util.SessionUtility
 import com.mathongo.courses.R
 
 /**
  * A store item's page in its plainest form (title and extras: COURSE_WEB_URL, ITEM_TYPE). A
- * package's page leads to its contents (StorePackageDetailActivity).
+ * package's page leads to its contents (StorePackageDetailActivity); another item's page puts it in
+ * the cart (ShoppingCartFragment.addToCart), which the home screen's cart footer then shows.
  */
 class CourseDetailActivity : SimplePageActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (intent.getStringExtra("ITEM_TYPE") != "packages") return
+        if (intent.getStringExtra("ITEM_TYPE") != "packages") return offerCart()
         val contents = Button(this)
         contents.setText(R.string.store_view_contents)
         contents.setOnClickListener {
@@ -23,5 +29,27 @@ class CourseDetailActivity : SimplePageActivity() {
                 .putExtra(StorePackageDetailActivity.PACKAGE_ID, intent.getStringExtra("COURSE_WEB_URL")))
         }
         (findViewById<View>(R.id.page_extras).parent as ViewGroup).addView(contents)
+    }
+
+    private fun offerCart() {
+        val id = intent.getStringExtra("COURSE_WEB_URL") ?: return
+        Thread {
+            val item = try {
+                HttpClient.get("store/items/$id", null).takeIf { it.statusCode == 200 }?.let { JSONObject(it.body) }
+            } catch (e: Exception) {
+                null
+            }
+            runOnUiThread {
+                if (item == null || isFinishing) return@runOnUiThread
+                val book = AppUtils.parseBookEntity(SessionUtility.getInstance(this), item, null, null)
+                val add = Button(this)
+                add.setText(R.string.store_add_to_cart)
+                add.setOnClickListener {
+                    ShoppingCartFragment.getInstance().addToCart(book)
+                    finish()
+                }
+                (findViewById<View>(R.id.page_extras).parent as ViewGroup).addView(add)
+            }
+        }.start()
     }
 }
