@@ -47,9 +47,10 @@ class CommunityFragment : BaseSessionFragment() {
     private fun setupCommunityContent() {
         (findCachedView(ViewIds.txt_title) as AppCompatTextView).setText(applicationLevel.getLocalizedString(R.string.community, "community"))
         // Runs from onViewCreated because frame_container lives in this fragment's layout; replace
-        // drops any forum fragment already in it.
+        // drops any forum fragment already in it. In the new community, HomeActivity opens this only
+        // for a user without access: the members' prompt takes the forum's place.
         childFragmentManager.beginTransaction()
-            .replace(R.id.frame_container, PublicForumFragment())
+            .replace(R.id.frame_container, if (sessionUtility.isNewCommunity()) CommunityLockedFragment.newInstance() else PublicForumFragment())
             .commit()
     }
 }

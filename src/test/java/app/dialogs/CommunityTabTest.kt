@@ -82,6 +82,15 @@ class CommunityTabTest {
     }
 
     @Test
+    fun inTheNewCommunityANonMemberSeesTheMembersPrompt() {
+        logIn(org = mapOf("newCommunity" to true))
+        val home = openCommunityTab()
+        val community = home.supportFragmentManager.fragments.single { it.id == R.id.frame_container && it.isVisible } as CommunityFragment
+        val prompt = community.childFragmentManager.findFragmentById(R.id.frame_container) as CommunityLockedFragment
+        assertEquals("Become a member", prompt.view!!.findViewById<TextView>(R.id.btn_become_member).text.toString())
+    }
+
+    @Test
     fun communityAccessOpensTheScreenTheFlagsChoose() {
         val cases = listOf(
             Triple(mapOf("audioRooms" to true), mapOf("clubMember" to true), AudioRoomsActivity::class.java),
