@@ -71,9 +71,10 @@ public class StartApp {
                     case "tap": tap(line.trim().substring(4)); break;
                     case "press": press(line.trim().substring(6)); break;
                     case "type": locate(cmd[1]).requestFocus(); ((TextView) locate(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    case "enter": enter((TextView) locate(cmd[1])); break;
                     case "back": top().onBackPressed(); break;
                     case "shot": shot(cmd[1]); break;
-                    default: System.out.println("commands: tap ID|TEXT, press ID|TEXT (a long press), type ID TEXT, back, shot FILE.png, quit");
+                    default: System.out.println("commands: tap ID|TEXT, press ID|TEXT (a long press), type ID TEXT, enter ID (the keyboard's action key), back, shot FILE.png, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -184,6 +185,12 @@ public class StartApp {
                 || !view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0))) {
             view.performClick();
         }
+    }
+
+    /** The keyboard's action key on a field: the action its imeOptions name (search, go, done...). */
+    private static void enter(TextView field) {
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
     }
 
     private void press(String what) {
