@@ -70,9 +70,9 @@ public class StartApp {
                     case "quit": return;
                     case "tap": tap(line.trim().substring(4)); break;
                     case "press": press(line.trim().substring(6)); break;
-                    case "type": locate(cmd[1]).requestFocus(); ((TextView) locate(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
-                    case "enter": enter((TextView) locate(cmd[1])); break;
-                    case "back": top().onBackPressed(); break;
+                    case "type": type(line.trim().substring(5)); break;
+                    case "enter": enter((TextView) locate(line.trim().substring(6))); break;
+                    case "back": back(); break;
                     case "shot": shot(cmd[1]); break;
                     default: System.out.println("commands: tap ID|TEXT, press ID|TEXT (a long press), type ID TEXT, enter ID (the keyboard's action key), back, shot FILE.png, quit");
                 }
@@ -187,6 +187,27 @@ public class StartApp {
         }
     }
 
+    /** Back closes a dialog on top, else goes back in the top screen. */
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else top().onBackPressed();
+    }
+
+    /** Types into a field named by its id, text or hint (the most words before the text to type that name one). */
+    private void type(String rest) {
+        String[] words = rest.split("\\s+");
+        for (int n = words.length - 1; n >= 0; n--) {
+            int i = n == 0 ? words.length : n;
+            View field = find(root(), String.join(" ", java.util.Arrays.copyOfRange(words, 0, i)));
+            if (!(field instanceof TextView)) continue;
+            field.requestFocus();
+            ((TextView) field).setText(String.join(" ", java.util.Arrays.copyOfRange(words, i, words.length)));
+            return;
+        }
+        throw new IllegalArgumentException("nothing on the screen is " + rest);
+    }
+
     /** The keyboard's action key on a field: the action its imeOptions name (search, go, done...). */
     private static void enter(TextView field) {
         int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
@@ -202,6 +223,7 @@ public class StartApp {
     private static View find(View view, String what) {
         if (!view.isShown()) return null;
         if (what.equals(idName(view)) || view instanceof TextView && what.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof EditText && ((EditText) view).getHint() != null && what.contentEquals(((EditText) view).getHint())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), what);
