@@ -88,6 +88,11 @@ class WatchingTest : StoreTestBase() {
         val description = player.findViewById<TextView>(R.id.description_text)
         waitFor("the description") { description.text.isNotEmpty() }
         assertEquals("The three laws of motion, each with a worked example.", description.text.toString())
+
+        player.findViewById<View>(R.id.exo_chat_icon).performClick()
+        val chat = shadowOf(player).nextStartedActivity
+        assertEquals(com.galridex.reader.activity.LiveChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("video-1", chat.getStringExtra("ITEM_ID"))
     }
 
     @Test

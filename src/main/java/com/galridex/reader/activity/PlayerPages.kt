@@ -1,6 +1,7 @@
 package com.galridex.reader.activity
 
 import android.app.DownloadManager
+import android.content.Intent
 import android.content.res.Configuration
 import android.media.MediaPlayer
 import android.net.Uri
@@ -28,7 +29,8 @@ import org.json.JSONObject
  * The video player in its plainest working form: the platform's VideoView plays the intent's data
  * (no media engine package is served here), with the item's title and tabs (CourseTabsFragment)
  * under it. The item's course, streaming qualities and download sizes come from the server
- * (videos/{ITEM_ID}). Options opens ExoPlayerOptionsDialog: quality, download, playback speed.
+ * (videos/{ITEM_ID}). Options opens ExoPlayerOptionsDialog: quality, download, playback speed; the chat
+ * button opens the item's live chat.
  */
 class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, VideoQualityBottomSheet.QualitySelectionListener,
     DownloadQualitySheet.DownloadQualityListener, ReviewSheet.ReviewListener {
@@ -52,6 +54,11 @@ class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, Vi
         player.start()
         findViewById<TextView>(R.id.btn_player_options).setOnClickListener {
             ExoPlayerOptionsDialog.newInstance(qualities.isNotEmpty(), downloads != null).show(supportFragmentManager, "options")
+        }
+        // The item's live chat (ChatFragment in LiveChatActivity).
+        findViewById<TextView>(R.id.exo_chat_icon).setOnClickListener {
+            startActivity(Intent(this, LiveChatActivity::class.java).putExtra("ITEM_ID", itemId)
+                .putExtra("ITEM_TITLE", intent.getStringExtra("ITEM_TITLE")))
         }
         findViewById<TextView>(R.id.btn_write_review).setOnClickListener {
             reviewSheet = ReviewSheet().also { it.setListener(this); it.show(supportFragmentManager, "review") }
