@@ -16,8 +16,6 @@ import app.billing.LibraryFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galridex.reader.home.activities.BaseActivity
 import ei.AppConstants
-import network.HttpClient
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -27,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import platform.PlatformServer
 import util.SessionUtility
+import testing.TestSessions
 
 /** A plain activity that hosts one library fragment, as the home screen would. */
 class HostActivity : BaseActivity() {
@@ -53,8 +52,7 @@ abstract class LibraryTestSupport {
         server = PlatformServer.start(0)
         AppConstants.BASE_URL = server.url()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "this-phone")
-        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to "asha@example.com", "password" to "secret123")).body)
-        session.saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
+        TestSessions.logIn("asha@example.com", "secret123")
     }
 
     @After

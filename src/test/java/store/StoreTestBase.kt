@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import platform.PlatformServer
 import util.SessionUtility
+import testing.TestSessions
 
 /** The server stand-in for each test, the organisation's config in the session, and waiting for the app. */
 abstract class StoreTestBase {
@@ -32,9 +33,7 @@ abstract class StoreTestBase {
     fun session(): SessionUtility = SessionUtility.getInstance(RuntimeEnvironment.getApplication())
 
     fun logIn() {
-        val body = HttpClient.post("users/login", mapOf("email" to "asha@example.com", "password" to "secret123")).body
-        val json = org.json.JSONObject(body)
-        session().saveLogin(json.getString("authToken"), json.getJSONObject("user"), json.getJSONObject("org"))
+        TestSessions.logIn("asha@example.com", "secret123")
     }
 
     /** Runs the main looper until the condition holds (the app's calls answer on other threads). */

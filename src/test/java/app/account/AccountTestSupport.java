@@ -7,19 +7,15 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ei.AppConstants;
-import network.HttpClient;
 import platform.PlatformServer;
+import testing.TestSessions;
 import util.SessionUtility;
 
 /** The server stand-in per test, a signed-in user, a plain host activity, and waiting for background work. */
@@ -43,13 +39,7 @@ public abstract class AccountTestSupport {
 
     /** Signs in as the seed's affiliate user, Meera, the way the login screen stores it. */
     protected SessionUtility logIn() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("email", "meera@example.com");
-        params.put("password", "meera-pass");
-        JSONObject body = new JSONObject(HttpClient.post("users/login", params).getBody());
-        SessionUtility session = SessionUtility.getInstance(RuntimeEnvironment.getApplication());
-        session.saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"));
-        return session;
+        return TestSessions.logIn("meera@example.com", "meera-pass");
     }
 
     protected <A extends AppCompatActivity> A host(A activity, Fragment fragment) {

@@ -10,8 +10,6 @@ import com.galridex.reader.activity.NewsDetailActivity
 import com.galridex.reader.entities.RSSItem
 import com.galridex.reader.home.activities.BlogActivity
 import com.mathongo.courses.R
-import network.HttpClient
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,15 +20,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import store.StoreTestBase
+import testing.TestSessions
 
 @RunWith(RobolectricTestRunner::class)
 class BlogTest : StoreTestBase() {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun logInAs(email: String, password: String) {
-        val json = JSONObject(HttpClient.post("users/login", mapOf("email" to email, "password" to password)).body)
-        session().saveLogin(json.getString("authToken"), json.getJSONObject("user"), json.getJSONObject("org"))
-    }
 
     private inline fun <reified F : Fragment> BlogActivity.list(): RecyclerView =
         supportFragmentManager.fragments.single { it is F }.requireView().findViewById(R.id.rss_item_list)
@@ -57,7 +51,7 @@ class BlogTest : StoreTestBase() {
 
     @Test
     fun aSubscriberOpensAPostWithTheSessionAddedToItsLink() {
-        logInAs("kiran@example.com", "kiran-pass")
+        TestSessions.logIn("kiran@example.com", "kiran-pass")
         val (page, posts) = openCategory("Study tips")
         assertEquals(listOf("Five habits of steady learners", "The club's revision planner"), posts.texts(R.id.txt_title))
         posts.getChildAt(1).performClick()

@@ -18,7 +18,6 @@ import com.galridex.reader.onboarding.activities.LoginActivity
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.mathongo.courses.R
 import ei.AppConstants
-import network.HttpClient
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import platform.PlatformServer
 import utils.CheckoutUtils
 import util.SessionUtility
+import testing.TestSessions.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
@@ -54,11 +54,6 @@ class CheckoutTest {
 
     @After
     fun stopServer() = server.stop()
-
-    private fun logIn(email: String, password: String) {
-        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to email, "password" to password)).body)
-        SessionUtility.getInstance(app).saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
-    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(800) {

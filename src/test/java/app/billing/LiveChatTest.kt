@@ -13,8 +13,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.mathongo.courses.R
 import ei.AppConstants
-import network.HttpClient
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import platform.PlatformServer
-import util.SessionUtility
+import testing.TestSessions
 
 @RunWith(RobolectricTestRunner::class)
 class LiveChatTest {
@@ -40,8 +38,7 @@ class LiveChatTest {
     fun logIn() {
         server = PlatformServer.start(0)
         AppConstants.BASE_URL = server.url()
-        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to "asha@example.com", "password" to "secret123")).body)
-        SessionUtility.getInstance(app).saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
+        TestSessions.logIn("asha@example.com", "secret123")
     }
 
     @After

@@ -12,8 +12,6 @@ import com.galridex.reader.home.activities.HomeActivity
 import com.google.android.material.tabs.TabLayout
 import com.mathongo.courses.R
 import ei.AppConstants
-import network.HttpClient
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,8 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import platform.PlatformServer
-import util.SessionUtility
 import java.time.Duration
+import testing.TestSessions
 
 @RunWith(RobolectricTestRunner::class)
 class CommunityTabTest {
@@ -40,8 +38,7 @@ class CommunityTabTest {
     private fun logIn(org: Map<String, Boolean> = emptyMap(), user: Map<String, Boolean> = emptyMap()) {
         org.forEach { (k, v) -> server.find("orgs", "id", "demo-org").addProperty(k, v) }
         user.forEach { (k, v) -> server.find("users", "id", "u1").addProperty(k, v) }
-        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to "asha@example.com", "password" to "secret123")).body)
-        SessionUtility.getInstance(app).saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
+        TestSessions.logIn("asha@example.com", "secret123")
     }
 
     private fun openCommunityTab() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().apply {

@@ -10,8 +10,6 @@ import app.cylara.MessageFragment
 import app.models.ChannelModel
 import com.mathongo.courses.R
 import ei.AppConstants
-import network.HttpClient
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,8 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import platform.PlatformServer
-import util.SessionUtility
 import java.time.Duration
+import testing.TestSessions
 
 @Config(qualifiers = "w400dp-h2000dp")
 /** The chat against the server stand-in, signed in as Asha (a member of the club). */
@@ -35,9 +33,7 @@ abstract class ChatTest {
     fun signIn() {
         server = PlatformServer.start(0)
         AppConstants.BASE_URL = server.url()
-        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to "asha@example.com", "password" to "secret123")).body)
-        SessionUtility.getInstance(RuntimeEnvironment.getApplication())
-            .saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
+        TestSessions.logIn("asha@example.com", "secret123")
     }
 
     @After

@@ -17,8 +17,6 @@ import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.onboarding.activities.CustomFieldsActivity
 import com.mathongo.courses.R
 import ei.AppConstants
-import network.HttpClient
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import platform.PlatformServer
 import util.SessionUtility
 import java.time.Duration
+import testing.TestSessions.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -42,11 +41,6 @@ class HomeActivityTest {
     @Before fun startServer() { server = PlatformServer.start(0); AppConstants.BASE_URL = server.url() }
 
     @After fun stopServer() = server.stop()
-
-    private fun logIn(email: String, password: String) {
-        val body = JSONObject(HttpClient.post("users/login", mapOf("email" to email, "password" to password)).body)
-        SessionUtility.getInstance(app).saveLogin(body.getString("authToken"), body.getJSONObject("user"), body.getJSONObject("org"))
-    }
 
     /** Lets the screen's timers run (the deep link waits 1 s, the community tab 250 ms). */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
