@@ -32,6 +32,16 @@ public final class HttpClient {
         return send("GET", url.toString(), null, null);
     }
 
+    /** GET's body as a JSON object when the server answers 200; null for any other answer, a failed request or a body that is no object. */
+    public static JSONObject getJson(String path, Map<String, String> params) {
+        try {
+            HttpResponse response = get(path, params);
+            return response.getStatusCode() == 200 ? new JSONObject(response.getBody()) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static HttpResponse getRequest(String path, Map<String, String> params) throws IOException {
         return get(path, params);
     }

@@ -15,11 +15,7 @@ import org.json.JSONObject
 /** Fetches path from the server off the main thread and hands the JSON body to show while the view lives. */
 private fun Fragment.load(path: String, show: (JSONObject) -> Unit) {
     Thread {
-        val body = try {
-            HttpClient.get(path, HashMap()).takeIf { it.statusCode == 200 }?.let { JSONObject(it.body) }
-        } catch (e: Exception) {
-            null
-        }
+        val body = HttpClient.getJson(path, HashMap())
         activity?.runOnUiThread { if (body != null && view != null) show(body) }
     }.start()
 }

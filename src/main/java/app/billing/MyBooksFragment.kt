@@ -84,11 +84,7 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
         }
         val params = hashMapOf("tab" to selectedTab, "limit" to PAGE_SIZE.toString(), "skip" to skip.toString(), "q" to searchQuery)
         Thread {
-            val body = try {
-                HttpClient.get("users/books", params).takeIf { it.statusCode == 200 }?.let { JSONObject(it.body) }
-            } catch (e: Exception) {
-                null
-            }
+            val body = HttpClient.getJson("users/books", params)
             activity?.runOnUiThread { if (view != null) show(body?.optJSONArray("data"), body?.optJSONArray("downloadedBooks"), skip) }
         }.start()
     }

@@ -75,11 +75,7 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
         val selected = filters.filter { it.selected }.joinToString(",") { it.id?.galridexResourceGalridexFilter1 ?: "" }
         val params = hashMapOf("archived" to archived.toString(), "q" to searchQuery, "filter1" to selected)
         Thread {
-            val body = try {
-                HttpClient.get("users/courses", params).takeIf { it.statusCode == 200 }?.let { JSONObject(it.body) }
-            } catch (e: Exception) {
-                null
-            }
+            val body = HttpClient.getJson("users/courses", params)
             activity?.runOnUiThread { if (view != null) show(body) }
         }.start()
     }

@@ -42,11 +42,7 @@ class AssessmentPlayerActivity2 : AppCompatActivity() {
 
     private fun load() {
         val query = hashMapOf("packageId" to (intent.getStringExtra("PACKAGE_ID") ?: ""), "title" to (intent.getStringExtra("ITEM_TITLE") ?: ""))
-        val assessment = try {
-            HttpClient.get("assessments/instructions", query).takeIf { it.statusCode == 200 }?.let { JSONObject(it.body) }
-        } catch (e: Exception) {
-            null
-        } ?: JSONObject()
+        val assessment = HttpClient.getJson("assessments/instructions", query) ?: JSONObject()
         runOnUiThread {
             if (isDestroyed) return@runOnUiThread
             val minutes = assessment.optInt("timeLimit")

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import app.billing.ShoppingCartFragment
 import network.HttpClient
-import org.json.JSONObject
 import util.AppUtils
 import util.SessionUtility
 import com.mathongo.courses.R
@@ -34,11 +33,7 @@ class CourseDetailActivity : SimplePageActivity() {
     private fun offerCart() {
         val id = intent.getStringExtra("COURSE_WEB_URL") ?: return
         Thread {
-            val item = try {
-                HttpClient.get("store/items/$id", null).takeIf { it.statusCode == 200 }?.let { JSONObject(it.body) }
-            } catch (e: Exception) {
-                null
-            }
+            val item = HttpClient.getJson("store/items/$id", null)
             runOnUiThread {
                 if (item == null || isFinishing) return@runOnUiThread
                 val book = AppUtils.parseBookEntity(SessionUtility.getInstance(this), item, null, null)

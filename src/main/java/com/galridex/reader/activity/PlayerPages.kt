@@ -69,11 +69,7 @@ class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, Vi
 
     /** The item's details from the server, then the tabs; an item that names its course gets the course's tabs. */
     private fun loadItem() {
-        val video = try {
-            HttpClient.get("videos/$itemId", HashMap()).takeIf { it.statusCode == 200 }?.let { JSONObject(it.body) }
-        } catch (e: Exception) {
-            null
-        }
+        val video = HttpClient.getJson("videos/$itemId", HashMap())
         runOnUiThread {
             if (isDestroyed) return@runOnUiThread
             video?.optJSONArray("qualities")?.let { list ->
