@@ -77,8 +77,9 @@ class WatchingTest : StoreTestBase() {
         assertTrue(open.data.toString(), open.data.toString().startsWith("https://videos.example/video-1.mp4?authToken="))
 
         val player = Robolectric.buildActivity(ExoPlayerActivity::class.java, open).setup().get()
+        // The tabs come once the server's answer about the item is in.
+        waitFor("the tabs") { player.findViewById<TabLayout>(R.id.tab_layout)?.tabCount == 2 }
         val tabs = player.findViewById<TabLayout>(R.id.tab_layout)
-        waitFor("the tabs") { tabs.tabCount == 2 }
         assertEquals("Newton's Laws Explained", player.findViewById<TextView>(R.id.title_text).text.toString())
         assertEquals("Discussion", tabs.getTabAt(0)!!.text)
         val discussion = player.findViewById<View>(R.id.discussion_list) as android.view.ViewGroup
