@@ -165,11 +165,26 @@ class CheckoutTest {
         ShoppingCartFragment.getInstance().addToCart(course("c1", "Algebra", "200"))
         val checkout = Robolectric.buildActivity(BillingDetailsActivity::class.java).setup().get()
         val form = checkout.getBillingAddressFragment()!!
-        form.binding.actvGstState.setText("Karnataka", false)
         checkout.findViewById<View>(R.id.btn_continue).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(checkout.getBillingDetailsFragment())
         assertEquals(View.VISIBLE, form.binding.llMain.findViewWithTag<View>("tag_college").visibility)
+        assertEquals(View.VISIBLE, form.binding.txtGstStateError.visibility)
+        assertTrue(form.binding.txtGstStateError.text.isNotBlank())
+    }
+
+    @Test
+    fun backFromTheSummaryAndContinueAgainShowsTheSameTotal() {
+        logIn("asha@example.com", "secret123")
+        val checkout = toPaymentSummary(course("c1", "Algebra", "200"), course("c2", "Physics", "100"))
+        assertEquals("₹250", text(summary(checkout), R.id.total_payable_text))
+        checkout.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        checkout.findViewById<View>(R.id.btn_continue).performClick()
+        waitFor("the second summary") { summary(checkout)?.isAttachedToWindow == true && text(summary(checkout), R.id.sub_total_text).isNotEmpty() }
+        assertEquals("₹250", text(summary(checkout), R.id.total_payable_text))
+        proceed(checkout)
+        assertEquals(250.0, server.table("orders")[0].asJsonObject.get("TXNAMOUNT").asDouble, 0.001)
     }
 
     @Test

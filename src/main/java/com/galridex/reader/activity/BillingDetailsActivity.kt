@@ -56,8 +56,10 @@ class BillingDetailsActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().add(binding.container.id, billingFragment!!).commit()
     }
 
-    /** Continue on the billing form: the payment summary opens over it; back returns to the form. */
+    /** Continue on the billing form: the payment summary opens over it, from the order as onCreate sets it; back returns to the form. */
     fun startPayment() {
+        payableAmount = subTotal
+        promoDiscount = 0.0
         paymentFragment = PaymentDetailsFragment.create()
         supportFragmentManager.beginTransaction().hide(billingFragment!!)
             .add(binding.container.id, paymentFragment!!).addToBackStack(null).commit()
