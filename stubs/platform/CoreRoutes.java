@@ -40,7 +40,8 @@ final class CoreRoutes {
             }
             return r.user;
         }));
-        s.route("POST", "users/{userId}/verify", true, r -> own(r, () -> {
+        s.route("POST", "users/{userId}/verify", true, r -> r.param("value").trim().isEmpty()
+                ? Reply.error(400, "A blank " + r.param("type") + " can't be verified") : own(r, () -> {
             String type = r.param("type");
             r.user.addProperty(type, r.param("value"));
             r.user.addProperty(type + "Verified", true);

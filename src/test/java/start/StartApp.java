@@ -288,7 +288,7 @@ public class StartApp {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text.length() == 0 && view instanceof EditText) text = "[hint] " + ((EditText) view).getHint();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint] " + ((EditText) view).getHint();
             if (text.length() > 0) System.out.println("  " + (idName(view) == null ? "" : "#" + idName(view) + " ") + text);
             if (dropsDown(view)) {
                 ListAdapter items = ((AutoCompleteTextView) view).getAdapter();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.mathongo.courses.R;
 
@@ -28,6 +29,7 @@ import ei.AppConstants;
 import network.HttpClient;
 import network.HttpResponse;
 import platform.PlatformServer;
+import testing.TestSessions;
 import util.AppUtils;
 import util.SessionUtility;
 
@@ -52,12 +54,16 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.edt_email)).setText(email);
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
-        login.findViewById(R.id.btn_submit).performClick();
-        for (int i = 0; i < 500 && !login.findViewById(R.id.btn_submit).isEnabled(); i++) {
+        submit(login);
+        return login;
+    }
+
+    private static void submit(LoginActivity screen) throws InterruptedException {
+        screen.findViewById(R.id.btn_submit).performClick();
+        for (int i = 0; i < 500 && !screen.findViewById(R.id.btn_submit).isEnabled(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return login;
     }
 
     @Test
@@ -78,6 +84,25 @@ public class LoginTest {
         assertFalse(SessionUtility.getInstance(login).isLoggedIn());
         assertEquals(login.getString(R.string.core_login_wrong),
                 ((TextView) login.findViewById(R.id.txt_sub_title)).getText().toString());
+    }
+
+    @Test
+    public void aBlankPhoneNumberIsRefusedAndAGivenOneIsVerified() throws Exception {
+        TestSessions.logIn("ravi@example.com", "ravi-pass");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailPhoneLoginActivity.class)
+                .putExtra("IS_VERIFY_PHONE", true);
+        EmailPhoneLoginActivity verify = Robolectric.buildActivity(EmailPhoneLoginActivity.class, intent).setup().get();
+        submit(verify);
+        assertFalse(verify.isFinishing());
+        assertEquals(verify.getString(R.string.core_request_failed),
+                ((TextView) verify.findViewById(R.id.txt_sub_title)).getText().toString());
+        assertFalse(server.find("users", "id", "u2").get("phoneVerified").getAsBoolean());
+
+        ((EditText) verify.findViewById(R.id.edt_phone_number)).setText("9000000001");
+        submit(verify);
+        assertTrue(verify.isFinishing());
+        assertEquals("9000000001", server.find("users", "id", "u2").get("phone").getAsString());
+        assertTrue(server.find("users", "id", "u2").get("phoneVerified").getAsBoolean());
     }
 
     @Test
