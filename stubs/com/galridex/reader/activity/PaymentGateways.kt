@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import util.AppUtils
 
 open class GatewayStandIn : AppCompatActivity() {
     companion object {
@@ -20,7 +21,8 @@ open class GatewayStandIn : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val amount = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0) + intent.getDoubleExtra("PG_CHARGES", 0.0)
         val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        layout.addView(TextView(this).apply { text = "${javaClass.simpleName}: ${intent.getStringExtra("CURRENCY_SYMBOL") ?: ""}$amount" })
+        val label = "${javaClass.simpleName}: ${intent.getStringExtra("CURRENCY_SYMBOL") ?: ""}${AppUtils.formatPrice(amount)}"
+        layout.addView(TextView(this).apply { text = label })
         layout.addView(Button(this).apply { text = "Pay"; setOnClickListener { answer() } })
         setContentView(layout)
     }
