@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 import platform.PlatformServer.Reply;
@@ -17,7 +20,9 @@ import platform.PlatformServer.Reply;
  * The server stand-in's paths for watching: a video item (its course, streaming qualities and
  * download sizes), an item's description, discussion and reviews (posting one needs a login and a
  * rating of 1 to 5), and an assessment's instructions and time limit (0 = untimed), found by its
- * package and title. Data from platform/seed_watching.json plus the reviews posted.
+ * package and title; and the organisation's public forum, the discussion of no one item (feed All
+ * newest first, Mine the signed-in user's own, Trending most liked first). Data from
+ * platform/seed_watching.json plus the reviews posted.
  */
 final class WatchingRoutes {
 
@@ -38,6 +43,21 @@ final class WatchingRoutes {
             return Reply.json(body);
         });
         s.route("GET", "items/{id}/discussion", false, r -> Reply.json(PlatformServer.page(rows(s, "discussions", r.var("id")), r)));
+        s.route("GET", "organizations/{orgId}/forum", false, r -> {
+            String feed = r.param("feed");
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonElement e : s.table("forumPosts")) {
+                JsonObject post = e.getAsJsonObject();
+                boolean mine = r.user != null && post.get("userId").getAsString().equals(r.user.get("id").getAsString());
+                if (post.get("orgId").getAsString().equals(r.var("orgId")) && (mine || !feed.equals("Mine"))) posts.add(post);
+            }
+            Comparator<JsonObject> order = feed.equals("Trending") ? Comparator.comparingInt(p -> p.get("likes").getAsInt())
+                    : Comparator.comparing(p -> p.get("createdAt").getAsString());
+            posts.sort(order.reversed());
+            JsonArray found = new JsonArray();
+            posts.forEach(found::add);
+            return Reply.json(PlatformServer.page(found, r));
+        });
         s.route("GET", "items/{id}/reviews", false, r -> Reply.json(PlatformServer.page(rows(s, "reviews", r.var("id")), r)));
         s.route("POST", "items/{id}/reviews", true, r -> {
             int rating;

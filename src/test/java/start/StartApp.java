@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +54,7 @@ import platform.PlatformServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Bitmap frame;
     private android.widget.Toast lastToast;
 
     @Test
@@ -154,10 +156,18 @@ public class StartApp {
     private void idle() throws InterruptedException {
         for (int i = 0; i < 16; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!stack.isEmpty()) root().getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            if (!stack.isEmpty()) drawFrame(root().getRootView());
             Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A whole window's frame: a view that a smaller canvas leaves out would not move on (a pager's scroll). */
+    private void drawFrame(View window) {
+        if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+            frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(frame));
     }
 
     private View root() {
@@ -286,6 +296,8 @@ public class StartApp {
 
     private static void texts(View view) {
         if (!view.isShown()) return;
+        // A pager's pages beside the one on show are off the screen.
+        if (view.getParent() instanceof ViewPager && view.getLeft() != ((ViewPager) view.getParent()).getScrollX()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint] " + ((EditText) view).getHint();

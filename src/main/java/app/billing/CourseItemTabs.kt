@@ -11,22 +11,28 @@ import androidx.fragment.app.Fragment
 import com.mathongo.courses.R
 import network.HttpClient
 import org.json.JSONObject
+import util.SessionUtility
 
-/** Fetches path from the server off the main thread and hands the JSON body to show while the view lives. */
-private fun Fragment.load(path: String, show: (JSONObject) -> Unit) {
+/** Fetches path (with params) from the server off the main thread and hands the JSON body to show while the view lives. */
+private fun Fragment.load(path: String, params: Map<String, String> = HashMap(), show: (JSONObject) -> Unit) {
     Thread {
-        val body = HttpClient.getJson(path, HashMap())
+        val body = HttpClient.getJson(path, params)
         activity?.runOnUiThread { if (body != null && view != null) show(body) }
     }.start()
 }
 
-/** The discussion tab of a video item in the player: what members wrote about it (ITEM_ID). */
+/**
+ * The discussion tab of a video item in the player: what members wrote about it (ITEM_ID). Without
+ * an item it is a page of the public forum: the organisation's feed of FEED_TYPE (All, Mine or Trending).
+ */
 class CourseDiscussionFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_course_discussion, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        load("items/${requireArguments().getString("ITEM_ID")}/discussion") { body ->
+        val itemId = requireArguments().getString("ITEM_ID")
+        val path = if (itemId != null) "items/$itemId/discussion" else "organizations/${SessionUtility.getInstance(requireContext()).orgId}/forum"
+        load(path, mapOf("feed" to requireArguments().getString("FEED_TYPE").orEmpty())) { body ->
             val list = view.findViewById<LinearLayout>(R.id.discussion_list)
             val posts = body.getJSONArray("data")
             for (i in 0 until posts.length()) {

@@ -2,7 +2,9 @@ package app.dialogs
 
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import app.billing.PublicForumFragment
 import com.community.activities.AudioRoomsActivity
@@ -52,8 +54,16 @@ class CommunityTabTest {
         return community.childFragmentManager.findFragmentById(R.id.frame_container) as PublicForumFragment
     }
 
-    /** The text of the feed page on show (the pager resumes only that one). */
-    private fun Fragment.pageText() = (childFragmentManager.fragments.single { it.isResumed }.view as TextView).text.toString()
+    /** The authors of the posts on the feed page on show (the pager resumes only that one), once loaded. */
+    private fun Fragment.pageAuthors(): List<String> {
+        val list = childFragmentManager.fragments.single { it.isResumed }.view!!.findViewById<LinearLayout>(R.id.discussion_list)
+        repeat(500) {
+            if (list.childCount > 0) return list.children.map { (it as TextView).text.toString().substringBefore(":") }.toList()
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        throw AssertionError("the feed did not load")
+    }
 
     @Test
     fun withoutCommunityAccessTheTabShowsThePublicForumsFeeds() {
@@ -64,10 +74,13 @@ class CommunityTabTest {
         val tabs = forum.view!!.findViewById<TabLayout>(R.id.tabs)
         assertEquals(View.VISIBLE, tabs.visibility)
         assertEquals(listOf("All", "Mine", "Trending"), (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.customView as TextView).text.toString() })
-        assertEquals("All", forum.pageText())
+        assertEquals(listOf("Asha Rao", "Meera Iyer", "Asha Rao", "Ravi Kumar"), forum.pageAuthors())
+        tabs.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("Asha Rao", "Asha Rao"), forum.pageAuthors())
         tabs.getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals("Trending", forum.pageText())
+        assertEquals(listOf("Asha Rao", "Ravi Kumar", "Meera Iyer", "Asha Rao"), forum.pageAuthors())
     }
 
     @Test
@@ -75,7 +88,7 @@ class CommunityTabTest {
         logIn(org = mapOf("forumTabsEnabled" to false))
         val forum = openCommunityTab().forum()
         assertEquals(View.GONE, forum.view!!.findViewById<TabLayout>(R.id.tabs).visibility)
-        assertEquals("Public forum", forum.pageText())
+        assertEquals(4, forum.pageAuthors().size)
     }
 
     @Test
