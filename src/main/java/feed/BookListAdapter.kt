@@ -65,8 +65,9 @@ class BookListAdapter(
         holder.itemView.setOnClickListener {
             context.startActivity(
                 AppUtils.getCourseDetailIntent(context)
-                    .putExtra("COURSE_WEB_URL", book.webUrlId)
-                    .putExtra("ITEM_TYPE", book.productType)
+                    .putExtra("COURSE_WEB_URL", book.webUrlId.ifEmpty { book.bookId })
+                    .putExtra("ITEM_TYPE", book.productType.ifEmpty { meta as? String ?: "" })
+                    .putExtra("ITEM_TITLE", book.title)
             )
         }
     }

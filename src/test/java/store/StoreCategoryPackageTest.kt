@@ -58,7 +58,7 @@ class StoreCategoryPackageTest : StoreTestBase() {
     fun aPackageShowsItsAssessmentsCoursesEbooksAndVideos() {
         val page = Robolectric.buildActivity(CourseDetailActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity::class.java)
-                .putExtra("COURSE_WEB_URL", "pkg-1").putExtra("ITEM_TYPE", "packages")).setup().get()
+                .putExtra("COURSE_WEB_URL", "pkg-1").putExtra("ITEM_TYPE", "packages").putExtra("ITEM_TITLE", "Science Complete Package")).setup().get()
         val root = page.window.decorView
         val found = ArrayList<android.view.View>()
         root.findViewsWithText(found, page.getString(R.string.store_view_contents), android.view.View.FIND_VIEWS_WITH_TEXT)
@@ -67,6 +67,7 @@ class StoreCategoryPackageTest : StoreTestBase() {
         assertEquals("pkg-1", open.getStringExtra(StorePackageDetailActivity.PACKAGE_ID))
 
         val pkg = Robolectric.buildActivity(StorePackageDetailActivity::class.java, open).setup().get()
+        assertEquals("Science Complete Package", pkg.findViewById<TextView>(R.id.title_text).text.toString())
         val tabs = pkg.findViewById<TabLayout>(R.id.tabs)
         val expected = listOf(R.id.bs_books_gridview to listOf("Science Mock Test 1", "Science Mock Test 2"),
             R.id.bs_books_gridview to listOf("Physics Course 1", "Chemistry Course 2"),
@@ -78,6 +79,24 @@ class StoreCategoryPackageTest : StoreTestBase() {
             val grid = pkg.findViewById<RecyclerView>(list)
             waitFor("tab $tab") { grid.childCount == titles.size }
             assertEquals(titles, grid.texts(R.id.heading))
+        }
+    }
+
+    @Test
+    fun aPackagesCourseOpensItsPageWithAddToCart() {
+        val pkg = Robolectric.buildActivity(StorePackageDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), StorePackageDetailActivity::class.java)
+                .putExtra(StorePackageDetailActivity.PACKAGE_ID, "pkg-1")).setup().get()
+        pkg.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        pkg.supportFragmentManager.executePendingTransactions()
+        val grid = pkg.findViewById<RecyclerView>(R.id.bs_books_gridview)
+        waitFor("courses") { grid.childCount == 2 }
+        grid.getChildAt(0).performClick()
+        val page = Robolectric.buildActivity(CourseDetailActivity::class.java, shadowOf(pkg).nextStartedActivity).setup().get()
+        val add = ArrayList<android.view.View>()
+        waitFor("Add to cart") {
+            page.window.decorView.findViewsWithText(add, page.getString(R.string.store_add_to_cart), android.view.View.FIND_VIEWS_WITH_TEXT)
+            add.isNotEmpty()
         }
     }
 

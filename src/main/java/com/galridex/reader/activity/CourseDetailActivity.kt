@@ -25,7 +25,8 @@ class CourseDetailActivity : SimplePageActivity() {
         contents.setText(R.string.store_view_contents)
         contents.setOnClickListener {
             startActivity(Intent(this, StorePackageDetailActivity::class.java)
-                .putExtra(StorePackageDetailActivity.PACKAGE_ID, intent.getStringExtra("COURSE_WEB_URL")))
+                .putExtra(StorePackageDetailActivity.PACKAGE_ID, intent.getStringExtra("COURSE_WEB_URL"))
+                .putExtra("ITEM_TITLE", intent.getStringExtra("ITEM_TITLE")))
         }
         (findViewById<View>(R.id.page_extras).parent as ViewGroup).addView(contents)
     }
