@@ -59,4 +59,17 @@ class WebinarSearchTest : StoreTestBase() {
         waitFor("registered") { LiveSessionItemBinding.bind(list.getChildAt(0)).registeredChip.visibility == View.VISIBLE }
         assertEquals(1, server.table("liveSessionRegistrations").size())
     }
+
+    @Test
+    fun aGuestsRegisterAsksToLogIn() {
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        search(screen, "algebra")
+        waitFor("result") { list.childCount == 1 }
+        LiveSessionItemBinding.bind(list.getChildAt(0)).joinDiscussion.performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        val sheet = screen.supportFragmentManager.findFragmentByTag("WebinarRegistrationDialog") as WebinarRegistrationDialog
+        sheet.requireView().findViewById<View>(R.id.register_button).performClick()
+        waitFor("the login prompt") { screen.supportFragmentManager.findFragmentByTag("login_required") != null }
+    }
 }

@@ -12,7 +12,9 @@ import com.bumptech.glide.Glide
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.LiveSessionModel
 import com.mathongo.courses.R
+import navigation.LoginSource
 import utils.AnyFeedRepository
+import utils.LoginGate
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -70,6 +72,7 @@ class LiveSessionsAdapter(
             override fun onRegisterClicked() {
                 AnyFeedRepository.registerLiveSession(session.id ?: "") { ok ->
                     if (ok) { session.isRegistered = true; notifyDataSetChanged() }
+                    else LoginGate.showLoginIfNeeded(activity, LoginSource.STORE.name, activity.getString(R.string.login_webinar_alert))
                 }
             }
             override fun onOpenLink(link: String, key: String) {
