@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galridex.reader.activity.LoginLogoutWebViewActivity;
+import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.mathongo.courses.R;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import ei.AppConstants;
@@ -103,6 +106,19 @@ public class LoginTest {
         assertTrue(verify.isFinishing());
         assertEquals("9000000001", server.find("users", "id", "u2").get("phone").getAsString());
         assertTrue(server.find("users", "id", "u2").get("phoneVerified").getAsBoolean());
+    }
+
+    @Test
+    public void aLoginOpensTheOrganisationsMessageAndTheLibraryAsksForTheEmailCheck() throws Exception {
+        LoginActivity login = logIn("tara@example.com", "tara-pass");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent message = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginLogoutWebViewActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals("https://academy.example/welcome", message.getStringExtra("URL"));
+        Intent verify = shadowOf(home).getNextStartedActivity();
+        assertEquals(EmailPhoneLoginActivity.class.getName(), verify.getComponent().getClassName());
+        assertTrue(verify.getBooleanExtra("IS_VERIFY_EMAIL", false));
     }
 
     @Test
