@@ -12,6 +12,8 @@ import app.dialogs.CommunityFragment
 import app.dialogs.LibraryFragment
 import app.dialogs.LoginRequiredDialog
 import app.dialogs.StoreFragment
+import com.community.activities.AudioRoomsActivity
+import com.galridex.reader.activity.CommunityActivity
 import com.galridex.reader.entities.ShoppingCartOrderEntity
 import com.galridex.reader.home.activities.HomeActivity
 import com.galridex.reader.onboarding.activities.CustomFieldsActivity
@@ -73,6 +75,16 @@ class HomeActivityTest {
         assertEquals(CommunityFragment::class.java, home.select(R.id.community).content())
         assertEquals(StoreFragment::class.java, home.select(R.id.home).content())
         assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun theCommunityTabOpensAudioRoomsOrTheNewCommunity() {
+        for ((login, screen) in listOf(listOf("tara@example.com", "tara-pass") to AudioRoomsActivity::class.java,
+                listOf("omar@example.com", "omar-pass") to CommunityActivity::class.java)) {
+            logIn(login[0], login[1])
+            val home = launch().select(R.id.community)
+            assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test
