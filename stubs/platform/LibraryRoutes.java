@@ -21,8 +21,8 @@ import platform.PlatformServer.Request;
 /**
  * The server stand-in's library paths: the user's courses (archive, unarchive, filters, expiry from
  * the end date, the course report, its certificate) and eBooks (paged, the book file, reading
- * online), the downloads per device of each (refused past the organisation's limit) and the upload
- * of offline reading sessions. Its data comes from platform/seed_library.json.
+ * online; tab=Recent lists those opened to read, online or offline, latest first), the downloads
+ * per device of each (refused past the organisation's limit) and the upload of offline reading sessions. Its data comes from platform/seed_library.json.
  */
 final class LibraryRoutes {
 
@@ -67,14 +67,17 @@ final class LibraryRoutes {
 
         s.route("GET", "users/books", true, r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject b : mine(s, "libraryBooks", r)) if (matches(b, r)) out.add(PlatformServer.without(b, "content", "userId"));
+            Iterable<JsonObject> books = "Recent".equals(r.param("tab")) ? recent(s, r) : mine(s, "libraryBooks", r);
+            for (JsonObject b : books) if (matches(b, r)) out.add(PlatformServer.without(b, "content", "userId"));
             JsonObject body = PlatformServer.page(out, r);
             body.add("downloadedBooks", downloads(s, "bookDownloads", r));
             return Reply.json(body);
         });
         s.route("GET", "books/{id}/read", true, r -> {
             JsonObject b = owned(s, "libraryBooks", r);
-            return b == null ? Reply.error(404, "No such book") : new Reply(200, b.get("content").getAsString());
+            if (b == null) return Reply.error(404, "No such book");
+            read(s, r, r.var("id"));
+            return new Reply(200, b.get("content").getAsString());
         });
         // The book file: a PDF as it is, other books as a zip of their chapters (an .spk).
         s.route("GET", "offline/book/{id}/download", false, r -> {
@@ -102,6 +105,7 @@ final class LibraryRoutes {
             session.add("userId", r.user.get("id"));
             session.addProperty("data", r.param("data"));
             s.table("readSessions").add(session);
+            for (JsonElement e : JsonParser.parseString(r.param("data")).getAsJsonArray()) read(s, r, e.getAsJsonObject().get("bookId").getAsString());
             return Reply.json(session);
         });
     }
@@ -119,6 +123,28 @@ final class LibraryRoutes {
     private static JsonObject owned(PlatformServer s, String table, Request r) {
         for (JsonObject o : mine(s, table, r)) if (o.get("_id").getAsString().equals(r.var("id"))) return o;
         return null;
+    }
+
+    /** Records that the user opened the book to read. */
+    private static void read(PlatformServer s, Request r, String bookId) {
+        JsonObject read = new JsonObject();
+        read.add("userId", r.user.get("id"));
+        read.addProperty("bookId", bookId);
+        s.table("bookReads").add(read);
+    }
+
+    /** The user's books that the user has opened to read, the most recently opened first (tab=Recent). */
+    private static Iterable<JsonObject> recent(PlatformServer s, Request r) {
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonObject read : mine(s, "bookReads", r)) {
+            for (JsonObject b : mine(s, "libraryBooks", r)) {
+                if (b.get("_id").equals(read.get("bookId"))) {
+                    rows.remove(b);
+                    rows.add(0, b);
+                }
+            }
+        }
+        return rows;
     }
 
     /** A search "q" matches the title, ignoring case. */

@@ -7,8 +7,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.billing.MyBooksFragment
+import app.dialogs.LibraryFragment
+import com.galridex.reader.activity.LibrarySearchActivity
 import com.galridex.reader.activity.BookReaderActivity
 import com.mathongo.courses.R
 import jh.BookDatabase
@@ -144,5 +148,55 @@ class MyBooksTest : LibraryTestSupport() {
         assertEquals("com.galridex.reader.activity.CourseDetailActivity", details.component!!.className)
         assertEquals("books", details.getStringExtra("ITEM_TYPE"))
         assertEquals("b3", details.getStringExtra("COURSE_WEB_URL"))
+    }
+
+    private fun bookList(page: MyBooksFragment): RecyclerView = page.requireView().findViewById(R.id.recycler_view)
+
+    @Test
+    fun theDownloadedPageListsABookOnceDownloadedAndDropsItOnceRemoved() {
+        activity = host(LibraryFragment.create())
+        val pager = activity.findViewById<ViewPager>(R.id.organizationLibraryViewPager)
+        val downloaded = page<MyBooksFragment>(pager, 3)
+        assertEquals(listOf("No eBooks here yet."), texts(downloaded.requireView()))
+        list = bookList(page(pager, 2))
+        waitUntil("my eBooks") { list.adapter!!.itemCount > 0 }
+        tap(button("Mechanics Notes"))
+        completeDownload(true)
+        waitUntil("the download") { button("Mechanics Notes").text == "Remove" }
+        page<MyBooksFragment>(pager, 3)
+        assertEquals(listOf("Mechanics Notes | A. Rao | Read | Remove"), rows(bookList(downloaded)))
+        assertEquals(View.GONE, downloaded.requireView().findViewById<View>(R.id.txt_error_message).visibility)
+        page<MyBooksFragment>(pager, 2)
+        tap(button("Mechanics Notes"))
+        tap(dialog().findViewById<Button>(android.R.id.button3))
+        waitUntil("the removal") { ShadowToast.getTextOfLatestToast() == "Book removed from the device." }
+        page<MyBooksFragment>(pager, 3)
+        assertEquals(listOf("No eBooks here yet."), texts(downloaded.requireView()))
+    }
+
+    @Test
+    fun theRecentPageListsTheBooksOpenedToRead() {
+        activity = host(LibraryFragment.create())
+        val pager = activity.findViewById<ViewPager>(R.id.organizationLibraryViewPager)
+        val recent = page<MyBooksFragment>(pager, 4)
+        waitUntil("the empty page") { texts(recent.requireView()) == listOf("No eBooks here yet.") }
+        list = bookList(page(pager, 2))
+        waitUntil("my eBooks") { list.adapter!!.itemCount > 0 }
+        tap(row("Practice Set 1").findViewById(R.id.library_button_read))
+        val reader = Robolectric.buildActivity(BookReaderActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitUntil("the book's text") { reader.findViewById<TextView>(R.id.txt_content).text.isNotEmpty() }
+        page<MyBooksFragment>(pager, 4)
+        waitUntil("the read book") { rows(bookList(recent)).size == 1 }
+        assertTrue(rows(bookList(recent))[0], rows(bookList(recent))[0].startsWith("Practice Set 1 |"))
+    }
+
+    @Test
+    fun aSearchFindsOnlyMatchingBooksOnTheDownloadedPage() {
+        BookDatabase.saveBooksJson("u1", app, "{\"data\":[{\"galridex:resource\":{\"id\":\"b1\",\"galridex:title\":\"Mechanics Notes\"}}]}")
+        val search = Robolectric.buildActivity(LibrarySearchActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.search_input).setText("zzz")
+        tap(search.findViewById(R.id.btn_search))
+        val downloaded = page<MyBooksFragment>(search.findViewById(R.id.organizationLibraryViewPager), 3)
+        assertEquals(listOf("No eBooks here yet."), texts(downloaded.requireView()))
     }
 }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.MyCoursesFragment
@@ -16,6 +17,7 @@ import com.google.android.material.chip.Chip
 import com.mathongo.courses.R
 import network.HttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +61,20 @@ class MyCoursesTest : LibraryTestSupport() {
         dialog().findViewById<View>(R.id.btn_apply).performClick()
         waitUntil("the filtered list") { list.adapter!!.itemCount == 1 }
         assertEquals("Organic Chemistry", texts(list.getChildAt(0).also { rows(list) })[0])
+    }
+
+    @Test
+    fun cancelLeavesTheFiltersAsTheyWere() {
+        val activity = host(MyCoursesFragment.newInstance(false, ""))
+        myCourses(activity)
+        val chemistry = {
+            activity.findViewById<View>(R.id.btn_filter).performClick()
+            waitUntil("the filter sheet") { dialog().isShowing && dialogText().contains("Chemistry") }
+            find(dialog().window!!.decorView) { it is CheckBox && it.text == "Chemistry" } as CheckBox
+        }
+        chemistry().performClick()
+        tap(dialog().findViewById(R.id.btn_cancel))
+        assertFalse(chemistry().isChecked)
     }
 
     @Test

@@ -48,13 +48,19 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
         }
         adapter.registerDownloadReceivers()
         pageOffset = 0
-        load(0)
+        if (selectedTab != "Recent") load(0)
     }
 
     override fun onResume() {
         super.onResume()
-        // Another page may have downloaded or removed a book meanwhile.
-        if (!LibraryFragment.downloadingFlag) {
+        // Another page may have downloaded or removed a book meanwhile (downloadingBook says so for the
+        // Downloaded list), or opened one to read (Recent loads on each return).
+        if (selectedTab == "Downloaded" && LibraryFragment.downloadingBook) {
+            LibraryFragment.downloadingBook = false
+            load(0)
+        } else if (selectedTab == "Recent") {
+            load(0)
+        } else if (!LibraryFragment.downloadingFlag) {
             adapter.updateDownloadStatuses(downloadedIds())
             adapter.notifyDataSetChanged()
         }
@@ -79,7 +85,10 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
         val userId = ApplicationLevel.getInstance().getUserId()
         if (selectedTab == "Downloaded") {
             val stored = BookDatabase.getBooksJson(userId, requireActivity()).trim()
-            show(if (stored.isEmpty()) JSONArray() else JSONObject(stored).getJSONArray("data"), null, skip)
+            val books = if (stored.isEmpty()) JSONArray() else JSONObject(stored).getJSONArray("data")
+            // The search matches the title, as the server's does for the other pages.
+            show(JSONArray((0 until books.length()).map { books.getJSONObject(it) }
+                .filter { it.getJSONObject("galridex:resource").optString("galridex:title").contains(searchQuery, true) }), null, skip)
             return
         }
         val params = hashMapOf("tab" to selectedTab, "limit" to PAGE_SIZE.toString(), "skip" to skip.toString(), "q" to searchQuery)
@@ -119,7 +128,7 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
         }
         if (skip == 0) adapter.clearBooks()
         adapter.setBookList(books)
-        if (adapter.itemCount == 0) showEmptyView()
+        if (adapter.itemCount == 0) showEmptyView() else view.findViewById<View>(R.id.txt_error_message).visibility = View.GONE
     }
 
     private fun showMessage(text: String) {

@@ -36,6 +36,7 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
     private var archived = false
     private var searchQuery = ""
     private var filters = ArrayList<VerticalFilter>()
+    private var ticksAtOpen = listOf<Boolean>()
     private lateinit var adapter: CourseListAdapter
     private var importing: BookEntity? = null
 
@@ -56,7 +57,10 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
             visibility = View.VISIBLE
         } else view.findViewById<View>(R.id.btn_filter).apply {
             visibility = View.VISIBLE
-            setOnClickListener { LibraryFiltersBottomSheet.newInstance(filters).show(childFragmentManager, "filters") }
+            setOnClickListener {
+                ticksAtOpen = filters.map { it.selected }
+                LibraryFiltersBottomSheet.newInstance(filters).show(childFragmentManager, "filters")
+            }
         }
         return view
     }
@@ -67,7 +71,8 @@ class MyCoursesFragment : Fragment(), CourseListAdapter.CourseActionListener {
         load()
     }
 
-    fun closeFilters() {}
+    /** Cancel: the sheet ticks the filters themselves, so their ticks go back to what they were when it opened. */
+    fun closeFilters() = filters.zip(ticksAtOpen).forEach { (filter, ticked) -> filter.selected = ticked }
 
     fun applyFilters() = load()
 
