@@ -169,6 +169,7 @@ class CheckoutTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(checkout.getBillingDetailsFragment())
         assertEquals(View.VISIBLE, form.binding.llMain.findViewWithTag<View>("tag_college").visibility)
+        assertEquals("Please fill in this field", form.binding.llMain.findViewWithTag<TextView>("tag_college").text.toString())
         assertEquals(View.VISIBLE, form.binding.txtGstStateError.visibility)
         assertTrue(form.binding.txtGstStateError.text.isNotBlank())
     }
@@ -335,5 +336,19 @@ class CheckoutTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2400.0, checkout.getSubTotal(), 0.0)
         assertEquals("₹2400", text(summary(checkout), R.id.sub_total_text))
+    }
+
+    @Test
+    fun theUploadFieldsGalleryOpensTheCropperAndItsPicker() {
+        logIn("asha@example.com", "secret123")
+        ShoppingCartFragment.getInstance().addToCart(course("c1", "Algebra", "200"))
+        val checkout = Robolectric.buildActivity(BillingDetailsActivity::class.java).setup().get()
+        checkout.findViewById<View>(R.id.frame_upload).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sources = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        sources.performItemClick(sources.getChildAt(1), 1, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val crop = Robolectric.buildActivity(com.canhub.cropper.CropImageActivity::class.java, shadowOf(checkout).nextStartedActivityForResult.intent).setup().get()
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(crop).nextStartedActivityForResult.intent.action)
     }
 }
