@@ -204,18 +204,34 @@ public class StartApp {
         else top().onBackPressed();
     }
 
-    /** Types into a field named by its id, text or hint (the most words before the text to type that name one). */
+    /**
+     * Types into a field named by its id, text, hint or the label shown before it (the most words before the text
+     * to type that name one): the first field at or after the view so named.
+     */
     private void type(String rest) {
         String[] words = rest.split("\\s+");
         for (int n = words.length - 1; n >= 0; n--) {
             int i = n == 0 ? words.length : n;
-            View field = find(root(), String.join(" ", java.util.Arrays.copyOfRange(words, 0, i)));
-            if (!(field instanceof TextView)) continue;
+            View named = find(root(), String.join(" ", java.util.Arrays.copyOfRange(words, 0, i)));
+            java.util.List<View> order = shown(root(), new java.util.ArrayList<>());
+            View field = named == null ? null : order.subList(order.indexOf(named), order.size()).stream()
+                    .filter(v -> v instanceof EditText).findFirst().orElse(null);
+            if (field == null) continue;
             field.requestFocus();
             ((TextView) field).setText(String.join(" ", java.util.Arrays.copyOfRange(words, i, words.length)));
             return;
         }
         throw new IllegalArgumentException("nothing on the screen is " + rest);
+    }
+
+    /** The shown views in the screen's order, each before the views inside it. */
+    private static java.util.List<View> shown(View view, java.util.List<View> out) {
+        if (!view.isShown()) return out;
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     /** The keyboard's action key on a field: the action its imeOptions name (search, go, done...). */
@@ -250,7 +266,7 @@ public class StartApp {
             for (int i = 0; i < field.getAdapter().getCount(); i++) {
                 if (!what.equals(String.valueOf(field.getAdapter().getItem(i)))) continue;
                 field.setText(what);
-                field.getOnItemClickListener().onItemClick(null, field, i, i);
+                if (field.getOnItemClickListener() != null) field.getOnItemClickListener().onItemClick(null, field, i, i);
                 return true;
             }
         }
@@ -300,7 +316,7 @@ public class StartApp {
         if (view.getParent() instanceof ViewPager && view.getLeft() != ((ViewPager) view.getParent()).getScrollX()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) text = "[hint] " + ((EditText) view).getHint();
+            if (text.length() == 0 && view instanceof EditText) text = ((EditText) view).getHint() != null ? "[hint] " + ((EditText) view).getHint() : "[]";
             if (text.length() > 0) System.out.println("  " + (idName(view) == null ? "" : "#" + idName(view) + " ") + text);
             if (dropsDown(view)) {
                 ListAdapter items = ((AutoCompleteTextView) view).getAdapter();
