@@ -145,6 +145,23 @@ class WatchingTest : StoreTestBase() {
     }
 
     @Test
+    fun aClearedAskBoxDownloadsTheRememberedQualityNextTimeWithoutTheSheet() {
+        val player = player()
+        player.findViewById<View>(R.id.btn_player_options).performClick()
+        player.tapIn("options", R.id.second_option)
+        player.tapIn("download", R.id.download_setting_checkbox)
+        player.tapIn("download", R.id.radio_high)
+        player.tapIn("download", R.id.download_video)
+        player.findViewById<View>(R.id.btn_player_options).performClick()
+        player.tapIn("options", R.id.second_option)
+        player.supportFragmentManager.executePendingTransactions()
+        assertNull(player.supportFragmentManager.findFragmentByTag("download"))
+        val downloads = shadowOf(player.getSystemService(android.app.DownloadManager::class.java))
+        assertEquals(2, downloads.requestCount)
+        assertEquals("https://videos.example/video-1-720.mp4", shadowOf(downloads.getRequest(1)).uri.toString())
+    }
+
+    @Test
     fun tooLittleFreeSpaceRefusesADownload() {
         ShadowStatFs.registerStats(app.filesDir, 100_000, 20_000, 20_000) // 80 MB free: under 2.2 x 100 MB
         val player = player()

@@ -42,6 +42,7 @@ class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, Vi
     val qualities = ArrayList<FiltersEntity>()
     private var downloads: JSONObject? = null
     private var downloadQuality = "low"
+    private var showSheetNextTime = true
     private var reviewSheet: ReviewSheet? = null
     private val itemId get() = intent.getStringExtra("ITEM_ID") ?: ""
 
@@ -105,7 +106,10 @@ class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, Vi
         }.show(supportFragmentManager, "quality")
     }
 
+    /** The download sheet, or, when the last download said not to show it next time, a download at that quality. */
     fun onSecondOptionSelected() {
+        if (!showSheetNextTime) return onDownloadRequested(itemId, intent.getStringExtra("ITEM_TITLE"),
+            intent.getStringExtra("ITEM_TYPE"), downloadQuality, false)
         DownloadQualitySheet().apply {
             arguments = bundleOf("ITEM_ID" to itemId, "ITEM_TITLE" to intent.getStringExtra("ITEM_TITLE"),
                 "ITEM_TYPE" to intent.getStringExtra("ITEM_TYPE"), "QUALITY" to downloadQuality, "QUERY_DATA" to downloads.toString())
@@ -133,6 +137,7 @@ class ExoPlayerActivity : AppCompatActivity(), VideoSpeedSheet.SpeedListener, Vi
 
     override fun onDownloadRequested(itemId: String?, itemTitle: String?, itemType: String?, quality: String, showNextTime: Boolean) {
         downloadQuality = quality
+        showSheetNextTime = showNextTime
         val url = downloads?.optJSONObject(quality)?.optString("url") ?: return
         getSystemService(DownloadManager::class.java).enqueue(DownloadManager.Request(Uri.parse(url)).setTitle(itemTitle)
             .setDestinationInExternalFilesDir(this, Environment.DIRECTORY_MOVIES, "$itemId-$quality.mp4"))
