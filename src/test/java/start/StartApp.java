@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import java.io.BufferedReader;
@@ -42,6 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import platform.PlatformServer;
 
 /**
@@ -60,6 +63,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         AppConstants.BASE_URL = PlatformServer.start(0).url();
+        // The device's media: any source the app plays lasts a minute; a later read of its metadata gets that length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -309,6 +317,7 @@ public class StartApp {
         } else if (idName(view) != null && view.isClickable()) {
             System.out.println("  #" + idName(view) + " (button)");
         }
+        if (view instanceof SeekBar) System.out.println("  #" + idName(view) + " [seek bar] " + ((SeekBar) view).getProgress() + " / " + ((SeekBar) view).getMax());
         if (view instanceof ListView && ((ListView) view).getChildCount() == 0) {
             ListAdapter items = ((ListView) view).getAdapter();
             for (int i = 0; items != null && i < items.getCount(); i++) System.out.println("  [item] " + items.getItem(i));
