@@ -18,7 +18,8 @@ import platform.PlatformServer.Request;
  * The server stand-in's moderation paths: reports of a message or a member (stored in "reports"),
  * blocking and unblocking a member (each user's blocks stored in "blocks"), and the user's list of
  * blocked members. ChatRoutes marks a blocked author's messages with isBlocked. Its seed,
- * platform/seed_moderation.json, adds a member of the club (Kiran, also in the chat's members, whom a seeded message mentions), who reaches the chat from the home screen.
+ * platform/seed_moderation.json, adds a member of the club (Kiran, also in the chat's members, whom a seeded message mentions), who reaches the chat from the home screen,
+ * and a login for the chat's admin member (c1), whose role "creator" gets a member's profile sheet on a message header's tap.
  */
 final class ModerationRoutes {
 

@@ -13,7 +13,6 @@ import com.google.android.material.chip.ChipGroup
 import com.google.gson.JsonObject
 import com.mathongo.courses.R
 import model.Member
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,8 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import util.SessionUtility
 import java.time.Duration
+import testing.TestSessions
 
 @RunWith(RobolectricTestRunner::class)
 class ThreadTest : ChatTest() {
@@ -65,15 +64,14 @@ class ThreadTest : ChatTest() {
         row("Welcome to the club").at<View>(R.id.message_header).performClick()
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("tag_sheet_transaction_fragment"))
-        val session = SessionUtility.getInstance(RuntimeEnvironment.getApplication())
-        session.setUserInfo(JSONObject(session.userInfo).put("role", "creator").toString())
-        row("Welcome to the club").at<View>(R.id.message_header).performClick()
+        TestSessions.logIn("creator@example.com", "creator-pass")
+        row("Sharing my voice note").at<View>(R.id.message_header).performClick()
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("tag_sheet_transaction_fragment") as UserProfileSheet
         sheet.view!!.findViewById<View>(R.id.btn_audio_room)!!.performClick()
         val room = shadowOf(activity).nextStartedActivity
         assertEquals(AudioRoomsActivity::class.java.name, room.component!!.className)
-        assertEquals("meera", room.getParcelableExtra<Member>("USER")!!.username)
+        assertEquals("ravi", room.getParcelableExtra<Member>("USER")!!.username)
     }
 
     @Test
