@@ -658,6 +658,13 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
     }
 
     fun openReplyThread(message: MessageModel, source: String, fromList: Boolean = false) {
+        if (isReplying && fromList) {
+            // A search result or a mention tapped in a thread opens in the channel: the thread closes first.
+            val (fm, container) = parentFragmentManager to id
+            fm.beginTransaction().setPrimaryNavigationFragment(null).commitNow()
+            fm.popBackStackImmediate()
+            return (fm.findFragmentById(container) as MessageFragment).openReplyThread(message, source, true)
+        }
         if (isReplying || message.id == null) return
         AttachmentTracker.trackEvent("reply_thread", if (fromList) "$source (list)" else source)
         parentFragmentManager.beginTransaction().replace(id, newInstance(channel, message)).addToBackStack(null).commit()

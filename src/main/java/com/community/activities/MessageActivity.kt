@@ -124,6 +124,6 @@ class MessageActivity : AppCompatActivity() {
     /** Opens a message found in a search: its reply thread (the search closes). */
     fun openMessage(message: MessageModel) {
         chat()?.childFragmentManager?.popBackStackImmediate()
-        chat()?.openReplyThread(message, "search")
+        chat()?.openReplyThread(message, "search", true)
     }
 }

@@ -78,6 +78,28 @@ class MentionSearchTest : ChatTest() {
     }
 
     @Test
+    fun aSearchResultOrAMentionTappedInAThreadOpensInTheChannel() {
+        open()
+        row("Welcome to the club").at<View>(R.id.txt_reply_count).performClick()
+        waitFor { chat().isReplying }
+        search("voice")
+        waitFor { resultRows().isNotEmpty() && settled() }
+        resultRows()[0].performClick()
+        waitFor { has(chat().binding.threadScroll, "voice note") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { !chat().isReplying && rows().isNotEmpty() }
+
+        row("Welcome to the club").at<View>(R.id.txt_reply_count).performClick()
+        waitFor { chat().isReplying }
+        menu(R.id.action_mentions)
+        waitFor { resultRows().isNotEmpty() && settled() }
+        resultRows()[0].performClick()
+        waitFor { has(chat().binding.threadScroll, "voice note") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { !chat().isReplying }
+    }
+
+    @Test
     fun aSearchWithNoMatchSaysNothingWasFound() {
         open()
         search("zebra")
