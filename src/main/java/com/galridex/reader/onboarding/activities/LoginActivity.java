@@ -91,7 +91,8 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             Intent home = new Intent().setClassName(this, HOME).putExtra("IS_FROM_LOGIN_REGISTER", true);
             if (getIntent().getExtras() != null) home.putExtras(getIntent().getExtras());
-            startActivity(home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            // A new home screen (not onNewIntent): its onCreate shows the message after login.
+            startActivity(home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         finish();
     }
