@@ -747,8 +747,13 @@ class PaymentDetailsFragment : BaseSessionFragment() {
             }
 
             // The promo code is cleared after every outcome. A later checkout sends no promo
-            // fields unless a code is applied again.
+            // fields unless a code is applied again, so the summary the user comes back to drops
+            // the code as Remove does.
             mFragment.mPromoCode = ""
+            if (mFragment.mAppliedPromo?.valid == true && !mActivity.isFinishing) {
+                mFragment.removePromo()
+                mFragment.fetchApplicablePromos()
+            }
         }
 
         override fun onPreExecute() {
@@ -882,6 +887,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
         activity.setPromoDiscount(0.0)
 
         mAppliedPromo = null
+        binding.appliedPromoCodeText.text = ""
         binding.removePromoButton.visibility = View.GONE
         binding.promoDiscountText.visibility = View.GONE
         binding.applyPromoButton.visibility = View.VISIBLE
@@ -1305,6 +1311,8 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     // show the credits discounted price
                     refreshPriceLabels()
                 } else {
+                    // A code the server refused is not held for the order.
+                    mPromoCode = ""
                     Toaster.show(result)
                 }
             }
@@ -1414,8 +1422,8 @@ class PaymentDetailsFragment : BaseSessionFragment() {
 
             val credits = mFragment.mWallet?.creditsValue ?: 0.0
             if (credits > 0) {
-                // Credits are taken off the payable amount as soon as they load.
-                mActivity.setPayableAmount(
+                // Credits are taken off the payable amount as soon as they load, while the switch is on.
+                if (mFragment.binding.toggleSwitch.isChecked) mActivity.setPayableAmount(
                     mActivity.getPayableAmount() - (mFragment.mWallet?.creditsValue ?: 0.0)
                 )
                 mFragment.binding.creditsValueText.text = "" + mActivity

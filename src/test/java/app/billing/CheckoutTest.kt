@@ -194,7 +194,8 @@ class CheckoutTest {
         val view = summary(checkout)
         assertEquals("₹300", text(view, R.id.sub_total_text))
         assertEquals("₹250", text(view, R.id.total_payable_text))
-        view!!.findViewById<View>(R.id.toggle_switch).performClick()
+        assertEquals(View.GONE, view!!.findViewById<View>(R.id.remove_promo_button).visibility)
+        view.findViewById<View>(R.id.toggle_switch).performClick()
         assertEquals("₹300", text(view, R.id.total_payable_text))
         view.findViewById<View>(R.id.toggle_switch).performClick()
 
@@ -212,6 +213,14 @@ class CheckoutTest {
         waitFor("the promo code") { text(view, R.id.applied_promo_code_text) == "SAVE10" && text(view, R.id.total_payable_text) == "₹220" }
         assertEquals("SAVE10", text(view, R.id.applied_promo_code_text))
         assertEquals("₹220", text(view, R.id.total_payable_text))
+        // Coins off, then Remove: the reloaded credits stay off.
+        view.findViewById<View>(R.id.toggle_switch).performClick()
+        view.findViewById<View>(R.id.remove_promo_button).performClick()
+        waitFor("the credits") { view.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertEquals("₹300", text(view, R.id.total_payable_text))
+        view.findViewById<View>(R.id.toggle_switch).performClick()
+        checkout.getBillingDetailsFragment()!!.applyPromoCode("SAVE10")
+        waitFor("the promo code") { text(view, R.id.total_payable_text) == "₹220" }
 
         val gateway = proceed(checkout)!!
         assertEquals(RazorPayActivity::class.java.name, gateway.component!!.className)
@@ -224,6 +233,32 @@ class CheckoutTest {
         val done = Robolectric.buildActivity(PostPaymentActivity::class.java, result).setup().get()
         assertEquals("Payment failed", text(done.window.decorView, R.id.txt_title))
         waitFor("the result on the server") { order.get("status").asString == "failure" }
+    }
+
+    @Test
+    fun aRefusedPromoCodeIsNotSentWithTheOrder() {
+        logIn("asha@example.com", "secret123")
+        val checkout = toPaymentSummary(course("c1", "Algebra", "200"))
+        checkout.getBillingDetailsFragment()!!.applyPromoCode("NOPE")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "This promo code is not valid" }
+        assertEquals(RazorPayActivity::class.java.name, proceed(checkout)!!.component!!.className)
+        assertEquals(150.0, server.table("orders")[0].asJsonObject.get("TXNAMOUNT").asDouble, 0.001)
+    }
+
+    @Test
+    fun afterAFailedPaymentTheSummaryPaysAgainWithoutTheCode() {
+        logIn("asha@example.com", "secret123")
+        val checkout = toPaymentSummary(course("c1", "Algebra", "200"))
+        checkout.getBillingDetailsFragment()!!.applyPromoCode("SAVE10")
+        waitFor("the promo code") { text(summary(checkout), R.id.total_payable_text) == "₹130" }
+        val pay = Robolectric.buildActivity(RazorPayActivity::class.java, proceed(checkout)).setup().get()
+        findByText(pay.window.decorView, "Pay")!!.performClick()
+        Robolectric.buildActivity(PostPaymentActivity::class.java, shadowOf(pay).nextStartedActivity).setup().get()
+            .findViewById<View>(R.id.btn_continue).performClick()
+        waitFor("the summary without the code") { text(summary(checkout), R.id.total_payable_text) == "₹150" }
+        assertEquals("", text(summary(checkout), R.id.applied_promo_code_text))
+        assertEquals(RazorPayActivity::class.java.name, proceed(checkout)!!.component!!.className)
+        assertEquals(150.0, server.table("orders")[1].asJsonObject.get("TXNAMOUNT").asDouble, 0.001)
     }
 
     private fun findByText(view: View, text: String): View? {
