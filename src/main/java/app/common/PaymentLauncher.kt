@@ -7,6 +7,7 @@ import com.galridex.reader.entities.BookEntity
 import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.Subscription
 import com.galridex.reader.onboarding.activities.LoginActivity
+import org.json.JSONObject
 import util.SessionUtility
 import utils.ArgumentKeys
 import utils.PriceFormatter
@@ -35,6 +36,8 @@ object PaymentLauncher {
             thumbnailUrl = membership.coverImageUrl.orEmpty()
             courseType = "membership"
             price = (if (discounted > 0) discounted else subscription?.subscriptionAmount ?: 0.0).toString()
+            // The checkout reads the item's id, title, price and type from its JSON, as from a store item's.
+            bookJsonObject = JSONObject().put("_id", bookId).put("title", title).put("price", price).put("type", courseType).toString()
         }
         activity.startActivity(
             Intent(activity, BillingDetailsActivity::class.java).putExtra("BOOK_ENTITY", item)

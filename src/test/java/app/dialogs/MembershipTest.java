@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galridex.reader.activity.BillingDetailsActivity;
+import com.galridex.reader.activity.RazorPayActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.MembershipModel;
 import com.galridex.reader.entities.Subscription;
@@ -22,6 +23,7 @@ import com.mathongo.courses.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,15 @@ public class MembershipTest extends AccountTestSupport {
         assertEquals("4800.0", item.getPrice());
         Subscription plan = (Subscription) checkout.getSerializableExtra(ArgumentKeys.subscriptionKey);
         assertEquals("yearly", plan.getSubscriptionRecurPeriod());
+
+        BillingDetailsActivity pay = Robolectric.buildActivity(BillingDetailsActivity.class, checkout).setup().get();
+        pay.getBillingAddressFragment().binding.actvGstState.setText("Karnataka", false);
+        pay.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> pay.getBillingDetailsFragment() != null && pay.getBillingDetailsFragment().getView() != null);
+        pay.getBillingDetailsFragment().requireView().findViewById(R.id.proceed_button).performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null || pay.isFinishing());
+        assertEquals(RazorPayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4800.0, server.table("orders").get(0).getAsJsonObject().get("TXNAMOUNT").getAsDouble(), 0.001);
     }
 
     @Test
