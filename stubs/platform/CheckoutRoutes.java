@@ -15,9 +15,10 @@ import platform.PlatformServer.Reply;
 
 /**
  * The server stand-in's checkout paths: applicable promo codes and redeeming one (checked against
- * the "promoCodes" table), the user's wallet credits that apply to an amount, orders recorded from
- * the pretransaction (the amount checked against the items, promo code and credits), and the payment's
- * result. Its data comes from platform/seed_checkout.json.
+ * the "promoCodes" table), the user's wallet credits that apply to an amount (the balance of their
+ * wallet transactions, as the account shows it), orders recorded from the pretransaction (the amount
+ * checked against the items, promo code and credits), and the payment's result. Its data comes from
+ * platform/seed_checkout.json.
  */
 final class CheckoutRoutes {
 
@@ -49,7 +50,7 @@ final class CheckoutRoutes {
         });
         s.route("GET", "transactions/credits/applicable/get", true, r -> {
             double value = creditValue(s, r.user);
-            long usable = Math.min(r.user.has("credits") ? r.user.get("credits").getAsLong() : 0,
+            long usable = Math.min(credits(s, r.user),
                     (long) Math.floor(num(r.param("amount")) / value));
             JsonObject out = new JsonObject();
             out.addProperty("creditsApplicable", usable);
@@ -68,7 +69,7 @@ final class CheckoutRoutes {
                 total -= discount(promo, total);
             }
             long creditsUsed = tx.has("creditsUsed") ? tx.get("creditsUsed").getAsLong() : 0;
-            if (creditsUsed > (r.user.has("credits") ? r.user.get("credits").getAsLong() : 0)) {
+            if (creditsUsed > credits(s, r.user)) {
                 return new Reply(406, "Not enough credits");
             }
             double expected = Math.max(0, total - creditsUsed * creditValue(s, r.user));
@@ -91,18 +92,16 @@ final class CheckoutRoutes {
         });
     }
 
-    /** Adds the checkout tables, and the checkout settings and wallet credits onto the seed's orgs and users. */
+    /** Adds the checkout tables, and the checkout settings onto the seed's orgs. */
     private static void seed(PlatformServer s) throws IOException {
         JsonObject seed;
         try (InputStream in = CheckoutRoutes.class.getResourceAsStream("/platform/seed_checkout.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         s.table("promoCodes").addAll(seed.getAsJsonArray("promoCodes"));
-        for (String table : new String[]{"orgs", "users"}) {
-            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject(table).entrySet()) {
-                JsonObject row = s.find(table, "id", e.getKey());
-                for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) row.add(f.getKey(), f.getValue());
-            }
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("orgs").entrySet()) {
+            JsonObject row = s.find("orgs", "id", e.getKey());
+            for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) row.add(f.getKey(), f.getValue());
         }
     }
 
@@ -111,6 +110,17 @@ final class CheckoutRoutes {
         double value = num(promo, "discountValue");
         double d = "percent".equals(promo.get("discountType").getAsString()) ? amount * value / 100 : value;
         return Math.min(d, amount);
+    }
+
+    /** The user's wallet balance: the newest of their wallet transactions (AccountRoutes) holds it; 0 without any. */
+    private static long credits(PlatformServer s, JsonObject user) {
+        JsonObject newest = null;
+        for (JsonElement e : s.table("walletTransactions")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("userId").equals(user.get("id"))
+                    && (newest == null || t.get("createdDate").getAsString().compareTo(newest.get("createdDate").getAsString()) > 0)) newest = t;
+        }
+        return newest == null ? 0 : newest.get("balance").getAsLong();
     }
 
     /** What one credit is worth: the user's org's walletSettings.creditValue (1 when unset). */
