@@ -22,6 +22,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -112,6 +113,9 @@ class CheckoutTest {
         assertEquals(1, SessionUtility.getInstance(app).getCartOrders().size)
         sheet.findViewById<View>(R.id.btn_checkout).performClick()
         assertEquals(BillingDetailsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        // The sheet slides out, then closes (the shared cart sheet is shown again elsewhere).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertFalse(cart.isAdded)
     }
 
     @Test
@@ -283,16 +287,37 @@ class CheckoutTest {
         assertTrue(SessionUtility.getInstance(app).cartItems.isEmpty())
     }
 
-    @Test
-    fun aStoreCoursePageAddsTheCourseToTheCart() {
+    /** Opens the store item's page and taps its Add to cart. */
+    private fun addFromItsPage(id: String, type: String): CourseDetailActivity {
         val page = Robolectric.buildActivity(CourseDetailActivity::class.java, Intent(app, CourseDetailActivity::class.java)
-            .putExtra("COURSE_WEB_URL", "course-1").putExtra("ITEM_TYPE", "courses")).setup().get()
+            .putExtra("COURSE_WEB_URL", id).putExtra("ITEM_TYPE", type)).setup().get()
         waitFor("the cart button") { findByText(page.window.decorView, "Add to cart") != null }
         findByText(page.window.decorView, "Add to cart")!!.performClick()
+        return page
+    }
+
+    @Test
+    fun aStoreCoursePageAddsTheCourseToTheCart() {
+        val page = addFromItsPage("course-1", "courses")
         val item = SessionUtility.getInstance(app).cartItems.single()
         assertEquals("Physics Course 1", item.itemName)
         assertEquals("Physics Course 1", JSONObject(item.itemJsonObject).getString("title"))
         assertTrue(page.isFinishing)
+        addFromItsPage("course-1", "courses")
+        assertEquals(1, SessionUtility.getInstance(app).cartItems.size)
+    }
+
+    @Test
+    fun aPackageFromItsPageIsBoughtWithItsBooksAndAssessments() {
+        logIn("asha@example.com", "secret123")
+        addFromItsPage("pkg-1", "packages")
+        val checkout = toPaymentSummary()
+        assertEquals(RazorPayActivity::class.java.name, proceed(checkout)!!.component!!.className)
+        val item = server.table("orders")[0].asJsonObject.getAsJsonArray("items")[0].asJsonObject
+        assertEquals("Science Complete Package", item.get("title").asString)
+        assertEquals(1, item.getAsJsonArray("books").size())
+        assertEquals(2, item.getAsJsonArray("assessments").size())
+        assertEquals(2449.0, server.table("orders")[0].asJsonObject.get("TXNAMOUNT").asDouble, 0.001)
     }
 
     @Test

@@ -13,14 +13,15 @@ import com.mathongo.courses.R
 
 /**
  * A store item's page in its plainest form (title and extras: COURSE_WEB_URL, ITEM_TYPE). A
- * package's page leads to its contents (StorePackageDetailActivity); another item's page puts it in
+ * package's page leads to its contents (StorePackageDetailActivity); every item's page puts it in
  * the cart (ShoppingCartFragment.addToCart), which the home screen's cart footer then shows.
  */
 class CourseDetailActivity : SimplePageActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (intent.getStringExtra("ITEM_TYPE") != "packages") return offerCart()
+        offerCart()
+        if (intent.getStringExtra("ITEM_TYPE") != "packages") return
         val contents = Button(this)
         contents.setText(R.string.store_view_contents)
         contents.setOnClickListener {
@@ -40,7 +41,8 @@ class CourseDetailActivity : SimplePageActivity() {
                 val add = Button(this)
                 add.setText(R.string.store_add_to_cart)
                 add.setOnClickListener {
-                    ShoppingCartFragment.getInstance().addToCart(book)
+                    val cart = ShoppingCartFragment.getInstance()
+                    if (cart.cartItems.any { it.itemId == book.bookId }) cart.updateCartItem(book) else cart.addToCart(book)
                     finish()
                 }
                 (findViewById<View>(R.id.page_extras).parent as ViewGroup).addView(add)

@@ -5,9 +5,11 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import app.billing.AccountFragment
 import app.billing.NoConnectionFragment
+import app.billing.ShoppingCartFragment
 import app.dialogs.CommunityFragment
 import app.dialogs.LibraryFragment
 import app.dialogs.LoginRequiredDialog
@@ -95,12 +97,22 @@ class HomeActivityTest {
         logIn("asha@example.com", "secret123")
         val session = SessionUtility.getInstance(app)
         for ((id, price) in listOf("c1" to "199.5", "c2" to "100.25")) {
-            session.addCartItem(ShoppingCartOrderEntity().apply { itemId = id; itemName = id; subTotal = price })
+            session.addCartItem(ShoppingCartOrderEntity().apply { itemId = id; itemName = id; subTotal = price; mrp = price; discount = "0" })
         }
         val home = launch()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.rl_cart_footer).visibility)
         assertEquals("2 Items", home.findViewById<TextView>(R.id.txt_cart_title).text.toString())
         assertEquals("₹300", home.findViewById<TextView>(R.id.txt_cart_price).text.toString())
+
+        home.findViewById<View>(R.id.rl_cart_footer).performClick()
+        settle()
+        val cart = home.supportFragmentManager.findFragmentByTag("cart") as ShoppingCartFragment
+        val list = cart.requireView().findViewById<ListView>(R.id.shopping_cart_orders_listview)
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.ib_delete).performClick()
+        cart.requireView().findViewById<View>(R.id.ib_close).performClick()
+        settle()
+        assertEquals("c2", home.findViewById<TextView>(R.id.txt_cart_title).text.toString())
+        assertEquals("₹100", home.findViewById<TextView>(R.id.txt_cart_price).text.toString())
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity
 import databinding.HomeBinding
 import app.billing.AccountFragment
 import app.billing.NoConnectionFragment
+import app.billing.ShoppingCartFragment
 import profile.TermsUpdateDialog
 import app.dialogs.BaseSessionFragment
 import fragments.CommunityDrawerFragment
@@ -170,7 +171,7 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        findViewById<RelativeLayout>(R.id.rl_cart_footer).setOnClickListener {  }
+        findViewById<RelativeLayout>(R.id.rl_cart_footer).setOnClickListener { ShoppingCartFragment.getInstance().show(supportFragmentManager, "cart") }
         findViewById<MaterialButton>(R.id.btn_checkout).setOnClickListener { CheckoutUtils.startCheckout(this) }
 
         // Remove community tab from bottom nav if community is not enabled
