@@ -135,11 +135,14 @@ class BillingDetailsActivity : AppCompatActivity() {
     fun getSegmentItems(): List<Map<String, Any?>> = getItems().map { b -> b.keySet().associateWith { b.get(it) } }
 
     /**
-     * The plan button of a subscription: the plans listed in the item's JSON ("variants") are
-     * offered in the variant picker, and the one chosen sets the price to pay.
+     * The plan button of a subscription or of a cart of one item: the plans listed in the item's
+     * JSON ("variants") are offered in the variant picker, and the one chosen sets the price to pay
+     * and the item's price in the order.
      */
     fun onSubscriptionButtonClicked() {
-        val json = JSONObject(bookEntity?.bookJsonObject ?: "{}").optJSONArray("variants") ?: return
+        val order = if (bookEntity == null) getCartFragment().cartItems.singleOrNull() else null
+        val item = JSONObject(bookEntity?.bookJsonObject ?: order?.itemJsonObject ?: "{}")
+        val json = item.optJSONArray("variants") ?: return
         val variants = ArrayList<ProductVariantOld>()
         for (i in 0 until json.length()) json.getJSONObject(i).let {
             variants.add(ProductVariantOld(it.optString("id"), it.optString("label"), it.optDouble("price"), it.optDouble("mrp")))
@@ -150,6 +153,9 @@ class BillingDetailsActivity : AppCompatActivity() {
             if (variant?.price != null) {
                 subTotal = variant.price
                 bookEntity?.price = variant.price.toString()
+                item.put("price", variant.price)
+                bookEntity?.bookJsonObject = item.toString()
+                order?.let { it.subTotal = variant.price.toString(); it.itemJsonObject = item.toString(); mSessionUtility.updateCartEntry(it) }
                 payableAmount = subTotal - promoDiscount
                 paymentFragment?.view?.let {
                     supportFragmentManager.beginTransaction().detach(paymentFragment!!).commitNow()
