@@ -22,6 +22,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -112,6 +113,9 @@ class CheckoutTest {
         assertEquals(1, SessionUtility.getInstance(app).getCartOrders().size)
         sheet.findViewById<View>(R.id.btn_checkout).performClick()
         assertEquals(BillingDetailsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        // The sheet slides out, then closes (the shared cart sheet is shown again elsewhere).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertFalse(cart.isAdded)
     }
 
     @Test
@@ -195,7 +199,8 @@ class CheckoutTest {
         val view = summary(checkout)
         assertEquals("₹300", text(view, R.id.sub_total_text))
         assertEquals("₹250", text(view, R.id.total_payable_text))
-        view!!.findViewById<View>(R.id.toggle_switch).performClick()
+        assertEquals(View.GONE, view!!.findViewById<View>(R.id.remove_promo_button).visibility)
+        view.findViewById<View>(R.id.toggle_switch).performClick()
         assertEquals("₹300", text(view, R.id.total_payable_text))
         view.findViewById<View>(R.id.toggle_switch).performClick()
 
@@ -213,6 +218,14 @@ class CheckoutTest {
         waitFor("the promo code") { text(view, R.id.applied_promo_code_text) == "SAVE10" && text(view, R.id.total_payable_text) == "₹220" }
         assertEquals("SAVE10", text(view, R.id.applied_promo_code_text))
         assertEquals("₹220", text(view, R.id.total_payable_text))
+        // Coins off, then Remove: the reloaded credits stay off.
+        view.findViewById<View>(R.id.toggle_switch).performClick()
+        view.findViewById<View>(R.id.remove_promo_button).performClick()
+        waitFor("the credits") { view.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertEquals("₹300", text(view, R.id.total_payable_text))
+        view.findViewById<View>(R.id.toggle_switch).performClick()
+        checkout.getBillingDetailsFragment()!!.applyPromoCode("SAVE10")
+        waitFor("the promo code") { text(view, R.id.total_payable_text) == "₹220" }
 
         val gateway = proceed(checkout)!!
         assertEquals(RazorPayActivity::class.java.name, gateway.component!!.className)
@@ -225,6 +238,32 @@ class CheckoutTest {
         val done = Robolectric.buildActivity(PostPaymentActivity::class.java, result).setup().get()
         assertEquals("Payment failed", text(done.window.decorView, R.id.txt_title))
         waitFor("the result on the server") { order.get("status").asString == "failure" }
+    }
+
+    @Test
+    fun aRefusedPromoCodeIsNotSentWithTheOrder() {
+        logIn("asha@example.com", "secret123")
+        val checkout = toPaymentSummary(course("c1", "Algebra", "200"))
+        checkout.getBillingDetailsFragment()!!.applyPromoCode("NOPE")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "This promo code is not valid" }
+        assertEquals(RazorPayActivity::class.java.name, proceed(checkout)!!.component!!.className)
+        assertEquals(150.0, server.table("orders")[0].asJsonObject.get("TXNAMOUNT").asDouble, 0.001)
+    }
+
+    @Test
+    fun afterAFailedPaymentTheSummaryPaysAgainWithoutTheCode() {
+        logIn("asha@example.com", "secret123")
+        val checkout = toPaymentSummary(course("c1", "Algebra", "200"))
+        checkout.getBillingDetailsFragment()!!.applyPromoCode("SAVE10")
+        waitFor("the promo code") { text(summary(checkout), R.id.total_payable_text) == "₹130" }
+        val pay = Robolectric.buildActivity(RazorPayActivity::class.java, proceed(checkout)).setup().get()
+        findByText(pay.window.decorView, "Pay")!!.performClick()
+        Robolectric.buildActivity(PostPaymentActivity::class.java, shadowOf(pay).nextStartedActivity).setup().get()
+            .findViewById<View>(R.id.btn_continue).performClick()
+        waitFor("the summary without the code") { text(summary(checkout), R.id.total_payable_text) == "₹150" }
+        assertEquals("", text(summary(checkout), R.id.applied_promo_code_text))
+        assertEquals(RazorPayActivity::class.java.name, proceed(checkout)!!.component!!.className)
+        assertEquals(150.0, server.table("orders")[1].asJsonObject.get("TXNAMOUNT").asDouble, 0.001)
     }
 
     private fun findByText(view: View, text: String): View? {
@@ -249,16 +288,37 @@ class CheckoutTest {
         assertTrue(SessionUtility.getInstance(app).cartItems.isEmpty())
     }
 
-    @Test
-    fun aStoreCoursePageAddsTheCourseToTheCart() {
+    /** Opens the store item's page and taps its Add to cart. */
+    private fun addFromItsPage(id: String, type: String): CourseDetailActivity {
         val page = Robolectric.buildActivity(CourseDetailActivity::class.java, Intent(app, CourseDetailActivity::class.java)
-            .putExtra("COURSE_WEB_URL", "course-1").putExtra("ITEM_TYPE", "courses")).setup().get()
+            .putExtra("COURSE_WEB_URL", id).putExtra("ITEM_TYPE", type)).setup().get()
         waitFor("the cart button") { findByText(page.window.decorView, "Add to cart") != null }
         findByText(page.window.decorView, "Add to cart")!!.performClick()
+        return page
+    }
+
+    @Test
+    fun aStoreCoursePageAddsTheCourseToTheCart() {
+        val page = addFromItsPage("course-1", "courses")
         val item = SessionUtility.getInstance(app).cartItems.single()
         assertEquals("Physics Course 1", item.itemName)
         assertEquals("Physics Course 1", JSONObject(item.itemJsonObject).getString("title"))
         assertTrue(page.isFinishing)
+        addFromItsPage("course-1", "courses")
+        assertEquals(1, SessionUtility.getInstance(app).cartItems.size)
+    }
+
+    @Test
+    fun aPackageFromItsPageIsBoughtWithItsBooksAndAssessments() {
+        logIn("asha@example.com", "secret123")
+        addFromItsPage("pkg-1", "packages")
+        val checkout = toPaymentSummary()
+        assertEquals(RazorPayActivity::class.java.name, proceed(checkout)!!.component!!.className)
+        val item = server.table("orders")[0].asJsonObject.getAsJsonArray("items")[0].asJsonObject
+        assertEquals("Science Complete Package", item.get("title").asString)
+        assertEquals(1, item.getAsJsonArray("books").size())
+        assertEquals(2, item.getAsJsonArray("assessments").size())
+        assertEquals(2449.0, server.table("orders")[0].asJsonObject.get("TXNAMOUNT").asDouble, 0.001)
     }
 
     @Test
