@@ -83,9 +83,11 @@ class HomeActivityTest {
     fun theCommunityTabOpensAudioRoomsOrTheNewCommunity() {
         for ((login, screen) in listOf(listOf("tara@example.com", "tara-pass") to AudioRoomsActivity::class.java,
                 listOf("omar@example.com", "omar-pass") to CommunityActivity::class.java)) {
-            logIn(login[0], login[1])
+            val session = logIn(login[0], login[1]).apply { setMembershipSyncDone(false) }
             val home = launch().select(R.id.community)
             assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
+            // The home screen's sync (ApplicationLevel.purchase) writes this user's profile off the main thread: it ends before the next login.
+            repeat(500) { if (!session.isMembershipSyncDone) Thread.sleep(10) }
         }
     }
 
