@@ -39,16 +39,21 @@ class WebinarSearchTest : StoreTestBase() {
         assertEquals(View.GONE, list.visibility)
     }
 
+    /** Searches "algebra" and opens the registration sheet of its one webinar. */
+    private fun registrationSheet(screen: SearchActivity, list: RecyclerView): WebinarRegistrationDialog {
+        search(screen, "algebra")
+        waitFor("result") { list.childCount == 1 }
+        LiveSessionItemBinding.bind(list.getChildAt(0)).joinDiscussion.performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        return screen.supportFragmentManager.findFragmentByTag("WebinarRegistrationDialog") as WebinarRegistrationDialog
+    }
+
     @Test
     fun registersForAWebinarAfterTheTermsSheet() {
         logIn()
         val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        search(screen, "algebra")
-        waitFor("result") { list.childCount == 1 }
-        LiveSessionItemBinding.bind(list.getChildAt(0)).joinDiscussion.performClick()
-        screen.supportFragmentManager.executePendingTransactions()
-        val sheet = screen.supportFragmentManager.findFragmentByTag("WebinarRegistrationDialog") as WebinarRegistrationDialog
+        val sheet = registrationSheet(screen, list)
         val terms = sheet.requireView().findViewById<TextView>(R.id.terms_text).text as Spanned
         terms.getSpans(0, terms.length, ClickableSpan::class.java)[0].onClick(terms.let { sheet.requireView() })
         val link = shadowOf(screen).nextStartedActivity
@@ -64,11 +69,7 @@ class WebinarSearchTest : StoreTestBase() {
     fun aGuestsRegisterAsksToLogIn() {
         val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        search(screen, "algebra")
-        waitFor("result") { list.childCount == 1 }
-        LiveSessionItemBinding.bind(list.getChildAt(0)).joinDiscussion.performClick()
-        screen.supportFragmentManager.executePendingTransactions()
-        val sheet = screen.supportFragmentManager.findFragmentByTag("WebinarRegistrationDialog") as WebinarRegistrationDialog
+        val sheet = registrationSheet(screen, list)
         sheet.requireView().findViewById<View>(R.id.register_button).performClick()
         waitFor("the login prompt") { screen.supportFragmentManager.findFragmentByTag("login_required") != null }
     }
