@@ -136,8 +136,9 @@ final class LibraryRoutes {
     /** The user's books that the user has opened to read, the most recently opened first (tab=Recent). */
     private static Iterable<JsonObject> recent(PlatformServer s, Request r) {
         java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        Iterable<JsonObject> books = mine(s, "libraryBooks", r);
         for (JsonObject read : mine(s, "bookReads", r)) {
-            for (JsonObject b : mine(s, "libraryBooks", r)) {
+            for (JsonObject b : books) {
                 if (b.get("_id").equals(read.get("bookId"))) {
                     rows.remove(b);
                     rows.add(0, b);

@@ -218,10 +218,10 @@ public class StartApp {
      */
     private void type(String rest) {
         String[] words = rest.split("\\s+");
+        java.util.List<View> order = shown(root(), new java.util.ArrayList<>());
         for (int n = words.length - 1; n >= 0; n--) {
             int i = n == 0 ? words.length : n;
             View named = find(root(), String.join(" ", java.util.Arrays.copyOfRange(words, 0, i)));
-            java.util.List<View> order = shown(root(), new java.util.ArrayList<>());
             View field = named == null ? null : order.subList(order.indexOf(named), order.size()).stream()
                     .filter(v -> v instanceof EditText).findFirst().orElse(null);
             if (field == null) continue;
