@@ -58,6 +58,7 @@ import util.FormatUtils
 import app.helpers.TrackingState
 
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -112,6 +113,9 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 edtGstin.setOnFocusChangeListener { v, hasFocus -> onCompanyNameFocusChanged(v, hasFocus) }
                 edtCompanyAddress.setOnFocusChangeListener { v, hasFocus -> onCompanyStateFocusChanged(v, hasFocus) }
                 edtCompanyName.setOnFocusChangeListener { v, hasFocus -> onCompanyAddressFocusChanged(v, hasFocus) }
+                // A forced GST invoice (the gateway's or the mandatory setting) keeps the box ticked
+                // and the details open, so validateGst asks for them.
+                if (forceGst) { cbGst.isChecked = true; cbGst.isEnabled = false; llGstDetails.visibility = View.VISIBLE }
             }
         } else {
             binding.llGst.visibility = View.GONE
@@ -515,6 +519,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
      */
     private fun onDateSelected(fieldView: View, s: UserProfileField, selected: Long?) {
         val sdf = SimpleDateFormat("yyyy-MM-dd")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         val date = sdf.format(selected)
         fieldView.findViewById<AppCompatTextView>(ViewIds.txt_date).text = date
         userObj.put(s.key, date)
@@ -533,7 +538,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         s.options?.forEachIndexed { index, title ->
             val radioButton = layoutInflater.inflate(R.layout.item_field_radio_button_billing_details, null)
             val rbt = (radioButton as AppCompatRadioButton)
-            val rbtViewId = System.currentTimeMillis().toInt()
+            val rbtViewId = View.generateViewId()
             rbt.setTextColor(ContextCompat.getColor(activity, R.color.colorNeutral10))
             rbt.id = rbtViewId
             rbt.text = title
@@ -635,8 +640,8 @@ class BillingDetailsFragment : BaseSessionFragment() {
     }
 
     private fun addUploadField(s: UserProfileField) {
-        // Only one upload field is tracked. A later file field replaces uploadFieldName,
-        // uploadPreview and uploadError, and crop results go to the last one.
+        // Only one upload field is tracked at a time: the one whose frame was tapped last, so crop
+        // results go to the field the picture was chosen for.
         uploadFieldName = s.key
 
         val fieldView = layoutInflater.inflate(R.layout.item_field_upload_image, null)
@@ -669,7 +674,10 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
         uploadPreview = fieldView.findViewById<AppCompatImageView>(ViewIds.iv_image)
         uploadError = fieldView.findViewById<AppCompatTextView>(ViewIds.txt_error)
-        fieldView.findViewById<MaterialCardView>(ViewIds.frame_upload).setOnClickListener { onUploadClicked(it) }
+        fieldView.findViewById<MaterialCardView>(ViewIds.frame_upload).setOnClickListener {
+            uploadFieldName = s.key; uploadPreview = fieldView.findViewById(ViewIds.iv_image); uploadError = fieldView.findViewById(ViewIds.txt_error)
+            onUploadClicked(it)
+        }
     }
 
     private fun onUploadClicked(v: View) {
@@ -789,7 +797,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                     // The server's fileName, not the local one, becomes the field value. Clicking
                     // Continue persists it, and addUploadField later builds the preview URL from
                     // the saved value.
-                    this@BillingDetailsFragment.userObj.put(uploadFieldName, uploadedFileName)
+                    this@BillingDetailsFragment.userObj.put(key, uploadedFileName)
                     Log.d(logTag, "onPostExecute: $uploadedFileName")
                 }
             }
@@ -802,10 +810,10 @@ class BillingDetailsFragment : BaseSessionFragment() {
 
     private fun loadUserSettings() {
         savedUserObj = JSONObject(sessionUtility.getUserObject())
-        // The payment gateway must be non-null here or !! throws. forceGst becomes true for the
-        // listed gateways or whenever GST is mandatory.
-        val gateway = activity.getPaymentGateway()!!
-        if ("payumoney,payubiz,traknpay,sslcommerz,shurjopay".contains(gateway)) {
+        // forceGst becomes true for the listed gateways or whenever GST is mandatory. A missing
+        // gateway is left to validateAndCollect's alert.
+        val gateway = activity.getPaymentGateway().orEmpty()
+        if (gateway.isNotEmpty() && "payumoney,payubiz,traknpay,sslcommerz,shurjopay".contains(gateway)) {
             forceGst = true
         } else if (activity.isGstMandatory()) {
             if (!forceGst) {
@@ -876,6 +884,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         // All tagged error views are hidden first, so only the current failures stay visible.
         binding.txtGstStateError.visibility = View.GONE
         binding.llMain.children
+            .mapNotNull { it.findViewById<View>(ViewIds.txt_error) }
             .filter { it.tag?.toString()?.startsWith(tagPrefix) == true }
             .forEach { it.visibility = View.GONE }
 

@@ -451,10 +451,10 @@ class BillingDetailsFragment2 : Fragment() {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             // The loader is hidden on both outcomes. On "false" checkout does not continue and
-            // nothing is shown to the user.
+            // nothing is shown to the user; nor does it once the screen has gone.
             LoaderUtils.hideLoader()
             if (result == "true") {
-                (activity as OrderDetailsActivity).continueCheckout()
+                (activity as OrderDetailsActivity?)?.continueCheckout()
             }
         }
     }

@@ -103,7 +103,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
         var remainingChargeable: Double = activity.getPayableAmount()
         var useCourseOnly = false
         val walletSettingsJson = mSessionUtility.getOrgResponse().optJSONObject("walletSettings")
-        if (walletSettingsJson.optString("creditsUsageLimit", "cart") == "course") {
+        if (walletSettingsJson?.optString("creditsUsageLimit", "cart") == "course") {
             // In "course" mode, credits are taken off per item below, not from the cart total. So
             // the base here is the subtotal less the promo discount only.
             remainingChargeable = activity.getSubTotal() - activity.getPromoDiscount()
@@ -407,8 +407,9 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 preTransaction.put("paymentGateway", mActivity.getPaymentGateway())
 
                 val nowDate = Date()
-                // SimpleDateFormat formats in the device's default locale and time zone.
-                val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                // SimpleDateFormat formats in the device's default locale and time zone, the hour
+                // of the day 00-23.
+                val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val mDate: String = sdf.format(nowDate)
                 preTransaction.put("TXNDATE", mDate)
                 preTransaction.put("orgId", AnalyticsTracker.getAppLevel().getOrgId())
@@ -515,6 +516,8 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // An order whose items could not be read is not posted.
+                if (mItemNameToPrint == null) return "false"
             }
 
             // update the user profile

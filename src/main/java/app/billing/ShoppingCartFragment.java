@@ -481,6 +481,7 @@ public class ShoppingCartFragment extends DialogFragment {
             } else {
                 holder.packageLabel.setVisibility(View.GONE);
                 holder.publisherView.setText("by " + item.getPublisher());
+                holder.publisherView.setVisibility(View.VISIBLE);
                 holder.publisherView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 holder.publisherView.setCompoundDrawablePadding(0);
             }

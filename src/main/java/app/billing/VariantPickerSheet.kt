@@ -22,8 +22,8 @@ class VariantPickerSheet : BottomSheetDialogFragment() {
 
     private lateinit var binding: SheetVariantBinding
     /**
-     * Must be set through either setter before confirm is tapped, or reading this lateinit
-     * property throws.
+     * Set through either setter; a sheet without it (as the system recreates it) only closes on
+     * confirm.
      */
     private lateinit var onVariantSelectedCallBack:(ProductVariantOld?) -> Unit
     private var variants:ArrayList<ProductVariantOld>? = null
@@ -104,9 +104,12 @@ class VariantPickerSheet : BottomSheetDialogFragment() {
         // The binding is still readable after dismiss() here, so the choice is read from the
         // adapter after the sheet starts closing.
         dismiss()
+        // A sheet recreated by the system has no listener and no variants, so it only closes.
+        if (!this::onVariantSelectedCallBack.isInitialized) return
         val  onVariantSelectedCallBack = getOnVariantSelectedCallBack()
-        // The callback receives null when no variant in the adapter has isSelected set.
-        val onVariantSelected = (binding.variantsList.adapter as PricingPlansAdapter).getVariants().find { it.isSelected }
+        // The callback receives null when no variant in the adapter has isSelected set, or when
+        // there were no variants to list.
+        val onVariantSelected = (binding.variantsList.adapter as PricingPlansAdapter?)?.getVariants()?.find { it.isSelected }
         onVariantSelectedCallBack(onVariantSelected)
     }
 

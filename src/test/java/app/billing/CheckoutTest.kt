@@ -179,6 +179,64 @@ class CheckoutTest {
     }
 
     @Test
+    fun theFormsDateIsTheDayPickedWestOfUtc() {
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"))
+        try {
+            logIn("asha@example.com", "secret123")
+            ShoppingCartFragment.getInstance().addToCart(course("c1", "Algebra", "200"))
+            val checkout = Robolectric.buildActivity(BillingDetailsActivity::class.java).setup().get()
+            val form = checkout.getBillingAddressFragment()!!
+            val root = form.requireView()
+            root.findViewById<View>(R.id.txt_date).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val picker = checkout.supportFragmentManager.findFragmentByTag("tag") as MaterialDatePicker<*>
+            picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+            assertEquals(java.time.LocalDate.now().toString(), form.userObj.getString("dob"))
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun mandatoryGstAsksForTheCompanysDetails() {
+        server.find("orgs", "id", "demo-org").addProperty("gstMandatory", true)
+        logIn("asha@example.com", "secret123")
+        ShoppingCartFragment.getInstance().addToCart(course("c1", "Algebra", "200"))
+        val checkout = Robolectric.buildActivity(BillingDetailsActivity::class.java).setup().get()
+        val form = checkout.getBillingAddressFragment()!!
+        form.binding.actvGstState.setText("Karnataka", false)
+        checkout.findViewById<View>(R.id.btn_continue).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(checkout.getBillingDetailsFragment())
+        assertEquals(View.VISIBLE, form.binding.llGstDetails.visibility)
+        assertEquals("Please enter a valid GSTIN", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun gatewayChargesWithoutWalletSettingsShowTheSummary() {
+        server.find("orgs", "id", "demo-org").apply { remove("walletSettings"); addProperty("pgChargesEnabled", true) }
+        logIn("asha@example.com", "secret123")
+        val checkout = toPaymentSummary(course("c1", "Algebra", "200"))
+        assertEquals("₹150", text(summary(checkout), R.id.total_payable_text))
+    }
+
+    @Test
+    fun anEveningOrderIsDatedInTheEvening() {
+        val zone = java.util.TimeZone.getDefault()
+        // The zone where it is now 18:xx.
+        val utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((18 - utcHour + 36) % 24 - 12)))
+        try {
+            logIn("asha@example.com", "secret123")
+            proceed(toPaymentSummary(course("c1", "Algebra", "200")))
+            assertEquals("18", server.table("orders")[0].asJsonObject.get("TXNDATE").asString.substring(11, 13))
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun backFromTheSummaryAndContinueAgainShowsTheSameTotal() {
         logIn("asha@example.com", "secret123")
         val checkout = toPaymentSummary(course("c1", "Algebra", "200"), course("c2", "Physics", "100"))
@@ -396,6 +454,37 @@ class CheckoutTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2400.0, checkout.getSubTotal(), 0.0)
         assertEquals("₹2400", text(summary(checkout), R.id.sub_total_text))
+    }
+
+    @Test
+    fun withoutPlansToPickConfirmOnlyClosesThePicker() {
+        logIn("asha@example.com", "secret123")
+        val intent = Intent(app, BillingDetailsActivity::class.java).putExtra("BOOK_ENTITY", course("s1", "Membership", "300", JSONArray()))
+        val checkout = toPaymentSummary(intent = intent)
+        summary(checkout)!!.findViewById<View>(R.id.subscription_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = checkout.supportFragmentManager.findFragmentByTag("variant_picker")!!
+        picker.requireView().findViewById<View>(R.id.confirm_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(picker.isAdded)
+        assertEquals(300.0, checkout.getSubTotal(), 0.0)
+    }
+
+    @Test
+    fun aCourseRowAfterAPackageRowShowsItsPublisher() {
+        logIn("asha@example.com", "secret123")
+        ShoppingCartFragment.getInstance().addToCart(course("p1", "Science package", "500").apply { courseType = "package" })
+        ShoppingCartFragment.getInstance().addToCart(course("c1", "Algebra", "200").apply { publisher = "Asha Rao" })
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val cart = ShoppingCartFragment()
+        cart.show(host.supportFragmentManager, "cart")
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = cart.requireView().findViewById<android.widget.ListView>(R.id.shopping_cart_orders_listview)
+        val row = list.adapter.getView(0, null, list)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.course_item_publisher).visibility)
+        list.adapter.getView(1, row, list)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.course_item_publisher).visibility)
+        assertEquals("by Asha Rao", text(row, R.id.course_item_publisher))
     }
 
     @Test
