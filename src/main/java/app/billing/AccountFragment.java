@@ -253,8 +253,8 @@ public class AccountFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Filled here before refreshProfile runs; refreshProfile then hides any of these fields
-		// whose value is empty.
+		// Filled here before refreshProfile runs; refreshProfile then shows each of these fields
+		// that has a value and hides any whose value is empty.
 		nameText.setText(session.getUserInfo("fname"));
 		phoneText.setText(session.getUserInfo("phone"));
 		emailText.setText(session.getEmail());
@@ -328,18 +328,21 @@ public class AccountFragment extends Fragment{
 
 		if (session.getUserInfo("fname").length() > 0) {
 			nameText.setText(session.getUserInfo("fname"));
+			nameText.setVisibility(View.VISIBLE);
 		} else {
 			nameText.setVisibility(View.GONE);
 		}
 
 		if (session.getUserInfo("phone").length() > 0) {
 			phoneText.setText(session.getUserInfo("phone"));
+			phoneText.setVisibility(View.VISIBLE);
 		} else {
 			phoneText.setVisibility(View.GONE);
 		}
 
 		if (session.getEmail().length() > 0) {
 			emailText.setText(session.getEmail());
+			emailText.setVisibility(View.VISIBLE);
 		} else {
 			emailText.setVisibility(View.GONE);
 		}

@@ -391,12 +391,12 @@ class EditProfileFragment : Fragment() {
                     editTextParams.gravity = Gravity.CENTER_HORIZONTAL
                     editText.layoutParams = editTextParams
                     editText.tag = fieldKey
-                    if (field.getString("type").equals("number", ignoreCase = true)) {
+                    if (field.optString("type").equals("number", ignoreCase = true)) {
                         editText.inputType = InputType.TYPE_CLASS_NUMBER
                     } else {
                         editText.inputType = InputType.TYPE_CLASS_TEXT
                     }
-                    if (field.getString("type").equals("date", ignoreCase = true)) {
+                    if (field.optString("type").equals("date", ignoreCase = true)) {
                         // Date boxes are not focusable, so a tap opens the date picker instead of
                         // the keyboard.
                         editText.isFocusable = false
@@ -990,7 +990,7 @@ class EditProfileFragment : Fragment() {
                     // code 1.
                     pendingImageKey?.let {
                         if (it.isNotEmpty()) {
-                            uploadButton?.visibility = View.GONE
+                            (pendingImageView?.parent as View?)?.findViewById<View>(R.id.dynamic_upload_button)?.visibility = View.GONE
                             uploadProfileField(pendingImageKey.toString(), selectedFilePath, contentType, AppUtils.bitmapToByteArray(bitmap, 100))
                         }
                     }

@@ -63,6 +63,19 @@ public class AccountFragmentTest extends AccountTestSupport {
     }
 
     @Test
+    public void loggingInWhileTheTabIsOpenShowsTheNameAndPhoneOnReturn() throws Exception {
+        org.robolectric.android.controller.ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
+        Host a = host(c.get(), AccountFragment.newInstance());
+        assertEquals(View.GONE, a.findViewById(R.id.my_profile_name).getVisibility());
+        logIn();
+        c.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.my_profile_name).getVisibility());
+        assertEquals("Meera Iyer", text(a, R.id.my_profile_name));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.my_profile_phone).getVisibility());
+    }
+
+    @Test
     public void logsOutAndThenOffersLogin() throws Exception {
         logIn();
         Host a = host(AccountFragment.newInstance());

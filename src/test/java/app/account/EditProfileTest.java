@@ -183,6 +183,21 @@ public class EditProfileTest extends AccountTestSupport {
     }
 
     @Test
+    public void aFieldWithoutATypeIsATextBoxAndAnUploadHidesOnlyItsOwnButton() throws Exception {
+        com.google.gson.JsonArray fields = server.find("orgs", "id", "demo-org").getAsJsonArray("userProfileFields");
+        fields.add(com.google.gson.JsonParser.parseString("{\"key\": \"city\", \"displayName\": \"City\"}"));
+        fields.add(com.google.gson.JsonParser.parseString("{\"key\": \"idCard\", \"displayName\": \"ID card\", \"type\": \"file\"}"));
+        ProfileActivity a = open();
+        android.view.View rows = a.findViewById(R.id.inner_container);
+        assertTrue(rows.findViewWithTag("city") instanceof EditText);
+        pickPicture(a, R.id.dynamic_upload_button);
+        String picked = Gallery.picture.getName();
+        waitFor(() -> ((TextView) rows.findViewWithTag("idProof")).getText().toString().equals(picked));
+        assertEquals(android.view.View.GONE, ((android.view.View) rows.findViewWithTag("idProof").getParent()).findViewById(R.id.dynamic_upload_button).getVisibility());
+        assertEquals(android.view.View.VISIBLE, ((android.view.View) rows.findViewWithTag("idCard").getParent()).findViewById(R.id.dynamic_upload_button).getVisibility());
+    }
+
+    @Test
     public void aFailedUploadSaysSoAndKeepsThePicture() throws Exception {
         ProfileActivity a = open();
         SessionUtility session = SessionUtility.getInstance(a);
