@@ -21,9 +21,10 @@ import retrofit2.Response
 
 /**
  * The consent flag sent to the server is keyed by ApplicationLevel's current user id, not userId;
- * userId and userName only go to analytics.
+ * userId and userName only go to analytics. The defaults give the no-argument constructor that
+ * the system recreates the sheet with; a recreated sheet sends them as null.
  */
-class MarketingConsentDialog(private var userId : String?, private var userName : String?) : BottomSheetDialogFragment() {
+class MarketingConsentDialog(private var userId : String? = null, private var userName : String? = null) : BottomSheetDialogFragment() {
 
     /**  Override methods */
 

@@ -138,15 +138,17 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
         AnyFeedRepository.fetchMembership(
             object : AnyFeedRepository.MembershipCallback {
 
+                // An answer that comes after the sheet's view is gone (closed or recreated) is dropped;
+                // a recreated sheet loads again.
                 override fun onSuccess(membership: MembershipModel) {
-                    bindMembership(membership)
+                    if (view != null) bindMembership(membership)
                 }
 
                 override fun onError(error: ApiError?) {
                     CommonUtils.showToast(error?.message)
                     // dismissAllowingStateLoss is used because the callback can arrive after the
                     // host saved its state, where dismiss() would throw.
-                    dismissAllowingStateLoss()
+                    if (isAdded) dismissAllowingStateLoss()
                 }
             }
         )

@@ -66,6 +66,17 @@ public class AccountDialogsTest extends AccountTestSupport {
     }
 
     @Test
+    public void theConsentSheetComesBackAfterARotation() throws Exception {
+        logIn();
+        org.robolectric.android.controller.ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
+        new MarketingConsentDialog("google", "REF1").show(c.get().getSupportFragmentManager(), "consent");
+        idle();
+        c.recreate();
+        idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("consent") instanceof MarketingConsentDialog);
+    }
+
+    @Test
     public void acceptingUpdatedTermsKeepsTheServersVersion() throws Exception {
         SessionUtility session = logIn();
         Host a = Robolectric.buildActivity(Host.class).setup().get();
