@@ -72,6 +72,7 @@ import util.MessageEventTracker
 import util.NetworkFlags
 import util.SessionManager
 
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
@@ -89,7 +90,8 @@ class MessageAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * searchQuery and listType are copied once, when the holder is created.
+     * listType is copied once, when the holder is created; the search query is read from the
+     * adapter on each bind.
      */
     class MessageViewHolder(
         private val activity: AppCompatActivity,
@@ -139,6 +141,9 @@ class MessageAdapter(
             if (message.isWelcome) {
                 binding.I.visibility = View.VISIBLE
                 binding.N.visibility = View.GONE
+                // The welcome lies inside O, which a holder last bound to a blocked row had hidden
+                // (so does the prompt's, below).
+                binding.O.visibility = View.VISIBLE
                 binding.O.setBackgroundResource(0)
                 binding.H.visibility = View.VISIBLE
                 binding.g0.visibility = View.GONE
@@ -222,15 +227,15 @@ class MessageAdapter(
                             outValue,
                             true
                         )
-                        // Highlighted rows animate the background over 1500 ms. Other rows get the
-                        // theme's selectableItemBackground directly.
+                        // Highlighted rows fade the background from the highlight colour over 1500
+                        // ms. Other rows get the theme's selectableItemBackground directly.
                         if (message.isHighlighted) {
                             val colorAnim = ObjectAnimator.ofObject(
                                 binding.O,
                                 "backgroundColor",
                                 ArgbEvaluator(),
-                                ColorRes.colorPrimary80,
-                                outValue.resourceId
+                                ContextCompat.getColor(getActivity(), ColorRes.colorPrimary80),
+                                Color.TRANSPARENT
                             )
                             colorAnim.duration = 1500L
                             colorAnim.start()
@@ -296,7 +301,7 @@ class MessageAdapter(
                             )
                         }
                         binding.j0.setOnClickListener {
-                            adapter.onReplyClick(i)
+                            adapter.onReplyClick(bindingAdapterPosition)
                         }
                         if (!message.embeds?.assets.isNullOrEmpty()) {
                             binding.P.visibility = View.VISIBLE
@@ -430,7 +435,7 @@ class MessageAdapter(
                 }
             }
 
-            if (searchQuery.equals(message.id)) {
+            if (adapter.searchQuery.equals(message.id)) {
                 binding.M.visibility = View.VISIBLE
             } else {
                 binding.M.visibility = View.GONE
@@ -441,6 +446,7 @@ class MessageAdapter(
                 binding.I.visibility = View.VISIBLE
                 binding.N.visibility = View.GONE
                 binding.M.visibility = View.GONE
+                binding.O.visibility = View.VISIBLE
                 binding.O.setBackgroundResource(0)
                 binding.H.setImageResource(DrawableRes.howler_og)
                 binding.J.visibility = View.GONE
@@ -486,7 +492,7 @@ class MessageAdapter(
 
         private fun findMentionedUser(message: MessageModel, mention: String?): Member? {
             var member: Member? = null
-            for ((_, value) in message.mentionedUsers!!) {
+            for ((_, value) in message.mentionedUsers ?: return null) {
                 if (value.displayName.isNullOrEmpty()) {
                     if (value.username == mention?.trim()?.toString()?.replace("@", "")?.replace("&nbsp;", " ")) {
                         member = value
@@ -816,9 +822,8 @@ class MessageAdapter(
             val group = matcher.group()
             // Drop the surrounding "<" and ">" of the "< @name >" token
             val mention = group.substring(1, group.length - 1)
-            // The mention is passed as a replacement string, so any "$" or "\" in it keeps its
-            // Matcher meaning of a group reference or escape.
-            matcher.appendReplacement(buffer, mention)
+            // The mention is quoted, so a "$" or "\" in a name stays literal text.
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(mention))
             builder.append(buffer.toString())
             // The span starts where the mention begins in the builder, so the plain text before it
             // stays unstyled. With buffer "hi  @bob Bob " the span covers its last 10 characters.
@@ -905,7 +910,7 @@ class MessageAdapter(
 
     fun setSearchQuery(search: String? = "", i: Int = -1) {
         this.searchQuery = search
-        if (i > 0) notifyItemChanged(i)
+        if (i >= 0) notifyItemChanged(i)
     }
 
     /**
@@ -1113,8 +1118,8 @@ class MessageAdapter(
     }
 
     /**
-     * Listeners are set on every bind, so a recycled holder acts on the position of its latest
-     * bind.
+     * Listeners are set on every bind and act on the holder's position when tapped, so a row moved
+     * by an insert above it acts on its own message.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val type = holder.itemViewType
@@ -1124,20 +1129,20 @@ class MessageAdapter(
             val message = holder as MessageViewHolder
             message.bind(messageList[position], position)
             message.getBinding().A.setOnClickListener {
-                onHeaderClickAction(position)
+                onHeaderClickAction(message.bindingAdapterPosition)
             }
             message.itemView.setOnLongClickListener {
-               return@setOnLongClickListener showMessageOptions(position)
+               return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
             }
             // h0 gets the same long-press and click handling as the whole row.
             message.getBinding().h0.setOnLongClickListener {
-               return@setOnLongClickListener showMessageOptions(position)
+               return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
             }
             message.itemView.setOnClickListener {
-                handleMainClick(position)
+                handleMainClick(message.bindingAdapterPosition)
             }
             message.getBinding().h0.setOnClickListener {
-                handleMainClick(position)
+                handleMainClick(message.bindingAdapterPosition)
             }
         }
     }

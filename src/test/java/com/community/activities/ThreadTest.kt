@@ -115,4 +115,14 @@ class ThreadTest : ChatTest() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
         assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
+
+    @Test
+    fun aRowTappedAfterANewMessageOpensItsOwnThread() {
+        open()
+        send("Hello from Asha")
+        waitFor { rows().any { has(it, "Hello from Asha") } }
+        row("Welcome to the club").at<View>(R.id.txt_reply_count).performClick()
+        waitFor { chat().isReplying }
+        assertEquals("m1", chat().arguments!!.getParcelable<model.MessageModel>("PARENT")!!.id)
+    }
 }
