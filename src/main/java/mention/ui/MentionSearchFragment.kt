@@ -46,7 +46,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         private set
     private var loadingMore = false
     private var refreshRequested = false
-    // Set once a page comes back empty; stops further paging
+    // Set once a page comes back empty; stops further paging until a new query or a refresh
     private var hasLoadedResults = false
     var fragmentType: FragmentType? = null
         private set
@@ -205,6 +205,9 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     private val searchHeader
         get() = (requireActivity() as MessageActivity).binding.searchHeader
 
+    // The watchers put on the activity's search field; taken off with this view
+    private val searchWatchers = ArrayList<TextWatcher>()
+
     private fun setupSearchInput() {
 
         val headerView = searchHeader
@@ -225,7 +228,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
             override fun afterTextChanged(s: Editable?) {
 
             }
-        })
+        }.also { searchWatchers.add(it) })
 
         var searchText = ""
         editText.addTextChangedListener(SearchTextWatcher(object : SearchTextWatcher.Callback {
@@ -243,12 +246,13 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
                 if (searchText.isNotEmpty() && searchText.length > 2) {
                     setSearchQuery(searchText)
                     // Clearing first makes fetchMessages fall back to the user-id cursor for the
-                    // new query.
+                    // new query, whose pages have not ended yet.
                     adapter?.clear()
+                    hasLoadedResults = false
                     fetchMessages()
                 }
             }
-        }))
+        }).also { searchWatchers.add(it) })
 
         editText.setOnFocusChangeListener { view, hasFocus ->
             onSearchFocusChanged(editText, headerView, view, hasFocus)
@@ -270,8 +274,8 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         } else {
             AttachmentTracker.trackSearch(
                 analyticsCategory,
-                searchQuery!!,
-                channelName!!,
+                searchQuery.orEmpty(),
+                channelName.orEmpty(),
                 "fail"
             )
         }
@@ -330,6 +334,8 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
                 binding.emptyState.root.visibility = View.GONE
                 (activity as MessageActivity).setSearchLoading(false)
                 adapter?.removeLoadingFooter()
+                // The failed page may be asked for again
+                loadingMore = false
             }
             null -> {}
         }
@@ -359,6 +365,9 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        // A new view puts its own watchers on the field
+        searchWatchers.forEach { searchHeader.searchEditText.removeTextChangedListener(it) }
+        searchWatchers.clear()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -388,10 +397,11 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
 
     /**
      * This makes the mentions request use the user-id cursor and makes setMessages scroll to the
-     * start. applyResults resets the flag.
+     * start. applyResults resets the flag. The list starts again, so paging may go on.
      */
     fun forceRefresh() {
         refreshRequested = true
+        hasLoadedResults = false
         fetchMessages()
     }
 }

@@ -1,7 +1,9 @@
 package com.community.activities
 
 import android.view.View
+import app.models.ChannelModel
 import com.google.gson.JsonObject
+import ei.AppConstants
 import com.mathongo.courses.R
 import mention.ui.MentionSearchFragment
 import model.Member
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import java.time.Instant
 
@@ -130,5 +133,54 @@ class MentionSearchTest : ChatTest() {
         idle()
         assertTrue(settled())
         assertEquals(16, results().adapter!!.messages.size)
+    }
+
+    @Test
+    fun aSearchInAChannelWithoutANameSaysNothingWasFound() {
+        open(ChannelModel(id = "club", entityId = "demo-community"))
+        search("zebra")
+        waitFor { results().binding.loadingState.root.isShown }
+        assertTrue(resultRows().isEmpty())
+    }
+
+    @Test
+    fun pagingGoesOnForANewQueryAndAfterAFailedPage() {
+        val start = Instant.parse("2026-02-01T00:00:00Z")
+        for (i in 1..16) post("e$i", "exam note $i", start.plusSeconds(i * 60L))
+        open()
+        search("voice") // one page, then the empty page: the end of that query
+        waitFor { results().adapter!!.messages.size == 1 && settled() }
+        activity.binding.searchHeader.searchEditText.setText("exam")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor { results().adapter!!.messages.size == 15 && settled() }
+        val list = results().binding.recyclerView
+        val scrollToEnd = {
+            list.scrollToPosition(0)
+            idle()
+            list.smoothScrollBy(0, 1)
+        }
+        val url = AppConstants.BASE_URL
+        AppConstants.BASE_URL = "http://127.0.0.1:1/" // the connection is lost
+        val asked = ShadowLog.getLogsForTag("lastMessageDate").size
+        scrollToEnd()
+        waitFor { ShadowLog.getLogsForTag("lastMessageDate").size > asked && settled() }
+        AppConstants.BASE_URL = url
+        scrollToEnd()
+        waitFor { results().adapter!!.messages.size == 16 && settled() }
+    }
+
+    @Test
+    fun aSearchShownAgainAfterAThreadSearchesOnce() {
+        open()
+        search("Welcome")
+        waitFor { resultRows().isNotEmpty() && settled() }
+        resultRows()[0].findViewById<View>(R.id.txt_reply_count).performClick()
+        waitFor { chat().isReplying }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { !chat().isReplying && activity.binding.searchHeader.isShown }
+        activity.binding.searchHeader.searchEditText.setText("voice")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor { resultRows().isNotEmpty() && settled() }
+        assertEquals(1, results().adapter!!.messages.size)
     }
 }
