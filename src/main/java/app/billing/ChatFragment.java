@@ -63,7 +63,7 @@ public class ChatFragment extends Fragment {
     private Boolean chatEnabled = true;
 
     /**
-     * Set by initChat. Until then updateLastSeen does nothing.
+     * Set by initChat, which runs once. Until then updateLastSeen does nothing.
      */
     private boolean initialized = false;
 
@@ -166,7 +166,9 @@ public class ChatFragment extends Fragment {
         if (!isAdded() || requireActivity().isFinishing()) {
             return;
         }
-        chatAdapter = new ChatMessageAdapter(getContext(), new ArrayList<>());
+        // A view made again (the retained instance's activity was recreated) keeps the messages
+        // shown so far, which the running listener does not send again.
+        chatAdapter = new ChatMessageAdapter(getContext(), chatAdapter == null ? new ArrayList<>() : chatAdapter.getMessages());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Stacking from the end keeps the newest messages at the bottom.
         linearLayoutManager.setStackFromEnd(true);
@@ -216,7 +218,9 @@ public class ChatFragment extends Fragment {
 
     private void initChat() {
 
-        if (!isAdded() || requireActivity().isFinishing()) {
+        // A second sign-in (a send while the first was pending) must not register the listeners
+        // again over the first ones.
+        if (initialized || !isAdded() || requireActivity().isFinishing()) {
             return;
         }
 

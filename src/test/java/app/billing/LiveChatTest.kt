@@ -24,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import com.google.firebase.auth.FirebaseAuth
 import org.robolectric.shadows.ShadowToast
 import platform.PlatformServer
 import testing.TestSessions
@@ -63,11 +65,14 @@ class LiveChatTest {
     /** The chat document's fields, or null while it does not exist. */
     private fun chat(item: String) = chats.get().result.documents.firstOrNull { it.id == item }?.getData()
 
-    private fun join(item: String): LiveChatActivity {
+    private fun join(item: String) = joining(item).get()
+
+    private fun joining(item: String): ActivityController<LiveChatActivity> {
         val intent = Intent(app, LiveChatActivity::class.java).putExtra("ITEM_ID", item).putExtra("ITEM_TITLE", "Live class: Vectors")
-        val chat = Robolectric.buildActivity(LiveChatActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(LiveChatActivity::class.java, intent).setup()
+        val chat = controller.get()
         waitFor("the chat's listeners") { chat.supportFragmentManager.findFragmentById(R.id.chat_frame)?.view?.findViewById<RecyclerView>(R.id.chat_message_recycler_view)?.adapter != null }
-        return chat
+        return controller
     }
 
     private fun shown(chat: LiveChatActivity) = (chat.findViewById<RecyclerView>(R.id.chat_message_recycler_view).adapter as ChatMessageAdapter).messages.map { it.txt }
@@ -121,5 +126,38 @@ class LiveChatTest {
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(host.getString(R.string.chat_not_supported), ShadowToast.getTextOfLatestToast())
         assertEquals(null, chat("item-4"))
+    }
+
+    @Test
+    fun aRecreatedChatStillShowsItsMessages() {
+        postAsRavi("item-5", "Hello everyone")
+        val controller = joining("item-5")
+        waitFor("the earlier message") { shown(controller.get()) == listOf("Hello everyone") }
+        controller.recreate()
+        waitFor("the messages again") { shown(controller.get()) == listOf("Hello everyone") }
+        postAsRavi("item-5", "Welcome back")
+        waitFor("Ravi's reply") { shown(controller.get()) == listOf("Hello everyone", "Welcome back") }
+    }
+
+    @Test
+    fun aMessageSentWhileSigningInLeavesOneListenerPerDocument() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ChatFragment()
+        fragment.arguments = Bundle().apply {
+            putString("ITEM_ID", "item-6"); putString("ITEM_TITLE", "Live class"); putString("FNAME", "Asha"); putString("CHAT_TOKEN", FirebaseAuth.createCustomToken("u1"))
+        }
+        val blocks = ArrayList<Boolean>()
+        fragment.setChatListener(object : ChatFragment.ChatStateListener {
+            override fun onBlockedChanged(isBlocked: Boolean) { blocks += isBlocked }
+            override fun onChatEnabledChanged(chatEnabled: Boolean) {}
+        })
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.sendMessage("Hello?") // the sign-in has not finished
+        waitFor("the chat") { fragment.view!!.findViewById<RecyclerView>(R.id.chat_message_recycler_view).adapter != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        blocks.clear()
+        chats.document("item-6").collection("users").document("u1").set(mapOf("isBlocked" to true), SetOptions.merge())
+        waitFor("the block") { blocks.isNotEmpty() }
+        assertEquals(listOf(true), blocks)
     }
 }
