@@ -16,6 +16,7 @@ import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
+import app.channel.ChannelApi
 import app.databinding.AudioPlayerBinding
 import utils.AttachmentTracker
 import util.FormatUtils
@@ -79,7 +80,10 @@ class AudioPlayerDialogFragment : DialogFragment() {
             dismiss()
 
         val context = requireActivity() as AppCompatActivity
-        binding.durationText.text = FormatUtils.formatDuration(FormatUtils.getMediaDuration(context, assets!!.url).toInt())
+        // Reading the length loads the source, so it is read off the main thread
+        ChannelApi.async({ FormatUtils.getMediaDuration(context, assets!!.url) }) { length ->
+            length.onSuccess { binding.durationText.text = FormatUtils.formatDuration(it.toInt()) }
+        }
 
         binding.playButton.setOnClickListener(this::onPlayClicked)
         // The dialog starts playing as soon as its view is created.
@@ -119,20 +123,23 @@ class AudioPlayerDialogFragment : DialogFragment() {
                     player = MediaPlayer()
                     player!!.setDataSource(assets?.url)
                     binding.playButton.setImageResource(DrawableRes.ic_n_pause_big)
-                    // prepare() blocks until the source is ready. The seek bar max is the duration
-                    // in milliseconds, so its progress uses the same units as currentPosition and
-                    // seekTo.
-                    player!!.prepare()
-                    player!!.isLooping = false
-                    binding.seekBar.max = player!!.duration
-                    player!!.start()
-                    player!!.setOnCompletionListener(this::onPlaybackCompleted)
+                    // The source loads off the main thread; playback and the timer start once it
+                    // is ready. The seek bar max is the duration in milliseconds, so its progress
+                    // uses the same units as currentPosition and seekTo.
+                    player!!.setOnPreparedListener {
+                        it.isLooping = false
+                        binding.seekBar.max = it.duration
+                        it.start()
+                        it.setOnCompletionListener(this::onPlaybackCompleted)
+                        startTimer()
+                    }
+                    player!!.setOnErrorListener { _, _, _ -> onPlaybackFailed(); true }
+                    player!!.prepareAsync()
                 } else {
                     binding.playButton.setImageResource(DrawableRes.ic_n_pause_big)
                     player?.start()
+                    startTimer()
                 }
-
-                startTimer()
             } else {
 
                 binding.playButton.setImageResource(DrawableRes.ic_n_play_big)
@@ -140,7 +147,19 @@ class AudioPlayerDialogFragment : DialogFragment() {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            onPlaybackFailed()
         }
+    }
+
+    /**
+     * A source that cannot be loaded or played: its player is dropped and the button offers play
+     * again, so the next tap starts afresh.
+     */
+    private fun onPlaybackFailed() {
+        cancelTimer()
+        player?.release()
+        player = null
+        binding.playButton.setImageResource(DrawableRes.ic_n_play_big)
     }
 
     /**
@@ -159,8 +178,8 @@ class AudioPlayerDialogFragment : DialogFragment() {
 
         // After completion the seek bar goes back to 0 and the text shows the full duration again.
         binding.seekBar.progress = 0
-        val context = requireActivity() as AppCompatActivity
-        binding.durationText.text = FormatUtils.formatDuration(FormatUtils.getMediaDuration(context, assets?.url).toInt()).toString()
+        // The seek bar's max is the length in milliseconds, read when the source was loaded
+        binding.durationText.text = FormatUtils.formatDuration(binding.seekBar.max / 1000).toString()
         binding.playButton.setImageResource(DrawableRes.ic_n_play_big)
     }
 

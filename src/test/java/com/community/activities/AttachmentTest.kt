@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
 import android.media.MediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +86,24 @@ class AttachmentTest : ChatTest() {
         dialog.binding.playButton.performClick()
         assertFalse(media.isPlaying)
         assertEquals(R.drawable.ic_n_play_big, shadowOf((dialog.binding.playButton as ImageView).drawable).createdFromResId)
+    }
+
+    @Test
+    fun anAudioThatFailsToLoadOffersPlayAndPlaysOnTheNextTap() {
+        val url = "https://files.academy.example/notes/session.m4a"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), IOException("no network"))
+        // A player used in a state it does not allow fails, as on a device
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
+        open()
+        row("voice note").at<RecyclerView>(R.id.rv_assets).getChildAt(0).performClick()
+        idle()
+        val dialog = chat().childFragmentManager.findFragmentByTag("audio") as AudioPlayerDialogFragment
+        assertEquals(R.drawable.ic_n_play_big, shadowOf((dialog.binding.playButton as ImageView).drawable).createdFromResId)
+        ShadowMediaPlayer.resetStaticState() // the network is back
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60000, 0))
+        dialog.binding.playButton.performClick()
+        idle()
+        val player = AudioPlayerDialogFragment::class.java.getDeclaredField("player").apply { isAccessible = true }
+        assertTrue((player.get(dialog) as MediaPlayer).isPlaying)
     }
 }
