@@ -141,6 +141,10 @@ class MentionSearchTest : ChatTest() {
         search("zebra")
         waitFor { results().binding.loadingState.root.isShown }
         assertTrue(resultRows().isEmpty())
+        activity.binding.searchHeader.searchEditText.setText("voice")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor { resultRows().isNotEmpty() && settled() }
+        assertTrue(has(resultRows()[0], "voice note"))
     }
 
     @Test
