@@ -97,6 +97,17 @@ class HomeActivityTest {
         val home = launch(Intent(app, HomeActivity::class.java).putExtra("GO_TO_TAB", "LIBRARY"))
         assertEquals(R.id.library, home.binding.bottomNavigation.selectedItemId)
         assertEquals(LibraryFragment::class.java, home.content())
+
+        // An unknown tab stays on home; a crash in the routing would reach the thread's handler (on a device, the app's end).
+        val thread = Thread.currentThread()
+        val given = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            val unknown = launch(Intent(app, HomeActivity::class.java).putExtra("GO_TO_TAB", "NO_SUCH_TAB"))
+            assertEquals(R.id.home, unknown.binding.bottomNavigation.selectedItemId)
+        } finally { thread.uncaughtExceptionHandler = given }
+        assertNull(crash)
     }
 
     @Test

@@ -658,8 +658,8 @@ class HomeActivity : BaseActivity() {
             // listener branch runs.
             binding.bottomNavigation.selectedItemId = com.razorpay.R.id.home
 
-            // A GO_TO_TAB value that is not a LoginSource name makes valueOf throw.
-            when (LoginSource.valueOf(screen)) {
+            // A GO_TO_TAB value that is not a LoginSource name matches no branch and stays on home.
+            when (LoginSource.values().firstOrNull { it.name == screen }) {
                 LoginSource.LIBRARY -> binding.bottomNavigation.setSelectedItemId(R.id.library)
                 LoginSource.COMMUNITY -> {
                     // If the new community is enabled, go to MessageActivity directly
