@@ -91,6 +91,38 @@ class StoreFeedTest : StoreTestBase() {
     }
 
     @Test
+    fun aCategoryPickedWhileAPageLoadsShowsOnlyItsOwnBooks() {
+        val page = viewAll(ArgumentKeys.categoryEntityKey, StoreCategoryEntity().apply { id = "cat-science"; title = "Science" })
+        val chips = page.binding.categoryRecycler
+        waitFor("chips and courses") { chips.childCount == 3 && page.bookAdapter!!.books.size == 8 }
+        page.pageSize = 4
+        chips.getChildAt(0).performClick()
+        waitFor("science's first page") { page.bookAdapter!!.books.size == 4 && page.offset == 4 }
+        page.binding.scrollView.scrollToBottom()
+        chips.getChildAt(1).performClick()
+        waitFor("physics") { page.bookAdapter!!.books.size >= 4 && page.bookAdapter!!.books.all { it.title.startsWith("Physics") } }
+        repeat(50) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(listOf("Physics Course 1", "Physics Course 5", "Physics Course 9", "Physics Course 13"), page.bookAdapter!!.books.map { it.title })
+        assertEquals(4, page.offset)
+        assertEquals(false, page.loadingMore)
+    }
+
+    @Test
+    fun aFailedPageLetsTheNextScrollAskAgain() {
+        val section = viewAll(ArgumentKeys.homeEntityKey, StoreHomeEntity().apply { title = "Popular courses" })
+        val all = Robolectric.buildActivity(AllCategoryViewAllActivity::class.java).setup().get()
+        waitFor("first pages") { section.binding.bookRecycler.count() == 12 && all.bookAdapter!!.books.size == 5 }
+        server.stop()
+        section.binding.scrollView.scrollToBottom()
+        all.binding.scrollView.scrollToBottom()
+        waitFor("the failures") { !section.loadingMore && section.binding.bookRecycler.count() == 12 && !all.loading && all.binding.bookRecycler.count() == 5 }
+        startServer()
+        section.binding.scrollView.scrollToBottom()
+        all.binding.scrollView.scrollToBottom()
+        waitFor("second pages") { section.binding.bookRecycler.count() == 14 && all.binding.bookRecycler.count() == 10 }
+    }
+
+    @Test
     fun allCategoriesShowsTheCategoriesAndPagesAllCourses() {
         val page = Robolectric.buildActivity(AllCategoryViewAllActivity::class.java).setup().get()
         val row = CourseSectionBinding.bind(page.binding.categoryRecycler.let { r -> waitFor("row") { r.childCount == 1 }; r.getChildAt(0) })

@@ -151,7 +151,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
                 // is 0 before the first response, so no scroll load starts until then.
                 if (adapterCount < total) {
                     // Set before the request so further scroll events during it start no second
-                    // load. Only a successful response clears it.
+                    // load. The response, or its failure, clears it.
                     loading = true
                     bookAdapter?.addLoading()
                     loadBooks()
@@ -192,7 +192,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
                     // A missing subHome yields total 0, which stops further paging.
                     total = subFilterResponse.subHome?.total ?: 0
 
-                    val bookItems = AppUtils.toBookEntities(SessionUtility.getUser(this@AllCategoryViewAllActivity), subFilterResponse.subHome.data)
+                    val bookItems = AppUtils.toBookEntities(SessionUtility.getUser(this@AllCategoryViewAllActivity), subFilterResponse.subHome?.data.orEmpty())
 
                     bookAdapter?.addItems(bookItems)
 
@@ -200,7 +200,10 @@ class AllCategoryViewAllActivity : BaseActivity() {
                 }
 
                 override fun onError(error: ApiError) {
-
+                    // The loading row and shimmer go and the flag clears, so the next scroll asks again.
+                    bookAdapter?.removeLoading()
+                    binding.loadingLayout.root.visibility = View.GONE
+                    loading = false
                 }
 
             }

@@ -55,6 +55,8 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
     var offset = 0
     var total = 0
     var loadingMore = false
+    // Counts the category picks; a response to a request made before the latest pick is dropped.
+    var selection = 0
 
     private val tag = "AnyFeedCourseViewAllActivity"
 
@@ -330,7 +332,8 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
             }
         }
 
-        AnyFeedRepository.fetchSubFilter(request,SubFilterCallback(reset, this@AnyFeedCourseViewAllActivity))
+        if (reset) selection++
+        AnyFeedRepository.fetchSubFilter(request,SubFilterCallback(reset, this@AnyFeedCourseViewAllActivity, selection))
 
     }
 
@@ -380,15 +383,17 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
 
     /**
      * Each request carries its own reset flag, so a response knows whether it starts a new list or
-     * appends.
+     * appends, and the category pick it was made under, so a page of an earlier pick is dropped.
      */
     class SubFilterCallback(
         private val reset: Boolean,
-        private val activity: AnyFeedCourseViewAllActivity
+        private val activity: AnyFeedCourseViewAllActivity,
+        private val selection: Int
     ): AnyFeedRepository.SubFilterListener{
 
         override fun onSuccess(subFilterResponse: SubFilterResponse) {
             LoaderUtils.hide()
+            if (selection != activity.selection) return
 
             // Clearing happens first so the new page replaces rather than follows the previous
             // books.
@@ -407,7 +412,7 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
             // A missing subHome yields total 0, which stops the scroll listener from requesting
             // more.
             activity.total = subFilterResponse.subHome?.total ?: 0
-            val bookItems = AppUtils.toBookEntities(SessionUtility.getUser(activity), subFilterResponse.subHome.data)
+            val bookItems = AppUtils.toBookEntities(SessionUtility.getUser(activity), subFilterResponse.subHome?.data.orEmpty())
 
             activity.bookAdapter?.addItems(bookItems)
 
@@ -418,7 +423,11 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
         }
 
         override fun onError(error: ApiError) {
-
+            if (selection != activity.selection) return
+            // The loading row and shimmer go and the flag clears, so the next scroll asks again.
+            activity.bookAdapter?.removeLoading()
+            activity.binding.loadingLayout.root.visibility = View.GONE
+            activity.loadingMore = false
         }
 
     }
