@@ -1,6 +1,7 @@
 package store
 
 import android.content.Intent
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -13,11 +14,13 @@ import app.dialogs.WebinarRegistrationDialog
 import com.galridex.reader.activity.SearchActivity
 import com.mathongo.courses.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WebinarSearchTest : StoreTestBase() {
@@ -37,6 +40,20 @@ class WebinarSearchTest : StoreTestBase() {
         screen.findViewById<View>(R.id.search_go).performClick()
         waitFor("empty state") { screen.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
         assertEquals(View.GONE, list.visibility)
+    }
+
+    @Test
+    fun aSearchLeftOrFailedEndsWithoutACrashOrASpinner() {
+        val left = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        search(left.get(), "webinar")
+        left.pause().stop().destroy()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
+        server.stop()
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search(screen, "webinar")
+        waitFor("the spinner to go") { screen.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertNotNull(ShadowToast.getLatestToast())
     }
 
     /** Searches "algebra" and opens the registration sheet of its one webinar. */

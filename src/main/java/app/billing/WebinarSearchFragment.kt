@@ -10,6 +10,7 @@ import app.dialogs.BaseSessionFragment
 import app.livesessions.LiveSessionsAdapter
 import network.ApiError
 import app.resources.ViewIds
+import app.utils.Toaster
 import app.search.FilterGroup
 import app.search.FilterItem
 import app.search.SearchRequest
@@ -78,6 +79,8 @@ class WebinarSearchFragment : BaseSessionFragment() {
             searchRequest,
             object : AnyFeedRepository.Callback {
                 override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
+                    // The screen may have been left before the answer came.
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
                     // Null or empty data shows the empty state and hides the list. The progress
                     // bar is already hidden in both cases.
@@ -115,6 +118,9 @@ class WebinarSearchFragment : BaseSessionFragment() {
                 }
 
                 override fun onError(error: ApiError?) {
+                    if (view == null) return
+                    requireView().findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+                    Toaster.show(error?.message)
                 }
             })
     }
