@@ -239,6 +239,9 @@ public class Youtube extends AppCompatActivity {
     }
 
     public void startPeriodicHide(WebView webView) {
+        // A page that finishes again (the error page) replaces the loop, so only one runs.
+        delayedHandler.removeCallbacks(overlayRunnable);
+        repeatHandler.removeCallbacks(overlayRunnable);
         overlayRunnable = new Youtube.HideUiRunnable(webView);
         // The first repeat runs 3000 ms after the page finishes loading.
         delayedHandler.postDelayed(overlayRunnable, 3000);
