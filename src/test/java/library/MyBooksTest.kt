@@ -101,6 +101,30 @@ class MyBooksTest : LibraryTestSupport() {
     }
 
     @Test
+    fun aBookTheDeviceCannotStoreIsRemovedAgain() {
+        BookDatabase.saveBooksJson("u1", app, "{}") // a book store that takes no entry
+        allEBooks()
+        tap(button("Mechanics Notes"))
+        completeDownload(true)
+        waitUntil("the removal") { ShadowToast.getTextOfLatestToast() == "Book removed from the device." }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.somethingwentwrong)))
+        assertEquals("Download", button("Mechanics Notes").text)
+        assertEquals(0, session.getBookDownloadCount("b1"))
+    }
+
+    @Test
+    fun aDownloadThatFailsAfterThePageWasOpenedAgainLetsTheBookDownloadAgain() {
+        allEBooks()
+        tap(button("Mechanics Notes"))
+        (activity as HostActivity).supportFragmentManager.run { beginTransaction().remove(findFragmentById(HostActivity.HOST)!!).commitNow() }
+        allEBooks() // a new page while the download runs
+        completeDownload(false)
+        waitUntil("the failure") { session.getDownloadingBook().isEmpty() }
+        tap(button("Mechanics Notes"))
+        assertEquals("Starting download...", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun aDownloadedBookIsRemovedFromTheDevice() {
         allEBooks()
         tap(button("Mechanics Notes"))

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,8 +158,11 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Cleared so the next download does not reuse this JSON.
                 pendingBookJson = "";
             } else {
-                Toast.makeText(context, context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
-                removeBookFromDevice(selectedItemExist);
+                // This runs on the download report's worker thread: the toast and the removal task go to the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Toast.makeText(context, context.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_LONG).show();
+                    removeBookFromDevice(selectedItemExist);
+                });
             }
         }
 
@@ -1173,11 +1178,13 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         int dStatus = getDownloadStatus(pendingDownloadId);
         if (dStatus == DownloadManager.STATUS_SUCCESSFUL) {
             AppLogger.debug("MyBookListAdapter", "within refreshList2 STATUS_SUCCESSFUL & starting onDownloadcompleted(), pendingBookId" + pendingBookId);
+            LibraryFragment.downloadingFlag = false;
             handleDownloadCompleted(pendingBookId);
             return;
         } else if (dStatus == DownloadManager.STATUS_FAILED) {
             AppLogger.debug("MyBookListAdapter", "within refreshList2 STATUS_FAILED " + libraryFragment.selectedTab);
             // Unlike refreshDownloadStatus, a failure here removes no file and no stored entry.
+            LibraryFragment.downloadingFlag = false;
             setListItemStatus(pendingBookId, "Download");
             prefs.setDownloadingBook("");
         } else if (dStatus == DownloadManager.STATUS_RUNNING || dStatus == DownloadManager.STATUS_PENDING) {
