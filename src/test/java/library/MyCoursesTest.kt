@@ -136,6 +136,22 @@ class MyCoursesTest : LibraryTestSupport() {
     }
 
     @Test
+    fun aCourseInTheAppsFolderIsDeletedWithItsFiles() {
+        HttpClient.post("/offline/courses/c1/downloaded", hashMapOf("deviceId" to "this-phone", "model" to "Phone"))
+        session.addDownloadedCourse("c1")
+        val base = File(app.filesDir, "courses")
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("basePath", base.path).apply()
+        val folder = File(base, "u1/c1").apply { mkdirs() }
+        File(folder, "lesson-1.html").writeText("Lesson 1")
+        val activity = host(MyCoursesFragment.newInstance(false, ""))
+        val list = myCourses(activity)
+        tapMenu(row(list, "Physics for Beginners").findViewById(R.id.archive_course_icon), "Delete from device")
+        tap(dialog().findViewById<Button>(android.R.id.button3))
+        waitUntil("the removal") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.course_removed_from_device) }
+        assertFalse(folder.exists())
+    }
+
+    @Test
     fun offlineACoursePastItsDeviceLimitCannotBeImported() {
         val list = myCourses(host(MyCoursesFragment.newInstance(false, "")))
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)

@@ -715,9 +715,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String locationPath = path + "/" + ApplicationLevel.getInstance().getStudentUserId() + "/" + bookId;
             File fileDir = new File(locationPath);
             // The result reflects whether the directory existed, not the value returned by
-            // delete().
+            // deleteRecursively().
             if (fileDir.exists()) {
-                fileDir.delete();
+                kotlin.io.FilesKt.deleteRecursively(fileDir); // the course folder holds its files
                 return true;
             } else {
                 return false;
