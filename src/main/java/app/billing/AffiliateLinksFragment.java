@@ -96,7 +96,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
         // resetting skip and advancing it.
         loadingMore = isAutoLoad;
         // A cancelled AsyncTask never runs onPostExecute, so only the newest task updates the
-        // views. Items an older task has already appended stay in links.
+        // views and adds its items to links.
         if (loadTask != null)
             loadTask.cancel(true);
         loadTask = new LoadAffiliatesTask();
@@ -180,6 +180,8 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
 
     public class LoadAffiliatesTask extends AsyncTask<Void, String, String>
     {
+        private final ArrayList<AffiliateLinksEntity> page = new ArrayList<>();
+
         @Override
         protected String doInBackground(Void... voids)
         {
@@ -230,17 +232,17 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
                     JSONArray items = body.getJSONArray("data");
 
                     AffiliateLinksEntity item ;
-                    // Items are appended to the same list the adapter holds. The adapter is told
-                    // to refresh in onPostExecute, on the main thread.
+                    // Items are collected here and appended to the list the adapter holds in
+                    // onPostExecute, on the main thread.
                     for (byte i = 0; i < items.length(); i++)
                     {
                         if (isLinkMode) {
                             String baseUrl = prefs.getBaseUrl();
                             item = buildAffiliateEntity(items.getJSONObject(i), baseUrl, referCode);
-                            links.add(item);
+                            page.add(item);
                         } else {
                             item = parseCourseEntity(items.getJSONObject(i));
-                            links.add(item);
+                            page.add(item);
                         }
 
                     }
@@ -297,6 +299,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
                     AppUtils.logout(context);
                     getActivity().finish();
                 } else if (arg.equalsIgnoreCase("true")) {
+                    links.addAll(page);
                     adapter.updateList();
                     if (adapter.getItemCount() == 0) {
                         emptyText.setText(appLevel.getString(R.string.no_data_found, "no_data_found"));

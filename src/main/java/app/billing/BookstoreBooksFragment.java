@@ -74,6 +74,9 @@ public class BookstoreBooksFragment extends Fragment {
     }
 
     private class AssessmentLoadTask extends AsyncTask<String, Void, String> {
+        // Parsed on the worker thread; assessments, which the adapter shows, takes them in onPostExecute.
+        private final ArrayList<AssessmentEntity> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
             String pckId = params[0];
@@ -105,7 +108,7 @@ public class BookstoreBooksFragment extends Fragment {
                         a.setTotalQuestionCount(galridexResource.optString("galridex:totalQuestions", ""));
                         a.setDiscount("0");
                         a.setMrp("0");
-                        assessments.add(a);
+                        loaded.add(a);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -118,6 +121,7 @@ public class BookstoreBooksFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressBar.setVisibility(View.GONE);
+            assessments.addAll(loaded);
             if (assessments != null && assessments.size() > 0) {
                 assessmentAdapter.setData(assessments);
             }

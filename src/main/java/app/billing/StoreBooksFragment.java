@@ -109,6 +109,9 @@ public class StoreBooksFragment extends Fragment {
     }
 
     private class LoadBooksTask extends AsyncTask<String, Void, String> {
+        // Parsed on the worker thread; books, which the adapter shows, takes them in onPostExecute.
+        private final ArrayList<BookEntity> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
             String uri = null;
@@ -137,7 +140,7 @@ public class StoreBooksFragment extends Fragment {
                     JSONObject responseObject = new JSONObject(response.getBody());
                     JSONArray booksObject = responseObject.getJSONArray("data");
                     // A missing required key ends parsing at that entry, and entries added before
-                    // it stay in books.
+                    // it are kept.
                     for (int i = 0; i < booksObject.length(); i++) {
                         BookEntity book = new BookEntity();
                         JSONObject bookObject = booksObject.getJSONObject(i);
@@ -160,7 +163,7 @@ public class StoreBooksFragment extends Fragment {
                         }
                         // Every listed item is given a price of "0".
                         book.setPrice("0");
-                        books.add(book);
+                        loaded.add(book);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,6 +176,7 @@ public class StoreBooksFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            books.addAll(loaded);
             if (books != null && books.size() > 0)
                 adapter.setBooks(books);
         }

@@ -95,6 +95,8 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
     }
 
     private class VideoLoadTask extends AsyncTask<String, Void, String> {
+        private final ArrayList<BookEntity> loaded = new ArrayList<>();
+
         @Override protected String doInBackground(String... params) {
             HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
             Map<String, String> queryMap = new HashMap<>();
@@ -120,9 +122,9 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
                     for (int i = 0; i < lVideoArray.length(); i++) {
                         JSONObject videoObject = lVideoArray.getJSONObject(i);
                         BookEntity video = AppUtils.parseBookEntity(videoObject, "videos", country);
-                        // Items go into the static list that the adapter was built with.
-                        // onPostExecute then passes the same list to updateItems.
-                        videos.add(video);
+                        // Items are parsed here, on the worker thread. onPostExecute adds them to
+                        // the static list that the adapter was built with and passes it to updateItems.
+                        loaded.add(video);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,6 +136,7 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
         @Override protected void onPostExecute(String aBools) {
             super.onPostExecute(aBools);
             progressBar.setVisibility(View.GONE);
+            videos.addAll(loaded);
             // The progress bar is hidden even when nothing loaded. The adapter is updated only
             // when items arrived.
             if (videos != null && videos.size() > 0) {
