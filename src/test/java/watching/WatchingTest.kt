@@ -196,6 +196,20 @@ class WatchingTest : StoreTestBase() {
         assertEquals("Clear and short", reviews.getJSONObject(0).getString("review"))
     }
 
+    @Test
+    fun aReviewSheetClosedRightAfterARatingCloses() {
+        logIn()
+        val player = player()
+        player.findViewById<View>(R.id.btn_write_review).performClick()
+        player.supportFragmentManager.executePendingTransactions()
+        val sheet = player.supportFragmentManager.findFragmentByTag("review") as DialogFragment
+        sheet.requireView().findViewById<View>(R.id.add_user_rating_bar).performClick()
+        sheet.dismiss()
+        player.supportFragmentManager.executePendingTransactions()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)) // the rating's check comes after the sheet is gone
+        assertNull(player.supportFragmentManager.findFragmentByTag("review"))
+    }
+
     /** Opens the package's assessment at row from its tab, and its instructions. */
     private fun assessment(row: Int): Pair<AssessmentPlayerActivity2, AssessmentInstructionsDialog> {
         val (pkg, grid) = packageTab(0, R.id.bs_books_gridview)

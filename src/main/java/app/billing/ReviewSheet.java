@@ -102,6 +102,9 @@ public class ReviewSheet extends BottomSheetDialogFragment {
     }
 
     private void updatePostButton() {
+        // The sheet may have been dismissed within the 200 ms.
+        if (!isAdded())
+            return;
         // Any rating above zero enables posting. The review text may be empty.
         if (ratingBar.getRating() > 0) {
             enablePostButton();
