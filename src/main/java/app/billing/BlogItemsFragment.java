@@ -132,7 +132,7 @@ public class BlogItemsFragment extends Fragment implements RssItemAdapter.RssIte
                 // Session credentials are added only for logged-in subscribers, and only when the
                 // link's host equals the organisation's base URL host.
                 if (sessionUtility.isLoggedIn() && sessionUtility.isSubscribed() && isOrgHost(mURL, sessionUtility.getBaseUrl())) {
-                   mURL = mURL + "?authToken=" + dashboardActivity.getAuthToken() + "&" + "userId=" + dashboardActivity.getUserId() + "&" + "orgId=" + dashboardActivity.getOrgId() + "&mobile=" + "mobile";
+                   mURL = mURL + (mURL.contains("?") ? "&" : "?") + "authToken=" + dashboardActivity.getAuthToken() + "&" + "userId=" + dashboardActivity.getUserId() + "&" + "orgId=" + dashboardActivity.getOrgId() + "&mobile=" + "mobile";
                 }
                 Log.d("mURL", "handleAppLinks: " + item.getLink());
             // A copy of the item carries the changed URL into the detail screen; the list keeps the plain link.

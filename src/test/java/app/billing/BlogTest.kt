@@ -63,6 +63,11 @@ class BlogTest : StoreTestBase() {
         assertEquals(link, detail.findViewById<TextView>(R.id.txt_link).text.toString())
         posts.getChildAt(1).performClick() // opened again: the session is added once, not twice
         assertEquals(link, (shadowOf(page).nextStartedActivity.getSerializableExtra("ITEM") as RSSItem).link)
+        // a link that has a query already takes the session after an '&'
+        (page.supportFragmentManager.fragments.single { it is BlogItemsFragment } as BlogItemsFragment)
+            .openItem(RSSItem().also { it.title = "Five habits"; it.link = "https://academy.example/blog/five-habits?ref=feed" }, false)
+        assertEquals("https://academy.example/blog/five-habits?ref=feed&authToken=${session().authToken}&userId=u4&orgId=demo-org&mobile=mobile",
+            (shadowOf(page).nextStartedActivity.getSerializableExtra("ITEM") as RSSItem).link)
     }
 
     @Test
