@@ -485,6 +485,8 @@ class CheckoutTest {
         list.adapter.getView(1, row, list)
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.course_item_publisher).visibility)
         assertEquals("by Asha Rao", text(row, R.id.course_item_publisher))
+        cart.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
