@@ -142,7 +142,9 @@ class CheckoutTest {
         root.findViewById<View>(R.id.txt_date).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = checkout.supportFragmentManager.findFragmentByTag("tag") as MaterialDatePicker<*>
-        picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        val zone = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York")) // west of UTC: the day must not slip back
+        try { picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick() } finally { java.util.TimeZone.setDefault(zone) }
         (root.findViewById<android.widget.RadioGroup>(R.id.radio_group).getChildAt(0) as RadioButton).performClick()
         form.binding.actvGstState.setText("Karnataka", false)
         form.uploadImage("idProof", "id.png", "image/png", byteArrayOf(1, 2, 3))
@@ -154,7 +156,7 @@ class CheckoutTest {
         checkout.findViewById<View>(R.id.btn_continue).performClick()
         waitFor("the payment summary") { checkout.getBillingDetailsFragment()?.view != null }
         assertEquals("Female", form.userObj.getString("gender"))
-        assertTrue(form.userObj.getString("dob").matches(Regex("\\d{4}-\\d{2}-\\d{2}")))
+        assertEquals(java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString(), form.userObj.getString("dob"))
         assertEquals("1_id.png", form.userObj.getString("idProof"))
         assertEquals("Karnataka", JSONObject(SessionUtility.getInstance(app).getUserObject()).getString("gstState"))
         assertNotNull(proceed(checkout))
@@ -176,26 +178,6 @@ class CheckoutTest {
         assertEquals("Please fill in this field", form.binding.llMain.findViewWithTag<TextView>("tag_college").text.toString())
         assertEquals(View.VISIBLE, form.binding.txtGstStateError.visibility)
         assertTrue(form.binding.txtGstStateError.text.isNotBlank())
-    }
-
-    @Test
-    fun theFormsDateIsTheDayPickedWestOfUtc() {
-        val zone = java.util.TimeZone.getDefault()
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"))
-        try {
-            logIn("asha@example.com", "secret123")
-            ShoppingCartFragment.getInstance().addToCart(course("c1", "Algebra", "200"))
-            val checkout = Robolectric.buildActivity(BillingDetailsActivity::class.java).setup().get()
-            val form = checkout.getBillingAddressFragment()!!
-            val root = form.requireView()
-            root.findViewById<View>(R.id.txt_date).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val picker = checkout.supportFragmentManager.findFragmentByTag("tag") as MaterialDatePicker<*>
-            picker.requireView().findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
-            assertEquals(java.time.LocalDate.now().toString(), form.userObj.getString("dob"))
-        } finally {
-            java.util.TimeZone.setDefault(zone)
-        }
     }
 
     @Test

@@ -30,6 +30,14 @@ class MentionSearchTest : ChatTest() {
     /** A request and its follow-ups are over: no loading row, no search progress. */
     private fun settled() = results().adapter!!.messages.none { it.isLoading } && !activity.binding.searchProgress.isShown
 
+    /** Scrolls the results to their end, which asks for the next page. */
+    private fun scrollToEnd() {
+        val list = results().binding.recyclerView
+        list.scrollToPosition(0)
+        idle()
+        list.smoothScrollBy(0, 1)
+    }
+
     private fun search(text: String) {
         menu(R.id.action_search)
         idle()
@@ -118,12 +126,6 @@ class MentionSearchTest : ChatTest() {
         open()
         search("exam")
         waitFor { results().adapter!!.messages.size == 15 && settled() }
-        val list = results().binding.recyclerView
-        val scrollToEnd = {
-            list.scrollToPosition(0)
-            idle()
-            list.smoothScrollBy(0, 1)
-        }
         scrollToEnd()
         waitFor { results().adapter!!.messages.size == 16 && settled() }
         assertEquals("exam note 1", results().adapter!!.messages[0].content)
@@ -157,12 +159,6 @@ class MentionSearchTest : ChatTest() {
         activity.binding.searchHeader.searchEditText.setText("exam")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         waitFor { results().adapter!!.messages.size == 15 && settled() }
-        val list = results().binding.recyclerView
-        val scrollToEnd = {
-            list.scrollToPosition(0)
-            idle()
-            list.smoothScrollBy(0, 1)
-        }
         val url = AppConstants.BASE_URL
         AppConstants.BASE_URL = "http://127.0.0.1:1/" // the connection is lost
         val asked = ShadowLog.getLogsForTag("lastMessageDate").size
