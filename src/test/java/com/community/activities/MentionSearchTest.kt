@@ -27,8 +27,8 @@ class MentionSearchTest : ChatTest() {
 
     private fun menu(id: Int) = activity.binding.toolbar.menu.performIdentifierAction(id, 0)
 
-    /** A request and its follow-ups are over: no loading row, no search progress. */
-    private fun settled() = results().adapter!!.messages.none { it.isLoading } && !activity.binding.searchProgress.isShown
+    /** A request and its follow-ups are over: no loading row, no search progress, and the list shows the adapter's messages (its diff is applied). */
+    private fun settled() = results().adapter!!.let { it.messages.none { m -> m.isLoading } && it.itemCount == it.messages.size } && !activity.binding.searchProgress.isShown
 
     /** Scrolls the results to their end, which asks for the next page. */
     private fun scrollToEnd() {
