@@ -162,12 +162,11 @@ class MentionSearchTest : ChatTest() {
         val url = AppConstants.BASE_URL
         AppConstants.BASE_URL = "http://127.0.0.1:1/" // the connection is lost
         val asked = ShadowLog.getLogsForTag("lastMessageDate").size
-        // A scroll that asks for nothing (the list not yet at its end) is made again once settled
         scrollToEnd()
-        waitFor { (ShadowLog.getLogsForTag("lastMessageDate").size > asked && settled()).also { if (!it && settled()) scrollToEnd() } }
+        waitFor { ShadowLog.getLogsForTag("lastMessageDate").size > asked && settled() }
         AppConstants.BASE_URL = url
         scrollToEnd()
-        waitFor { (results().adapter!!.messages.size == 16 && settled()).also { if (!it && settled()) scrollToEnd() } }
+        waitFor { results().adapter!!.messages.size == 16 && settled() }
     }
 
     @Test
