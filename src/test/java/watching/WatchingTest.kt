@@ -177,9 +177,7 @@ class WatchingTest : StoreTestBase() {
     fun aReviewWithStarsPostsToTheServer() {
         logIn()
         val player = player()
-        player.findViewById<View>(R.id.btn_write_review).performClick()
-        player.supportFragmentManager.executePendingTransactions()
-        val sheet = player.supportFragmentManager.findFragmentByTag("review")!!.requireView()
+        val sheet = player.openReview().requireView()
         val stars = sheet.findViewById<View>(R.id.add_user_rating_bar)
         waitFor("the sheet's layout") { stars.width > 0 }
         val now = SystemClock.uptimeMillis()
@@ -200,14 +198,19 @@ class WatchingTest : StoreTestBase() {
     fun aReviewSheetClosedRightAfterARatingCloses() {
         logIn()
         val player = player()
-        player.findViewById<View>(R.id.btn_write_review).performClick()
-        player.supportFragmentManager.executePendingTransactions()
-        val sheet = player.supportFragmentManager.findFragmentByTag("review") as DialogFragment
+        val sheet = player.openReview()
         sheet.requireView().findViewById<View>(R.id.add_user_rating_bar).performClick()
         sheet.dismiss()
         player.supportFragmentManager.executePendingTransactions()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)) // the rating's check comes after the sheet is gone
         assertNull(player.supportFragmentManager.findFragmentByTag("review"))
+    }
+
+    /** Taps Write a review on the player and returns its review sheet. */
+    private fun ExoPlayerActivity.openReview(): DialogFragment {
+        findViewById<View>(R.id.btn_write_review).performClick()
+        supportFragmentManager.executePendingTransactions()
+        return supportFragmentManager.findFragmentByTag("review") as DialogFragment
     }
 
     /** Opens the package's assessment at row from its tab, and its instructions. */
