@@ -8,20 +8,20 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.cylara.event.RoomStateEvent
+import app.cylara.event.PermissionResult
 
 /** Asks for runtime permissions; onResult runs when all are granted, onDenied's block otherwise. */
 object PermissionRequester {
-    class Request internal constructor(internal val onResult: (RoomStateEvent) -> Unit) {
-        internal var denied: ((RoomStateEvent) -> Unit)? = null
+    class Request internal constructor(internal val onResult: (PermissionResult) -> Unit) {
+        internal var denied: ((PermissionResult) -> Unit)? = null
 
-        fun onDenied(block: (RoomStateEvent) -> Unit): Request = apply { denied = block }
+        fun onDenied(block: (PermissionResult) -> Unit): Request = apply { denied = block }
 
         internal fun deliver(missing: List<String>) =
-            if (missing.isEmpty()) onResult(RoomStateEvent(true)) else denied?.invoke(RoomStateEvent(false, missing))
+            if (missing.isEmpty()) onResult(PermissionResult(true)) else denied?.invoke(PermissionResult(false, missing))
     }
 
-    fun request(activity: AppCompatActivity, permissions: Array<String>, onResult: (RoomStateEvent) -> Unit): Request {
+    fun request(activity: AppCompatActivity, permissions: Array<String>, onResult: (PermissionResult) -> Unit): Request {
         val request = Request(onResult)
         val missing = permissions.filter { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }
         if (missing.isEmpty()) Handler(Looper.getMainLooper()).post { request.deliver(missing) }

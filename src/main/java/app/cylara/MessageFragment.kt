@@ -58,7 +58,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import app.cylara.crop.CropOptionsBuilder
-import app.cylara.event.RoomStateEvent
+import app.cylara.event.PermissionResult
 import app.cylara.selector.MemberSelector
 import com.canhub.cropper.CropImageView
 import com.community.activities.AudioRoomsActivity
@@ -92,27 +92,27 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
     class MuteToggleHandler(
         private val enabled: Boolean,
         private val fragment: MessageFragment
-    ) : (RoomStateEvent) -> Unit {
-        fun applyState(event: RoomStateEvent) {
+    ) : (PermissionResult) -> Unit {
+        fun applyState(event: PermissionResult) {
             // The event is not read; only the enabled flag chooses between the audio picker and
             // the file picker.
             if (enabled) fragment.openAudioPicker()
             else fragment.openFilePickerAction()
         }
 
-        override fun invoke(event: RoomStateEvent) = applyState(event)
+        override fun invoke(event: PermissionResult) = applyState(event)
     }
 
     class HandToggleHandler(
         private val enabled: Boolean,
         private val fragment: MessageFragment
-    ) : (RoomStateEvent) -> Unit {
-        fun applyState(event: RoomStateEvent) {
+    ) : (PermissionResult) -> Unit {
+        fun applyState(event: PermissionResult) {
             if (enabled) fragment.openAudioPicker()
             else fragment.openFilePickerAction()
         }
 
-        override fun invoke(event: RoomStateEvent) = applyState(event)
+        override fun invoke(event: PermissionResult) = applyState(event)
     }
 
     class MemberLongClickListener(

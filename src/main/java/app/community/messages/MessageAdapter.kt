@@ -63,7 +63,7 @@ import resources.ColorRes
 import app.resources.DrawableRes
 import resources.StringRes
 
-import app.cylara.event.RoomStateEvent
+import app.cylara.event.PermissionResult
 
 import util.FormatUtils
 import utils.FragmentType
@@ -115,12 +115,12 @@ class MessageAdapter(
             PermissionRequester.request(
                 activity,
                 arrayOf("android.permission.POST_NOTIFICATIONS")
-            ) { result: RoomStateEvent ->
+            ) { result: PermissionResult ->
                 if (result.isGranted) {
                     binding.X.text = "You’ve enabled notifications ✅"
                     binding.w.visibility = View.GONE
                 }
-            }.onDenied { result: RoomStateEvent ->
+            }.onDenied { result: PermissionResult ->
                 binding.X.text =
                     "Enable notifications to never miss a reply\n on your message"
                 binding.w.visibility = View.VISIBLE
