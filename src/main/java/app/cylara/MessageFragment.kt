@@ -89,33 +89,33 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
         }
     }
 
-    class MuteToggleHandler(
-        private val enabled: Boolean,
+    class StorageGrantedHandler(
+        private val isAudio: Boolean,
         private val fragment: MessageFragment
     ) : (PermissionResult) -> Unit {
         fun applyState(event: PermissionResult) {
-            // The event is not read; only the enabled flag chooses between the audio picker and
+            // The event is not read; only the isAudio flag chooses between the audio picker and
             // the file picker.
-            if (enabled) fragment.openAudioPicker()
+            if (isAudio) fragment.openAudioPicker()
             else fragment.openFilePickerAction()
         }
 
         override fun invoke(event: PermissionResult) = applyState(event)
     }
 
-    class HandToggleHandler(
-        private val enabled: Boolean,
+    class StorageDeniedHandler(
+        private val isAudio: Boolean,
         private val fragment: MessageFragment
     ) : (PermissionResult) -> Unit {
         fun applyState(event: PermissionResult) {
-            if (enabled) fragment.openAudioPicker()
+            if (isAudio) fragment.openAudioPicker()
             else fragment.openFilePickerAction()
         }
 
         override fun invoke(event: PermissionResult) = applyState(event)
     }
 
-    class MemberLongClickListener(
+    class AttachmentLongClickListener(
         private val message: MessageModel,
         private val fragment: MessageFragment
     ) : View.OnLongClickListener {
@@ -191,10 +191,10 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
         private fun MessageFragment.scrollListToTop() {
             // Position 0 is skipped while a reply is in progress, but the suppress flag below is
             // cleared on every call.
-            if (!isReplyFlagged(this) && !isReplying) {
+            if (!isScrollSuppressed(this) && !isReplying) {
                 binding.messagesRecycler.scrollToPosition(0)
             }
-            setSuppressNextPlay(this, false)
+            setSuppressNextScroll(this, false)
         }
 
         override fun onGlobalLayout() {
@@ -402,9 +402,9 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
         }
 
         /** Whether the list must stay where it is the next time the keyboard opens. */
-        fun isReplyFlagged(fragment: MessageFragment) = fragment.suppressNextScroll
+        fun isScrollSuppressed(fragment: MessageFragment) = fragment.suppressNextScroll
 
-        fun setSuppressNextPlay(fragment: MessageFragment, suppress: Boolean) {
+        fun setSuppressNextScroll(fragment: MessageFragment, suppress: Boolean) {
             fragment.suppressNextScroll = suppress
         }
 
@@ -673,7 +673,7 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
     /** After the message actions close: the keyboard resizes the screen again, and a chosen reply opens its thread. */
     fun enterReplyMode(activity: AppCompatActivity, message: MessageModel) {
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        setSuppressNextPlay(this, true)
+        setSuppressNextScroll(this, true)
         if (replyRequested != null && replyRequested == message.id) {
             replyRequested = null
             openReplyThread(message, "message_actions")
@@ -739,8 +739,8 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
     fun requestStoragePermission(isAudio: Boolean) {
         PermissionRequester.request(
             requireActivity() as AppCompatActivity, arrayOf("android.permission.READ_EXTERNAL_STORAGE"),
-            MuteToggleHandler(isAudio, this)
-        ).onDenied(HandToggleHandler(isAudio, this))
+            StorageGrantedHandler(isAudio, this)
+        ).onDenied(StorageDeniedHandler(isAudio, this))
     }
 
     fun openAudioPicker() = pick("audio/*")

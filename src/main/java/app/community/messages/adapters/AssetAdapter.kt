@@ -35,7 +35,7 @@ class AssetAdapter(
         else holder.icon.setImageResource(ChannelNavigator.iconFor(asset.mimeType))
         holder.title.text = asset.title ?: asset.url?.substringAfterLast('/')
         holder.itemView.setOnClickListener { ChannelNavigator.openFile(activity, fragment, asset, message, assets, "message") }
-        holder.itemView.setOnLongClickListener(MessageFragment.MemberLongClickListener(message, fragment))
+        holder.itemView.setOnLongClickListener(MessageFragment.AttachmentLongClickListener(message, fragment))
     }
 
     override fun getItemCount() = assets.size

@@ -30,7 +30,7 @@ class GridAssetAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         ImageLoader.loadImage(holder.image, images[position].url)
         holder.itemView.setOnClickListener { ChannelNavigator.openFile(activity, fragment, images[position], message, images, "message") }
-        holder.itemView.setOnLongClickListener(MessageFragment.MemberLongClickListener(message, fragment))
+        holder.itemView.setOnLongClickListener(MessageFragment.AttachmentLongClickListener(message, fragment))
     }
 
     override fun getItemCount() = images.size
