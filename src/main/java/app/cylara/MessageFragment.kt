@@ -644,7 +644,7 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
             adapter.add(message)
         } else if (!isReplying) {
             val position = adapter.messages.indexOfFirst { it.id == message.parentId }
-            if (position >= 0) adapter.addReactionUser(position, message.member)
+            if (position >= 0) adapter.addReplyUser(position, message.member)
         }
     }
 

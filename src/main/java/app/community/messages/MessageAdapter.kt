@@ -137,7 +137,7 @@ class MessageAdapter(
          * Welcome, id-less, blocked and normal rows each set their own views. The admin check and
          * the notification-prompt override at the end apply to every row.
          */
-        fun bind(message: MessageModel, i: Int) {
+        fun bind(message: MessageModel, position: Int) {
             if (message.isWelcome) {
                 binding.I.visibility = View.VISIBLE
                 binding.N.visibility = View.GONE
@@ -494,12 +494,12 @@ class MessageAdapter(
             var member: Member? = null
             for ((_, value) in message.mentionedUsers ?: return null) {
                 if (value.displayName.isNullOrEmpty()) {
-                    if (value.username == mention?.trim()?.toString()?.replace("@", "")?.replace("&nbsp;", " ")) {
+                    if (value.username == mention?.trim()?.replace("@", "")?.replace("&nbsp;", " ")) {
                         member = value
                         break
                     }
                 }
-                if ("${value.username} ${value.displayName}" == mention?.trim()?.toString()?.replace("@", "")?.replace("&nbsp;", " ")) {
+                if ("${value.username} ${value.displayName}" == mention?.trim()?.replace("@", "")?.replace("&nbsp;", " ")) {
                     member = value
                     break
                 }
@@ -517,7 +517,7 @@ class MessageAdapter(
          * The lock lasts 100 ms. The row's own click handler checks clickLocked, so it ignores the
          * same tap that opened the mention.
          */
-        override fun onClick(p0: View) {
+        override fun onClick(widget: View) {
             Log.d("TAG", "onClickView: span")
             messageAdapter?.clickLocked = true
             openMention(message, mention)
@@ -532,7 +532,7 @@ class MessageAdapter(
          */
         override fun updateDrawState(ds: TextPaint) {
             ds.isUnderlineText = false
-            mention = mention?.trim()?.toString()
+            mention = mention?.trim()
 
             val matchedMember = findMentionedUser(message, mention)
             val isInstructor = matchedMember?.badge == 1
@@ -717,9 +717,9 @@ class MessageAdapter(
     fun updateReaction(position: Int, reaction: MessageItem) {
         val message = messageList[position]
         if (reaction.isAdd) {
-            messageFragment?.addReaction(message, reaction)
+            messageFragment.addReaction(message, reaction)
         } else {
-            messageFragment?.removeReaction(message, reaction)
+            messageFragment.removeReaction(message, reaction)
         }
         if (!message.isProcessed) {
             // The mention and expansion flags are recomputed only for messages not yet processed.
@@ -728,7 +728,7 @@ class MessageAdapter(
         notifyItemChanged(position)
     }
 
-    fun addReactionUser(position: Int, member: Member?) {
+    fun addReplyUser(position: Int, member: Member?) {
         // The reply count goes up on every call, even when the member is already listed or is
         // null. A member is added only when no listed user has the same handle, so two null
         // handles count as a match.
@@ -908,9 +908,9 @@ class MessageAdapter(
         }
     }
 
-    fun setSearchQuery(search: String? = "", i: Int = -1) {
+    fun setSearchQuery(search: String? = "", position: Int = -1) {
         this.searchQuery = search
-        if (i >= 0) notifyItemChanged(i)
+        if (position >= 0) notifyItemChanged(position)
     }
 
     /**
@@ -993,7 +993,7 @@ class MessageAdapter(
         // Only creators get the profile sheet. A null member or a non-creator gets nothing, and
         // this includes taps on mentions.
         if (member != null && SessionManager.isCreator) {
-            UserProfileSheet.newInstance(member, messageFragment?.getChannelId(), member.handle)
+            UserProfileSheet.newInstance(member, messageFragment.getChannelId(), member.handle)
                 .show(activity.supportFragmentManager, "tag_sheet_transaction_fragment")
         }
     }
@@ -1004,7 +1004,7 @@ class MessageAdapter(
         text: String,
         tv: AppCompatTextView
     ) {
-        val mentionedFragment = messageFragment?.mentionsFragment
+        val mentionedFragment = messageFragment.mentionsFragment
         // When there are no mentioned users and the fragment recognises no mention in the content,
         // the markdown text is left as rendered.
         if (message.mentionedUsers.isNullOrEmpty() && mentionedFragment?.isMentioned(message.content) != true) {
@@ -1013,7 +1013,7 @@ class MessageAdapter(
         val prepareText = text.split(" ").toMutableList()
         if (!prepareText.isNullOrEmpty()) {
             prepareText.forEachIndexed { i, keyword ->
-                var cleanedKeyword = keyword.trim().toString()
+                var cleanedKeyword = keyword.trim()
                 if (mentionedFragment != null && mentionedFragment.isMentioned(cleanedKeyword)
                 ) {
                     // A recognised "@name" token becomes "< @name >", which is the form
@@ -1063,9 +1063,9 @@ class MessageAdapter(
         // Turns the "< @name >" tokens into clickable mention spans
         tv.text = buildMentionText(
             this.activity,
-            messageFragment?.getAdapter(),
+            messageFragment.getAdapter(),
             message,
-            messageFragment?.mentionsFragment?.prepareMentionText(prepareText as ArrayList<String>)
+            messageFragment.mentionsFragment?.prepareMentionText(prepareText as ArrayList<String>)
         )
     }
 
@@ -1126,23 +1126,23 @@ class MessageAdapter(
         if (type == loadingViewType) {
             (holder as LoadingViewHolder).bind()
         } else if (type == messageViewType) {
-            val message = holder as MessageViewHolder
-            message.bind(messageList[position], position)
-            message.getBinding().A.setOnClickListener {
-                onHeaderClickAction(message.bindingAdapterPosition)
+            val messageHolder = holder as MessageViewHolder
+            messageHolder.bind(messageList[position], position)
+            messageHolder.getBinding().A.setOnClickListener {
+                onHeaderClickAction(messageHolder.bindingAdapterPosition)
             }
-            message.itemView.setOnLongClickListener {
-               return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
+            messageHolder.itemView.setOnLongClickListener {
+               return@setOnLongClickListener showMessageOptions(messageHolder.bindingAdapterPosition)
             }
             // h0 gets the same long-press and click handling as the whole row.
-            message.getBinding().h0.setOnLongClickListener {
-               return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
+            messageHolder.getBinding().h0.setOnLongClickListener {
+               return@setOnLongClickListener showMessageOptions(messageHolder.bindingAdapterPosition)
             }
-            message.itemView.setOnClickListener {
-                handleMainClick(message.bindingAdapterPosition)
+            messageHolder.itemView.setOnClickListener {
+                handleMainClick(messageHolder.bindingAdapterPosition)
             }
-            message.getBinding().h0.setOnClickListener {
-                handleMainClick(message.bindingAdapterPosition)
+            messageHolder.getBinding().h0.setOnClickListener {
+                handleMainClick(messageHolder.bindingAdapterPosition)
             }
         }
     }
