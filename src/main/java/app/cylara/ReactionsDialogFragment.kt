@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.R
@@ -30,7 +31,7 @@ class ReactionsDialogFragment : DialogFragment() {
 
         // Called before the dialog's content view is set, because window features can only be
         // requested before content is added.
-        dialog.window!!.requestFeature(STYLE_NO_TITLE);
+        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE);
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true)
@@ -73,33 +74,33 @@ class ReactionsDialogFragment : DialogFragment() {
         val message = arguments?.getParcelable<MessageModel>("MESSAGE")
         // Stays empty when the message or its items are null, so no "All" group exists in that
         // case.
-        val stringArrayListHash: HashMap<String, ArrayList<MessageItem>> = hashMapOf()
+        val reactionGroups: HashMap<String, ArrayList<MessageItem>> = hashMapOf()
         // Group items by title and type, and also collect every item under "All"
         message?.items?.let {
             for (data in it) {
                 // Items with the same title but a different type land in separate groups. A null
                 // title throws here.
                 var key = "${data.title!!}^^^${data.type}"
-                var stringArrayList: ArrayList<MessageItem>? = stringArrayListHash[key]
-                val value = stringArrayList ?: ArrayList()
+                var group: ArrayList<MessageItem>? = reactionGroups[key]
+                val value = group ?: ArrayList()
                 value.add(data)
-                stringArrayListHash.put(key, value)
+                reactionGroups.put(key, value)
 
                 // This key never collides with a title/type key, because those always contain
                 // "^^^". Every item is added here in iteration order.
                 key = "All"
-                stringArrayList = stringArrayListHash[key]
+                group = reactionGroups[key]
                 // Only non-empty lists are ever stored, so this acts as a plain null check.
-                val value1 = if (stringArrayList.isNullOrEmpty()) ArrayList() else stringArrayList
-                value1.add(data)
-                stringArrayListHash.put(key, value1)
+                val all = if (group.isNullOrEmpty()) ArrayList() else group
+                all.add(data)
+                reactionGroups.put(key, all)
             }
         }
         pagerAdapter = SessionPagerAdapter(childFragmentManager)
         wrappedAdapter = WrappedPagerAdapter(pagerAdapter)
         wrappedAdapter.configure(1)
         binding.viewPager.adapter = wrappedAdapter
-        pagerAdapter.setItems(stringArrayListHash)
+        pagerAdapter.setItems(reactionGroups)
 
         wrappedAdapter.refresh()
         binding.tabLayout.setUpWithViewPager(binding.viewPager)
