@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.R
-import app.community.messages.adapters.AssetAdapter as SessionItemAdapter
+import app.community.messages.adapters.AssetAdapter
 import model.AssetModel
 import model.MessageModel
 import app.community.databinding.MessageItemBinding
@@ -60,7 +60,7 @@ class MessageItemFragment : Fragment() {
             binding.txtName.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        (getParentFragment() as MessageFragment)?.messageAdapter?.bindMessageText(activity as AppCompatActivity, msg, binding.txtMessage)
+        parentFragment.messageAdapter?.bindMessageText(activity as AppCompatActivity, msg, binding.txtMessage)
 
         CropSettings.setImage(binding.imgAvatar, msg?.member?.avatar, binding.txtInitials, FormatUtils.formatName(msg?.member), msg?.member?.thumbnail)
         binding.txtDescription.text = msg?.let { if (it.description != null) FormatUtils.formatText(it.description!!) else null }
@@ -69,11 +69,11 @@ class MessageItemFragment : Fragment() {
         // keep their layout defaults.
         if (msg != null) {
             binding.flowReactions.visibility = View.VISIBLE
-            (getParentFragment() as MessageFragment)?.renderReactions(msg, binding.flowReactions)
+            parentFragment.renderReactions(msg, binding.flowReactions)
             if (!msg.embeds?.assets.isNullOrEmpty()) {
                 binding.rvAssets.visibility = View.VISIBLE
                 // The cast requires the assets list to be an ArrayList instance.
-                binding.rvAssets.adapter = SessionItemAdapter(requireActivity() as AppCompatActivity, getParentFragment() as MessageFragment, msg, msg.embeds?.assets
+                binding.rvAssets.adapter = AssetAdapter(requireActivity() as AppCompatActivity, parentFragment, msg, msg.embeds?.assets
                     as ArrayList<AssetModel>)
             } else {
                 binding.rvAssets.visibility = View.GONE
