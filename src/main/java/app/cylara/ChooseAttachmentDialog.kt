@@ -63,7 +63,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
             binding.z.visibility = View.GONE
         }
         binding.B.setOnClickListener { onCameraClick(it) }
-        binding.z.setOnClickListener { onCloseClick(it) }
+        binding.z.setOnClickListener { onFileClick(it) }
         binding.A.setOnClickListener { onGalleryClick(it) }
         binding.y.setOnClickListener { onSendClick(it) }
         loadRecentImages()
@@ -72,20 +72,20 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
     private fun onCameraClick(view: View?) {
         // This dialog must be shown as a child of MessageFragment, or the cast throws
         // ClassCastException.
-        val activity = parentFragment as MessageFragment
-        CropSettings.start(activity, CropSettings.getCameraSource())
+        val fragment = parentFragment as MessageFragment
+        CropSettings.start(fragment, CropSettings.getCameraSource())
         dismiss()
     }
 
-    private fun onCloseClick(view: View?) {
-        val activity = parentFragment as MessageFragment
-        activity.requestStoragePermission(false)
+    private fun onFileClick(view: View?) {
+        val fragment = parentFragment as MessageFragment
+        fragment.requestStoragePermission(false)
         dismiss()
     }
 
     private fun onGalleryClick(view: View?) {
-        val activity = parentFragment as MessageFragment
-        CropSettings.start(activity, CropSettings.getGallerySource())
+        val fragment = parentFragment as MessageFragment
+        CropSettings.start(fragment, CropSettings.getGallerySource())
         dismiss()
     }
 
@@ -96,14 +96,14 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
         selected?.forEach { item ->
             val file = File(item.path)
             val fileSize = file.length()
-            val cid = ChannelNavigator.getFileType(item.path)
+            val fileType = ChannelNavigator.getFileType(item.path)
             // Tracking runs before the duplicate check, so items already attached are counted too.
-            AttachmentTracker.track(cid, fileSize)
+            AttachmentTracker.track(fileType, fileSize)
             // An item is a duplicate when its path matches one already in the message's attachment
             // adapter; a null adapter treats every item as new.
-            val selectedMediaId = (parentFragment as MessageFragment).getAttachmentAdapter()
+            val alreadyAdded = (parentFragment as MessageFragment).getAttachmentAdapter()
                 ?.getSelectedItems()?.firstOrNull { it.path == item.path  }
-            if (selectedMediaId == null) {
+            if (alreadyAdded == null) {
                 (parentFragment as MessageFragment).addAttachment(item.path)
             } else {
                 FormatUtils.showToast(requireActivity() , "Image already added")
