@@ -29,7 +29,7 @@ class AudioPlayerDialogFragment : DialogFragment() {
     private val TAG = "PlayAudioDialogFragment"
     lateinit var binding: AudioPlayerBinding
     private var message: MessageModel? = null
-    private var assets: AssetModel? = null
+    private var asset: AssetModel? = null
 
     private var player: MediaPlayer? = null
     private var timer: CountDownTimer? = null
@@ -75,13 +75,13 @@ class AudioPlayerDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         message = arguments?.getParcelable("MESSAGE")
-        assets = arguments?.getParcelable("ASSETS")
-        if (assets == null || message == null)
+        asset = arguments?.getParcelable("ASSETS")
+        if (asset == null || message == null)
             dismiss()
 
         val context = requireActivity() as AppCompatActivity
         // Reading the length loads the source, so it is read off the main thread
-        ChannelApi.async({ FormatUtils.getMediaDuration(context, assets!!.url) }) { length ->
+        ChannelApi.async({ FormatUtils.getMediaDuration(context, asset!!.url) }) { length ->
             length.onSuccess { binding.durationText.text = FormatUtils.formatDuration(it.toInt()) }
         }
 
@@ -121,7 +121,7 @@ class AudioPlayerDialogFragment : DialogFragment() {
                 if (player == null) {
                     releasePlayer()
                     player = MediaPlayer()
-                    player!!.setDataSource(assets?.url)
+                    player!!.setDataSource(asset?.url)
                     binding.playButton.setImageResource(DrawableRes.ic_n_pause_big)
                     // The source loads off the main thread; playback and the timer start once it
                     // is ready. The seek bar max is the duration in milliseconds, so its progress
@@ -219,11 +219,11 @@ class AudioPlayerDialogFragment : DialogFragment() {
          * message may be null here, but onViewCreated dismisses the dialog when either argument is
          * missing.
          */
-        fun newInstance(message: MessageModel?, assets: AssetModel): AudioPlayerDialogFragment {
+        fun newInstance(message: MessageModel?, asset: AssetModel): AudioPlayerDialogFragment {
             val fragment = AudioPlayerDialogFragment()
             val args = Bundle()
             args.putParcelable("MESSAGE", message)
-            args.putParcelable("ASSETS", assets)
+            args.putParcelable("ASSETS", asset)
             fragment.arguments = args
             return fragment
         }
