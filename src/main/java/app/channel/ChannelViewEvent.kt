@@ -6,10 +6,10 @@ sealed class ChannelViewEvent {
     data class LoadRecentFiles(val channelId: String?) : ChannelViewEvent()
     data class MentionSearch(val cursor: String?) : ChannelViewEvent()
     data class ChannelSearch(
-        val messageUid: String?,
+        val cursor: String?,
         val text: String,
-        val communityUid: String?,
-        val chatTypeUid: String?,
+        val entityUid: String?,
+        val channelUid: String?,
     ) : ChannelViewEvent()
 
     /** Messages of a channel, newest first (of one thread when parentId is set). */

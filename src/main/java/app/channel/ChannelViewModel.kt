@@ -44,7 +44,7 @@ class ChannelViewModel : MviViewModel<ChannelViewState, ChannelViewEvent>() {
             }
             is ChannelViewEvent.MentionSearch -> search { ChannelApi.mentions(event.cursor) }
             is ChannelViewEvent.ChannelSearch ->
-                search { ChannelApi.search(event.messageUid, event.text, event.communityUid, event.chatTypeUid) }
+                search { ChannelApi.search(event.cursor, event.text, event.entityUid, event.channelUid) }
         }
     }
 

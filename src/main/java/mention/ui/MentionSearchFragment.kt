@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cylara.MessageFragment
 import app.community.messages.MessageAdapter
 import app.channel.BaseChannelFragment
+import app.channel.ChannelApi
 import app.channel.ChannelViewEvent
 import app.channel.ChannelViewModel
 import app.channel.ChannelViewState
@@ -99,10 +100,10 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
             val searchQuery =headerView.searchEditText.text.toString().trim()
             viewModel.sendEvent(
                 ChannelViewEvent.ChannelSearch(
-                    messageUid = lastMessageDate,
+                    cursor = lastMessageDate,
                     text = searchQuery,
-                    communityUid = entityUid,
-                    chatTypeUid = channelUid
+                    entityUid = entityUid,
+                    channelUid = channelUid
                 )
             )
         }
@@ -129,11 +130,11 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
 
     private fun setupRecyclerView() {
         binding.recyclerView.visibility = View.VISIBLE
-        val inflater = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         // With reverseLayout, item 0 is drawn at the bottom of the screen.
-        inflater.reverseLayout = true
-        inflater.stackFromEnd = true
-        binding.recyclerView.layoutManager = inflater
+        layoutManager.reverseLayout = true
+        layoutManager.stackFromEnd = true
+        binding.recyclerView.layoutManager = layoutManager
         // The host activity must be an AppCompatActivity and the parent a MessageFragment,
         // otherwise these casts throw ClassCastException.
         adapter = MessageAdapter(
@@ -320,7 +321,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
                 }
 
                 when {
-                    (searchResult.page?.messages?.size ?: 0) < 15 && (searchResult.page?.total ?: 0) < 15 -> {
+                    (searchResult.page?.messages?.size ?: 0) < ChannelApi.PAGE_SIZE && (searchResult.page?.total ?: 0) < ChannelApi.PAGE_SIZE -> {
                         loadMoreMessages()
                     }
                 }
@@ -346,7 +347,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         val verifiedMessages = adapter?.messages?.filterNot { it.isHidden }
         // This Boolean is true when the adapter held no non-hidden messages before this page, or
         // when the adapter is null.
-        val messages = verifiedMessages?.isEmpty() ?: true
+        val wasEmpty = verifiedMessages?.isEmpty() ?: true
         adapter?.setMessages(searchResult.page!!.messages!!,
             toBottom = false,
             replace = refreshRequested)
@@ -355,7 +356,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         refreshRequested = false
         Log.e("API_call_1",adapter?.messages.toString())
 
-        if (messages)
+        if (wasEmpty)
             // This runs only for a first page. With 20 messages it scrolls to position 19.
             binding.recyclerView.scrollToPosition(adapter?.messages?.size!! - 1)
         adapter?.removeLoadingFooter()
