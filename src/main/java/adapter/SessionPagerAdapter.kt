@@ -8,7 +8,7 @@ import html.HtmlUtils
 import model.MessageItem
 import util.FormatUtils
 
-class SessionPagerAdapter (fm: FragmentManager): FragmentStatePagerAdapter(fm, 1) {
+class SessionPagerAdapter (fm: FragmentManager): FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private var itemsByTitle: HashMap<String, ArrayList<MessageItem>> = HashMap()
     private var titles: List<String> = emptyList()
 
@@ -56,7 +56,7 @@ class SessionPagerAdapter (fm: FragmentManager): FragmentStatePagerAdapter(fm, 1
         // Pages are matched by their EXTRA_TITLE argument, so a page whose title survives keeps
         // its slot.
         val position = this.titles.indexOf(frag.arguments?.getString("EXTRA_TITLE"))
-        // -2 is POSITION_NONE: the page is recreated
-        return if (position == -1) { -2 } else { position }
+        // POSITION_NONE: the page is recreated
+        return if (position == -1) { POSITION_NONE } else { position }
     }
 }
