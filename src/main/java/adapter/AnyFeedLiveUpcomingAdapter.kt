@@ -44,10 +44,10 @@ class AnyFeedLiveUpcomingAdapter(
         dialogFragment.dismiss()
         // Requires messageFragment's binding to be non-null, so its view must still exist when a
         // suggestion is tapped.
-        messageFragment.binding!!.messageInput!!.setText(session)
+        messageFragment.binding.messageInput.setText(session)
 
         // Once a suggestion fills the input, the suggestions row is hidden.
-        messageFragment.binding!!.suggestionsScroll.visibility = View.GONE
+        messageFragment.binding.suggestionsScroll.visibility = View.GONE
 
 
     }

@@ -95,7 +95,7 @@ class BlockUserBottomSheet : BottomSheetDialogFragment() {
                 MemberSelector.block(fragment.userId!!)
                 Toast.makeText(fragment.requireActivity(), fragment.getString(R.string.blocked_success), Toast.LENGTH_LONG).show()
                 val messageBlockEvent = MessageBlockEvent()
-                messageBlockEvent.message = fragment?.messageModel
+                messageBlockEvent.message = fragment.messageModel
                 messageBlockEvent.isBlocked = true
                 // Subscribers learn the new state from isBlocked, which is true here and false on
                 // the unblock path.
@@ -105,7 +105,7 @@ class BlockUserBottomSheet : BottomSheetDialogFragment() {
                 MemberSelector.unblock(fragment.userId!!)
                 Toast.makeText(fragment.requireActivity(), fragment.getString(R.string.unblocked_success), Toast.LENGTH_LONG).show()
                 val messageBlockEvent = MessageBlockEvent()
-                messageBlockEvent.message = fragment?.messageModel
+                messageBlockEvent.message = fragment.messageModel
                 messageBlockEvent.isBlocked = false
                 EventBus.getDefault().post(messageBlockEvent)
                 fragment.dismiss()
