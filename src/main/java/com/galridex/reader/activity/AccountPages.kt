@@ -1,7 +1,7 @@
 package com.galridex.reader.activity
 
-// Account pages that the first commit only names (AccountFragment, LibraryFragment): each is the
-// plainest working form, its title from the manifest label and its extras listed.
+// Account pages opened from AccountFragment and LibraryFragment: each shows its title from the
+// manifest label and its extras listed.
 
 class WalletTransactionsActivity : SimplePageActivity()
 

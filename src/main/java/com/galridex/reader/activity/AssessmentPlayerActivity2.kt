@@ -14,7 +14,7 @@ import network.HttpClient
 import org.json.JSONObject
 
 /**
- * An assessment in its plainest working form: its title (ITEM_TITLE), then its instructions and
+ * An assessment: its title (ITEM_TITLE), then its instructions and
  * time limit (minutes, 0 = untimed) from the server for the package (PACKAGE_ID), shown in
  * AssessmentInstructionsDialog. Start starts the test, and the countdown when it is timed.
  */

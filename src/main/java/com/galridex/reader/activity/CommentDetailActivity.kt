@@ -1,4 +1,4 @@
 package com.galridex.reader.activity
 
-/** A comment's page: the plainest working form (its title and extras). */
+/** A comment's page: its title and extras. */
 class CommentDetailActivity : SimplePageActivity()

@@ -12,7 +12,7 @@ import util.SessionUtility
 import com.mathongo.courses.R
 
 /**
- * A store item's page in its plainest form (title and extras: COURSE_WEB_URL, ITEM_TYPE). A
+ * A store item's page: its title and extras (COURSE_WEB_URL, ITEM_TYPE). A
  * package's page leads to its contents (StorePackageDetailActivity); every item's page puts it in
  * the cart (ShoppingCartFragment.addToCart), which the home screen's cart footer then shows.
  */

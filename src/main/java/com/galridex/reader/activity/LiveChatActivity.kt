@@ -14,7 +14,7 @@ import org.json.JSONObject
 import util.SessionUtility
 
 /**
- * An item's live chat (extras ITEM_ID, ITEM_TITLE), the plainest host of ChatFragment: it asks the
+ * An item's live chat (extras ITEM_ID, ITEM_TITLE), the host of ChatFragment: it asks the
  * server for the chat's sign-in token, shows ChatFragment with it, and sends what is typed through
  * it. Typing is off while the user is blocked or the chat is turned off.
  */

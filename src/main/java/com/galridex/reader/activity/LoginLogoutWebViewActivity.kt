@@ -1,4 +1,4 @@
 package com.galridex.reader.activity
 
-/** The organisation's message after login ("URL" extra), opened by the home screen: the plainest working form. */
+/** The organisation's message after login ("URL" extra), opened by the home screen. */
 class LoginLogoutWebViewActivity : SimplePageActivity()

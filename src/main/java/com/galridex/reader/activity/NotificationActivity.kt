@@ -1,4 +1,4 @@
 package com.galridex.reader.activity
 
-/** The notifications page, in its plainest form (title and extras). */
+/** The notifications page: its title and extras. */
 class NotificationActivity : SimplePageActivity()

@@ -26,7 +26,7 @@ import network.HttpClient
 import org.json.JSONObject
 
 /**
- * The video player in its plainest working form: the platform's VideoView plays the intent's data
+ * The video player: the platform's VideoView plays the intent's data
  * (no media engine package is served here), with the item's title and tabs (CourseTabsFragment)
  * under it. The item's course, streaming qualities and download sizes come from the server
  * (videos/{ITEM_ID}). Options opens ExoPlayerOptionsDialog: quality, download, playback speed; the chat

@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.mathongo.courses.R
 
 /**
- * The plainest working form of a page that the first commit only names as an Intent target: it
- * shows its title (the manifest label) and what its extras carry; back returns.
+ * A page opened by an Intent that shows its title (the manifest label) and what its extras carry;
+ * back returns.
  */
 open class SimplePageActivity : AppCompatActivity() {
 

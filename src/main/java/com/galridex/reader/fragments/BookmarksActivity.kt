@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.mathongo.courses.R
 
-/** The bookmarks screen in its plainest form: its title and, until bookmarks are kept, the empty text. */
+/** The bookmarks screen: its title and, until bookmarks are kept, the empty text. */
 class BookmarksActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

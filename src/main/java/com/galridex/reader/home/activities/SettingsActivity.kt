@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.galridex.reader.activity.SimplePageActivity
 import com.mathongo.courses.R
 
-/** Settings, opened from the account tab: the plainest working form, with the way to blocked accounts. */
+/** Settings, opened from the account tab, with the way to blocked accounts. */
 class SettingsActivity : SimplePageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
