@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.adapter.BookListAdapter3
+import app.adapter.MyBookListAdapter
 import app.billing.LibraryFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galridex.reader.home.activities.BaseActivity
@@ -48,7 +48,7 @@ abstract class LibraryTestSupport {
     @Before
     fun logIn() {
         LibraryFragment.downloadingFlag = false
-        BookListAdapter3.isPageLoaded = false
+        MyBookListAdapter.isPageLoaded = false
         server = PlatformServer.start(0)
         AppConstants.BASE_URL = server.url()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "this-phone")

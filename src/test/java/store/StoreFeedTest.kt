@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import app.coursepage.CourseSectionBinding
-import app.dialogs.StoreFragment2
+import app.dialogs.NewStoreFragment
 import com.galridex.reader.activity.CourseDetailActivity
 import com.galridex.reader.entities.StoreCategoryEntity
 import com.galridex.reader.entities.StoreHomeEntity
@@ -40,7 +40,7 @@ class StoreFeedTest : StoreTestBase() {
     @Test
     fun theNewHomeShowsItsSectionsAndViewAllOpensTheList() {
         val host = Robolectric.buildActivity(StoreHost::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().replace(R.id.frame_container, StoreFragment2.newInstance()).commitNow()
+        host.supportFragmentManager.beginTransaction().replace(R.id.frame_container, NewStoreFragment.newInstance()).commitNow()
         val rows = host.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("sections") { rows.count() == 3 }
         val categories = CourseSectionBinding.bind(rows.getChildAt(0))

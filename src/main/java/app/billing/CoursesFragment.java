@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.BookListAdapter2;
+import app.adapter.StoreBookListAdapter;
 
 import com.mathongo.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -39,7 +39,7 @@ import network.HttpResponse;
 /**
  * Store grid that loads items of one type in pages of 12 and appends each page to the adapter.
  */
-public class CoursesFragment extends Fragment implements BookListAdapter2.BookClickListener {
+public class CoursesFragment extends Fragment implements StoreBookListAdapter.BookClickListener {
 
     /**
      * Replaced by the "ITEM_TYPE" argument when one is given.
@@ -49,7 +49,7 @@ public class CoursesFragment extends Fragment implements BookListAdapter2.BookCl
     private RecyclerView coursesList;
     private ProgressBar progressBar, footerProgressBar;
     private TextView emptyText;
-    private BookListAdapter2 bookAdapter;
+    private StoreBookListAdapter bookAdapter;
     /**
      * The adapter is given this list. Because the field outlives the view, a recreated view keeps
      * the items already loaded.
@@ -152,8 +152,8 @@ public class CoursesFragment extends Fragment implements BookListAdapter2.BookCl
             } else {
                 Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
-            if (BookListAdapter2.refreshRequired) {
-                BookListAdapter2.refreshRequired = false;
+            if (StoreBookListAdapter.refreshRequired) {
+                StoreBookListAdapter.refreshRequired = false;
             }
         }
     }
@@ -215,7 +215,7 @@ public class CoursesFragment extends Fragment implements BookListAdapter2.BookCl
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }
-        bookAdapter = new BookListAdapter2(getActivity(), books, currencySymbol, false, this);
+        bookAdapter = new StoreBookListAdapter(getActivity(), books, currencySymbol, false, this);
 
         coursesList.setAdapter(bookAdapter);
 

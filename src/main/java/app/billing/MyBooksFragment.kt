@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.BookListAdapter3
+import app.adapter.MyBookListAdapter
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.activity.BookReaderActivity
 import com.galridex.reader.entities.BookEntity
@@ -26,13 +26,13 @@ import util.SessionUtility
  * One eBook page of the library ("Recent", "All eBooks" or "Downloaded"). "All eBooks" pages by 12;
  * "Downloaded" lists the books kept in the local book store, so it works offline.
  */
-class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
+class MyBooksFragment : Fragment(), MyBookListAdapter.BookSelectListener {
 
     @JvmField
     var selectedTab: String = "All eBooks"
     private var searchQuery = ""
     private var pageOffset = 0
-    private lateinit var adapter: BookListAdapter3
+    private lateinit var adapter: MyBookListAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         selectedTab = arguments?.getString(TAB) ?: selectedTab
@@ -41,7 +41,7 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter = BookListAdapter3(requireActivity(), ArrayList(), this, this)
+        adapter = MyBookListAdapter(requireActivity(), ArrayList(), this, this)
         view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(requireActivity())
             adapter = this@MyBooksFragment.adapter
@@ -101,7 +101,7 @@ class MyBooksFragment : Fragment(), BookListAdapter3.BookSelectListener {
     private fun show(data: JSONArray?, downloads: JSONArray?, skip: Int) {
         val view = requireView()
         view.findViewById<View>(R.id.progress_bar).visibility = View.GONE
-        BookListAdapter3.isPageLoaded = false
+        MyBookListAdapter.isPageLoaded = false
         if (data == null) {
             if (skip == 0) showMessage(getString(R.string.somethingwentwrong))
             return

@@ -48,7 +48,7 @@ import app.dialogs.LibraryFragment
 import app.dialogs.MarketingConsentDialog
 import app.dialogs.MembershipPlanSheet
 import app.dialogs.StoreFragment
-import app.dialogs.StoreFragment2
+import app.dialogs.NewStoreFragment
 import app.utils.AnalyticsTracker
 import utils.AnyFeedRepository
 import util.AppUtils
@@ -436,16 +436,16 @@ class HomeActivity : BaseActivity() {
         removeContentFragments()
         pushBackStack(homeTab)
         // An already added fragment is shown again instead of recreated. The choice between
-        // StoreFragment2 and StoreFragment is made only on first creation.
+        // NewStoreFragment and StoreFragment is made only on first creation.
         if (homeFragment?.isAdded == true) {
             supportFragmentManager.beginTransaction().show(homeFragment!!).commit()
-            // Only StoreFragment rebuilds its offers when shown again; StoreFragment2 does not.
+            // Only StoreFragment rebuilds its offers when shown again; NewStoreFragment does not.
             if (homeFragment is StoreFragment) (homeFragment as StoreFragment).setupOffers()
             return
         }
         if (!AppUtils.isOnline(this)) return showNoConnection(applicationLevel.getLabel(R.string.home, "home"))
         Log.d(TAG, "loadHomeFragment: ")
-        homeFragment = if (sessionUtility.isNewHomeEnabled()) StoreFragment2.newInstance()
+        homeFragment = if (sessionUtility.isNewHomeEnabled()) NewStoreFragment.newInstance()
                        else StoreFragment.newInstance()
         supportFragmentManager.beginTransaction()
             .addToBackStack(homeTab)

@@ -63,7 +63,7 @@ import network.HttpResponse;
 
 import image.ImageOptions;
 
-public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<BookEntity> bookList;
     private Context context;
@@ -97,7 +97,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private final BookSelectListener listener;
 
-    public BookListAdapter3(Context context, ArrayList<BookEntity> bookList, MyBooksFragment fragment, BookSelectListener listener) {
+    public MyBookListAdapter(Context context, ArrayList<BookEntity> bookList, MyBooksFragment fragment, BookSelectListener listener) {
         this.bookList = bookList;
         this.context = context;
         this.libraryFragment = fragment;

@@ -15,10 +15,10 @@ import network.ApiError
 import utils.AnyFeedRepository
 
 /** The new store home: the server's home sections (categories, courses, packages), one row each. */
-class StoreFragment2 : BaseSessionFragment() {
+class NewStoreFragment : BaseSessionFragment() {
 
     companion object {
-        fun newInstance() = StoreFragment2()
+        fun newInstance() = NewStoreFragment()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -11,7 +11,7 @@ import feed.BookCard
 /**
  * The store grid. Binding the last card of a full page asks the listener for the next page.
  */
-class BookListAdapter2(
+class StoreBookListAdapter(
     private val activity: FragmentActivity,
     private val books: ArrayList<BookEntity>,
     private val currencySymbol: String,
