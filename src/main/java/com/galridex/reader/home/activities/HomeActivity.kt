@@ -105,7 +105,7 @@ class HomeActivity : BaseActivity() {
      * tab change.
      */
     private var currentTabIndex = 1
-    private var updateAvailability = 1
+    private var availableVersionCode = 1
     /**
      * Matched in onActivityResult to pick out the update flow's result.
      */
@@ -115,7 +115,7 @@ class HomeActivity : BaseActivity() {
 
     private fun selectBottomNavItem() {
         val id = when (currentTab) {
-            homeTab      -> com.razorpay.R.id.home
+            homeTab      -> R.id.home
             libraryTab   -> R.id.library
             communityTab -> R.id.community
             accountTab   -> R.id.account
@@ -127,7 +127,7 @@ class HomeActivity : BaseActivity() {
     private fun setupListeners() {
         binding.bottomNavigation.setOnItemSelectedListener { item ->
             when (item.itemId) {
-                com.razorpay.R.id.home -> {
+                R.id.home -> {
                     AnalyticsTracker.trackTabChange(homeTab, currentTab, 1, currentTabIndex)
                     previousTab = currentTab
                     currentTab = homeTab
@@ -546,11 +546,11 @@ class HomeActivity : BaseActivity() {
     fun checkForAppUpdate() {
         val appUpdateManager = AppUpdateManagerFactory.create(this)
         appUpdateManager.appUpdateInfo.addOnSuccessListener { result ->
-            updateAvailability = result.availableVersionCode()
+            availableVersionCode = result.availableVersionCode()
             // An immediate update starts only when it is required or due, and only when Play
             // reports UPDATE_AVAILABLE. The check time is recorded only when the flow actually
             // starts.
-            if (sessionUtility.isUpdateRequired(updateAvailability) || sessionUtility.isUpdateDue()) {
+            if (sessionUtility.isUpdateRequired(availableVersionCode) || sessionUtility.isUpdateDue()) {
                 appUpdateInfo = result
                 if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     appUpdateManager.startUpdateFlowForResult(
@@ -631,7 +631,7 @@ class HomeActivity : BaseActivity() {
 
     private fun getBottomNavTitles() {
         try {
-            findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(com.razorpay.R.id.home)
+            findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.home)
                 .setTitle(applicationLevel.getLabel(R.string.home, "home"))
             findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.library)
                 .setTitle(applicationLevel.getLabel(R.string.library, "library"))
@@ -656,7 +656,7 @@ class HomeActivity : BaseActivity() {
             val screen = if (!AppUtils.isStoreEnabled(this@HomeActivity)) LoginSource.LIBRARY.name else goToTab
             // Home is selected first, so the target tab is always a change from home and its
             // listener branch runs.
-            binding.bottomNavigation.selectedItemId = com.razorpay.R.id.home
+            binding.bottomNavigation.selectedItemId = R.id.home
 
             // A GO_TO_TAB value that is not a LoginSource name matches no branch and stays on home.
             when (LoginSource.values().firstOrNull { it.name == screen }) {
@@ -738,18 +738,18 @@ class HomeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == updateRequestCode) {
-            val isMandatory = sessionUtility.isUpdateRequired(updateAvailability)
-            val updaterPriorityValue: Int? = appUpdateInfo?.clientVersionStalenessDays()
+            val isMandatory = sessionUtility.isUpdateRequired(availableVersionCode)
+            val stalenessDays: Int? = appUpdateInfo?.clientVersionStalenessDays()
             when (resultCode) {
                 RESULT_OK -> {
-                    AnalyticsTracker.trackUpdateStarted(isMandatory, updaterPriorityValue)
+                    AnalyticsTracker.trackUpdateStarted(isMandatory, stalenessDays)
                     Toast.makeText(this, "App update starts...", Toast.LENGTH_LONG).show()
                 }
                 RESULT_CANCELED -> {
-                    AnalyticsTracker.trackUpdateCancelled(isMandatory, updaterPriorityValue)
+                    AnalyticsTracker.trackUpdateCancelled(isMandatory, stalenessDays)
                     // A cancelled required update shows a message and restarts the check, so the
                     // update prompt returns until the user accepts it.
-                    if (sessionUtility.isUpdateRequired(updateAvailability)) {
+                    if (sessionUtility.isUpdateRequired(availableVersionCode)) {
                         Toast.makeText(
                             this,
                             "Please update the app first before proceeding further",
@@ -762,7 +762,7 @@ class HomeActivity : BaseActivity() {
                     Toast.makeText(this, "App update failed.", Toast.LENGTH_LONG).show()
                     // A failed required update is retried the same way. An optional update that
                     // fails is not retried here.
-                    if (sessionUtility.isUpdateRequired(updateAvailability)) {
+                    if (sessionUtility.isUpdateRequired(availableVersionCode)) {
                         checkForAppUpdate()
                     }
                 }
@@ -786,7 +786,7 @@ class HomeActivity : BaseActivity() {
                 val lastTab = tabBackStack[size - 1]
                 Log.d(TAG, "onBackPressed: $tabBackStack")
                 when (lastTab) {
-                    homeTab      -> binding.bottomNavigation.selectedItemId = com.razorpay.R.id.home
+                    homeTab      -> binding.bottomNavigation.selectedItemId = R.id.home
                     libraryTab   -> binding.bottomNavigation.selectedItemId = R.id.library
                     communityTab -> binding.bottomNavigation.selectedItemId = R.id.community
                     accountTab   -> binding.bottomNavigation.selectedItemId = R.id.account
@@ -805,7 +805,7 @@ class HomeActivity : BaseActivity() {
             } else {
                 // With an empty tab list on any other tab, back returns to home instead of
                 // exiting.
-                binding.bottomNavigation.selectedItemId = com.razorpay.R.id.home
+                binding.bottomNavigation.selectedItemId = R.id.home
             }
         }
     }
@@ -849,7 +849,6 @@ class HomeActivity : BaseActivity() {
         // switchScreen reads intent after its delay, so the new intent must be stored first or the
         // old extras would be routed.
         setIntent(intent)
-        setIntent(intent)
         switchScreen()
     }
 
@@ -866,7 +865,7 @@ class HomeActivity : BaseActivity() {
     }
 
     fun selectHomeTab() {
-        binding.bottomNavigation.selectedItemId = com.razorpay.R.id.home
+        binding.bottomNavigation.selectedItemId = R.id.home
     }
 
     fun openWhatsApp() {
