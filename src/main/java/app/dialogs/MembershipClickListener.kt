@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 class MembershipClickListener (
     val membership: MembershipModel,
     val screen: MembershipPlanSheet,
-    val context: Ref.IntRef,
-    val planName: String,
+    val enabledPlans: Ref.IntRef,
+    val memberId: String,
     val subscription: Subscription
 ) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -18,8 +18,8 @@ class MembershipClickListener (
         MembershipPlanSheet.onPlanSelected(
             membership,
             screen,
-            context,
-            planName,
+            enabledPlans,
+            memberId,
             subscription, v
         )
     }

@@ -169,7 +169,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
         binding.benefitsList.adapter = BenefitsAdapter(requireContext(),membership.benefits)
         binding.benefitsList.minimumHeight = 0
         // Counts the enabled plans, from 0 to 3. The click lambdas read it only after the three
-        // checks below, so analytics always receives the final count as `validation`.
+        // checks below, so analytics always receives the final count as `enabledPlans`.
         var totalplans = 0
         // Period names are matched case-sensitively, and the first subscription with that period
         // wins. A missing or disabled plan has its card hidden.
@@ -469,7 +469,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
         }
     private fun onMonthlyClicked(
         membership: MembershipModel,
-        validation:Int,
+        enabledPlans:Int,
         memberId: String?,
         subscription: Subscription?,
         view: View
@@ -479,14 +479,14 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
         if(!membership.memV1)
         if (isCashfreeBlocked(paymentGateway)) return
         // The analytics label is "monthly", while the other cards send "annual" and "quarter".
-        AnalyticsTracker.logPlanSelected("monthly",validation,ApplicationLevel.getInstance().sessionUtility.userId,memberId,membership.id)
+        AnalyticsTracker.logPlanSelected("monthly",enabledPlans,ApplicationLevel.getInstance().sessionUtility.userId,memberId,membership.id)
         PaymentLauncher.startMembershipPayment(requireActivity(),application.sessionUtility,subscription,membership,null)
         // The sheet closes once the payment flow has been launched.
         dismissAllowingStateLoss()
     }
     private fun onAnnualClicked(
         membership: MembershipModel,
-        validation:Int,
+        enabledPlans:Int,
 
         memberId: String?,
         subscription: Subscription?,
@@ -495,14 +495,14 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
         if(!membership.memV1)
             if (isCashfreeBlocked(paymentGateway)) return
         // The analytics label for this card is "annual", not "yearly".
-        AnalyticsTracker.logPlanSelected("annual",validation,ApplicationLevel.getInstance().sessionUtility.userId,memberId,membership.id)
+        AnalyticsTracker.logPlanSelected("annual",enabledPlans,ApplicationLevel.getInstance().sessionUtility.userId,memberId,membership.id)
         PaymentLauncher.startMembershipPayment(requireActivity(),application.sessionUtility,subscription,membership,null)
 
         dismissAllowingStateLoss()
     }
     private fun onQuarterlyClicked(
         membership: MembershipModel,
-        validation:Int,
+        enabledPlans:Int,
         memberId: String?,
         subscription: Subscription?,
         view: View
@@ -510,7 +510,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
         if(!membership.memV1)
             if (isCashfreeBlocked(paymentGateway)) return
         // The analytics label for this card is "quarter".
-        AnalyticsTracker.logPlanSelected("quarter",validation,ApplicationLevel.getInstance().sessionUtility.userId,memberId,membership.id)
+        AnalyticsTracker.logPlanSelected("quarter",enabledPlans,ApplicationLevel.getInstance().sessionUtility.userId,memberId,membership.id)
         PaymentLauncher.startMembershipPayment(requireActivity(),application.sessionUtility,subscription,membership,null)
 
         dismissAllowingStateLoss()
