@@ -134,11 +134,11 @@ class WebinarRegistrationDialog : BottomSheetDialogFragment() {
     }
     private fun setupTermsLinks() {
 
-        val applicationLevel = SessionUtility.getInstance(this.activity)
+        val sessionUtility = SessionUtility.getInstance(this.activity)
 
-        var domainName = applicationLevel.getDomainName()
+        var domainName = sessionUtility.getDomainName()
         if(!domainName.startsWith("http")){
-            domainName = "https://"+ applicationLevel.getDomainName()
+            domainName = "https://"+ sessionUtility.getDomainName()
         }
         val termsOfServiceUrl = domainName + "/termsofuse?mobile"
         val privacyPolicyUrl = domainName + "/privacypolicy?mobile"
