@@ -494,7 +494,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setMax(100);
                     progressDialog.setProgress(0);
-                    progressDialog.setMessage(applicationLevel.getString(com.paytm.pgsdk.R.string.processing, "processing"));
+                    progressDialog.setMessage(applicationLevel.getString(R.string.processing, "processing"));
                 }
 
                 if (!progressDialog.isShowing()) {
@@ -527,7 +527,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .setMessage(applicationLevel.getString(R.string.import_sdcard_course_msg, "import_sdcard_course_msg"))
                 .setCancelable(false)
                 .setPositiveButton(applicationLevel.getString(R.string.import_course, "import_course"), (dialog, which) -> confirmImport(book, dialog, which))
-                .setNegativeButton(applicationLevel.getString(us.zoom.core.R.string.cancel, "cancel"), (dialog, which) -> dismissDialog(dialog, which)).show();
+                .setNegativeButton(applicationLevel.getString(R.string.cancel, "cancel"), (dialog, which) -> dismissDialog(dialog, which)).show();
     }
 
     private static void acknowledgeDialog(DialogInterface dialog, int which) {
@@ -561,8 +561,8 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .setTitle(applicationLevel.getString(R.string.delete_course_label, "delete_course_label"))
                     .setMessage(applicationLevel.getString(R.string.delete_course_alert, "delete_course_alert"))
                     .setCancelable(true)
-                    .setNeutralButton(applicationLevel.getString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> confirmDelete(book, dialog, which))
-                    .setNegativeButton(applicationLevel.getString(us.zoom.core.R.string.cancel, "cancel"), (dialog, which) -> cancelDialog(dialog, which)).show();
+                    .setNeutralButton(applicationLevel.getString(R.string.ok, "ok"), (dialog, which) -> confirmDelete(book, dialog, which))
+                    .setNegativeButton(applicationLevel.getString(R.string.cancel, "cancel"), (dialog, which) -> cancelDialog(dialog, which)).show();
         } else {
             Toast.makeText(context, applicationLevel.getString(R.string.delete_course_network_alert, "delete_course_network_alert"), Toast.LENGTH_LONG).show();
         }
@@ -771,7 +771,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         new AlertDialog.Builder(context)
                 .setMessage(applicationLevel.getString(R.string.show_course_activation_alert_message, "show_course_activation_alert_message"))
                 .setCancelable(false)
-                .setPositiveButton(applicationLevel.getString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> acknowledgeDialog(dialog, which)).show();
+                .setPositiveButton(applicationLevel.getString(R.string.ok, "ok"), (dialog, which) -> acknowledgeDialog(dialog, which)).show();
     }
 
     public void showDownloadNotAllowedAlert() {
