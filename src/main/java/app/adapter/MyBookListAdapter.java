@@ -277,7 +277,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The server is told first, and local data is removed only after a 200, with one retry when a
      * connection exists.
      */
-    private void removeBookFromDevice(final String selectedItemExist_) {
+    private void removeBookFromDevice(final String selectedItemExist) {
 
         new AsyncTask<Void, Void, String>() {
 
@@ -328,7 +328,6 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected String doInBackground(Void... params) {
 
-                final String selectedItemExist = selectedItemExist_;
                 HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> bodyParams;
                 bodyParams = new HashMap<>();
@@ -410,9 +409,9 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     msg = context.getResources().getString(R.string.somethingwentwrong);
                 } else {
                     msg = "Book removed from the device.";
-                    prefs.removeDownloadedBook(selectedItemExist_);
+                    prefs.removeDownloadedBook(selectedItemExist);
                     prefs.setDownloadedBookList(downloadedBookList);
-                    checkIncompleteDownload(selectedItemExist_);
+                    checkIncompleteDownload(selectedItemExist);
                 }
 
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
@@ -901,10 +900,10 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Strips the file name and then the per-user folder, e.g. ".../files/Download/u1/b7.spk"
         // becomes ".../files/Download". filePath needs at least two '/' separators, or substring
         // throws.
-        String code = filePath.substring(0, filePath.lastIndexOf('/'));
-        code = code.substring(0, code.lastIndexOf('/'));
+        String downloadPath = filePath.substring(0, filePath.lastIndexOf('/'));
+        downloadPath = downloadPath.substring(0, downloadPath.lastIndexOf('/'));
 
-        prefs.saveOfflineParams(code, "");
+        prefs.saveOfflineParams(downloadPath, "");
 
 
         AppLogger.debug("MyBookListAdapter", "within onDownloadSuccess, init updateBookDowloadStatusInBackground" + libraryFragment.selectedTab);
@@ -963,7 +962,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void requestMoreBooks() {
-        int maxBooksToShow = (libraryFragment.getPageOffset() + 12);
+        int maxBooksToShow = (libraryFragment.getPageOffset() + MyBooksFragment.PAGE_SIZE);
         // e.g. an offset of 24 needs at least 36 loaded books before another page is requested.
         if (bookList.size() < maxBooksToShow) return; // No more books to fetch
 
@@ -1008,7 +1007,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         pendingBookJson = "";
     }
 
-    private void updateServerDownloadStatus(final String selectedItemExist_, final String filePath_) {
+    private void updateServerDownloadStatus(final String selectedItemExist, final String filePath) {
         new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -1017,13 +1016,12 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // server is told, and an unpacking error is only logged, so the report still goes
                 // out.
                 try {
-                    if (!isPdfBook(selectedItemExist_))
-                        extractBookFile(filePath_);
+                    if (!isPdfBook(selectedItemExist))
+                        extractBookFile(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                final String selectedItemExist = selectedItemExist_;
                 String downloadedBookList = "";
                 HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> bodyParams;
@@ -1105,13 +1103,13 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (downloadedBookList.equals("false") || downloadedBookList.length() <= 0) {
                     AppLogger.debug("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute Failure");
                     msg = context.getResources().getString(R.string.somethingwentwrong);
-                    handleDownloadFailure(selectedItemExist_);
+                    handleDownloadFailure(selectedItemExist);
                     AppUtils.showAlertDialog(context, "Download Error", msg);
                 } else {
                     AppLogger.debug("MyBookListAdapter", "updateBookDowloadStatusInBackground onPostExecute success");
-                    prefs.addDownloadedBook(selectedItemExist_);
+                    prefs.addDownloadedBook(selectedItemExist);
                     prefs.setDownloadedBookList(downloadedBookList);
-                    handleDownloadCompleted(selectedItemExist_);
+                    handleDownloadCompleted(selectedItemExist);
                 }
 
                 // Clearing this lets handleDownloadSuccess accept the next report for the same
