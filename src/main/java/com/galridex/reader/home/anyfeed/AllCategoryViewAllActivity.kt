@@ -142,7 +142,7 @@ class AllCategoryViewAllActivity : BaseActivity() {
             // The scroll view's last child holds all the content. diff is how far its bottom lies
             // below the visible area: bottom 2000, height 1800 and scrollY 150 give 50, which
             // triggers a load.
-            val view = binding.scrollView.getChildAt(binding.scrollView.childCount - 1) as View
+            val view = binding.scrollView.getChildAt(binding.scrollView.childCount - 1)
             val diff = view.bottom - (binding.scrollView.height + binding.scrollView.scrollY)
 
             if (diff < 100 && !loading) {
@@ -163,8 +163,6 @@ class AllCategoryViewAllActivity : BaseActivity() {
     }
 
     fun loadBooks() {
-
-        val params = hashMapOf<String, String>()
 
         val title = mApp.getSpString(R.string.all_courses_title_any_feed, "all_courses_title_any_feed")
 

@@ -147,7 +147,7 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
 
         // Loads the next page once the scroll view nears its bottom
         binding.scrollView.viewTreeObserver.addOnScrollChangedListener {
-            val child = binding.scrollView.getChildAt(binding.scrollView.childCount - 1) as View
+            val child = binding.scrollView.getChildAt(binding.scrollView.childCount - 1)
             val diff =
                 child.bottom - (binding.scrollView.height + binding.scrollView.scrollY)
             if (diff < 100 && !loadingMore) {
@@ -311,9 +311,6 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
     }
 
     fun loadBooks(reset: Boolean = false) {
-
-        val params =
-            HashMap<String, String>()
 
         // A selected category takes precedence. Without a home entity the starting category is
         // used, otherwise the home section with the package flag.
