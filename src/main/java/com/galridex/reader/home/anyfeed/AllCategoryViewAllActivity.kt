@@ -95,19 +95,6 @@ class AllCategoryViewAllActivity : BaseActivity() {
 
     private fun setupBookList() {
 
-        val filters = mutableListOf<AnyFeedMain>().apply {
-
-            val title = mApp.getSpString(R.string.all_categories_title_any_feed, "all_categories_title_any_feed")
-
-            add(
-                AnyFeedMain(
-                    AnyFeedType.CATEGORY.key(),
-                    entity = AnyFeedRepository.createHomeEntity(title, limit = 36)
-                )
-            )
-
-        }
-
         val layoutManager =
             WrapContentLinearLayoutManager(this)
 
