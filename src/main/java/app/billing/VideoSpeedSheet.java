@@ -1,6 +1,5 @@
 package app.billing;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,26 +49,26 @@ public class VideoSpeedSheet extends BottomSheetDialogFragment {
         TextView speed4 = view.findViewById(R.id.speed4);
         TextView speed5 = view.findViewById(R.id.speed5);
 
-        ImageView rightImage0 = view.findViewById(R.id.speed_icon0);
-        ImageView rightImage1 = view.findViewById(R.id.speed_icon1);
-        ImageView rightImage2 = view.findViewById(R.id.speed_icon2);
-        ImageView rightImage3 = view.findViewById(R.id.speed_icon3);
-        ImageView rightImage4 = view.findViewById(R.id.speed_icon4);
-        ImageView rightImage5 = view.findViewById(R.id.speed_icon5);
+        ImageView check075 = view.findViewById(R.id.speed_icon0);
+        ImageView check100 = view.findViewById(R.id.speed_icon1);
+        ImageView check125 = view.findViewById(R.id.speed_icon2);
+        ImageView check150 = view.findViewById(R.id.speed_icon3);
+        ImageView check200 = view.findViewById(R.id.speed_icon4);
+        ImageView check175 = view.findViewById(R.id.speed_icon5);
 
         // In the layout, the fifth row is 2.0x and the sixth row is 1.75x
         if(currentSpeed == 0.75f){
-            rightImage0.setImageResource(R.drawable.ic_right_gray);
+            check075.setImageResource(R.drawable.ic_right_gray);
         }else if(currentSpeed == 1.0f){
-            rightImage1.setImageResource(R.drawable.ic_right_gray);
+            check100.setImageResource(R.drawable.ic_right_gray);
         }else if(currentSpeed == 1.25f){
-            rightImage2.setImageResource(R.drawable.ic_right_gray);
+            check125.setImageResource(R.drawable.ic_right_gray);
         }else if(currentSpeed == 1.5f){
-            rightImage3.setImageResource(R.drawable.ic_right_gray);
+            check150.setImageResource(R.drawable.ic_right_gray);
         }else if(currentSpeed == 1.75f){
-            rightImage5.setImageResource(R.drawable.ic_right_gray);
+            check175.setImageResource(R.drawable.ic_right_gray);
         }else if(currentSpeed == 2.0f){
-            rightImage4.setImageResource(R.drawable.ic_right_gray);
+            check200.setImageResource(R.drawable.ic_right_gray);
         }
 
         speed0.setOnClickListener(this::onSpeed075Selected);
@@ -127,8 +126,7 @@ public class VideoSpeedSheet extends BottomSheetDialogFragment {
     }
 
     private void expandBottomSheet() {
-        Dialog d = getDialog();
-        BottomSheetDialog dialog = (BottomSheetDialog) d;
+        BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
