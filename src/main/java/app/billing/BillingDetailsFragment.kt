@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.Log
 import android.view.LayoutInflater
@@ -110,9 +111,9 @@ class BillingDetailsFragment : BaseSessionFragment() {
                     txtGstMessage.text = gstMsg
                 }
 
-                edtGstin.setOnFocusChangeListener { v, hasFocus -> onCompanyNameFocusChanged(v, hasFocus) }
-                edtCompanyAddress.setOnFocusChangeListener { v, hasFocus -> onCompanyStateFocusChanged(v, hasFocus) }
-                edtCompanyName.setOnFocusChangeListener { v, hasFocus -> onCompanyAddressFocusChanged(v, hasFocus) }
+                edtGstin.setOnFocusChangeListener { v, hasFocus -> onGstinFocusChanged(v, hasFocus) }
+                edtCompanyAddress.setOnFocusChangeListener { v, hasFocus -> onCompanyAddressFocusChanged(v, hasFocus) }
+                edtCompanyName.setOnFocusChangeListener { v, hasFocus -> onCompanyNameFocusChanged(v, hasFocus) }
                 // A forced GST invoice (the gateway's or the mandatory setting) keeps the box ticked
                 // and the details open, so validateGst asks for them.
                 if (forceGst) { cbGst.isChecked = true; cbGst.isEnabled = false; llGstDetails.visibility = View.VISIBLE }
@@ -136,17 +137,17 @@ class BillingDetailsFragment : BaseSessionFragment() {
     private fun scrollToBottom() =
         binding.scrollView.fullScroll(View.FOCUS_DOWN)
 
-    private fun onCompanyNameFocusChanged(v: View, hasFocus: Boolean) {
+    private fun onGstinFocusChanged(v: View, hasFocus: Boolean) {
         val colorRes = if (hasFocus) R.color.colorPrimary else R.color.colorNeutral95
         binding.cardGstin.strokeColor = ContextCompat.getColor(activity, colorRes)
     }
 
-    private fun onCompanyStateFocusChanged(v: View, hasFocus: Boolean) {
+    private fun onCompanyAddressFocusChanged(v: View, hasFocus: Boolean) {
         val colorRes = if (hasFocus) R.color.colorPrimary else R.color.colorNeutral95
         binding.cardCompanyAddress.strokeColor = ContextCompat.getColor(activity, colorRes)
     }
 
-    private fun onCompanyAddressFocusChanged(v: View, hasFocus: Boolean) {
+    private fun onCompanyNameFocusChanged(v: View, hasFocus: Boolean) {
         val colorRes = if (hasFocus) R.color.colorPrimary else R.color.colorNeutral95
         binding.cardCompanyName.strokeColor = ContextCompat.getColor(activity, colorRes)
     }
@@ -190,7 +191,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         val visibleFields = activity.getUserProfileSettings()?.fields?.filter { it.visible == true }
         // Counted before the email, name and phone fields are inserted, so it is true only when
         // the settings carry at least one visible field of their own.
-        hasCartItems = !visibleFields.isNullOrEmpty()
+        hasFields = !visibleFields.isNullOrEmpty()
         // Email and name are each inserted at index 0, so name ends up first and email second.
         // ensurePhoneField then relies on both being present when it inserts at index 2.
         addEmailField()
@@ -314,7 +315,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
     }
 
     private fun addGstStateIfIndia() {
-        val currentCurrency = (activity as BillingDetailsActivity).getCurrencyCode()
+        val currentCurrency = activity.getCurrencyCode()
         if (currentCurrency == "INR") {
             val gstStateField = UserProfileField().apply {
                 key = "gstState"
@@ -380,11 +381,11 @@ class BillingDetailsFragment : BaseSessionFragment() {
         fieldView.findViewById<TextInputEditText>(ViewIds.edt).setText(s.value)
 
         if (s.type == "number") {
-            fieldView.findViewById<TextInputEditText>(ViewIds.edt).inputType = 0x00000002
+            fieldView.findViewById<TextInputEditText>(ViewIds.edt).inputType = InputType.TYPE_CLASS_NUMBER
         } else if (s.type == "email") {
-            fieldView.findViewById<TextInputEditText>(ViewIds.edt).inputType = 0x00000020
+            fieldView.findViewById<TextInputEditText>(ViewIds.edt).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         } else {
-            fieldView.findViewById<TextInputEditText>(ViewIds.edt).inputType = 0x00000001
+            fieldView.findViewById<TextInputEditText>(ViewIds.edt).inputType = InputType.TYPE_CLASS_TEXT
         }
 
         var valueFromPrefs: String? = null
@@ -665,10 +666,10 @@ class BillingDetailsFragment : BaseSessionFragment() {
             // "a.png?v=3&authToken=…".
             val url = if (valueFromPrefs.contains("?v=")) "$valueFromPrefs&authToken=${applicationLevel.getAuthToken()}&userId=${applicationLevel.getUserId()}&orgId=${applicationLevel.getOrgId()}&mobile=mobile"
             else "$valueFromPrefs?authToken=${applicationLevel.getAuthToken()}&userId=${applicationLevel.getUserId()}&orgId=${applicationLevel.getOrgId()}&mobile=mobile"
-            val url2 = "https://media-host.example/readerapi/profile/images/" + url
+            val imageUrl = "https://media-host.example/readerapi/profile/images/" + url
             Log.d(logTag, "addUploadImageField: $valueFromPrefs")
 
-            ImageHelper.loadImage(fieldView.findViewById<AppCompatImageView>(ViewIds.iv_image), url2)
+            ImageHelper.loadImage(fieldView.findViewById<AppCompatImageView>(ViewIds.iv_image), imageUrl)
             userObj.put(s.key, valueFromPrefs)
         }
 
@@ -992,7 +993,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
         params.putString("fb_content_type", "Product")
         params.putString("fb_currency", activity.getCurrency())
         logger.logEvent("fb_mobile_add_to_wishlist", activity.getTotalAmount(), params)
-        AnalyticsTracker.trackCheckout(hasCartItems,
+        AnalyticsTracker.trackCheckout(hasFields,
             binding.actvGstState.text.toString(),
             activity.getSubscription(),
             activity.getCartItemBundles(),
@@ -1000,5 +1001,5 @@ class BillingDetailsFragment : BaseSessionFragment() {
             TrackingState.getSourceName())
     }
 
-    private var hasCartItems = false
+    private var hasFields = false
 }
