@@ -58,12 +58,12 @@ public class AssessmentInstructionsDialog extends DialogFragment {
         Button btnStart = (Button) view.findViewById(R.id.assessment_instruction_diaog_button);
 
         // Arguments are required here. A missing "is_timer" reads as false.
-        Bundle intent = getArguments();
+        Bundle args = getArguments();
 
-        if (intent.containsKey("ASSESSMENT_INSTRUCTION"))
-            instructionHtml = intent.getString("ASSESSMENT_INSTRUCTION");
+        if (args.containsKey("ASSESSMENT_INSTRUCTION"))
+            instructionHtml = args.getString("ASSESSMENT_INSTRUCTION");
 
-        timerEnabled = intent.getBoolean("is_timer");
+        timerEnabled = args.getBoolean("is_timer");
 
         // The default rules replace an empty or absent instruction only.
         if (instructionHtml != null && instructionHtml.isEmpty()) {

@@ -57,11 +57,11 @@ public class StoreBooksFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Bundle intent = getArguments();
+        Bundle args = getArguments();
 
-        if (intent != null) {
-            if (intent.containsKey("ITEM_TYPE")) {
-                itemType = intent.getString("ITEM_TYPE");
+        if (args != null) {
+            if (args.containsKey("ITEM_TYPE")) {
+                itemType = args.getString("ITEM_TYPE");
 
             }
         }
@@ -119,7 +119,7 @@ public class StoreBooksFragment extends Fragment {
             // nothing.
             HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
 
-            HashMap<String, String> headers = new HashMap<>();
+            HashMap<String, String> queryParams = new HashMap<>();
 
             // Chooses the endpoint by item type. Any other type leaves uri null.
             if (itemType.equalsIgnoreCase("courses"))
@@ -128,7 +128,7 @@ public class StoreBooksFragment extends Fragment {
                 uri = "/packages/" + params[0] + "/books";
 
             try {
-                response = HttpClient.get(uri, headers);
+                response = HttpClient.get(uri, queryParams);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -138,12 +138,12 @@ public class StoreBooksFragment extends Fragment {
             if (response.getStatusCode() == 200) {
                 try {
                     JSONObject responseObject = new JSONObject(response.getBody());
-                    JSONArray booksObject = responseObject.getJSONArray("data");
+                    JSONArray booksArray = responseObject.getJSONArray("data");
                     // A missing required key ends parsing at that entry, and entries added before
                     // it are kept.
-                    for (int i = 0; i < booksObject.length(); i++) {
+                    for (int i = 0; i < booksArray.length(); i++) {
                         BookEntity book = new BookEntity();
-                        JSONObject bookObject = booksObject.getJSONObject(i);
+                        JSONObject bookObject = booksArray.getJSONObject(i);
                         JSONObject resourceObject = bookObject.getJSONObject("galridex:resource");
                         book.setTitle(resourceObject.getString("galridex:title"));
 
