@@ -241,7 +241,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
                             item = buildAffiliateEntity(items.getJSONObject(i), baseUrl, referCode);
                             page.add(item);
                         } else {
-                            item = parseCourseEntity(items.getJSONObject(i));
+                            item = parseAffiliateCode(items.getJSONObject(i));
                             page.add(item);
                         }
 
@@ -323,7 +323,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
      * Parses one affiliate code. The course id comes from contentId, else _id, else an empty
      * string. An empty id is shown as a code for all courses.
      */
-    private AffiliateLinksEntity parseCourseEntity(JSONObject json) throws JSONException {
+    private AffiliateLinksEntity parseAffiliateCode(JSONObject json) throws JSONException {
         AffiliateLinksEntity item = new AffiliateLinksEntity();
         item.setLink(json.getString("code"));
 
@@ -375,8 +375,8 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
         AffiliateLinksEntity item = new AffiliateLinksEntity();
         item.setCourseId(json.getString("_id"));
         item.setTitle(json.getJSONObject("galridex:resource").getString("galridex:title"));
-        String baseUrl = url.startsWith("http") ? "" : "https://";
-        String origin = baseUrl + url;
+        String scheme = url.startsWith("http") ? "" : "https://";
+        String origin = scheme + url;
         item.setLink(origin + "/s/store/courses/description/" + item.getCourseId() + "--" + json.getJSONObject("galridex:resource").getString("galridex:courseUrl") + "?affCode=" + referCode);
         item.setThumbnailUrl("https://courses-server.example/readerapi/courses/" + json.getString("_id") + "/cover?v=99");
         return item;

@@ -127,12 +127,12 @@ public class BlogItemsFragment extends Fragment implements RssItemAdapter.RssIte
             }
         } else {
             String mURL = item.getLink();
-            ApplicationLevel  dashboardActivity = ApplicationLevel.getInstance();
+            ApplicationLevel  appLevel = ApplicationLevel.getInstance();
             SessionUtility sessionUtility = SessionUtility.getInstance(ApplicationLevel.getInstance());
                 // Session credentials are added only for logged-in subscribers, and only when the
                 // link's host equals the organisation's base URL host.
                 if (sessionUtility.isLoggedIn() && sessionUtility.isSubscribed() && isOrgHost(mURL, sessionUtility.getBaseUrl())) {
-                   mURL = mURL + (mURL.contains("?") ? "&" : "?") + "authToken=" + dashboardActivity.getAuthToken() + "&" + "userId=" + dashboardActivity.getUserId() + "&" + "orgId=" + dashboardActivity.getOrgId() + "&mobile=" + "mobile";
+                   mURL = mURL + (mURL.contains("?") ? "&" : "?") + "authToken=" + appLevel.getAuthToken() + "&" + "userId=" + appLevel.getUserId() + "&" + "orgId=" + appLevel.getOrgId() + "&mobile=" + "mobile";
                 }
                 Log.d("mURL", "handleAppLinks: " + item.getLink());
             // A copy of the item carries the changed URL into the detail screen; the list keeps the plain link.
