@@ -216,14 +216,13 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnShowListener((dialogInterface) -> expandBottomSheet(dialog, dialogInterface));
+        dialog.setOnShowListener((dialogInterface) -> makeNotHideable(dialog, dialogInterface));
 
         return dialog;
     }
 
-    private static void expandBottomSheet(BottomSheetDialog dialog, DialogInterface dialogInterface) {
-        BottomSheetDialog bottomSheetDialog = dialog;
-        FrameLayout frameLayout = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+    private static void makeNotHideable(BottomSheetDialog dialog, DialogInterface dialogInterface) {
+        FrameLayout frameLayout = dialog.findViewById(R.id.design_bottom_sheet);
         if (frameLayout != null) {
             BottomSheetBehavior.from(frameLayout).setHideable(false);
         }

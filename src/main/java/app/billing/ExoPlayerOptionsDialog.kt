@@ -42,10 +42,8 @@ class ExoPlayerOptionsDialog : BottomSheetDialogFragment() {
     }
 
     val exoActivity = activity as ExoPlayerActivity
-    // Handler names do not follow the views. alwaysVisibleOption calls
-    // onAlwaysVisibleOptionSelected, and firstOption calls onFirstOptionSelected.
     binding.alwaysVisibleOption.setOnClickListener {
-      onFirstOptionClick(exoActivity, this, it)
+      onAlwaysVisibleOptionClick(exoActivity, this, it)
     }
 
     binding.secondOption.setOnClickListener {
@@ -53,11 +51,11 @@ class ExoPlayerOptionsDialog : BottomSheetDialogFragment() {
     }
 
     binding.firstOption.setOnClickListener {
-      onThirdOptionClick(exoActivity, this, it)
+      onFirstOptionClick(exoActivity, this, it)
     }
   }
 
-  private fun onFirstOptionClick(exoActivity: ExoPlayerActivity, dialog: ExoPlayerOptionsDialog, view: View) {
+  private fun onAlwaysVisibleOptionClick(exoActivity: ExoPlayerActivity, dialog: ExoPlayerOptionsDialog, view: View) {
     exoActivity.onAlwaysVisibleOptionSelected()
     dialog.dismiss()
   }
@@ -67,7 +65,7 @@ class ExoPlayerOptionsDialog : BottomSheetDialogFragment() {
     dialog.dismiss()
   }
 
-  private fun onThirdOptionClick(exoActivity: ExoPlayerActivity,dialog: ExoPlayerOptionsDialog, view: View) {
+  private fun onFirstOptionClick(exoActivity: ExoPlayerActivity,dialog: ExoPlayerOptionsDialog, view: View) {
     exoActivity.onFirstOptionSelected()
     dialog.dismiss()
   }
@@ -87,7 +85,7 @@ class ExoPlayerOptionsDialog : BottomSheetDialogFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     // The style has to be set before the dialog is created, so it comes ahead of super.onCreate.
-    setStyle(0, R.style.BottomSheetDialog)
+    setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
     super.onCreate(savedInstanceState)
     arguments?.let { bundle ->
       showFirstOption = bundle.getBoolean(ArgumentKeys.firstOptionKey())
