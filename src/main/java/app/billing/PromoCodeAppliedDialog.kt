@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
@@ -66,12 +67,11 @@ class PromoCodeAppliedDialog: DialogFragment() {
     // The spans assume the title keeps this 13-character prefix. For a one-character symbol and
     // "500", discount is 4 characters, so the spans cover indices 13 to 17.
     val startIndex = 13 // length of "You've saved "
-    val savingsStart = startIndex
-    val savingsEnds = savingsStart + discount.length
+    val savingsEnds = startIndex + discount.length
     spanString.setSpan(discount, startIndex,savingsEnds,0)
-    spanString.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.colorPrimary)),savingsStart,savingsEnds,0)
+    spanString.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.colorPrimary)),startIndex,savingsEnds,0)
     val typeFace : Typeface? = FontLoader.getFont(requireContext(), R.font.inter_bold_700)
-    spanString.setSpan(CustomTypefaceSpan("",typeFace),savingsStart,savingsEnds,34)
+    spanString.setSpan(CustomTypefaceSpan("",typeFace),startIndex,savingsEnds,Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
     binding.txtDiscount.movementMethod = LinkMovementMethod.getInstance()
     binding.txtDiscount.setText(spanString, TextView.BufferType.SPANNABLE)
     binding.txtDiscount.isSelected = true
@@ -115,8 +115,8 @@ class PromoCodeAppliedDialog: DialogFragment() {
     binding.btnContinue.setOnClickListener { dismissOnClick(this, it) }
 
     // show savings text
-    arguments?.let { savedInstanceSate ->
-      val promoCodeInfo = savedInstanceSate.getParcelable<AppliedPromoCode>("PROMO_CODE")
+    arguments?.let { args ->
+      val promoCodeInfo = args.getParcelable<AppliedPromoCode>("PROMO_CODE")
       // With no argument or no parcel, the discount text keeps its layout default.
       promoCodeInfo?.let {
         showSavingsText(promoCodeInfo)

@@ -63,10 +63,10 @@ class ReportBlockDialog : DialogFragment() {
 
   override fun onStart() {
     super.onStart()
-    val display = getDialog()?.getWindow()
+    val window = getDialog()?.getWindow()
     // Fills the screen with a transparent window, so the layout draws its own backdrop.
-    display?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    display?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -183,9 +183,9 @@ class ReportBlockDialog : DialogFragment() {
      * Only the listener is set here. The caller supplies the mode flags, "NAME" and "userID"
      * through arguments.
      */
-    fun newInstance(onUserBlockUnblockded: OnUserBlockUnblockListener): ReportBlockDialog {
+    fun newInstance(listener: OnUserBlockUnblockListener): ReportBlockDialog {
       val fragment = ReportBlockDialog()
-      fragment.setListener(onUserBlockUnblockded)
+      fragment.setListener(listener)
       return fragment
     }
   }

@@ -106,11 +106,10 @@ class VariantPickerSheet : BottomSheetDialogFragment() {
         dismiss()
         // A sheet recreated by the system has no listener and no variants, so it only closes.
         if (!this::onVariantSelectedCallBack.isInitialized) return
-        val  onVariantSelectedCallBack = getOnVariantSelectedCallBack()
         // The callback receives null when no variant in the adapter has isSelected set, or when
         // there were no variants to list.
-        val onVariantSelected = (binding.variantsList.adapter as PricingPlansAdapter?)?.getVariants()?.find { it.isSelected }
-        onVariantSelectedCallBack(onVariantSelected)
+        val selectedVariant = (binding.variantsList.adapter as PricingPlansAdapter?)?.getVariants()?.find { it.isSelected }
+        onVariantSelectedCallBack(selectedVariant)
     }
 
     private fun setupBottomSheet(dialogInterface: DialogInterface) {
