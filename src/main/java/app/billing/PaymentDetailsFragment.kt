@@ -66,8 +66,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
          */
         fun create(): PaymentDetailsFragment {
             val result = PaymentDetailsFragment()
-            val b: Bundle = Bundle()
-            result.arguments = b
+            result.arguments = Bundle()
             return result
         }
     }
@@ -111,10 +110,10 @@ class PaymentDetailsFragment : BaseSessionFragment() {
         }
 
         if (mWallet?.afterCreditCartItems != null) {
-            val pgCharges = mWallet?.afterCreditCartItems
-            if (pgCharges != null) {
+            val afterCreditItems = mWallet?.afterCreditCartItems
+            if (afterCreditItems != null) {
                 var total = 0.0
-                for (item in pgCharges) {
+                for (item in afterCreditItems) {
 
                     val totalPrice: Double = item.price ?: 0.0
                     // Each item's price is scaled by the share of the subtotal still chargeable.
@@ -137,8 +136,8 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 return total
             }
         } else {
-            val serverCartData = activity.getCartFragment()
-            val cartItems = serverCartData?.cartItems
+            val cartFragment = activity.getCartFragment()
+            val cartItems = cartFragment?.cartItems
             if (cartItems != null) {
                 var total = 0.0
                 for (entity: ShoppingCartOrderEntity in cartItems) {
@@ -233,9 +232,9 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     // if a package, reparse and add modules
                     val book: BookEntity? = mActivity.getBookEntity()
                     val courseType: String? = book?.courseType
-                    val issubscriptionMonthly: Boolean =
+                    val isPackage: Boolean =
                         book != null && courseType != null && courseType.contains("package")
-                    if (issubscriptionMonthly) {
+                    if (isPackage) {
                         val res: HttpResponse? = HttpClient.doGetRequest(
                             "/packages/" + mActivity.getBookEntity()
                                 ?.bookId + "/courses", extraHeaders
@@ -1137,12 +1136,12 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 try {
                     val cartItems = activity.getCartFragment()?.cartItems
                     if (cartItems != null) {
-                        for (bookEntity: ShoppingCartOrderEntity in cartItems) {
+                        for (orderEntity: ShoppingCartOrderEntity in cartItems) {
                             // Only items whose type is exactly "packages" are expanded with books
                             // and assessments. Other items are sent as stored.
-                            if (bookEntity.itemType == "packages") {
+                            if (orderEntity.itemType == "packages") {
                                 res = HttpClient.doGetRequest(
-                                    "/packages/" + bookEntity.itemId
+                                    "/packages/" + orderEntity.itemId
                                             + "/books", extraHeaders
                                 )
                                 if (res.statusCode == 200) {
@@ -1157,13 +1156,13 @@ class PaymentDetailsFragment : BaseSessionFragment() {
 
                                     // add a fresh books arr to the original obj
                                     val packageObj: JSONObject = JSONObject(
-                                        bookEntity.itemJsonObject
+                                        orderEntity.itemJsonObject
                                     )
                                     packageObj.put("books", booksArray)
 
                                     val assessmentRes: HttpResponse =
                                         HttpClient.doGetRequest(
-                                            "/packages/" + bookEntity.itemId
+                                            "/packages/" + orderEntity.itemId
                                                     + "/assessments", extraHeaders
                                         )
                                     if (assessmentRes.statusCode == 200) {
@@ -1182,7 +1181,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                 }
                             } else {
                                 // for book
-                                itemsArr.put(JSONObject(bookEntity.itemJsonObject))
+                                itemsArr.put(JSONObject(orderEntity.itemJsonObject))
                             }
                         }
                     }
@@ -1354,9 +1353,9 @@ class PaymentDetailsFragment : BaseSessionFragment() {
             val headers: MutableMap<String, String> = HashMap()
             val itemsArr: JSONArray = JSONArray()
             try {
-                for (bookEntity: ShoppingCartOrderEntity in ShoppingCartFragment.getInstance().cartItems) {
-                    if (bookEntity.itemJsonObject != null && bookEntity.itemJsonObject.length > 0) {
-                        itemsArr.put(JSONObject(bookEntity.itemJsonObject))
+                for (orderEntity: ShoppingCartOrderEntity in ShoppingCartFragment.getInstance().cartItems) {
+                    if (orderEntity.itemJsonObject != null && orderEntity.itemJsonObject.length > 0) {
+                        itemsArr.put(JSONObject(orderEntity.itemJsonObject))
                     } else {
                         // Stops before any network call when an entry has no item JSON.
                         return "false"
