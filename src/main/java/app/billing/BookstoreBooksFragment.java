@@ -82,8 +82,7 @@ public class BookstoreBooksFragment extends Fragment {
             String pckId = params[0];
             String endpoint = "packages/" + pckId + "/assessments";
             HashMap<String, String> args = new HashMap<>();
-            String json = "";
-            HttpResponse res = new HttpResponse(json, AppUtils.DEFAULT_HEADERS);
+            HttpResponse res = new HttpResponse("", AppUtils.DEFAULT_HEADERS);
             try {
                 res = HttpClient.get(endpoint, args);
             } catch (IllegalStateException e) {
@@ -91,24 +90,23 @@ public class BookstoreBooksFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int status_code = res.getStatusCode();
-            if (status_code == 200) {
+            if (res.getStatusCode() == 200) {
                 try {
                     JSONObject jsonObj = new JSONObject(res.getBody());
                     JSONArray assessmentsArr = jsonObj.getJSONArray("data");
                     for (int i = 0; i < assessmentsArr.length(); i++) {
-                        AssessmentEntity a = new AssessmentEntity();
+                        AssessmentEntity assessment = new AssessmentEntity();
                         JSONObject assessObj = assessmentsArr.getJSONObject(i);
                         JSONObject galridexResource = assessObj.getJSONObject("galridex:resource");
-                        a.setAssessmentId("");
-                        a.setAuthor("");
-                        a.setPublisher(galridexResource.optString("galridex:publisher", ""));
-                        a.setTitle(galridexResource.getString("galridex:title"));
-                        a.setThumbnailUrl("");
-                        a.setTotalQuestionCount(galridexResource.optString("galridex:totalQuestions", ""));
-                        a.setDiscount("0");
-                        a.setMrp("0");
-                        loaded.add(a);
+                        assessment.setAssessmentId("");
+                        assessment.setAuthor("");
+                        assessment.setPublisher(galridexResource.optString("galridex:publisher", ""));
+                        assessment.setTitle(galridexResource.getString("galridex:title"));
+                        assessment.setThumbnailUrl("");
+                        assessment.setTotalQuestionCount(galridexResource.optString("galridex:totalQuestions", ""));
+                        assessment.setDiscount("0");
+                        assessment.setMrp("0");
+                        loaded.add(assessment);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -198,7 +198,7 @@ public class ChatFragment extends Fragment {
             // The merge write keeps existing chat fields. The complete listener fires on failure
             // too, so initChat runs either way.
             chatDocument.set(data, SetOptions.merge())
-                    .addOnCompleteListener(snapshot -> onChatCreated(new AuthTask(snapshot)))
+                    .addOnCompleteListener(writeTask -> onChatCreated(new AuthTask(writeTask)))
                     .addOnFailureListener(e -> onChatFailed(e))
                     .addOnCanceledListener(() -> hideProgress());
 
