@@ -295,7 +295,7 @@ class EditProfileFragment : Fragment() {
      */
     private fun populateProfileFields() {
         try {
-        val userInfo = session.getOrgConfig()
+        val orgConfig = session.getOrgConfig()
         val billingInfo = JSONObject(session.getUserData())
         val currency = session.getCurrency()
         if (currency == "INR") {
@@ -306,9 +306,9 @@ class EditProfileFragment : Fragment() {
         } else {
             stateLayout.visibility = View.GONE
         }
-        if (userInfo.has("userProfileFields")) {
+        if (orgConfig.has("userProfileFields")) {
             val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val fields = userInfo.getJSONArray("userProfileFields")
+            val fields = orgConfig.getJSONArray("userProfileFields")
             val width = AppUtils.convertDpToPixel(activity, resources.getInteger(R.integer.login_screen_editbox_width))
             val height = AppUtils.convertDpToPixel(activity, 40)
             val params = LinearLayout.LayoutParams(width, height)
@@ -351,7 +351,7 @@ class EditProfileFragment : Fragment() {
                 } else if (field.has("type") && field.getString("type").equals("radio", ignoreCase = true)) {
                     val radioLayout = inflater.inflate(R.layout.new_dynamic_radio_button_container, null) as LinearLayout
                     val hasValue = billingInfo.has(fieldKey)
-                    val radioParams = LinearLayout.LayoutParams(-1, -2)
+                    val radioParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     radioParams.setMargins(5, 0, 0, 0)
                     radioLayout.layoutParams = radioParams
                     (radioLayout.findViewById<View>(R.id.radio_button_label) as TextView).text = field.getString("displayName") + requiredSuffix(required)
@@ -386,7 +386,7 @@ class EditProfileFragment : Fragment() {
                     val textView = fieldView.findViewById<TextView>(R.id.tv_profile_label)
                     editText.hint = field.getString("displayName")
                     textView.text = field.getString("displayName") + requiredSuffix(required)
-                    val editTextParams = LinearLayout.LayoutParams(-1, -2)
+                    val editTextParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     editTextParams.setMargins(0, LoginGate.dpToPx(6.0f), 0, LoginGate.dpToPx(6.0f))
                     editTextParams.gravity = Gravity.CENTER_HORIZONTAL
                     editText.layoutParams = editTextParams
@@ -598,7 +598,7 @@ class EditProfileFragment : Fragment() {
         // From API 23 the storage permission is asked for at runtime; when it is not granted yet
         // the request is made and the picker is not opened on this tap. From API 33 the
         // permission is never granted and the picker needs none.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
 
             val accessStore = arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -870,12 +870,10 @@ class EditProfileFragment : Fragment() {
 
                         // The auth query is appended only to the URL used for display; fieldValues
                         // keeps the plain name.
-                        fileName!!.let { f ->
+                        fileName!!.let { name ->
                             fileName = buildString {
-                                val baseUrl = f
-
-                                append(baseUrl)
-                                if (baseUrl.contains("?v=")) {
+                                append(name)
+                                if (name.contains("?v=")) {
                                     append("&authToken=").append(app.getAuthToken())
                                     append("&userId=").append(app.getUserId())
                                     append("&orgId=")
