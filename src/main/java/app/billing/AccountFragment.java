@@ -200,14 +200,14 @@ public class AccountFragment extends Fragment{
 		View root = inflater.inflate(R.layout.fragment_account, container, false);
 
 		appLevel = ApplicationLevel.getInstance();
-		profilePicView = (ImageView) root.findViewById(R.id.my_profile_pic);
+		profilePicView = root.findViewById(R.id.my_profile_pic);
 		referEarnLayout=   root.findViewById(R.id.ll_refer_n_earn);
 		nameText = root.findViewById(R.id.my_profile_name);
 		initialsText = root.findViewById(R.id.txt_initials);
 		emailText = root.findViewById(R.id.my_profile_email);
 		phoneText = root.findViewById(R.id.my_profile_phone);
 		walletBalanceText = root.findViewById(R.id.my_wallet_balance);
-		affiliateDivider = (View) root.findViewById(R.id.divider_affiliate);
+		affiliateDivider = root.findViewById(R.id.divider_affiliate);
 		userLayout = root.findViewById(R.id.ll_user);
 		affiliateText = root.findViewById(R.id.txt_affiliate);
 		editButton = root.findViewById(R.id.ib_edit);

@@ -156,10 +156,10 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
     {
         View rv = inflater.inflate(R.layout.store_courses_fragment, container, false);
 
-        coursesList = (RecyclerView) rv.findViewById(R.id.course_items_list);
-        progressBar = (ProgressBar) rv.findViewById(R.id.course_progress_bar);
-        footerProgressBar = (ProgressBar) rv.findViewById(R.id.course_footer_progress_bar);
-        emptyText = (TextView) rv.findViewById(R.id.no_data_text);
+        coursesList = rv.findViewById(R.id.course_items_list);
+        progressBar = rv.findViewById(R.id.course_progress_bar);
+        footerProgressBar = rv.findViewById(R.id.course_footer_progress_bar);
+        emptyText = rv.findViewById(R.id.no_data_text);
 
         // The column count comes from a resource, so it can differ by screen configuration.
         coursesList.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.store_courses_columns_count_list)));

@@ -54,8 +54,8 @@ public class AssessmentInstructionsDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setOnKeyListener(this::onDialogKey);
 
-        WebView wvInstruction = (WebView) view.findViewById(R.id.assessment_instruction_web_view);
-        Button btnStart = (Button) view.findViewById(R.id.assessment_instruction_diaog_button);
+        WebView wvInstruction = view.findViewById(R.id.assessment_instruction_web_view);
+        Button btnStart = view.findViewById(R.id.assessment_instruction_diaog_button);
 
         // Arguments are required here. A missing "is_timer" reads as false.
         Bundle args = getArguments();

@@ -72,7 +72,7 @@ public class BlogCategoriesFragment extends Fragment implements CategoryAdapter.
     {
         final View v = inflater.inflate(R.layout.rss_item_list, container, false);
 
-        categoriesList = (RecyclerView) v.findViewById(R.id.rss_item_list);
+        categoriesList = v.findViewById(R.id.rss_item_list);
         emptyLayout = v.findViewById(R.id.ll_empty);
         emptyMessage = emptyLayout.findViewById(R.id.txt_error_message);
 

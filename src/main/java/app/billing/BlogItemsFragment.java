@@ -91,11 +91,11 @@ public class BlogItemsFragment extends Fragment implements RssItemAdapter.RssIte
     {
         final View v = inflater.inflate(R.layout.rss_item_list, container, false);
 
-        itemsList = (RecyclerView) v.findViewById(R.id.rss_item_list);
+        itemsList = v.findViewById(R.id.rss_item_list);
         emptyLayout = v.findViewById(R.id.ll_empty);
         emptyMessage = emptyLayout.findViewById(R.id.txt_error_message);
-        footerProgressBar = (ProgressBar) v.findViewById(R.id.news_feed_footer_progress_bar);
-        progressBar = (ProgressBar) v.findViewById(R.id.rss_progress_bar);
+        footerProgressBar = v.findViewById(R.id.news_feed_footer_progress_bar);
+        progressBar = v.findViewById(R.id.rss_progress_bar);
         return v;
     }
 

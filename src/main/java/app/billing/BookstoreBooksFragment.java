@@ -47,8 +47,8 @@ public class BookstoreBooksFragment extends Fragment {
     public View onCreateView (LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bookstore_books_fragment, container, false);
-        booksGrid = (RecyclerView) v.findViewById(R.id.bs_books_gridview);
-        progressBar = (ProgressBar) v.findViewById(R.id.bookstore_progress_bar);
+        booksGrid = v.findViewById(R.id.bs_books_gridview);
+        progressBar = v.findViewById(R.id.bookstore_progress_bar);
         RecyclerView.LayoutManager layoutManager =
                 new GridLayoutManager(getActivity(),
                         getResources().getInteger(R.integer.assessment_catagory_columns));

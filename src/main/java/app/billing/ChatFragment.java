@@ -344,8 +344,8 @@ public class ChatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.chat_message_recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.chat_progress_bar);
+        recyclerView = view.findViewById(R.id.chat_message_recycler_view);
+        progressBar = view.findViewById(R.id.chat_progress_bar);
 
         return view;
     }

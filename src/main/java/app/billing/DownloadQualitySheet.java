@@ -238,7 +238,7 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
     private void expandSheet() {
         final AppCompatDialog dialog = (BottomSheetDialog) getDialog();
         if (null != dialog) {
-            FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior bottomSheetBehavior;
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

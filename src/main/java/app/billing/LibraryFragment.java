@@ -54,10 +54,10 @@ public class LibraryFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.library_fragment, container, false);
 
-        viewPager = (ViewPager) view.findViewById(app.resources.ViewIds.organizationLibraryViewPager);
+        viewPager = view.findViewById(app.resources.ViewIds.organizationLibraryViewPager);
         // The tabs live in the host activity, not in this view. This relies on onAttach having set
         // activity first.
-        tabLayout = (TabLayout) activity.findViewById(app.resources.ViewIds.tabs);
+        tabLayout = activity.findViewById(app.resources.ViewIds.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 

@@ -46,7 +46,7 @@ public class NoConnectionFragment extends Fragment {
 
         // The button is found in the activity's hierarchy, not in this fragment's view. Its
         // handler is empty, so a tap changes nothing.
-        Button retryButton = (Button) getActivity().findViewById(app.resources.ViewIds.retry_button);
+        Button retryButton = getActivity().findViewById(app.resources.ViewIds.retry_button);
         retryButton.setOnClickListener(v -> onRetryClick(v));
     }
 

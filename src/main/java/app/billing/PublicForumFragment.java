@@ -88,8 +88,8 @@ public class PublicForumFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_discussions_feed, container, false);
-        viewPager = (UnScrollableViewPager) view.findViewById(R.id.store_home_viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.store_home_viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
 
         // tabTitles is only filled when forum tabs are enabled for the session.
         if (SessionUtility.getInstance(activity).isForumTabsEnabled()) {

@@ -217,11 +217,11 @@ public class ShoppingCartFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
 
-        AppCompatImageButton closeButton = (AppCompatImageButton) view.findViewById(R.id.ib_close);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
-        listView = (ListView) view.findViewById(R.id.shopping_cart_orders_listview);
-        checkoutButton = (MaterialButton) view.findViewById(R.id.btn_checkout);
-        titleView = (TextView) view.findViewById(R.id.txt_title);
+        AppCompatImageButton closeButton = view.findViewById(R.id.ib_close);
+        mainLayout = view.findViewById(R.id.rl_main);
+        listView = view.findViewById(R.id.shopping_cart_orders_listview);
+        checkoutButton = view.findViewById(R.id.btn_checkout);
+        titleView = view.findViewById(R.id.txt_title);
 
         checkoutButton.setText(ApplicationLevel.getInstance().getLocalizedString(R.string.checkout, "checkout"));
 
@@ -548,9 +548,9 @@ public class ShoppingCartFragment extends DialogFragment {
 
             ViewHolder(View convertView) {
 
-                mrpView = (TextView) convertView.findViewById(R.id.item_mrp);
+                mrpView = convertView.findViewById(R.id.item_mrp);
 
-                deleteButton = (AppCompatImageButton) convertView.findViewById(R.id.ib_delete);
+                deleteButton = convertView.findViewById(R.id.ib_delete);
                 publisherView = convertView.findViewById(R.id.course_item_publisher);
                 itemTitleView = convertView.findViewById(R.id.course_item_title);
                 packageLabel = convertView.findViewById(R.id.package_label);

@@ -90,8 +90,8 @@ public class StoreBooksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bookstore_books_fragment, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.bs_books_gridview);
-        progressBar = (ProgressBar) view.findViewById(R.id.bookstore_progress_bar);
+        recyclerView = view.findViewById(R.id.bs_books_gridview);
+        progressBar = view.findViewById(R.id.bookstore_progress_bar);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.assessment_catagory_columns)));
         return view;

@@ -57,7 +57,7 @@ public class StoreCategoriesFragment extends Fragment implements CategoryAdapter
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.store_categories_fragment, container, false);
 
-        categoriesList = (RecyclerView) view.findViewById(app.resources.ViewIds.store_categories_list);
+        categoriesList = view.findViewById(app.resources.ViewIds.store_categories_list);
         categoriesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         // Stored here and read in onActivityCreated, which runs after onCreateView.

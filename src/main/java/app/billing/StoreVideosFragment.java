@@ -86,8 +86,8 @@ public class StoreVideosFragment  extends Fragment implements BookAdapter.BookCl
     public View onCreateView (LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.store_videos_grid_layout, container, false);
-        booksGrid = (RecyclerView) v.findViewById(R.id.videos_gridview);
-        progressBar = (ProgressBar) v.findViewById(R.id.video_progress_bar);
+        booksGrid = v.findViewById(R.id.videos_gridview);
+        progressBar = v.findViewById(R.id.video_progress_bar);
         progressBar.setVisibility(View.GONE);
 
         booksGrid.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_columns_count_extra)));

@@ -85,8 +85,8 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.store_videos_grid_layout, container, false);
 
-        videosRecyclerView = (RecyclerView) view.findViewById(app.resources.ViewIds.videos_gridview);
-        progressBar = (ProgressBar) view.findViewById(app.resources.ViewIds.video_progress_bar);
+        videosRecyclerView = view.findViewById(app.resources.ViewIds.videos_gridview);
+        progressBar = view.findViewById(app.resources.ViewIds.video_progress_bar);
 
         videosRecyclerView
                 .setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_columns_count_extra)));

@@ -39,7 +39,7 @@ public class VideoQualityBottomSheet extends BottomSheetDialogFragment {
      */
     private void expandSheet() {
         com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
-        FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         behavior.setPeekHeight(0);
@@ -66,7 +66,7 @@ public class VideoQualityBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.video_quality_bottom_sheet, container, false);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.course_items_list);
+        RecyclerView recyclerView = v.findViewById(R.id.course_items_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         // "QUALITY" is the label now in use and is compared case-insensitively on click.
