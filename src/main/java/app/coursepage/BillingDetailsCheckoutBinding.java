@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Data binding for fragment_billing_details_checkout_v2. BillingDetailsFragment2 reads only its
+ * Data binding for fragment_billing_details_checkout_v2. BillingDetailsCheckoutFragment reads only its
  * root and finds the form's views by id, so it binds only the root.
  */
 public class BillingDetailsCheckoutBinding extends ViewDataBinding {

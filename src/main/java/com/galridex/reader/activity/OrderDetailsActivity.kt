@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.AlreadyEnrolledBottomSheet
-import app.billing.BillingDetailsFragment2
+import app.billing.BillingDetailsCheckoutFragment
 import app.billing.PromoCodeAppliedDialog
 import app.billing.PromoCodeBottomSheetFragment
 import app.billing.ShoppingCartFragment
@@ -23,7 +23,7 @@ import util.SessionUtility
 
 /**
  * Order details of one item (BOOK_ENTITY): its price, a promo code, and the buyer's details
- * (BillingDetailsFragment2). Checkout puts the item in the cart and goes on to the checkout.
+ * (BillingDetailsCheckoutFragment). Checkout puts the item in the cart and goes on to the checkout.
  * When the buyer already owns it (VALID_TILL / TIME_REMAINING), AlreadyEnrolledBottomSheet asks
  * first whether to extend it.
  */
@@ -36,7 +36,7 @@ class OrderDetailsActivity : AppCompatActivity() {
     private var gstState: String? = null
     private var applied: AppliedPromoCode? = null
     private var promoSheet: PromoCodeBottomSheetFragment? = null
-    private val form = BillingDetailsFragment2.newInstance()
+    private val form = BillingDetailsCheckoutFragment.newInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

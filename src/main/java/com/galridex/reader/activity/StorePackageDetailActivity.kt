@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.BookstoreBooksFragment
 import app.billing.StoreBooksFragment
-import app.billing.StoreVideosFragment2
+import app.billing.PackageVideosFragment
 import com.google.android.material.tabs.TabLayout
 import com.mathongo.courses.R
 
@@ -43,7 +43,7 @@ class StorePackageDetailActivity : AppCompatActivity() {
         val fragment = when (position) {
             0 -> BookstoreBooksFragment()
             1, 2 -> StoreBooksFragment().apply { arguments = Bundle().apply { putString("ITEM_TYPE", if (position == 1) "courses" else "eBooks") } }
-            else -> StoreVideosFragment2()
+            else -> PackageVideosFragment()
         }
         // The old tab goes first: the tab fragments keep their items in static lists that it clears.
         supportFragmentManager.findFragmentById(R.id.frame_container)?.let {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Grid of the videos in package StorePackageDetailActivity.packageId, loaded once and kept in a
  * static list that later instances reuse.
  */
-public class StoreVideosFragment2 extends StoreVideosFragment implements BookAdapter.BookClickListener {
+public class PackageVideosFragment extends StoreVideosFragment implements BookAdapter.BookClickListener {
 
     private RecyclerView videosRecyclerView;
     public Activity activity;
@@ -54,7 +54,7 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
     private SessionUtility session;
     private String country;
 
-    public StoreVideosFragment2() {
+    public PackageVideosFragment() {
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {

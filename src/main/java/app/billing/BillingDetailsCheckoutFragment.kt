@@ -29,7 +29,7 @@ import com.galridex.reader.activity.OrderDetailsActivity
 import org.json.JSONException
 import org.json.JSONObject
 
-class BillingDetailsFragment2 : Fragment() {
+class BillingDetailsCheckoutFragment : Fragment() {
 
     private val logTag = "BillingDetailsFragment"
     private val updatedUserData = JSONObject()
@@ -79,7 +79,7 @@ class BillingDetailsFragment2 : Fragment() {
     }
 
     companion object Factory {
-        fun newInstance() = BillingDetailsFragment2().apply { arguments = Bundle() }
+        fun newInstance() = BillingDetailsCheckoutFragment().apply { arguments = Bundle() }
     }
 
     /**
