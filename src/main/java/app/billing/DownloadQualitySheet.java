@@ -216,14 +216,13 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnShowListener((dialogInterface) -> expandBottomSheet(dialog, dialogInterface));
+        dialog.setOnShowListener((dialogInterface) -> makeNotHideable(dialog, dialogInterface));
 
         return dialog;
     }
 
-    private static void expandBottomSheet(BottomSheetDialog dialog, DialogInterface dialogInterface) {
-        BottomSheetDialog bottomSheetDialog = dialog;
-        FrameLayout frameLayout = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+    private static void makeNotHideable(BottomSheetDialog dialog, DialogInterface dialogInterface) {
+        FrameLayout frameLayout = dialog.findViewById(R.id.design_bottom_sheet);
         if (frameLayout != null) {
             BottomSheetBehavior.from(frameLayout).setHideable(false);
         }
@@ -239,7 +238,7 @@ public class DownloadQualitySheet extends BottomSheetDialogFragment {
     private void expandSheet() {
         final AppCompatDialog dialog = (BottomSheetDialog) getDialog();
         if (null != dialog) {
-            FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior bottomSheetBehavior;
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Grid of the videos in package StorePackageDetailActivity.packageId, loaded once and kept in a
  * static list that later instances reuse.
  */
-public class StoreVideosFragment2 extends StoreVideosFragment implements BookAdapter.BookClickListener {
+public class PackageVideosFragment extends StoreVideosFragment implements BookAdapter.BookClickListener {
 
     private RecyclerView videosRecyclerView;
     public Activity activity;
@@ -54,7 +54,7 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
     private SessionUtility session;
     private String country;
 
-    public StoreVideosFragment2() {
+    public PackageVideosFragment() {
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.store_videos_grid_layout, container, false);
 
-        videosRecyclerView = (RecyclerView) view.findViewById(app.resources.ViewIds.videos_gridview);
-        progressBar = (ProgressBar) view.findViewById(app.resources.ViewIds.video_progress_bar);
+        videosRecyclerView = view.findViewById(app.resources.ViewIds.videos_gridview);
+        progressBar = view.findViewById(app.resources.ViewIds.video_progress_bar);
 
         videosRecyclerView
                 .setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.video_columns_count_extra)));
