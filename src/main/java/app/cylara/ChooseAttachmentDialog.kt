@@ -60,12 +60,12 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
         // this is null.
         val isFromProfile = arguments?.getBoolean("IS_FROM_PROFILE")
         if (isFromProfile == true){
-            binding.z.visibility = View.GONE
+            binding.optionFile.visibility = View.GONE
         }
-        binding.B.setOnClickListener { onCameraClick(it) }
-        binding.z.setOnClickListener { onCloseClick(it) }
-        binding.A.setOnClickListener { onGalleryClick(it) }
-        binding.y.setOnClickListener { onSendClick(it) }
+        binding.optionCamera.setOnClickListener { onCameraClick(it) }
+        binding.optionFile.setOnClickListener { onCloseClick(it) }
+        binding.optionGallery.setOnClickListener { onGalleryClick(it) }
+        binding.btnSendRecent.setOnClickListener { onSendClick(it) }
         loadRecentImages()
     }
 
@@ -137,8 +137,8 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
             // A null cursor gives a null count, not 0, so it takes the else branch, where the
             // loop's null guard leaves the list empty.
             if (cursor?.count == 0) {
-                binding.C.visibility = View.GONE
-                binding.D.visibility = View.GONE
+                binding.recentList.visibility = View.GONE
+                binding.recentHeader.visibility = View.GONE
             } else {
                 //Looping Images Till CursorReaches the End, at most 20 items
                 while (cursor != null && cursor.moveToNext() && imgls.size < 20) {
@@ -158,7 +158,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
 
             //Take Above Image Urls Into Our RecyclerView List
             adapter = AttachmentAdapter(requireActivity() as AppCompatActivity, imgls,this)
-            binding.C.adapter = adapter
+            binding.recentList.adapter = adapter
 
         } catch (e: Exception) {
             // Any failure leaves adapter null, so sending then does nothing.

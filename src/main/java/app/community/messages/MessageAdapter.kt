@@ -117,13 +117,13 @@ class MessageAdapter(
                 arrayOf("android.permission.POST_NOTIFICATIONS")
             ) { result: RoomStateEvent ->
                 if (result.isGranted) {
-                    binding.X.text = "You’ve enabled notifications ✅"
-                    binding.w.visibility = View.GONE
+                    binding.txtWelcomeTitle.text = "You’ve enabled notifications ✅"
+                    binding.btnEnableNotifications.visibility = View.GONE
                 }
             }.onDenied { result: RoomStateEvent ->
-                binding.X.text =
+                binding.txtWelcomeTitle.text =
                     "Enable notifications to never miss a reply\n on your message"
-                binding.w.visibility = View.VISIBLE
+                binding.btnEnableNotifications.visibility = View.VISIBLE
                 // The toast and the app settings screen are used only when the result lists denied
                 // permissions.
                 if (!result.deniedPermissions.isNullOrEmpty()) {
@@ -139,43 +139,43 @@ class MessageAdapter(
          */
         fun bind(message: MessageModel, i: Int) {
             if (message.isWelcome) {
-                binding.I.visibility = View.VISIBLE
-                binding.N.visibility = View.GONE
+                binding.messageBody.visibility = View.VISIBLE
+                binding.dateSeparator.visibility = View.GONE
                 // The welcome lies inside O, which a holder last bound to a blocked row had hidden
                 // (so does the prompt's, below).
-                binding.O.visibility = View.VISIBLE
-                binding.O.setBackgroundResource(0)
-                binding.H.visibility = View.VISIBLE
-                binding.g0.visibility = View.GONE
-                binding.H.setImageResource(DrawableRes.howler_og)
-                binding.J.visibility = View.GONE
-                binding.o0.visibility = View.GONE
-                binding.L.visibility = View.VISIBLE
+                binding.messageLayout.visibility = View.VISIBLE
+                binding.messageLayout.setBackgroundResource(0)
+                binding.imgAvatar.visibility = View.VISIBLE
+                binding.txtInitials.visibility = View.GONE
+                binding.imgAvatar.setImageResource(DrawableRes.howler_og)
+                binding.messageContent.visibility = View.GONE
+                binding.txtBlocked.visibility = View.GONE
+                binding.welcomeLayout.visibility = View.VISIBLE
                 if (SessionManager.isCreator) {
-                    binding.X.text = "Welcome to your very own community \uD83C\uDF89"
-                    binding.U.text = "Get a hang of what\nyour subscribers are upto."
-                    binding.V.text = "Vibe with your community\nby initiating conversations,\ndoing AMAs, and events."
-                    binding.W.text = "Geek out all you want.\nShare media, voice notes,\nand reactions."
+                    binding.txtWelcomeTitle.text = "Welcome to your very own community \uD83C\uDF89"
+                    binding.txtWelcome1.text = "Get a hang of what\nyour subscribers are upto."
+                    binding.txtWelcome2.text = "Vibe with your community\nby initiating conversations,\ndoing AMAs, and events."
+                    binding.txtWelcome3.text = "Geek out all you want.\nShare media, voice notes,\nand reactions."
                 } else {
                     val communityName = getActivity().getString(StringRes.app_name) + "'s"
-                    binding.X.text = "Welcome to $communityName community \uD83C\uDF89"
-                    binding.U.text = "Interact with the creator\ndirectly. Tag them\nif you need help"
-                    binding.V.text = "Have a query?\nStart a thread and let\nthe community handle the rest"
-                    binding.W.text = "Geek out with the community.\nShare media, voice notes,\nand reactions."
+                    binding.txtWelcomeTitle.text = "Welcome to $communityName community \uD83C\uDF89"
+                    binding.txtWelcome1.text = "Interact with the creator\ndirectly. Tag them\nif you need help"
+                    binding.txtWelcome2.text = "Have a query?\nStart a thread and let\nthe community handle the rest"
+                    binding.txtWelcome3.text = "Geek out with the community.\nShare media, voice notes,\nand reactions."
                 }
             } else {
                 // A row without an id shows only N, with the date formatted from createdAt.
                 if (message.id.isNullOrEmpty()) {
-                    binding.I.visibility = View.GONE
-                    binding.N.visibility = View.VISIBLE
-                    binding.b0.text = message.createdAt?.let { FormatUtils.formatDate(it) }
+                    binding.messageBody.visibility = View.GONE
+                    binding.dateSeparator.visibility = View.VISIBLE
+                    binding.txtDate.text = message.createdAt?.let { FormatUtils.formatDate(it) }
                 } else {
                     if (message.isBlocked) {
-                        binding.I.visibility = View.VISIBLE
-                        binding.N.visibility = View.GONE
-                        binding.O.visibility = View.GONE
-                        binding.L.visibility = View.GONE
-                        binding.o0.visibility = View.VISIBLE
+                        binding.messageBody.visibility = View.VISIBLE
+                        binding.dateSeparator.visibility = View.GONE
+                        binding.messageLayout.visibility = View.GONE
+                        binding.welcomeLayout.visibility = View.GONE
+                        binding.txtBlocked.visibility = View.VISIBLE
 
                         // Main message
                         val hiddenMsg = getActivity().getString(StringRes.post_hidden_msg)
@@ -189,7 +189,7 @@ class MessageAdapter(
                         )
                         // Setting the text first replaces whatever a recycled holder held, so the
                         // append below adds the action exactly once.
-                        binding.o0.text = spannableMsg
+                        binding.txtBlocked.text = spannableMsg
 
                         // Append space + Unblock them
                         val unblockThem = getActivity().getString(StringRes.unblock_them)
@@ -212,15 +212,15 @@ class MessageAdapter(
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE
                         )
 
-                        binding.o0.append(spannableAction)
-                        binding.o0.setOnClickListener {
+                        binding.txtBlocked.append(spannableAction)
+                        binding.txtBlocked.setOnClickListener {
                             adapter.showMessageSheet(message, false)
                         }
                     } else {
-                        binding.I.visibility = View.VISIBLE
-                        binding.N.visibility = View.GONE
+                        binding.messageBody.visibility = View.VISIBLE
+                        binding.dateSeparator.visibility = View.GONE
                         // A holder last bound to a blocked row had the message hidden.
-                        binding.O.visibility = View.VISIBLE
+                        binding.messageLayout.visibility = View.VISIBLE
                         val outValue = TypedValue()
                         getActivity().getTheme().resolveAttribute(
                             android.R.attr.selectableItemBackground,
@@ -231,7 +231,7 @@ class MessageAdapter(
                         // ms. Other rows get the theme's selectableItemBackground directly.
                         if (message.isHighlighted) {
                             val colorAnim = ObjectAnimator.ofObject(
-                                binding.O,
+                                binding.messageLayout,
                                 "backgroundColor",
                                 ArgbEvaluator(),
                                 ContextCompat.getColor(getActivity(), ColorRes.colorPrimary80),
@@ -240,59 +240,59 @@ class MessageAdapter(
                             colorAnim.duration = 1500L
                             colorAnim.start()
                         } else {
-                            binding.O.setBackgroundResource(outValue.resourceId)
+                            binding.messageLayout.setBackgroundResource(outValue.resourceId)
                         }
 
-                        binding.J.visibility = View.VISIBLE
-                        binding.L.visibility = View.GONE
-                        binding.o0.visibility = View.GONE
+                        binding.messageContent.visibility = View.VISIBLE
+                        binding.welcomeLayout.visibility = View.GONE
+                        binding.txtBlocked.visibility = View.GONE
                         if (message.content.isNullOrEmpty()) {
-                            binding.h0.visibility = View.GONE
+                            binding.txtMessage.visibility = View.GONE
                         } else {
                             adapter.bindMessageText(
                                 getActivity(),
                                 message,
-                                binding.h0,
-                                binding.O
+                                binding.txtMessage,
+                                binding.messageLayout
                             )
-                            binding.h0.visibility = View.VISIBLE
+                            binding.txtMessage.visibility = View.VISIBLE
                         }
                         if (message.member?.badge == 1) {
                             // Names with badge 1 are padded with one space on each side inside the
                             // rounded background.
-                            binding.i0.text = " ${message.member?.let { FormatUtils.displayName(it) }} "
-                            binding.i0.setBackgroundResource(DrawableRes.shape_rounded_small)
+                            binding.txtName.text = " ${message.member?.let { FormatUtils.displayName(it) }} "
+                            binding.txtName.setBackgroundResource(DrawableRes.shape_rounded_small)
 
                         } else {
-                            binding.i0.text = message.member?.let { FormatUtils.displayName(it) }
-                            binding.i0.setBackgroundResource(0)
+                            binding.txtName.text = message.member?.let { FormatUtils.displayName(it) }
+                            binding.txtName.setBackgroundResource(0)
                         }
-                        binding.H.visibility = View.VISIBLE
-                        binding.g0.visibility = View.GONE
+                        binding.imgAvatar.visibility = View.VISIBLE
+                        binding.txtInitials.visibility = View.GONE
                         ImageLoader.loadAvatar(
-                            binding.H,
+                            binding.imgAvatar,
                             message.member?.avatarUrl,
-                            binding.g0,
+                            binding.txtInitials,
                             FormatUtils.displayName(message.member), message.member?.handle
                         )
-                        binding.n0.text = message.createdAt?.let { FormatUtils.formatTime(it) }
+                        binding.txtTime.text = message.createdAt?.let { FormatUtils.formatTime(it) }
                         // The count shows only when it is above 0 and the mentions panel is
                         // hidden.
                         if ((message.replyCount ?: 0) > 0) {
                             if (!messageFragment.isMentionsVisible()) {
-                                binding.j0.visibility = View.VISIBLE
-                                binding.j0.text = message.replyCount?.let { FormatUtils.formatCount(it) }
+                                binding.txtReplyCount.visibility = View.VISIBLE
+                                binding.txtReplyCount.text = message.replyCount?.let { FormatUtils.formatCount(it) }
                             } else {
-                                binding.j0.visibility = View.GONE
+                                binding.txtReplyCount.visibility = View.GONE
                             }
                         } else {
-                            binding.j0.visibility = View.GONE
+                            binding.txtReplyCount.visibility = View.GONE
                         }
                         if (message.replyUsers.isNullOrEmpty()) {
-                            binding.S.visibility = View.GONE
+                            binding.rvReplyAvatars.visibility = View.GONE
                         } else {
-                            binding.S.visibility = View.VISIBLE
-                            binding.S.setAdapter(
+                            binding.rvReplyAvatars.visibility = View.VISIBLE
+                            binding.rvReplyAvatars.setAdapter(
                                 MemberAvatarAdapter(
                                     getActivity(),
                                     message.replyUsers!!,
@@ -300,11 +300,11 @@ class MessageAdapter(
                                 )
                             )
                         }
-                        binding.j0.setOnClickListener {
+                        binding.txtReplyCount.setOnClickListener {
                             adapter.onReplyClick(bindingAdapterPosition)
                         }
                         if (!message.embeds?.assets.isNullOrEmpty()) {
-                            binding.P.visibility = View.VISIBLE
+                            binding.rvAssets.visibility = View.VISIBLE
                             var imageList = ArrayList<AssetModel>()
                             message.embeds?.assets?.forEach {
                                 if (NetworkFlags.isImage(it.mimeType)) {
@@ -315,8 +315,8 @@ class MessageAdapter(
                             // other assets; with fewer, P shows all assets. For example, 5 images
                             // and 1 file give grid 5 and P 1, while 3 images and 1 file give P 4.
                             if (imageList.size >= 4) {
-                                binding.x.visibility = View.VISIBLE
-                                binding.Q.adapter = GridAssetAdapter(
+                                binding.gridContainer.visibility = View.VISIBLE
+                                binding.rvGrid.adapter = GridAssetAdapter(
                                     getActivity(),
                                     messageFragment,
                                     message,
@@ -328,15 +328,15 @@ class MessageAdapter(
                                         imageList.add(it)
                                     }
                                 }
-                                binding.P.adapter = AssetAdapter(
+                                binding.rvAssets.adapter = AssetAdapter(
                                     getActivity(),
                                     messageFragment,
                                     message,
                                     imageList
                                 )
                             } else {
-                                binding.x.visibility = View.GONE
-                                binding.P.adapter = AssetAdapter(
+                                binding.gridContainer.visibility = View.GONE
+                                binding.rvAssets.adapter = AssetAdapter(
                                     getActivity(),
                                     messageFragment,
                                     message,
@@ -344,39 +344,39 @@ class MessageAdapter(
                                 )
                             }
                         } else {
-                            binding.P.visibility = View.GONE
+                            binding.rvAssets.visibility = View.GONE
                         }
                         if (!message.reactions.isNullOrEmpty()) {
-                            binding.C.visibility = View.VISIBLE
-                            messageFragment.renderReactions(message, binding.C)
+                            binding.flowReactions.visibility = View.VISIBLE
+                            messageFragment.renderReactions(message, binding.flowReactions)
                         } else {
-                            binding.C.visibility = View.GONE
+                            binding.flowReactions.visibility = View.GONE
                         }
                         val sampleCourse = message.embeds?.items?.firstOrNull()
                         // A null isSensitive counts as true. A subtitle and at least one avatar
                         // URL are also required.
                         if (sampleCourse != null && sampleCourse.isSensitive != false && !sampleCourse.subtitle.isNullOrEmpty() && !sampleCourse.avatarUrls.isNullOrEmpty()) {
-                            binding.z.visibility = View.VISIBLE
+                            binding.courseCard.visibility = View.VISIBLE
                             if (sampleCourse.avatarUrls.isNullOrEmpty().not()) {
                                 ImageLoader.loadImage(
-                                    binding.F,
+                                    binding.cardAvatar,
                                     sampleCourse.avatarUrls?.get(0)
                                 )
                             } else {
-                                binding.F.setImageResource(DrawableRes.default_avatar)
+                                binding.cardAvatar.setImageResource(DrawableRes.default_avatar)
                             }
                             if (sampleCourse.bannerUrls.isNullOrEmpty().not()) {
                                 ImageLoader.loadImage(
-                                    binding.G,
+                                    binding.cardBanner,
                                     sampleCourse.bannerUrls?.get(0)
                                 )
                             } else {
-                                binding.G.setImageResource(DrawableRes.default_avatar)
+                                binding.cardBanner.setImageResource(DrawableRes.default_avatar)
                             }
-                            binding.l0.text = sampleCourse.title
-                            binding.m0.text = sampleCourse.subtitle
-                            binding.k0.text = sampleCourse.footer
-                            binding.z.setOnClickListener {
+                            binding.cardTitle.text = sampleCourse.title
+                            binding.cardSubtitle.text = sampleCourse.subtitle
+                            binding.cardFooter.text = sampleCourse.footer
+                            binding.courseCard.setOnClickListener {
                                 val url = sampleCourse.url
                                 if (url != null) {
                                     FormatUtils.openUrl(
@@ -386,49 +386,49 @@ class MessageAdapter(
                                 }
                             }
                         } else {
-                            binding.z.visibility = View.GONE
+                            binding.courseCard.visibility = View.GONE
                             // The listener is cleared so a recycled row does not open the previous
                             // message's url.
-                            binding.z.setOnClickListener { }
+                            binding.courseCard.setOnClickListener { }
                         }
                         if (message.embeds?.state?.enabled == true) {
-                            binding.y.visibility = View.VISIBLE
-                            binding.y.setOnClickListener {
+                            binding.embedAction.visibility = View.VISIBLE
+                            binding.embedAction.setOnClickListener {
                                 messageFragment.showMentions()
                             }
                         } else {
-                            binding.y.visibility = View.GONE
+                            binding.embedAction.visibility = View.GONE
                         }
 
                         // Check reply visibility
                         if (!message.isDeleted) {
                             if (message.member?.badge != 1) {
                                 if (message.replyUsers.isNullOrEmpty()) {
-                                    binding.d0.visibility = View.GONE
-                                    binding.e0.visibility = View.GONE
-                                    binding.c0.visibility = View.VISIBLE
+                                    binding.replyLine.visibility = View.GONE
+                                    binding.replyGap.visibility = View.GONE
+                                    binding.txtReply.visibility = View.VISIBLE
                                 } else {
-                                    binding.d0.visibility = View.VISIBLE
-                                    binding.e0.visibility = View.VISIBLE
-                                    binding.c0.visibility = View.GONE
+                                    binding.replyLine.visibility = View.VISIBLE
+                                    binding.replyGap.visibility = View.VISIBLE
+                                    binding.txtReply.visibility = View.GONE
                                 }
                             } else {
-                                binding.c0.visibility = View.GONE
-                                binding.d0.visibility = View.GONE
-                                binding.e0.visibility = View.GONE
+                                binding.txtReply.visibility = View.GONE
+                                binding.replyLine.visibility = View.GONE
+                                binding.replyGap.visibility = View.GONE
                             }
                         } else {
-                            binding.c0.visibility = View.GONE
-                            binding.d0.visibility = View.GONE
-                            binding.e0.visibility = View.GONE
+                            binding.txtReply.visibility = View.GONE
+                            binding.replyLine.visibility = View.GONE
+                            binding.replyGap.visibility = View.GONE
                         }
                         if (listType == FragmentType.MENTIONS) {
-                            binding.p0.visibility = View.VISIBLE
-                            binding.T.text = "${message.member?.let { FormatUtils.displayName(it) }} mentioned you in"
-                            binding.Y.text = message.channel?.name
-                            binding.f0.text = message.entity?.name
+                            binding.mentionsHeader.visibility = View.VISIBLE
+                            binding.txtMentionedBy.text = "${message.member?.let { FormatUtils.displayName(it) }} mentioned you in"
+                            binding.txtChannelName.text = message.channel?.name
+                            binding.txtEntityName.text = message.entity?.name
                             // INVISIBLE keeps the view's space reserved when the message is read.
-                            binding.D.visibility =
+                            binding.unreadDot.visibility =
                                 if (message.isUnread == true) View.VISIBLE else View.INVISIBLE
                         }
                     }
@@ -436,47 +436,47 @@ class MessageAdapter(
             }
 
             if (adapter.searchQuery.equals(message.id)) {
-                binding.M.visibility = View.VISIBLE
+                binding.searchHighlight.visibility = View.VISIBLE
             } else {
-                binding.M.visibility = View.GONE
+                binding.searchHighlight.visibility = View.GONE
             }
             // This block runs after the others and overrides their visibility for prompt rows, so
             // it must stay after them.
             if (message.isNotificationPrompt) {
-                binding.I.visibility = View.VISIBLE
-                binding.N.visibility = View.GONE
-                binding.M.visibility = View.GONE
-                binding.O.visibility = View.VISIBLE
-                binding.O.setBackgroundResource(0)
-                binding.H.setImageResource(DrawableRes.howler_og)
-                binding.J.visibility = View.GONE
-                binding.o0.visibility = View.VISIBLE
-                binding.L.visibility = View.VISIBLE
-                binding.w.visibility = View.VISIBLE
+                binding.messageBody.visibility = View.VISIBLE
+                binding.dateSeparator.visibility = View.GONE
+                binding.searchHighlight.visibility = View.GONE
+                binding.messageLayout.visibility = View.VISIBLE
+                binding.messageLayout.setBackgroundResource(0)
+                binding.imgAvatar.setImageResource(DrawableRes.howler_og)
+                binding.messageContent.visibility = View.GONE
+                binding.txtBlocked.visibility = View.VISIBLE
+                binding.welcomeLayout.visibility = View.VISIBLE
+                binding.btnEnableNotifications.visibility = View.VISIBLE
                 if (message.notificationsEnabled) {
-                    binding.X.text = "You’ve enabled notifications ✅"
-                    binding.w.visibility = View.GONE
+                    binding.txtWelcomeTitle.text = "You’ve enabled notifications ✅"
+                    binding.btnEnableNotifications.visibility = View.GONE
                 } else {
-                    binding.X.text = "Enable notifications to never miss a reply\n on your message"
-                    binding.w.visibility = View.VISIBLE
+                    binding.txtWelcomeTitle.text = "Enable notifications to never miss a reply\n on your message"
+                    binding.btnEnableNotifications.visibility = View.VISIBLE
                 }
-                binding.r0.visibility = View.GONE
-                binding.s0.visibility = View.GONE
-                binding.t0.visibility = View.GONE
-                binding.o0.text = "Only visible to you"
-                binding.o0.setCompoundDrawablesWithIntrinsicBounds(
+                binding.welcomeRow1.visibility = View.GONE
+                binding.welcomeRow2.visibility = View.GONE
+                binding.welcomeRow3.visibility = View.GONE
+                binding.txtBlocked.text = "Only visible to you"
+                binding.txtBlocked.setCompoundDrawablesWithIntrinsicBounds(
                     DrawableRes.ic_block_eye, 0, 0, 0
                 )
-                binding.o0.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.slate_02))
-                FormatUtils.tintCompoundDrawables(binding.o0, ColorRes.slate_02)
-                binding.w.setOnClickListener {
+                binding.txtBlocked.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.slate_02))
+                FormatUtils.tintCompoundDrawables(binding.txtBlocked, ColorRes.slate_02)
+                binding.btnEnableNotifications.setOnClickListener {
                     requestNotificationPermission()
                 }
             }
             if (message.member?.role.equals("admin")) {
-                binding.B.visibility = View.VISIBLE
+                binding.adminBadge.visibility = View.VISIBLE
             } else {
-                binding.B.visibility = View.GONE
+                binding.adminBadge.visibility = View.GONE
             }
         }
     }
@@ -1128,20 +1128,20 @@ class MessageAdapter(
         } else if (type == messageViewType) {
             val message = holder as MessageViewHolder
             message.bind(messageList[position], position)
-            message.getBinding().A.setOnClickListener {
+            message.getBinding().messageHeader.setOnClickListener {
                 onHeaderClickAction(message.bindingAdapterPosition)
             }
             message.itemView.setOnLongClickListener {
                return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
             }
             // h0 gets the same long-press and click handling as the whole row.
-            message.getBinding().h0.setOnLongClickListener {
+            message.getBinding().txtMessage.setOnLongClickListener {
                return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
             }
             message.itemView.setOnClickListener {
                 handleMainClick(message.bindingAdapterPosition)
             }
-            message.getBinding().h0.setOnClickListener {
+            message.getBinding().txtMessage.setOnClickListener {
                 handleMainClick(message.bindingAdapterPosition)
             }
         }

@@ -40,7 +40,7 @@ class AttachmentTest : ChatTest() {
     fun aPickedFileIsUploadedAndSentWithTheMessage() {
         open()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
-        chooser().binding.z.performClick()
+        chooser().binding.optionFile.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -56,7 +56,7 @@ class AttachmentTest : ChatTest() {
     @Test
     fun aCameraPhotoIsCroppedIntoTheAttachments() {
         open()
-        chooser().binding.B.performClick()
+        chooser().binding.optionCamera.performClick()
         idle()
         val crop = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
