@@ -14,15 +14,15 @@ import com.google.android.material.button.MaterialButton;
  */
 public abstract class OptionBinding extends ViewDataBinding {
   @NonNull
-  public final MaterialButton btn;
+  public final MaterialButton btnContinue;
 
   @NonNull
-  public final AppCompatCheckBox checkBox;
+  public final AppCompatCheckBox cbConsent;
 
   protected OptionBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      MaterialButton btn, AppCompatCheckBox checkBox) {
+      MaterialButton btnContinue, AppCompatCheckBox cbConsent) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btn = btn;
-    this.checkBox = checkBox;
+    this.btnContinue = btnContinue;
+    this.cbConsent = cbConsent;
   }
 }

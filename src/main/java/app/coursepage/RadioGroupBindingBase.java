@@ -11,20 +11,20 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class RadioGroupBindingBase extends ViewDataBinding {
 
-    public final RadioGroup optionsGroup;
-    public final AppCompatTextView primaryText;
-    public final AppCompatTextView secondaryText;
+    public final RadioGroup radioGroup;
+    public final AppCompatTextView txtTitleRadio;
+    public final AppCompatTextView txtError;
 
     /**
-     * primaryText and secondaryText share a type, so their order must match the subclass call.
+     * txtTitleRadio and txtError share a type, so their order must match the subclass call.
      */
     protected RadioGroupBindingBase(Object _bindingComponent, View _root, int _localFieldCount
-            , RadioGroup optionsGroup
-            , AppCompatTextView primaryText
-            , AppCompatTextView secondaryText) {
+            , RadioGroup radioGroup
+            , AppCompatTextView txtTitleRadio
+            , AppCompatTextView txtError) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.optionsGroup = optionsGroup;
-        this.primaryText = primaryText;
-        this.secondaryText = secondaryText;
+        this.radioGroup = radioGroup;
+        this.txtTitleRadio = txtTitleRadio;
+        this.txtError = txtError;
     }
 }
