@@ -47,7 +47,7 @@ public class ConfirmDialogBinding extends MessageActionsBinding  {
         this.rootLayout.setTag(null);
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
     @Override
     protected void executeBindings() {
@@ -68,15 +68,13 @@ public class ConfirmDialogBinding extends MessageActionsBinding  {
     }
 
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1 ;
         }
         requestRebind();
     }
-
-    @Override
-    public void invalidateAll() { markAllDirty(); }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {

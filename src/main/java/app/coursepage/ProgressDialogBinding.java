@@ -50,7 +50,7 @@ public class ProgressDialogBinding extends ProgressDialogBindingBase {
         this.rootLayout.setTag(null);
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -72,16 +72,14 @@ public class ProgressDialogBinding extends ProgressDialogBindingBase {
     }
 
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Any non-zero value means pending. executeBindings resets it to 0.
             dirtyFlags = 1 ;
         }
         requestRebind();
     }
-
-    @Override
-    public void invalidateAll() { markAllDirty(); }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {

@@ -31,7 +31,7 @@ public class RadioButtonBinding extends LayoutBindingBase  {
         this.radioButton.setTag(null);
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -53,15 +53,13 @@ public class RadioButtonBinding extends LayoutBindingBase  {
     }
 
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1 ;
         }
         requestRebind();
     }
-
-    @Override
-    public void invalidateAll() { markAllDirty(); }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {

@@ -78,7 +78,7 @@ public class SignUpFormBinding extends SignUpBindingBase {
         this.rootLayout.setTag(null);
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -100,7 +100,8 @@ public class SignUpFormBinding extends SignUpBindingBase {
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Set before requestRebind so hasPendingBindings reports true until executeBindings
             // runs.
@@ -108,9 +109,6 @@ public class SignUpFormBinding extends SignUpBindingBase {
         }
         requestRebind();
     }
-
-    @Override
-    public void invalidateAll() { markAllDirty(); }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {

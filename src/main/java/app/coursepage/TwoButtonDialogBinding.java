@@ -45,7 +45,7 @@ public class TwoButtonDialogBinding extends TwoButtonDialogBindingBase {
         this.rootLayout.setTag(null);
 
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -68,15 +68,13 @@ public class TwoButtonDialogBinding extends TwoButtonDialogBindingBase {
     }
 
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1 ;
         }
         requestRebind();
     }
-
-    @Override
-    public void invalidateAll() { markAllDirty(); }
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
