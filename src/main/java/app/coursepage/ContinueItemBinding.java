@@ -95,44 +95,44 @@ public final class ContinueItemBinding implements ViewBinding {
         // return to the throw.
         missingId: {
             id = R.id.cover;
-            AppCompatImageView cover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatImageView cover = ViewBindings.findChildViewById(rootView, id);
             if (cover == null) {
                 break missingId;
             }
 
             id = R.id.heading;
-            AppCompatTextView heading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView heading = ViewBindings.findChildViewById(rootView, id);
             if (heading == null) {
                 break missingId;
             }
 
             id = R.id.live_status;
-            AppCompatTextView liveStatus = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView liveStatus = ViewBindings.findChildViewById(rootView, id);
             if (liveStatus == null) {
                 break missingId;
             }
 
             id = R.id.membership_layout;
-            LinearLayoutCompat membershipLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat membershipLayout = ViewBindings.findChildViewById(rootView, id);
             if (membershipLayout == null) {
                 break missingId;
             }
 
             // The id is R.id.progress even though the field is named progressBar.
             id = R.id.progress;
-            RoundCornerProgressBar progressBar = (RoundCornerProgressBar) ViewBindings.findChildViewById(rootView, id);
+            RoundCornerProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.progress_text;
-            AppCompatTextView progressText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView progressText = ViewBindings.findChildViewById(rootView, id);
             if (progressText == null) {
                 break missingId;
             }
 
             id = R.id.root_card;
-            MaterialCardView rootCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
+            MaterialCardView rootCard = ViewBindings.findChildViewById(rootView, id);
             if (rootCard == null) {
                 break missingId;
             }
@@ -142,19 +142,19 @@ public final class ContinueItemBinding implements ViewBinding {
             LinearLayout contentLayout = (LinearLayout) rootView;
 
             id = R.id.sub_heading;
-            AppCompatTextView subHeading = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView subHeading = ViewBindings.findChildViewById(rootView, id);
             if (subHeading == null) {
                 break missingId;
             }
 
             id = R.id.text_layout;
-            LinearLayoutCompat textLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
+            LinearLayoutCompat textLayout = ViewBindings.findChildViewById(rootView, id);
             if (textLayout == null) {
                 break missingId;
             }
 
             id = R.id.watching_layout;
-            LinearLayout watchingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout watchingLayout = ViewBindings.findChildViewById(rootView, id);
             if (watchingLayout == null) {
                 break missingId;
             }

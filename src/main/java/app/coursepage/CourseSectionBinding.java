@@ -71,7 +71,7 @@ public final class CourseSectionBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.list;
-            RecyclerView courseList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView courseList = ViewBindings.findChildViewById(rootView, id);
             if (courseList == null) {
                 break missingId;
             }
@@ -101,13 +101,13 @@ public final class CourseSectionBinding implements ViewBinding {
             SectionTitleBinding binding_titleLayout = SectionTitleBinding.bind(titleLayout);
 
             id = R.id.view_all;
-            AppCompatTextView viewAllText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
+            AppCompatTextView viewAllText = ViewBindings.findChildViewById(rootView, id);
             if (viewAllText == null) {
                 break missingId;
             }
 
             id = R.id.view_more_btn;
-            MaterialButton viewMoreButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton viewMoreButton = ViewBindings.findChildViewById(rootView, id);
             if (viewMoreButton == null) {
                 break missingId;
             }
