@@ -155,7 +155,7 @@ public final class CourseLandingPageBinding implements ViewBinding {
      * A nested binding for the included shimmer layout, not a View. Its own views are reached
      * through this object.
      */
-    public final ShimmerLayoutBinding2 shimmerLayout;
+    public final ShimmerLayoutBinding shimmerLayout;
 
     public final TabLayout stickyTabs;
 
@@ -271,7 +271,7 @@ public final class CourseLandingPageBinding implements ViewBinding {
             final RelativeLayout bottomMainLayout, final RelativeLayout rootLayout2,
             final RecyclerView tocRecyclerView, final RecyclerView faqsRecyclerView,
             final RecyclerView packageCoursesRecyclerView, final RecyclerView ratingsRecyclerView,
-            final AppCompatImageView shareIcon2, final ShimmerLayoutBinding2 shimmerLayout,
+            final AppCompatImageView shareIcon2, final ShimmerLayoutBinding shimmerLayout,
             final TabLayout stickyTabs, final SwipeRefreshLayout refreshLayout,
             final DotsIndicator testimonialDots, final AppCompatTextView testimonialLabel,
             final ContentWrappingViewPager testimonialSlider,
@@ -590,12 +590,12 @@ public final class CourseLandingPageBinding implements ViewBinding {
                                                                                                                                                                                                                     // Fetched as a plain View because it is only the
                                                                                                                                                                                                                     // root of the included shimmer layout. The typed
                                                                                                                                                                                                                     // views inside it come from
-                                                                                                                                                                                                                    // ShimmerLayoutBinding2.bind on the next line, and
+                                                                                                                                                                                                                    // ShimmerLayoutBinding.bind on the next line, and
                                                                                                                                                                                                                     // shimmerLayout holds that nested binding rather
                                                                                                                                                                                                                     // than a View.
                                                                                                                                                                                                                     final View shimmerLayoutView = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                     if (shimmerLayoutView != null) {
-                                                                                                                                                                                                                        final ShimmerLayoutBinding2 shimmerLayout = ShimmerLayoutBinding2.bind(shimmerLayoutView);
+                                                                                                                                                                                                                        final ShimmerLayoutBinding shimmerLayout = ShimmerLayoutBinding.bind(shimmerLayoutView);
                                                                                                                                                                                                                         id = R.id.sticky_tabs;
                                                                                                                                                                                                                         final TabLayout stickyTabs = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                         if (stickyTabs != null) {

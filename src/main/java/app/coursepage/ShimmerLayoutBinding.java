@@ -8,8 +8,8 @@ import androidx.viewbinding.ViewBinding;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 /**
- * View binding for the loading placeholder that a course section includes as shimmer_layout
- * (layout_shimmer_cards). It binds only its root.
+ * View binding for the loading placeholder (layout_shimmer_cards) that a course section includes
+ * as shimmer_layout and the course landing page as shimmer_layout_vertical. It binds only its root.
  */
 public final class ShimmerLayoutBinding implements ViewBinding {
   @NonNull
