@@ -30,7 +30,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 /**
  * Holds one reference per ID'd view of the activity_course_landing_page layout, all resolved once
- * in bind(). The constructor is private, so instances come only from inflate, inflateInto or bind.
+ * in bind(). The constructor is private, so instances come only from inflate or bind.
  * Every view field is final, and bind() builds an instance only after each lookup has returned
  * non-null.
  */
@@ -394,10 +394,10 @@ public final class CourseLandingPageBinding implements ViewBinding {
         // Passes no parent and does not attach. With a null parent the inflater builds no
         // LayoutParams from the root's layout_ attributes, so those attributes have no effect
         // until the view is added with params of its own.
-        return CourseLandingPageBinding.inflateInto(inflater, null, false);
+        return CourseLandingPageBinding.inflate(inflater, null, false);
     }
 
-    public static CourseLandingPageBinding inflateInto(final LayoutInflater inflater,
+    public static CourseLandingPageBinding inflate(final LayoutInflater inflater,
             final ViewGroup parent, final boolean attachToParent) {
         // attachToRoot is always false here so that inflate() returns the layout's own root. With
         // true it would return parent instead, and bind() would be handed the wrong view. When
