@@ -1134,7 +1134,7 @@ class MessageAdapter(
             message.itemView.setOnLongClickListener {
                return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
             }
-            // h0 gets the same long-press and click handling as the whole row.
+            // txtMessage gets the same long-press and click handling as the whole row.
             message.getBinding().txtMessage.setOnLongClickListener {
                return@setOnLongClickListener showMessageOptions(message.bindingAdapterPosition)
             }
