@@ -30,7 +30,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 /**
  * Holds one reference per ID'd view of the activity_course_landing_page layout, all resolved once
- * in bind(). The constructor is private, so instances come only from inflate, inflateInto or bind.
+ * in bind(). The constructor is private, so instances come only from inflate or bind.
  * Every view field is final, and bind() builds an instance only after each lookup has returned
  * non-null.
  */
@@ -155,7 +155,7 @@ public final class CourseLandingPageBinding implements ViewBinding {
      * A nested binding for the included shimmer layout, not a View. Its own views are reached
      * through this object.
      */
-    public final ShimmerLayoutBinding2 shimmerLayout;
+    public final ShimmerLayoutBinding shimmerLayout;
 
     public final TabLayout stickyTabs;
 
@@ -271,7 +271,7 @@ public final class CourseLandingPageBinding implements ViewBinding {
             final RelativeLayout bottomMainLayout, final RelativeLayout rootLayout2,
             final RecyclerView tocRecyclerView, final RecyclerView faqsRecyclerView,
             final RecyclerView packageCoursesRecyclerView, final RecyclerView ratingsRecyclerView,
-            final AppCompatImageView shareIcon2, final ShimmerLayoutBinding2 shimmerLayout,
+            final AppCompatImageView shareIcon2, final ShimmerLayoutBinding shimmerLayout,
             final TabLayout stickyTabs, final SwipeRefreshLayout refreshLayout,
             final DotsIndicator testimonialDots, final AppCompatTextView testimonialLabel,
             final ContentWrappingViewPager testimonialSlider,
@@ -394,10 +394,10 @@ public final class CourseLandingPageBinding implements ViewBinding {
         // Passes no parent and does not attach. With a null parent the inflater builds no
         // LayoutParams from the root's layout_ attributes, so those attributes have no effect
         // until the view is added with params of its own.
-        return CourseLandingPageBinding.inflateInto(inflater, null, false);
+        return CourseLandingPageBinding.inflate(inflater, null, false);
     }
 
-    public static CourseLandingPageBinding inflateInto(final LayoutInflater inflater,
+    public static CourseLandingPageBinding inflate(final LayoutInflater inflater,
             final ViewGroup parent, final boolean attachToParent) {
         // attachToRoot is always false here so that inflate() returns the layout's own root. With
         // true it would return parent instead, and bind() would be handed the wrong view. When
@@ -590,12 +590,12 @@ public final class CourseLandingPageBinding implements ViewBinding {
                                                                                                                                                                                                                     // Fetched as a plain View because it is only the
                                                                                                                                                                                                                     // root of the included shimmer layout. The typed
                                                                                                                                                                                                                     // views inside it come from
-                                                                                                                                                                                                                    // ShimmerLayoutBinding2.bind on the next line, and
+                                                                                                                                                                                                                    // ShimmerLayoutBinding.bind on the next line, and
                                                                                                                                                                                                                     // shimmerLayout holds that nested binding rather
                                                                                                                                                                                                                     // than a View.
                                                                                                                                                                                                                     final View shimmerLayoutView = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                     if (shimmerLayoutView != null) {
-                                                                                                                                                                                                                        final ShimmerLayoutBinding2 shimmerLayout = ShimmerLayoutBinding2.bind(shimmerLayoutView);
+                                                                                                                                                                                                                        final ShimmerLayoutBinding shimmerLayout = ShimmerLayoutBinding.bind(shimmerLayoutView);
                                                                                                                                                                                                                         id = R.id.sticky_tabs;
                                                                                                                                                                                                                         final TabLayout stickyTabs = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                         if (stickyTabs != null) {
