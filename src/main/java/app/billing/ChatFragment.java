@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentChange;
@@ -30,7 +31,6 @@ import app.adapter.ChatMessageAdapter;
 
 import ei.AppLogger;
 
-import tasks.AuthTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class ChatFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // The completion callback is scoped to the activity.
         FirebaseAuth.getInstance().signInWithCustomToken(chatToken)
-                .addOnCompleteListener(getActivity(), task -> createChat(data, new AuthTask(task)));
+                .addOnCompleteListener(getActivity(), task -> createChat(data, task));
     }
 
 
@@ -176,7 +176,7 @@ public class ChatFragment extends Fragment {
         recyclerView.setAdapter(chatAdapter);
     }
 
-    private void onChatCreated(AuthTask task) {
+    private void onChatCreated(Task<?> task) {
         initChat();
     }
 
@@ -189,7 +189,7 @@ public class ChatFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
     }
 
-    private void createChat(Map<String, Object> data, AuthTask task) {
+    private void createChat(Map<String, Object> data, Task<?> task) {
 
         if (task.isSuccessful()) {
             // Only reached after sign-in succeeds. A non-null chatDocument is what sendMessage
@@ -198,7 +198,7 @@ public class ChatFragment extends Fragment {
             // The merge write keeps existing chat fields. The complete listener fires on failure
             // too, so initChat runs either way.
             chatDocument.set(data, SetOptions.merge())
-                    .addOnCompleteListener(snapshot -> onChatCreated(new AuthTask(snapshot)))
+                    .addOnCompleteListener(snapshot -> onChatCreated(snapshot))
                     .addOnFailureListener(e -> onChatFailed(e))
                     .addOnCanceledListener(() -> hideProgress());
 
