@@ -42,12 +42,10 @@ import app.billing.FilterViewFragment
 import app.billing.SearchResultsFragment
 import navigation.LoginSource
 import org.json.JSONException
-import ql.StringUtils
 import retrofit2.Call as ApiCall
 import retrofit2.Callback as ApiCallback
 import retrofit2.Response as ApiResponse
 import th.CourseSearchResponse
-import zk.ListUtils
 
 class StoreFragment : BaseSessionFragment() {
 
@@ -141,7 +139,7 @@ class StoreFragment : BaseSessionFragment() {
             val storeTheme = androidOptions.optString("storeTheme", "")
             // The filter view is used when storeTheme matches "filterview" or when storeFilters is
             // a non-empty array. Otherwise the plain course list is used.
-            val isFilterView = if (storeTheme != null && StringUtils.matches(storeTheme, "filterview", true)) {
+            val isFilterView = if (storeTheme != null && storeTheme.equals("filterview", true)) {
                 true
             } else {
                 androidOptions.has("storeFilters") && androidOptions.getJSONArray("storeFilters").length() > 0
@@ -353,7 +351,7 @@ class StoreFragment : BaseSessionFragment() {
             requireContext(),
             R.layout.item_course_search,
             R.id.autoCompleteItem,
-            ListUtils.emptyList()
+            mutableListOf()
         )
         val autoCompleteTextView =
             requireView().findViewById<AppCompatAutoCompleteTextView>(ViewIds.actv_search)
