@@ -42,7 +42,7 @@ import app.coursepage.FragmentPaymentDetailsBinding
 import app.dialogs.BaseSessionFragment
 import network.HttpClient
 import network.HttpResponse
-import tracking.FacebookLogger
+import com.facebook.appevents.AppEventsLogger
 import utils.AnalyticsEventLogger
 import app.utils.AnalyticsTracker
 import util.AppUtils
@@ -210,7 +210,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
         }
 
         private fun trackFacebookCheckout() {
-            val fb = FacebookLogger.newLogger(mActivity)
+            val fb = AppEventsLogger.newLogger(mActivity)
             val fbParams = Bundle()
             fbParams.putString("fb_content_id", mItemsPurchased.toString())
             fbParams.putString("fb_content_type", "Product")
