@@ -4,6 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q -Dstyle.color=never test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt >&2
-# The libraries come before the app's classes: the app's package `fonts` would hide the native runtime's fonts/.
 exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:$(cat target/cp.txt):target/classes" \
   org.junit.runner.JUnitCore start.StartApp

@@ -16,6 +16,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.coursepage.DiscountOfferBinding
@@ -26,7 +27,6 @@ import util.SessionUtility
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.AppliedPromoCode
-import fonts.FontLoader
 
 /**
  * Confirmation dialog for an applied promo code. It reads its code from the "PROMO_CODE" argument,
@@ -70,7 +70,7 @@ class PromoCodeAppliedDialog: DialogFragment() {
     val savingsEnds = savingsStart + discount.length
     spanString.setSpan(discount, startIndex,savingsEnds,0)
     spanString.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.colorPrimary)),savingsStart,savingsEnds,0)
-    val typeFace : Typeface? = FontLoader.getFont(requireContext(), R.font.inter_bold_700)
+    val typeFace : Typeface? = ResourcesCompat.getFont(requireContext(), R.font.inter_bold_700)
     spanString.setSpan(CustomTypefaceSpan("",typeFace),savingsStart,savingsEnds,34)
     binding.txtDiscount.movementMethod = LinkMovementMethod.getInstance()
     binding.txtDiscount.setText(spanString, TextView.BufferType.SPANNABLE)
