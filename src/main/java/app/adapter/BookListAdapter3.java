@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mathongo.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
@@ -61,7 +62,6 @@ import org.json.JSONObject;
 import network.HttpClient;
 import network.HttpResponse;
 
-import image.ImageOptions;
 
 public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -720,7 +720,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             imageLoader.load(entity.getThumbnailUrl())
                     .error(R.drawable.book_background)
-                    .transition(ImageOptions.defaultTransition())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(thumbnailView);
 
             itemView.setOnClickListener(new View.OnClickListener() {

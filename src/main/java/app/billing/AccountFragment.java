@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import network.HttpClient;
 import network.HttpResponse;
-import image.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Account screen: profile details, wallet balance and links to the account pages. The rows that
@@ -379,7 +379,7 @@ public class AccountFragment extends Fragment{
 			if ((getActivity() != null)) {
 				com.bumptech.glide.Glide.with(getActivity())
 						.load(imageUrl)
-						.transition(ImageOptions.defaultOptions())
+						.transition(DrawableTransitionOptions.withCrossFade())
 						.error(R.drawable.avatar).into(profilePicView);
 			}
 		}

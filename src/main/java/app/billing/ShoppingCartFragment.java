@@ -29,6 +29,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.button.MaterialButton;
 import com.mathongo.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -43,7 +44,6 @@ import app.utils.AnalyticsTracker;
 import util.AppUtils;
 import util.SessionUtility;
 
-import image.ImageOptions;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -523,7 +523,7 @@ public class ShoppingCartFragment extends DialogFragment {
                     .placeholder(R.drawable.bg_course_cover)
                     .error(R.drawable.bg_course_cover)
                     .fallback(R.drawable.bg_course_cover)
-                    .transition(ImageOptions.defaults())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.thumbnailView);
 
             return convertView;

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.community.activities.AudioRoomsActivity
 import com.community.activities.MessageActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -65,7 +66,6 @@ import audio.AudioRooms
 import socket.SocketManager
 import utils.AttachmentTracker
 import analytics.ConnectivityMonitor
-import image.ImageOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -599,7 +599,7 @@ class HomeActivity : BaseActivity() {
                 .load(items[0].imageSrc)
                 .placeholder(R.drawable.bg_course_cover)
                 .error(R.drawable.bg_course_cover)
-                .transition(ImageOptions.defaultOptions())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(findViewById<AppCompatImageView>(R.id.iv_cover_1))
 
             val cartTitle = findViewById<AppCompatTextView>(R.id.txt_cart_title)
@@ -610,7 +610,7 @@ class HomeActivity : BaseActivity() {
                     .load(items[1].imageSrc)
                     .placeholder(R.drawable.bg_course_cover)
                     .error(R.drawable.bg_course_cover)
-                    .transition(ImageOptions.defaultOptions())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(secondCover)
                 cartTitle.text = "${items.size} Items"
             }
