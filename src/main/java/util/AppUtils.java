@@ -43,13 +43,6 @@ public final class AppUtils {
 
     /** The status an HttpResponse starts with before its request has answered: no answer yet. */
     public static final int DEFAULT_RESPONSE_CODE = 0;
-    public static final int defaultResponseCode = DEFAULT_RESPONSE_CODE;
-    public static final int defaultStatusCode = DEFAULT_RESPONSE_CODE;
-    public static final int defaultStatus = DEFAULT_RESPONSE_CODE;
-    public static final int DEFAULT_STATUS = DEFAULT_RESPONSE_CODE;
-    public static final int DEFAULT_ERROR_MESSAGE = DEFAULT_RESPONSE_CODE;
-    public static final int DEFAULT_HEADERS = DEFAULT_RESPONSE_CODE;
-    public static final int defaultAuth = DEFAULT_RESPONSE_CODE;
 
     /** Set when the login screen was opened from the cart. */
     public static boolean openedFromCart = false;

@@ -349,7 +349,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String responseText = "";
         // The placeholder is kept when the request throws. The status-code check below then
         // decides the outcome as if the request had failed.
-        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_ERROR_MESSAGE);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         Map<String, String> params = new HashMap<>();
 
         try {
@@ -588,7 +588,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected String doInBackground(Void... params) {
                 String result = "";
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_ERROR_MESSAGE);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> accParams = new HashMap<>();
                 accParams.put("deviceId", AppUtils.getDeviceId(context));
                 accParams.put("studentUserId", applicationLevel.getStudentUserId());

@@ -152,7 +152,7 @@ public class AccountFragment extends Fragment{
 		protected String doInBackground(Void... params) {
 			// If the request throws, this empty response with the default status stays in place,
 			// and the 200 check below decides whether parsing happens.
-			HttpResponse httpResponse = new HttpResponse("", AppUtils.defaultStatus);
+			HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 			Map<String, String> queryParams = new HashMap<>();
 			// Only the newest transaction is fetched, because its "balance" field is taken as the
 			// current wallet balance.

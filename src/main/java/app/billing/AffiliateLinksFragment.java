@@ -187,7 +187,7 @@ public class AffiliateLinksFragment extends Fragment implements AffiliateLinksAd
         {
             // Fallback response used when the post throws, so the checks below still have a
             // response to read.
-            HttpResponse response = new HttpResponse("", AppUtils.defaultAuth);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> params = new HashMap<>();
             // Page size. onPreExecute steps skip by the same 12, so both must change together.

@@ -420,10 +420,10 @@ class BillingDetailsFragment2 : Fragment() {
 
     inner class UpdateProfileTask : AsyncTask<Void?, Void?, String>() {
         /**
-         * Starts with AppUtils.defaultStatusCode. If sendRequest throws, that value is checked
+         * Starts with AppUtils.DEFAULT_RESPONSE_CODE. If sendRequest throws, that value is checked
          * below, and the result is "true" only for status 200.
          */
-        private var response: HttpResponse? = HttpResponse("", AppUtils.defaultStatusCode)
+        private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
 
         override fun doInBackground(vararg params: Void?): String? {
             try {

@@ -83,7 +83,7 @@ public class BookstoreBooksFragment extends Fragment {
             String endpoint = "packages/" + pckId + "/assessments";
             HashMap<String, String> args = new HashMap<>();
             String json = "";
-            HttpResponse res = new HttpResponse(json, AppUtils.DEFAULT_HEADERS);
+            HttpResponse res = new HttpResponse(json, AppUtils.DEFAULT_RESPONSE_CODE);
             try {
                 res = HttpClient.get(endpoint, args);
             } catch (IllegalStateException e) {

@@ -71,7 +71,7 @@ public class CoursesFragment extends Fragment implements BookListAdapter2.BookCl
 
         @Override
         protected ArrayList<BookEntity> doInBackground(Void... params) {
-            HttpResponse httpResponse = new HttpResponse("", AppUtils.defaultStatus);
+            HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> queryParams = new HashMap<>();
             queryParams.put("type", itemType);

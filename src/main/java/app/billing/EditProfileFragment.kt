@@ -657,7 +657,7 @@ class EditProfileFragment : Fragment() {
 
                 var msg: String? = ""
                 var response =
-                    HttpResponse(msg, AppUtils.DEFAULT_STATUS)
+                    HttpResponse(msg, AppUtils.DEFAULT_RESPONSE_CODE)
 
                 val nameValuePairs: MutableMap<String, String> =
                     java.util.HashMap<String, String>()

@@ -117,7 +117,7 @@ public class StoreBooksFragment extends Fragment {
             String uri = null;
             // Starts from the default response code, so an IO failure fails the 200 check and adds
             // nothing.
-            HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             HashMap<String, String> headers = new HashMap<>();
 

@@ -98,7 +98,7 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
         private final ArrayList<BookEntity> loaded = new ArrayList<>();
 
         @Override protected String doInBackground(String... params) {
-            HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> queryMap = new HashMap<>();
 
             if (country != null) {
@@ -114,7 +114,7 @@ public class StoreVideosFragment2 extends StoreVideosFragment implements BookAda
             }
 
             // Any status other than 200 leaves the list unchanged. That includes the response
-            // built above, which keeps AppUtils.defaultResponseCode when the request throws.
+            // built above, which keeps AppUtils.DEFAULT_RESPONSE_CODE when the request throws.
             if (response.getStatusCode() == 200) {
                 try {
                     JSONObject lVideoObject = new JSONObject(response.getBody());
