@@ -19,7 +19,7 @@ import app.coursepage.BillingDetailsCheckoutBinding
 import network.HttpClient
 import network.HttpResponse
 import app.resources.ViewIds
-import app.utils.AnalyticsTracker
+import com.galridex.applicationlevel.ApplicationLevel
 import util.AppUtils
 import app.utils.LoaderUtils
 import util.SessionUtility
@@ -118,7 +118,7 @@ class BillingDetailsFragment2 : Fragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        (requireView().findViewById(ViewIds.edt_email) as AppCompatEditText).hint = AnalyticsTracker.getApplicationLevel().getLocalizedString(
+        (requireView().findViewById(ViewIds.edt_email) as AppCompatEditText).hint = ApplicationLevel.getInstance().getLocalizedString(
             R.string.enter_email, "enter_email"
         )
         val email = sessionUtility.getEmail()
@@ -148,7 +148,7 @@ class BillingDetailsFragment2 : Fragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        (requireView().findViewById(ViewIds.edt_name) as AppCompatEditText).hint = AnalyticsTracker.getApplicationLevel().getLocalizedString(
+        (requireView().findViewById(ViewIds.edt_name) as AppCompatEditText).hint = ApplicationLevel.getInstance().getLocalizedString(
             R.string.enter_name, "enter_name"
         )
         val name = sessionUtility.getUserInfoByStringKey("fname")
@@ -195,7 +195,7 @@ class BillingDetailsFragment2 : Fragment() {
                 if (phone.startsWith(countryCode)) phone.replace(countryCode, "") else phone
 
             (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).hint =
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                ApplicationLevel.getInstance().getLocalizedString(
                     R.string.enter_phone_number, "enter_phone_number")
             (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).setText(
                 finalPhone
@@ -373,8 +373,8 @@ class BillingDetailsFragment2 : Fragment() {
         if (!AppUtils.isValidEmail(emailId)) {
             AppUtils.showAlert(
                 requireActivity(),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(R.string.error, "error"),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                ApplicationLevel.getInstance().getLocalizedString(
                     (R.string.valid_email_id_alert), "valid_email_id_alert")
             )
             return false
@@ -386,8 +386,8 @@ class BillingDetailsFragment2 : Fragment() {
         if (phoneNumber.trim { it <= ' ' } == "") {
             AppUtils.showAlert(
                 requireActivity(),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(R.string.error, "error"),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                ApplicationLevel.getInstance().getLocalizedString(
                     R.string.valid_phone_number_alert, "valid_phone_number_alert")
             )
             return false
@@ -407,9 +407,9 @@ class BillingDetailsFragment2 : Fragment() {
                     ).text.toString()
                 ) == 0
             ) {
-                val error = AnalyticsTracker.getApplicationLevel()
+                val error = ApplicationLevel.getInstance()
                     .getLocalizedString(R.string.error, "error")
-                val message = AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                val message = ApplicationLevel.getInstance().getLocalizedString(
                     (R.string.valid_state_alert), "valid_state_alert")
                 AppUtils.showAlert(requireActivity(), error, message)
                 return false
@@ -435,7 +435,7 @@ class BillingDetailsFragment2 : Fragment() {
                 queryParams["userData"] = updatedUserData.toString()
 
                 // The whole updatedUserData object is sent as one JSON string under "userData".
-                response = HttpClient.sendRequest("/users/" + AnalyticsTracker.getApplicationLevel().getUserId() + "/profile", queryParams)
+                response = HttpClient.sendRequest("/users/" + ApplicationLevel.getInstance().getUserId() + "/profile", queryParams)
                 Log.d(logTag, "UpdateUserProfile: ".plus(response?.getStatusCode()?.toString()).plus(" : ").plus(response?.getBody()))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

@@ -45,6 +45,7 @@ import network.HttpResponse
 import com.facebook.appevents.AppEventsLogger
 import utils.AnalyticsEventLogger
 import app.utils.AnalyticsTracker
+import com.galridex.applicationlevel.ApplicationLevel
 import util.AppUtils
 import utils.ArgumentKeys
 import app.utils.Toaster
@@ -199,7 +200,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 bundle.putDouble("value", mActivity.getPayableAmount())
                 bundle.putString("coupon", mFragment.mPromoCode)
                 AnalyticsEventLogger.logEvent(mActivity, bundle, "add_payment_info")
-                if (AnalyticsTracker.getAppLevel().isSegmentEnabled()) {
+                if (ApplicationLevel.getInstance().isSegmentEnabled()) {
                     Analytics.with(mActivity).track(
                         "purchase_initiated",
                         Properties().putValue("items", mActivity.getSegmentItems())
@@ -412,8 +413,8 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val mDate: String = sdf.format(nowDate)
                 preTransaction.put("TXNDATE", mDate)
-                preTransaction.put("orgId", AnalyticsTracker.getAppLevel().getOrgId())
-                preTransaction.put("userId", AnalyticsTracker.getAppLevel().getUserId())
+                preTransaction.put("orgId", ApplicationLevel.getInstance().getOrgId())
+                preTransaction.put("userId", ApplicationLevel.getInstance().getUserId())
                 preTransaction.put("isOrderProcessed", false)
 
                 // Promo fields are sent only when promo codes are enabled and a non-empty code is
@@ -663,7 +664,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                         val firstName =
                             mActivity.getBillingAddressFragment()?.userObj
                                 ?.optString("fname", "") ?: ""
-                        val message: String = AnalyticsTracker.getAppLevel().getSpStringFormatted(
+                        val message: String = ApplicationLevel.getInstance().getSpStringFormatted(
                             R.string.payment_success_msg2,
                             "payment_success_msg2",
                             mActivity.getCurrencySymbol()
@@ -728,7 +729,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     mActivity.finish()
                 }
                 "conflict" -> {
-                    Toaster.show(AnalyticsTracker.getAppLevel()
+                    Toaster.show(ApplicationLevel.getInstance()
                             .getSpString(
                                 R.string.somethingwentwrong,
                                 "somethingwentwrong"
@@ -740,7 +741,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     AppUtils.onOrderConflict(mActivity)
                 }
                 else -> {
-                    Toaster.show(AnalyticsTracker.getAppLevel()
+                    Toaster.show(ApplicationLevel.getInstance()
                             .getSpString(
                                 R.string.somethingwentwrong,
                                 "somethingwentwrong"
@@ -1439,7 +1440,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     mFragment.mCreditsPreselected = false
                 }
 
-                mFragment.binding.toggleSwitch.text = AnalyticsTracker.getAppLevel()
+                mFragment.binding.toggleSwitch.text = ApplicationLevel.getInstance()
                     .getSpStringFormatted(
                         R.string.credits_applicable, "credits_applicable",
                         mFragment.mWallet?.creditsApplicable?.toLong(),
@@ -1447,7 +1448,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     )
                 mFragment.binding.creditsLayout.visibility = View.VISIBLE
 
-                mFragment.binding.creditRemarkText.text = AnalyticsTracker.getAppLevel()
+                mFragment.binding.creditRemarkText.text = ApplicationLevel.getInstance()
                     .getSpStringFormatted(
                         R.string.credit_remark, "credit_remark",
                         mActivity.getCreditsLabel(), mActivity.getCurrencySymbol(),

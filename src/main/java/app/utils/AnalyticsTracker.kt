@@ -2,7 +2,6 @@ package app.utils
 
 import android.os.Bundle
 import android.util.Log
-import com.galridex.applicationlevel.ApplicationLevel
 
 /** The app's analytics events. Each is written to the log under the tag "Analytics". */
 class AnalyticsTracker {
@@ -16,10 +15,6 @@ class AnalyticsTracker {
         private fun track(event: String, vararg params: Pair<String, Any?>) {
             Log.i("Analytics", event + params.joinToString(", ", " {", "}") { "${it.first}=${it.second}" })
         }
-
-        fun getApplicationLevel(): ApplicationLevel = ApplicationLevel.getInstance()
-
-        fun getAppLevel(): ApplicationLevel = ApplicationLevel.getInstance()
 
         fun googleGroup() = "google"
 
