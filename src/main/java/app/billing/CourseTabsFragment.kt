@@ -98,7 +98,7 @@ class CourseTabsFragment  : BaseSessionFragment() {
             // Builds the pager when discussion is allowed or the feature is off. In the second
             // case allowDiscussion can be false, which gives a single description tab. Otherwise
             // no adapter is set and only backgrounds change.
-            if (allowDiscussion || !AppConfig.getInstance().isFeatureEnabled()) {
+            if (allowDiscussion || !AppConfig.getInstance().isCourseDiscussionEnabled()) {
                 setupViewPager()
             } else {
                 binding.contentLayout.setBackgroundColor(resources.getColor(R.color.white_bg))

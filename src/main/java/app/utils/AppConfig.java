@@ -11,7 +11,7 @@ public final class AppConfig {
 
     public static AppConfig getInstance() { return INSTANCE; }
 
-    public boolean isFeatureEnabled() {
+    public boolean isCourseDiscussionEnabled() {
         return ApplicationLevel.getInstance().getSessionUtility().isFeatureEnabled("courseDiscussion");
     }
 
