@@ -22,14 +22,14 @@ object AnyFeedRepository {
     interface SubFilterListener { fun onSuccess(subFilterResponse: SubFilterResponse); fun onError(error: ApiError) }
     interface CategoryListener { fun onSuccess(categoryDataResponse: List<StoreCategoryEntity>); fun onError(error: ApiError) }
     interface HomeListener { fun onSuccess(sections: List<StoreHomeEntity>); fun onError(error: ApiError) }
-    interface Callback { fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse); fun onError(error: ApiError?) }
+    interface LiveSessionsCallback { fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse); fun onError(error: ApiError?) }
     interface MembershipCallback { fun onSuccess(membership: MembershipModel); fun onError(error: ApiError?) }
 
     private fun api() = ApiClientHolder.getClient().create(ApiService::class.java)
     private fun org() = ApplicationLevel.getInstance().getOrganizationId()
 
     /** Hands a response to onOk, or an ApiError to onFail when the call fails or answers non-2xx. */
-    private fun <T> Call<T>.send(onOk: (T) -> Unit, onFail: (ApiError) -> Unit) = enqueue(object : retrofit2.Callback<T> {
+    private fun <T> Call<T>.send(onOk: (T) -> Unit, onFail: (ApiError) -> Unit) = enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             val body = response.body()
             if (response.isSuccessful && body != null) onOk(body) else onFail(ApiError(response.code(), response.message()))
@@ -65,7 +65,7 @@ object AnyFeedRepository {
     fun fetchHomeSections(listener: HomeListener) =
         api().fetchHomeSections(org()).send(listener::onSuccess, listener::onError)
 
-    fun fetchLiveSessions(request: SearchRequest, callback: Callback) =
+    fun fetchLiveSessions(request: SearchRequest, callback: LiveSessionsCallback) =
         api().searchLiveSessions(request).send(callback::onSuccess, callback::onError)
 
     fun registerLiveSession(id: String, done: (Boolean) -> Unit) =

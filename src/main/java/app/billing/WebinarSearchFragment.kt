@@ -77,7 +77,7 @@ class WebinarSearchFragment : BaseSessionFragment() {
         searchRequest.setQuery(searchQuery)
         AnyFeedRepository.fetchLiveSessions(
             searchRequest,
-            object : AnyFeedRepository.Callback {
+            object : AnyFeedRepository.LiveSessionsCallback {
                 override fun onSuccess(liveSessionsListResponse: LiveSessionsListResponse) {
                     // The screen may have been left before the answer came.
                     if (view == null) return
