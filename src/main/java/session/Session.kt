@@ -3,5 +3,5 @@ package session
 import util.SessionManager
 
 object Session {
-    fun currentUserId(): Any = SessionManager.getCurrentUserId() ?: ""
+    fun currentUserId(): String = SessionManager.getCurrentUserId() ?: ""
 }

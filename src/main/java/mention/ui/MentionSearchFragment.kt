@@ -88,12 +88,12 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         // pending nor the loading row; with no such message, the current user id string is sent instead.
         val lastMessageDate = when {
             !validMessage.isNullOrEmpty() -> validMessage[0].createdAt()
-            else -> Session.currentUserId().toString()
+            else -> Session.currentUserId()
         }
         if (fragmentType == FragmentType.MENTIONS) {
             // A refresh always sends the user-id value, so a mentions refresh starts from the same
             // point as an empty list rather than after the loaded messages.
-            viewModel.sendEvent(ChannelViewEvent.MentionSearch(if(refreshRequested) Session.currentUserId().toString() else lastMessageDate))
+            viewModel.sendEvent(ChannelViewEvent.MentionSearch(if(refreshRequested) Session.currentUserId() else lastMessageDate))
         } else {
             val headerView = (requireActivity() as MessageActivity).binding.searchHeader
             val searchQuery =headerView.searchEditText.text.toString().trim()
