@@ -69,7 +69,7 @@ import util.FormatUtils
 import utils.FragmentType
 import util.ImageLoader
 import util.MessageEventTracker
-import util.NetworkFlags
+import util.MimeTypes
 import util.SessionManager
 
 import java.util.regex.Matcher
@@ -307,7 +307,7 @@ class MessageAdapter(
                             binding.P.visibility = View.VISIBLE
                             var imageList = ArrayList<AssetModel>()
                             message.embeds?.assets?.forEach {
-                                if (NetworkFlags.isImage(it.mimeType)) {
+                                if (MimeTypes.isImage(it.mimeType)) {
                                     imageList.add(it)
                                 }
                             }
@@ -324,7 +324,7 @@ class MessageAdapter(
                                 )
                                 imageList = ArrayList()
                                 message.embeds?.assets?.forEach {
-                                    if (NetworkFlags.isImage(it.mimeType).not()) {
+                                    if (MimeTypes.isImage(it.mimeType).not()) {
                                         imageList.add(it)
                                     }
                                 }

@@ -1,5 +1,6 @@
 package util
 
-object NetworkFlags {
+/** Kinds of files by their MIME type. */
+object MimeTypes {
     fun isImage(mimeType: String?) = mimeType?.startsWith("image/") == true
 }
