@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap
 import androidx.appcompat.app.AppCompatActivity
 import app.cylara.AudioPlayerDialogFragment
 import app.cylara.MessageFragment
-import app.resources.DrawableRes
+import com.mathongo.courses.R
 import model.AssetModel
 import model.MessageModel
 import utils.AttachmentTracker
@@ -23,9 +23,9 @@ object ChannelNavigator {
     fun isImage(type: String?) = type == "image" || type?.startsWith("image/") == true
 
     fun iconFor(type: String?): Int = when {
-        isImage(type) -> DrawableRes.ic_file_image
-        type?.startsWith("audio") == true -> DrawableRes.ic_n_play_big
-        else -> DrawableRes.ic_file
+        isImage(type) -> R.drawable.ic_file_image
+        type?.startsWith("audio") == true -> R.drawable.ic_n_play_big
+        else -> R.drawable.ic_file
     }
 
     /** Audio plays in the chat's player; anything else opens in the app that views its kind. */

@@ -3,11 +3,11 @@ package util
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.DrawableRes
+import com.mathongo.courses.R
 import com.bumptech.glide.Glide
 
 object ImageLoader {
-    fun loadImage(view: ImageView, url: String?) = loadImage(view, url, DrawableRes.default_avatar)
+    fun loadImage(view: ImageView, url: String?) = loadImage(view, url, R.drawable.default_avatar)
 
     fun loadImage(view: ImageView, url: String?, placeholder: Int) {
         Glide.with(view).load(url).placeholder(placeholder).error(placeholder).into(view)

@@ -22,8 +22,7 @@ import utils.AttachmentTracker
 import util.FormatUtils
 import model.AssetModel
 import model.MessageModel
-import app.resources.DrawableRes
-import app.resources.LayoutIds
+import com.mathongo.courses.R
 
 class AudioPlayerDialogFragment : DialogFragment() {
     private val TAG = "PlayAudioDialogFragment"
@@ -48,7 +47,7 @@ class AudioPlayerDialogFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.dialog_play_audio, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_play_audio, container, false)
         return binding.root
     }
 
@@ -122,7 +121,7 @@ class AudioPlayerDialogFragment : DialogFragment() {
                     releasePlayer()
                     player = MediaPlayer()
                     player!!.setDataSource(assets?.url)
-                    binding.playButton.setImageResource(DrawableRes.ic_n_pause_big)
+                    binding.playButton.setImageResource(R.drawable.ic_n_pause_big)
                     // The source loads off the main thread; playback and the timer start once it
                     // is ready. The seek bar max is the duration in milliseconds, so its progress
                     // uses the same units as currentPosition and seekTo.
@@ -136,13 +135,13 @@ class AudioPlayerDialogFragment : DialogFragment() {
                     player!!.setOnErrorListener { _, _, _ -> onPlaybackFailed(); true }
                     player!!.prepareAsync()
                 } else {
-                    binding.playButton.setImageResource(DrawableRes.ic_n_pause_big)
+                    binding.playButton.setImageResource(R.drawable.ic_n_pause_big)
                     player?.start()
                     startTimer()
                 }
             } else {
 
-                binding.playButton.setImageResource(DrawableRes.ic_n_play_big)
+                binding.playButton.setImageResource(R.drawable.ic_n_play_big)
                 player?.pause()
             }
         } catch (ex: Exception) {
@@ -159,7 +158,7 @@ class AudioPlayerDialogFragment : DialogFragment() {
         cancelTimer()
         player?.release()
         player = null
-        binding.playButton.setImageResource(DrawableRes.ic_n_play_big)
+        binding.playButton.setImageResource(R.drawable.ic_n_play_big)
     }
 
     /**
@@ -180,7 +179,7 @@ class AudioPlayerDialogFragment : DialogFragment() {
         binding.seekBar.progress = 0
         // The seek bar's max is the length in milliseconds, read when the source was loaded
         binding.durationText.text = FormatUtils.formatDuration(binding.seekBar.max / 1000).toString()
-        binding.playButton.setImageResource(DrawableRes.ic_n_play_big)
+        binding.playButton.setImageResource(R.drawable.ic_n_play_big)
     }
 
     private fun startTimer() {

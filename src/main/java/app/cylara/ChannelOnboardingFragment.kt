@@ -15,7 +15,7 @@ import app.channel.ChannelViewState
 import app.databinding.ChannelOnboardingBinding
 import app.helpers.ChannelListMapper
 import app.models.ChannelModel
-import app.resources.LayoutIds
+import com.mathongo.courses.R
 
 class ChannelOnboardingFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, ChannelViewModel>() {
     /**
@@ -31,7 +31,7 @@ class ChannelOnboardingFragment : BaseChannelFragment<ChannelViewState, ChannelV
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The binding is set before the base call, and the returned root is this binding's view.
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragment_channels_onboarding, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_channels_onboarding, container, false)
         super.onCreateView(inflater, container, savedInstanceState)
         return binding.root
     }

@@ -12,8 +12,7 @@ import androidx.loader.content.CursorLoader
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import models.MediaItem
 import java.io.File
-import app.resources.LayoutIds
-import res.StyleIds
+import com.mathongo.courses.R
 import adapter.AttachmentAdapter
 import bindings.ChooseAttachmentBinding
 import utils.AttachmentTracker
@@ -42,7 +41,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
     }
 
     override fun getTheme(): Int {
-        return StyleIds.CustomBottomSheetDialog
+        return R.style.CustomBottomSheetDialog
     }
 
     override fun onCreateView(
@@ -50,7 +49,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.dialog_choose_attachment, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_choose_attachment, container, false)
         return binding.root
     }
 

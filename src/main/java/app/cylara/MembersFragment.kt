@@ -11,14 +11,14 @@ import adapter.ReactionsAdapter
 import app.databinding.MembersBinding
 import util.FormatUtils
 import model.MessageItem
-import app.resources.LayoutIds
+import com.mathongo.courses.R
 
 class MembersFragment : Fragment() {
     lateinit var binding: MembersBinding
     private var reactions: List<MessageItem>? = null
     private var title: String? = ""
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragment_members, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_members, container, false)
         super.onCreateView(inflater, container, savedInstanceState)
         return binding.root
     }

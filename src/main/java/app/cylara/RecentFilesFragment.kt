@@ -17,7 +17,7 @@ import app.databinding.RecentFilesBinding
 import utils.ScreenTracker
 import model.AssetModel
 import app.models.ChannelModel
-import app.resources.LayoutIds
+import com.mathongo.courses.R
 
 class RecentFilesFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, ChannelViewModel>() {
     override val viewModel: ChannelViewModel by activityViewModels()
@@ -52,7 +52,7 @@ class RecentFilesFragment : BaseChannelFragment<ChannelViewState, ChannelViewEve
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragment_recent_files, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_recent_files, container, false)
         super.onCreateView(inflater, container, savedInstanceState)
         return binding.root
     }

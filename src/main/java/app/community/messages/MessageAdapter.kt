@@ -59,9 +59,7 @@ import mention.ui.MentionSearchFragment
 
 import permissions.PermissionRequester
 
-import resources.ColorRes
-import app.resources.DrawableRes
-import resources.StringRes
+import com.mathongo.courses.R
 
 import app.cylara.event.RoomStateEvent
 
@@ -147,7 +145,7 @@ class MessageAdapter(
                 binding.O.setBackgroundResource(0)
                 binding.H.visibility = View.VISIBLE
                 binding.g0.visibility = View.GONE
-                binding.H.setImageResource(DrawableRes.howler_og)
+                binding.H.setImageResource(R.drawable.howler_og)
                 binding.J.visibility = View.GONE
                 binding.o0.visibility = View.GONE
                 binding.L.visibility = View.VISIBLE
@@ -157,7 +155,7 @@ class MessageAdapter(
                     binding.V.text = "Vibe with your community\nby initiating conversations,\ndoing AMAs, and events."
                     binding.W.text = "Geek out all you want.\nShare media, voice notes,\nand reactions."
                 } else {
-                    val communityName = getActivity().getString(StringRes.app_name) + "'s"
+                    val communityName = getActivity().getString(R.string.app_name) + "'s"
                     binding.X.text = "Welcome to $communityName community \uD83C\uDF89"
                     binding.U.text = "Interact with the creator\ndirectly. Tag them\nif you need help"
                     binding.V.text = "Have a query?\nStart a thread and let\nthe community handle the rest"
@@ -178,7 +176,7 @@ class MessageAdapter(
                         binding.o0.visibility = View.VISIBLE
 
                         // Main message
-                        val hiddenMsg = getActivity().getString(StringRes.post_hidden_msg)
+                        val hiddenMsg = getActivity().getString(R.string.post_hidden_msg)
                         val spannableMsg = SpannableString(hiddenMsg)
                         val customColor = Color.parseColor("#49454F")
                         spannableMsg.setSpan(
@@ -192,11 +190,11 @@ class MessageAdapter(
                         binding.o0.text = spannableMsg
 
                         // Append space + Unblock them
-                        val unblockThem = getActivity().getString(StringRes.unblock_them)
+                        val unblockThem = getActivity().getString(R.string.unblock_them)
                         val boldSpan = StyleSpan(Typeface.BOLD)
-                        val spannableAction = SpannableString(" " + getActivity().getString(StringRes.unblock_them))
+                        val spannableAction = SpannableString(" " + getActivity().getString(R.string.unblock_them))
 
-                        val actionColor = ContextCompat.getColor(getActivity(), ColorRes.colorPrimary)
+                        val actionColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary)
                         spannableAction.setSpan(
                             ForegroundColorSpan(actionColor),
                             0,
@@ -234,7 +232,7 @@ class MessageAdapter(
                                 binding.O,
                                 "backgroundColor",
                                 ArgbEvaluator(),
-                                ContextCompat.getColor(getActivity(), ColorRes.colorPrimary80),
+                                ContextCompat.getColor(getActivity(), R.color.colorPrimary80),
                                 Color.TRANSPARENT
                             )
                             colorAnim.duration = 1500L
@@ -261,7 +259,7 @@ class MessageAdapter(
                             // Names with badge 1 are padded with one space on each side inside the
                             // rounded background.
                             binding.i0.text = " ${message.member?.let { FormatUtils.displayName(it) }} "
-                            binding.i0.setBackgroundResource(DrawableRes.shape_rounded_small)
+                            binding.i0.setBackgroundResource(R.drawable.shape_rounded_small)
 
                         } else {
                             binding.i0.text = message.member?.let { FormatUtils.displayName(it) }
@@ -363,7 +361,7 @@ class MessageAdapter(
                                     sampleCourse.avatarUrls?.get(0)
                                 )
                             } else {
-                                binding.F.setImageResource(DrawableRes.default_avatar)
+                                binding.F.setImageResource(R.drawable.default_avatar)
                             }
                             if (sampleCourse.bannerUrls.isNullOrEmpty().not()) {
                                 ImageLoader.loadImage(
@@ -371,7 +369,7 @@ class MessageAdapter(
                                     sampleCourse.bannerUrls?.get(0)
                                 )
                             } else {
-                                binding.G.setImageResource(DrawableRes.default_avatar)
+                                binding.G.setImageResource(R.drawable.default_avatar)
                             }
                             binding.l0.text = sampleCourse.title
                             binding.m0.text = sampleCourse.subtitle
@@ -448,7 +446,7 @@ class MessageAdapter(
                 binding.M.visibility = View.GONE
                 binding.O.visibility = View.VISIBLE
                 binding.O.setBackgroundResource(0)
-                binding.H.setImageResource(DrawableRes.howler_og)
+                binding.H.setImageResource(R.drawable.howler_og)
                 binding.J.visibility = View.GONE
                 binding.o0.visibility = View.VISIBLE
                 binding.L.visibility = View.VISIBLE
@@ -465,10 +463,10 @@ class MessageAdapter(
                 binding.t0.visibility = View.GONE
                 binding.o0.text = "Only visible to you"
                 binding.o0.setCompoundDrawablesWithIntrinsicBounds(
-                    DrawableRes.ic_block_eye, 0, 0, 0
+                    R.drawable.ic_block_eye, 0, 0, 0
                 )
-                binding.o0.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.slate_02))
-                FormatUtils.tintCompoundDrawables(binding.o0, ColorRes.slate_02)
+                binding.o0.setTextColor(ContextCompat.getColor(getActivity(), R.color.slate_02))
+                FormatUtils.tintCompoundDrawables(binding.o0, R.color.slate_02)
                 binding.w.setOnClickListener {
                     requestNotificationPermission()
                 }
@@ -540,15 +538,15 @@ class MessageAdapter(
             val isCurrentUser = matchedMember?.userId.equals(SessionManager.getCurrentUserId())
 
             val textColorRes = when {
-                isInstructor -> ColorRes.instructor_text
-                isCurrentUser -> ColorRes.user_text
-                else -> ColorRes.colorPrimary40
+                isInstructor -> R.color.instructor_text
+                isCurrentUser -> R.color.user_text
+                else -> R.color.colorPrimary40
             }
 
             val bgColorRes = when {
-                isInstructor -> ColorRes.instructor_bg
-                isCurrentUser -> ColorRes.colorSandstone01
-                else -> ColorRes.colorPrimary95
+                isInstructor -> R.color.instructor_bg
+                isCurrentUser -> R.color.colorSandstone01
+                else -> R.color.colorPrimary95
             }
 
             ds.color = ContextCompat.getColor(activity, textColorRes)
