@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import databinding.FileItemBinding
 import model.AssetModel
-import util.ChannelNavigator
+import util.SharedFiles
 import util.CropSettings
 import util.FormatUtils
 
@@ -33,14 +33,14 @@ class FileListAdapter(private val activity: AppCompatActivity,   val filesList: 
 
         // Each branch sets both views' visibility, so a recycled row never shows the icon and the
         // preview together.
-        if (ChannelNavigator.isImage(fileItem.type) ){
+        if (SharedFiles.isImage(fileItem.type) ){
             holder.binding.iconImage.visibility = View.GONE
             holder.binding.previewImage.visibility = View.VISIBLE
             CropSettings.loadImage(holder.binding.previewImage,fileItem.url);
         }else{
             holder.binding.iconImage.visibility = View.VISIBLE
             holder.binding.previewImage.visibility = View.GONE
-            holder.binding.iconImage.setImageResource(ChannelNavigator.iconFor(fileItem.type))
+            holder.binding.iconImage.setImageResource(SharedFiles.iconFor(fileItem.type))
 
         }
         holder.binding.titleText.text = FormatUtils.formatTitle(fileItem.title)
@@ -55,7 +55,7 @@ class FileListAdapter(private val activity: AppCompatActivity,   val filesList: 
 
     private fun openFileDetails(fileItem: AssetModel,  it: View?) {
         // The whole filesList is passed along with the tapped item, not that item alone.
-        ChannelNavigator.openFile(activity, null, fileItem, null, filesList, "channel_details");
+        SharedFiles.openFile(activity, null, fileItem, null, filesList, "channel_details");
 
     }
 

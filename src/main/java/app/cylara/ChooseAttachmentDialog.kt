@@ -16,7 +16,7 @@ import com.mathongo.courses.R
 import adapter.AttachmentAdapter
 import bindings.ChooseAttachmentBinding
 import utils.AttachmentTracker
-import util.ChannelNavigator
+import util.SharedFiles
 import util.CropSettings
 import util.FormatUtils
 
@@ -95,7 +95,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
         selected?.forEach { item ->
             val file = File(item.path)
             val fileSize = file.length()
-            val cid = ChannelNavigator.getFileType(item.path)
+            val cid = SharedFiles.getFileType(item.path)
             // Tracking runs before the duplicate check, so items already attached are counted too.
             AttachmentTracker.track(cid, fileSize)
             // An item is a duplicate when its path matches one already in the message's attachment

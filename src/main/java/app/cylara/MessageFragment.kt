@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import permissions.PermissionRequester
-import util.ChannelNavigator
+import util.SharedFiles
 import util.SessionManager
 import utils.AttachmentTracker
 import java.io.File
@@ -716,7 +716,7 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
 
     fun addAttachment(path: String?) {
         if (path == null) return
-        attachments.add(MediaItem(path, ChannelNavigator.getFileType(path)).apply { isSelected = true })
+        attachments.add(MediaItem(path, SharedFiles.getFileType(path)).apply { isSelected = true })
         attachmentAdapter?.notifyDataSetChanged()
         updateAttachmentVisibility()
     }

@@ -11,7 +11,7 @@ import app.cylara.MessageFragment
 import com.mathongo.courses.R
 import model.AssetModel
 import model.MessageModel
-import util.ChannelNavigator
+import util.SharedFiles
 import util.ImageLoader
 
 /** A message's files as rows: a preview or the kind's icon, and the title; a tap opens the file. */
@@ -31,10 +31,10 @@ class AssetAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val asset = assets[position]
-        if (ChannelNavigator.isImage(asset.mimeType)) ImageLoader.loadImage(holder.icon, asset.url)
-        else holder.icon.setImageResource(ChannelNavigator.iconFor(asset.mimeType))
+        if (SharedFiles.isImage(asset.mimeType)) ImageLoader.loadImage(holder.icon, asset.url)
+        else holder.icon.setImageResource(SharedFiles.iconFor(asset.mimeType))
         holder.title.text = asset.title ?: asset.url?.substringAfterLast('/')
-        holder.itemView.setOnClickListener { ChannelNavigator.openFile(activity, fragment, asset, message, assets, "message") }
+        holder.itemView.setOnClickListener { SharedFiles.openFile(activity, fragment, asset, message, assets, "message") }
         holder.itemView.setOnLongClickListener(MessageFragment.MemberLongClickListener(message, fragment))
     }
 

@@ -10,7 +10,7 @@ import app.cylara.MessageFragment
 import com.mathongo.courses.R
 import model.AssetModel
 import model.MessageModel
-import util.ChannelNavigator
+import util.SharedFiles
 import util.ImageLoader
 
 /** A message's pictures as a grid; a tap opens the picture. */
@@ -29,7 +29,7 @@ class GridAssetAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         ImageLoader.loadImage(holder.image, images[position].url)
-        holder.itemView.setOnClickListener { ChannelNavigator.openFile(activity, fragment, images[position], message, images, "message") }
+        holder.itemView.setOnClickListener { SharedFiles.openFile(activity, fragment, images[position], message, images, "message") }
         holder.itemView.setOnLongClickListener(MessageFragment.MemberLongClickListener(message, fragment))
     }
 

@@ -12,7 +12,7 @@ import model.MessageModel
 import utils.AttachmentTracker
 
 /** Kinds of shared files, and opening one. */
-object ChannelNavigator {
+object SharedFiles {
     /** "image", "video", "audio" or "file", from the path's extension or a MIME type. */
     fun getFileType(path: String?): String {
         val mime = if (path?.contains('/') == true && !path.contains('.')) path
