@@ -1,10 +1,10 @@
 package util
 
-import utils.AttachmentTracker
+import utils.CommunityTracker
 
 /** Analytics of the message lists. */
 object MessageEventTracker {
-    fun trackOptionsOpened(messageId: String?, source: String) = AttachmentTracker.trackEvent("message_options", "$source:$messageId")
+    fun trackOptionsOpened(messageId: String?, source: String) = CommunityTracker.trackEvent("message_options", "$source:$messageId")
 
-    fun onMentionOpened(messageId: String) = AttachmentTracker.trackEvent("mention_opened", messageId)
+    fun onMentionOpened(messageId: String) = CommunityTracker.trackEvent("mention_opened", messageId)
 }

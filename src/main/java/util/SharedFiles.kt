@@ -9,7 +9,7 @@ import app.cylara.MessageFragment
 import com.mathongo.courses.R
 import model.AssetModel
 import model.MessageModel
-import utils.AttachmentTracker
+import utils.CommunityTracker
 
 /** Kinds of shared files, and opening one. */
 object SharedFiles {
@@ -41,6 +41,6 @@ object SharedFiles {
         } catch (e: Exception) {
             FormatUtils.showToast(activity, "No app can open this file")
         }
-        AttachmentTracker.trackEvent(source, "open $kind")
+        CommunityTracker.trackEvent(source, "open $kind")
     }
 }

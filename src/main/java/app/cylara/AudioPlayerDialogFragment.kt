@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.channel.ChannelApi
 import app.databinding.AudioPlayerBinding
-import utils.AttachmentTracker
+import utils.CommunityTracker
 import util.FormatUtils
 import model.AssetModel
 import model.MessageModel
@@ -53,12 +53,12 @@ class AudioPlayerDialogFragment : DialogFragment() {
 
     /**
      * Releases the native player when the dialog goes away and clears the "audio" entry in
-     * AttachmentTracker.
+     * CommunityTracker.
      */
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
-        AttachmentTracker.clear("audio")
+        CommunityTracker.clear("audio")
     }
 
     override fun onStart() {

@@ -15,7 +15,7 @@ import java.io.File
 import com.mathongo.courses.R
 import adapter.AttachmentAdapter
 import bindings.ChooseAttachmentBinding
-import utils.AttachmentTracker
+import utils.CommunityTracker
 import util.SharedFiles
 import util.CropSettings
 import util.FormatUtils
@@ -97,7 +97,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
             val fileSize = file.length()
             val cid = SharedFiles.getFileType(item.path)
             // Tracking runs before the duplicate check, so items already attached are counted too.
-            AttachmentTracker.track(cid, fileSize)
+            CommunityTracker.track(cid, fileSize)
             // An item is a duplicate when its path matches one already in the message's attachment
             // adapter; a null adapter treats every item as new.
             val selectedMediaId = (parentFragment as MessageFragment).getAttachmentAdapter()

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
 import permissions.PermissionRequester
 import util.SharedFiles
 import util.SessionManager
-import utils.AttachmentTracker
+import utils.CommunityTracker
 import java.io.File
 import android.graphics.Rect
 import android.net.Uri
@@ -666,7 +666,7 @@ class MessageFragment : BaseChannelFragment<ChannelViewState, ChannelViewEvent, 
             return (fm.findFragmentById(container) as MessageFragment).openReplyThread(message, source, true)
         }
         if (isReplying || message.id == null) return
-        AttachmentTracker.trackEvent("reply_thread", if (fromList) "$source (list)" else source)
+        CommunityTracker.trackEvent("reply_thread", if (fromList) "$source (list)" else source)
         parentFragmentManager.beginTransaction().replace(id, newInstance(channel, message)).addToBackStack(null).commit()
     }
 

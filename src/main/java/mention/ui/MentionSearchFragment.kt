@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import session.Session
-import utils.AttachmentTracker
+import utils.CommunityTracker
 import util.FormatUtils
 import utils.FragmentType
 import utils.ScreenTracker
@@ -270,9 +270,9 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     private fun trackSearchResult(messages: ArrayList<MessageModel>?) {
         if (!messages.isNullOrEmpty() && fragmentType == FragmentType.SEARCH
             && searchQuery != null && channelName != null) {
-            AttachmentTracker.trackSearch(analyticsCategory, searchQuery!!, channelName!!, "success")
+            CommunityTracker.trackSearch(analyticsCategory, searchQuery!!, channelName!!, "success")
         } else {
-            AttachmentTracker.trackSearch(
+            CommunityTracker.trackSearch(
                 analyticsCategory,
                 searchQuery.orEmpty(),
                 channelName.orEmpty(),
@@ -391,7 +391,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     fun trackMessageClick(messageUuid: String) {
         if (fragmentType == FragmentType.SEARCH) {
             if (searchQuery != null && channelName != null)
-                AttachmentTracker.trackMessageClick(analyticsCategory, searchQuery!!, channelName!!, messageUuid)
+                CommunityTracker.trackMessageClick(analyticsCategory, searchQuery!!, channelName!!, messageUuid)
         }
     }
 

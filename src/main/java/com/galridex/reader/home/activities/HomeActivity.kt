@@ -64,7 +64,7 @@ import network.ApiError
 import navigation.LoginSource
 import audio.AudioRooms
 import socket.SocketManager
-import utils.AttachmentTracker
+import utils.CommunityTracker
 import analytics.ConnectivityMonitor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -394,7 +394,7 @@ class HomeActivity : BaseActivity() {
                 } else if (sessionUtility.isClubMember()) {
                     startActivity(Intent(this, MessageActivity::class.java))
                     overridePendingTransition(R.anim.bottom_in_quick, R.anim.nothing)
-                    AttachmentTracker.trackEvent("bottom_bar", "Open club")
+                    CommunityTracker.trackEvent("bottom_bar", "Open club")
                 }else{
                     val intent = Intent(this, CommunityActivity::class.java)
                     startActivity(intent)

@@ -3,7 +3,7 @@ package utils
 import android.util.Log
 
 /** The community's analytics events (written to the log, tag "Analytics"). */
-object AttachmentTracker {
+object CommunityTracker {
     private val active = HashSet<String>()
 
     fun trackEvent(category: String, action: String) {
