@@ -42,14 +42,6 @@ public final class HttpClient {
         }
     }
 
-    public static HttpResponse getRequest(String path, Map<String, String> params) throws IOException {
-        return get(path, params);
-    }
-
-    public static HttpResponse doGetRequest(String path, Map<String, String> params) throws IOException {
-        return get(path, params);
-    }
-
     public static HttpResponse post(String path, Map<String, String> params) throws IOException {
         JSONObject body = new JSONObject();
         try {
@@ -58,14 +50,6 @@ public final class HttpClient {
             throw new IOException(e);
         }
         return send("POST", path, body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-    }
-
-    public static HttpResponse doPostRequest(String path, Map<String, String> params) throws IOException {
-        return post(path, params);
-    }
-
-    public static HttpResponse sendRequest(String path, Map<String, String> params) throws IOException {
-        return post(path, params);
     }
 
     /** A multipart POST: the params as fields and the bytes as the part named "file". */
@@ -82,11 +66,6 @@ public final class HttpClient {
         if (data != null) out.write(data);
         write(out, "\r\n--" + boundary + "--\r\n");
         return send("POST", path, out.toByteArray(), "multipart/form-data; boundary=" + boundary);
-    }
-
-    public static HttpResponse uploadMultipart(String path, Map<String, String> params, byte[] data,
-                                               String fileName, String mimeType) throws IOException {
-        return uploadFile(path, params, data, fileName, mimeType);
     }
 
     private static HttpResponse send(String method, String path, byte[] body, String type) throws IOException {

@@ -159,7 +159,7 @@ public class AccountFragment extends Fragment{
 			queryParams.put("limit", "1");
 			queryParams.put("skip", "0");
 			try {
-				httpResponse = HttpClient.getRequest("users/wallet/transactions/get", queryParams);
+				httpResponse = HttpClient.get("users/wallet/transactions/get", queryParams);
 			} catch (IllegalStateException | IOException e) {
 				e.printStackTrace();
 			}

@@ -772,7 +772,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 try {
                     val URL = "/users/$key/uploadField"
                     val params = HashMap<String, String>()
-                    val response: HttpResponse = HttpClient.uploadMultipart(URL, params, fileBytes, fileName, mimeType)
+                    val response: HttpResponse = HttpClient.uploadFile(URL, params, fileBytes, fileName, mimeType)
                     // Only a 200 response carrying fileName counts as success. Any exception,
                     // including a missing fileName or a body that is not JSON, yields "false".
                     if (response.getStatusCode() == 200) {

@@ -420,7 +420,7 @@ class BillingDetailsFragment2 : Fragment() {
 
     inner class UpdateProfileTask : AsyncTask<Void?, Void?, String>() {
         /**
-         * Starts with AppUtils.DEFAULT_RESPONSE_CODE. If sendRequest throws, that value is checked
+         * Starts with AppUtils.DEFAULT_RESPONSE_CODE. If HttpClient.post throws, that value is checked
          * below, and the result is "true" only for status 200.
          */
         private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
@@ -435,7 +435,7 @@ class BillingDetailsFragment2 : Fragment() {
                 queryParams["userData"] = updatedUserData.toString()
 
                 // The whole updatedUserData object is sent as one JSON string under "userData".
-                response = HttpClient.sendRequest("/users/" + ApplicationLevel.getInstance().getUserId() + "/profile", queryParams)
+                response = HttpClient.post("/users/" + ApplicationLevel.getInstance().getUserId() + "/profile", queryParams)
                 Log.d(logTag, "UpdateUserProfile: ".plus(response?.getStatusCode()?.toString()).plus(" : ").plus(response?.getBody()))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

@@ -89,7 +89,7 @@ public class CoursesFragment extends Fragment implements BookListAdapter2.BookCl
 			}
 
             try {
-                httpResponse = HttpClient.getRequest("bs/organizations/" + ApplicationLevel.getInstance().getOrganizationId() + "/subFilters/v3", queryParams);
+                httpResponse = HttpClient.get("bs/organizations/" + ApplicationLevel.getInstance().getOrganizationId() + "/subFilters/v3", queryParams);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }

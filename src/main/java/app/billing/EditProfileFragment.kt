@@ -665,7 +665,7 @@ class EditProfileFragment : Fragment() {
 
                 try {
 
-                    response = HttpClient.doPostRequest(   "/users/" + app.getUserId() + "/profile",
+                    response = HttpClient.post(   "/users/" + app.getUserId() + "/profile",
                         nameValuePairs)
 
                 } catch (ex:IllegalStateException ) {

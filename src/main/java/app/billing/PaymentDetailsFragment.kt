@@ -237,7 +237,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     val issubscriptionMonthly: Boolean =
                         book != null && courseType != null && courseType.contains("package")
                     if (issubscriptionMonthly) {
-                        val res: HttpResponse? = HttpClient.doGetRequest(
+                        val res: HttpResponse? = HttpClient.get(
                             "/packages/" + mActivity.getBookEntity()
                                 ?.bookId + "/courses", extraHeaders
                         )
@@ -277,7 +277,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                 // The setting picks how a package is expanded. Either its books
                                 // and assessments are attached, or its courses are.
                                 if (!mActivity.mSessionUtility.usesPackageCourses()) {
-                                    val res: HttpResponse? = HttpClient.doGetRequest(
+                                    val res: HttpResponse? = HttpClient.get(
                                         "/packages/" + orderEntity.itemId
                                                 + "/books", extraHeaders
                                     )
@@ -306,7 +306,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                     )
                                     packageObj.put("books", booksArray)
 
-                                    val assessmentRes: HttpResponse? = HttpClient.doGetRequest(
+                                    val assessmentRes: HttpResponse? = HttpClient.get(
                                         "/packages/" + orderEntity.itemId
                                                 + "/assessments", extraHeaders
                                     )
@@ -329,7 +329,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                     mItemsPurchased.put(orderEntity.itemId)
                                 } else {
                                     // get all courses of the package
-                                    val res: HttpResponse? = HttpClient.doGetRequest(
+                                    val res: HttpResponse? = HttpClient.get(
                                         "/packages/" + orderEntity.itemId
                                                 + "/courses", extraHeaders
                                     )
@@ -530,7 +530,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 // carries the text "null".
                 userObj?.put("checkout", true)
                 extraHeaders["userData"] = userObj.toString()
-                this@CheckoutTask.res = HttpClient.doPostRequest(
+                this@CheckoutTask.res = HttpClient.post(
                     "/users/"
                             + mActivity.mApp.getUserId()
                             + "/profile", extraHeaders
@@ -561,7 +561,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 extraHeaders["apiVersion"] = "2"
                 try {
                     this@CheckoutTask.res =
-                        HttpClient.doPostRequest("/pretransactions", extraHeaders)
+                        HttpClient.post("/pretransactions", extraHeaders)
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
@@ -1142,7 +1142,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                             // Only items whose type is exactly "packages" are expanded with books
                             // and assessments. Other items are sent as stored.
                             if (bookEntity.itemType == "packages") {
-                                res = HttpClient.doGetRequest(
+                                res = HttpClient.get(
                                     "/packages/" + bookEntity.itemId
                                             + "/books", extraHeaders
                                 )
@@ -1163,7 +1163,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                     packageObj.put("books", booksArray)
 
                                     val assessmentRes: HttpResponse =
-                                        HttpClient.doGetRequest(
+                                        HttpClient.get(
                                             "/packages/" + bookEntity.itemId
                                                     + "/assessments", extraHeaders
                                         )
@@ -1197,7 +1197,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     if (activity.getCountryCode() != null) {
                         extraHeaders["countryCode"] = activity.getCountryCode()!!
                     }
-                    res = HttpClient.doPostRequest("promocodes/" + mPromoCode + "/redeem", extraHeaders)
+                    res = HttpClient.post("promocodes/" + mPromoCode + "/redeem", extraHeaders)
                     // Any non-200 status is reported with the generic error. An invalid code shows
                     // the server's "error" text instead.
                     if (res.statusCode == 200) {
@@ -1231,7 +1231,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                         .getCountryCode()!!
 
                                 res = HttpClient
-                                    .doGetRequest("transactions/credits/applicable/get", extraHeaders)
+                                    .get("transactions/credits/applicable/get", extraHeaders)
                                 if (res.statusCode == 200) {
                                     if (!res.response.isNullOrEmpty()) {
                                         mWallet = gson.fromJson(
@@ -1373,7 +1373,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
             if (mActivity.getCountryCode() != null) headers["countryCode"] = mActivity.getCountryCode()!!
             headers["items"] = itemsArr.toString()
             try {
-                res = HttpClient.doGetRequest("promocodes/applicable/get", headers)
+                res = HttpClient.get("promocodes/applicable/get", headers)
                 // The promo list is parsed only while promo codes are enabled. Credits are fetched
                 // either way.
                 if (res != null && res.statusCode == 200 && mActivity.isPromoCodeEnabled()) {
@@ -1386,7 +1386,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
 
                     }
                 }
-                res = HttpClient.doGetRequest(
+                res = HttpClient.get(
                     "transactions/credits/applicable/get",
                     headers
                 )

@@ -98,7 +98,7 @@ class OrderDetailsActivity : AppCompatActivity() {
         )
         Thread {
             val result = try {
-                val res = HttpClient.doPostRequest("promocodes/$code/redeem", headers)
+                val res = HttpClient.post("promocodes/$code/redeem", headers)
                 if (res.statusCode == 200) Gson().fromJson(res.response, AppliedPromoCode::class.java) else null
             } catch (e: Exception) { null }
             runOnUiThread {
