@@ -13,7 +13,6 @@ public final class AppConstants {
     public static final String ORG_ID = "demo-org";
 
     public static final String SUPPORT_EMAIL = "support@example.com";
-    public static final String DEFAULT_SUPPORT_EMAIL = SUPPORT_EMAIL;
 
     private AppConstants() {}
 }

@@ -117,8 +117,6 @@ public final class AppUtils {
     /** The server already holds an order with this id: the checkout closes, to start afresh. */
     public static void onOrderConflict(android.app.Activity activity) { activity.finish(); }
 
-    public static void showAlert(Context context, String title, String message) { showAlertDialog(context, title, message); }
-
     // ── The device ─────────────────────────────────────────────────────────────
 
     public static String getDeviceId(Context context) {
@@ -130,8 +128,6 @@ public final class AppUtils {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    public static boolean isOnline(Context context) { return isNetworkAvailable(context); }
 
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String p : permissions) {
@@ -146,8 +142,6 @@ public final class AppUtils {
         String iso = tm == null ? null : tm.getNetworkCountryIso();
         return (iso == null || iso.isEmpty() ? Locale.getDefault().getCountry() : iso).toUpperCase(Locale.ROOT);
     }
-
-    public static String getCountryNameCode(Context context) { return getCountryCode(context); }
 
     public static float dpToPx(Resources resources, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());

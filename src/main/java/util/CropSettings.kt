@@ -2,7 +2,6 @@ package util
 
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import app.cylara.MessageFragment
 import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
@@ -33,7 +32,4 @@ object CropSettings {
 
     fun loadAvatar(view: ImageView, url: String?, placeholder: View, name: String?, fallback: String?) =
         ImageLoader.loadAvatar(view, url, placeholder, name, fallback)
-
-    fun setImage(view: ImageView, url: String?, initials: TextView, name: String?, fallback: String?) =
-        ImageLoader.loadAvatar(view, url, initials, name, fallback)
 }

@@ -31,8 +31,6 @@ object FormatUtils {
 
     fun displayName(member: Member?): String? = member?.displayName?.takeIf { it.isNotEmpty() } ?: member?.username
 
-    fun formatName(member: Member?): String? = displayName(member)
-
     fun getMemberName(member: Member): String = displayName(member) ?: ""
 
     fun formatCount(count: Int): String = if (count == 1) "1 reply" else "$count replies"
@@ -79,8 +77,6 @@ object FormatUtils {
 
     fun tintCompoundDrawables(view: TextView, colorRes: Int) =
         TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(ContextCompat.getColor(view.context, colorRes)))
-
-    fun setDrawableTint(view: TextView, colorRes: Int) = tintCompoundDrawables(view, colorRes)
 
     fun setTextColorRes(view: TextView, colorRes: Int) = view.setTextColor(ContextCompat.getColor(view.context, colorRes))
 

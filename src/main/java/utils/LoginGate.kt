@@ -27,8 +27,6 @@ object LoginGate {
         return true
     }
 
-    fun requireLogin(activity: FragmentActivity, source: String, message: String) = showLoginIfNeeded(activity, source, message)
-
     fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 
     fun dpToPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density).roundToInt()

@@ -108,7 +108,7 @@ public class BookListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         supportEmail = prefs.getStringValue("supportEmailBCC");
         // Falls back to the built-in address when the preference is empty.
         if (supportEmail.length() == 0)
-            supportEmail = AppConstants.DEFAULT_SUPPORT_EMAIL;
+            supportEmail = AppConstants.SUPPORT_EMAIL;
 
         imageLoader = Glide.with(context);
 

@@ -463,21 +463,21 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (result.equals("no_data")) {
                     resetDownload(courseId, "sdcard");
-                    AppUtils.showAlert(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), applicationLevel.getString(R.string.import_path_error, "import_path_error"));
+                    AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), applicationLevel.getString(R.string.import_path_error, "import_path_error"));
                 } else {
                     // Any failure deletes local files, clears syncInProgress and sets the status
                     // back to "download", so the course can be imported again.
                     if (result.equals("false") || result.length() <= 0) {
                         resetDownload(courseId, "sdcard");
                         String errorMsg = applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong");
-                        AppUtils.showAlert(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), errorMsg);
+                        AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), errorMsg);
                     } else {
                         // On success the course is recorded as downloaded and shown with status
                         // "remove". markRemoved also clears syncInProgress.
                         preferences.addDownloadedCourse(courseId);
                         preferences.saveDownloadedCourses(result);
                         markRemoved(courseId);
-                        AppUtils.showAlert(context, applicationLevel.getString(R.string.import_successful, "import_successful"), applicationLevel.getString(R.string.course_import_success_msg, "course_import_success_msg"));
+                        AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.import_successful, "import_successful"), applicationLevel.getString(R.string.course_import_success_msg, "course_import_success_msg"));
                     }
                 }
             }
@@ -775,7 +775,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void showDownloadNotAllowedAlert() {
-        AppUtils.showAlert(context, applicationLevel.getString(R.string.download_error, "download_error"), applicationLevel.getFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", preferences.getString("downloadsPerCourse"), supportEmailBcc));
+        AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.download_error, "download_error"), applicationLevel.getFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", preferences.getString("downloadsPerCourse"), supportEmailBcc));
     }
 
     public void setBooks(ArrayList<BookEntity> books) {

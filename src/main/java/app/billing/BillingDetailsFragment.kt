@@ -792,7 +792,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 // The progress bar is hidden on both outcomes before the result is checked.
                 binding.progressBar.visibility = View.GONE
                 if (!res.equals("true", ignoreCase = true)) {
-                    Toaster.showToast(applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"))
+                    Toaster.show(applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"))
                 } else {
                     // The server's fileName, not the local one, becomes the field value. Clicking
                     // Continue persists it, and addUploadField later builds the preview URL from
@@ -849,7 +849,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                     applicationLevel.getString(R.string.valid_gstin_alert, "valid_gstin_alert")
                 else -> return true
             }
-            Toaster.showToast(msg)
+            Toaster.show(msg)
             return false
         }
         return true

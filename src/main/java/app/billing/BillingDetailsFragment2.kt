@@ -163,7 +163,7 @@ class BillingDetailsFragment2 : Fragment() {
 
     private fun setupPhoneField() {
         (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).s(requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText)
-        (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).setDefaultCountryUsingNameCodeAndApply(AppUtils.getCountryNameCode(requireActivity()))
+        (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).setDefaultCountryUsingNameCodeAndApply(AppUtils.getCountryCode(requireActivity()))
         (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 updateSubmitButtonState()
@@ -371,7 +371,7 @@ class BillingDetailsFragment2 : Fragment() {
         //email validation
         val emailId = (requireView().findViewById(ViewIds.edt_email) as AppCompatEditText).text.toString()
         if (!AppUtils.isValidEmail(emailId)) {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                 requireActivity(),
                 ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
                 ApplicationLevel.getInstance().getLocalizedString(
@@ -384,7 +384,7 @@ class BillingDetailsFragment2 : Fragment() {
         val phoneNumber = (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).text.toString()
         // Trimming every char up to ' ' rejects numbers made only of spaces or control characters.
         if (phoneNumber.trim { it <= ' ' } == "") {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                 requireActivity(),
                 ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
                 ApplicationLevel.getInstance().getLocalizedString(
@@ -411,7 +411,7 @@ class BillingDetailsFragment2 : Fragment() {
                     .getLocalizedString(R.string.error, "error")
                 val message = ApplicationLevel.getInstance().getLocalizedString(
                     (R.string.valid_state_alert), "valid_state_alert")
-                AppUtils.showAlert(requireActivity(), error, message)
+                AppUtils.showAlertDialog(requireActivity(), error, message)
                 return false
             }
         }

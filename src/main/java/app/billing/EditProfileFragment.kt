@@ -401,7 +401,7 @@ class EditProfileFragment : Fragment() {
                         // the keyboard.
                         editText.isFocusable = false
                         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(requireContext(), R.drawable.ic_date_new), null)
-                        FormatUtils.setDrawableTint(editText, R.color.colorNeutral50)
+                        FormatUtils.tintCompoundDrawables(editText, R.color.colorNeutral50)
                         editText.setOnClickListener { v: View -> showDatePicker(this@EditProfileFragment, editText, v) }
                     }
                     if (billingInfo.has(fieldKey) && billingInfo.getString(fieldKey).isNotEmpty()) {

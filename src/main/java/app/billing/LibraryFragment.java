@@ -113,7 +113,7 @@ public class LibraryFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         //if offline session exists sync it with server
-        if (AppUtils.isOnline(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             String offlineSession = SessionUtility.getInstance(activity).getOfflineSession();
             if (!offlineSession.isEmpty()) {
                 syncSession(offlineSession);

@@ -53,16 +53,16 @@ class MessageItemFragment : Fragment() {
         // When exactly one member is set, the name is padded with spaces and highlighted.
         // Otherwise the background is reset to transparent.
         if (memberCount == 1) {
-            binding.txtName.text = " ${msg?.let { if (it.member != null) FormatUtils.formatName(it.member!!) else null }} "
+            binding.txtName.text = " ${msg?.let { if (it.member != null) FormatUtils.displayName(it.member!!) else null }} "
             binding.txtName.setBackgroundColor(Color.parseColor("#F8D372"))
         } else {
-            binding.txtName.text = msg?.let { if (it.member != null) FormatUtils.formatName(it.member!!) else null }
+            binding.txtName.text = msg?.let { if (it.member != null) FormatUtils.displayName(it.member!!) else null }
             binding.txtName.setBackgroundColor(Color.TRANSPARENT)
         }
 
         (getParentFragment() as MessageFragment)?.messageAdapter?.bindMessageText(activity as AppCompatActivity, msg, binding.txtMessage)
 
-        CropSettings.setImage(binding.imgAvatar, msg?.member?.avatar, binding.txtInitials, FormatUtils.formatName(msg?.member), msg?.member?.thumbnail)
+        CropSettings.loadAvatar(binding.imgAvatar, msg?.member?.avatar, binding.txtInitials, FormatUtils.displayName(msg?.member), msg?.member?.thumbnail)
         binding.txtDescription.text = msg?.let { if (it.description != null) FormatUtils.formatText(it.description!!) else null }
 
         // The reaction row and assets are rendered only for a prepared message. Otherwise they

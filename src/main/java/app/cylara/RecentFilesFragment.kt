@@ -32,7 +32,7 @@ class RecentFilesFragment : BaseChannelFragment<ChannelViewState, ChannelViewEve
 
                 }
                 is RecentFilesState.LoadedState -> {
-                    ScreenTracker.onLoaded()
+                    ScreenTracker.trackScreenView()
                     it.result?.let {
                         it.files?.let {
                             // The adapter is replaced only when a result with files is present.

@@ -230,8 +230,8 @@ class StoreFragment : BaseSessionFragment() {
     }
 
     private fun openNotifications(view: View) {
-        // NotificationActivity opens only when requireLogin returns false.
-        if (!LoginGate.requireLogin(
+        // NotificationActivity opens only when showLoginIfNeeded returns false.
+        if (!LoginGate.showLoginIfNeeded(
                 requireActivity(),
                 LoginSource.STORE.name,
                 getString(R.string.login_notification_alert)

@@ -23,7 +23,4 @@ object LoaderUtils {
         loader?.takeIf { it.isShowing }?.dismiss()
         loader = null
     }
-
-    @JvmStatic
-    fun hide() = hideLoader()
 }

@@ -11,9 +11,6 @@ object Toaster {
         if (!message.isNullOrEmpty()) Toast.makeText(ApplicationLevel.getInstance().getContext(), message, Toast.LENGTH_SHORT).show()
     }
 
-    @JvmStatic
-    fun showToast(message: String) = show(message)
-
     /** Amount with two decimals ("120.00"); null is 0. */
     @JvmStatic
     fun formatAmount(amount: Double?): String = DecimalFormat("0.00").format(amount ?: 0.0)

@@ -443,7 +443,7 @@ class HomeActivity : BaseActivity() {
             if (homeFragment is StoreFragment) (homeFragment as StoreFragment).setupOffers()
             return
         }
-        if (!AppUtils.isOnline(this)) return showNoConnection(applicationLevel.getLabel(R.string.home, "home"))
+        if (!AppUtils.isNetworkAvailable(this)) return showNoConnection(applicationLevel.getLabel(R.string.home, "home"))
         Log.d(TAG, "loadHomeFragment: ")
         homeFragment = if (sessionUtility.isNewHomeEnabled()) StoreFragment2.newInstance()
                        else StoreFragment.newInstance()

@@ -392,7 +392,7 @@ class AnyFeedCourseViewAllActivity : BaseActivity() {
     ): AnyFeedRepository.SubFilterListener{
 
         override fun onSuccess(subFilterResponse: SubFilterResponse) {
-            LoaderUtils.hide()
+            LoaderUtils.hideLoader()
             if (selection != activity.selection) return
 
             // Clearing happens first so the new page replaces rather than follows the previous
