@@ -14,7 +14,7 @@ import app.utils.AnalyticsTracker
 import utils.AnyFeedRepository
 import util.AppUtils
 import utils.ArgumentKeys
-import app.common.CommonUtils
+import app.utils.Toaster
 import util.ImageLoader
 import app.common.PaymentLauncher
 import app.coursepage.MembershipPlanBinding
@@ -90,7 +90,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
      */
     private fun isCashfreeBlocked(paymentGateway: String): Boolean {
         if (!cashfreeAllowed && paymentGateway.contains("cashfree", false)) {
-            CommonUtils.showToast(
+            Toaster.show(
                 application.getLocalizedString(
                     R.string.membership_not_allowed_cashfree,
                     "membership_not_allowed_cashfree"
@@ -145,7 +145,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
                 }
 
                 override fun onError(error: ApiError?) {
-                    CommonUtils.showToast(error?.message)
+                    Toaster.show(error?.message)
                     // dismissAllowingStateLoss is used because the callback can arrive after the
                     // host saved its state, where dismiss() would throw.
                     if (isAdded) dismissAllowingStateLoss()
@@ -233,7 +233,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
             } else if (plan.subscriptionRecurPeriod.equals("yearly", false)) {
                 // The card shows a per-month figure. For example, a yearly amount of 1200 is shown
                 // as 1200 / 12 = 100. A null amount counts as 0.
-                binding.yearlyPrice.text = "${currencySymbol}"+CommonUtils.formatPrice((plan.subscriptionAmount ?: 0.0)/12)
+                binding.yearlyPrice.text = "${currencySymbol}"+AppUtils.formatPrice((plan.subscriptionAmount ?: 0.0)/12)
                 if ((plan.subscriptionDiscount ?: 0.0) > 0.0) {
 
 
@@ -243,7 +243,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
 
                     binding.yearlyDiscount.text = "${plan.subscriptionDiscount?.toInt()}"+application.getLocalizedString(R.string.per_discount, "per_discount")
                     binding.yearlyPrice.paintFlags = binding.yearlyPrice.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
-                    binding.yearlyDiscountedPrice.text =  "${currencySymbol}"+CommonUtils.formatPrice((plan.subscriptionDiscountedAmount ?: 0.0) / 12)+" "
+                    binding.yearlyDiscountedPrice.text =  "${currencySymbol}"+AppUtils.formatPrice((plan.subscriptionDiscountedAmount ?: 0.0) / 12)+" "
 
                     }
 
@@ -263,7 +263,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
 
             else if (plan.subscriptionRecurPeriod.equals("quarterly", false)) {
                 // A quarterly amount of 300 is shown per month as 300 / 3 = 100.
-                binding.quarterlyPrice.text = "${currencySymbol}"+CommonUtils.formatPrice((plan.subscriptionAmount ?: 0.0)/3)
+                binding.quarterlyPrice.text = "${currencySymbol}"+AppUtils.formatPrice((plan.subscriptionAmount ?: 0.0)/3)
                 if ((plan.subscriptionDiscount ?: 0.0) > 0.0) {
 
 
@@ -273,7 +273,7 @@ class MembershipPlanSheet : BottomSheetDialogFragment() {
 
                     binding.quarterlyDiscount.text = "${plan.subscriptionDiscount?.toInt()}"+application.getLocalizedString(R.string.per_discount, "per_discount")
                     binding.quarterlyPrice.paintFlags = binding.quarterlyPrice.paintFlags or android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
-                    binding.quarterlyDiscountedPrice.text =  "${currencySymbol}${CommonUtils.formatPrice((plan.subscriptionDiscountedAmount ?: 0.0) / 3)}"+" "
+                    binding.quarterlyDiscountedPrice.text =  "${currencySymbol}${AppUtils.formatPrice((plan.subscriptionDiscountedAmount ?: 0.0) / 3)}"+" "
                 }
 
                 binding.quarterlyTitle.text = application.getLocalizedString(R.string.quarterly,"quarterly")
