@@ -349,7 +349,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String responseText = "";
         // The placeholder is kept when the request throws. The status-code check below then
         // decides the outcome as if the request had failed.
-        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_ERROR_MESSAGE);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         Map<String, String> params = new HashMap<>();
 
         try {
@@ -463,21 +463,21 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 if (result.equals("no_data")) {
                     resetDownload(courseId, "sdcard");
-                    AppUtils.showAlert(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), applicationLevel.getString(R.string.import_path_error, "import_path_error"));
+                    AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), applicationLevel.getString(R.string.import_path_error, "import_path_error"));
                 } else {
                     // Any failure deletes local files, clears syncInProgress and sets the status
                     // back to "download", so the course can be imported again.
                     if (result.equals("false") || result.length() <= 0) {
                         resetDownload(courseId, "sdcard");
                         String errorMsg = applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong");
-                        AppUtils.showAlert(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), errorMsg);
+                        AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.import_course_error, "import_course_error"), errorMsg);
                     } else {
                         // On success the course is recorded as downloaded and shown with status
                         // "remove". markRemoved also clears syncInProgress.
                         preferences.addDownloadedCourse(courseId);
                         preferences.saveDownloadedCourses(result);
                         markRemoved(courseId);
-                        AppUtils.showAlert(context, applicationLevel.getString(R.string.import_successful, "import_successful"), applicationLevel.getString(R.string.course_import_success_msg, "course_import_success_msg"));
+                        AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.import_successful, "import_successful"), applicationLevel.getString(R.string.course_import_success_msg, "course_import_success_msg"));
                     }
                 }
             }
@@ -588,7 +588,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected String doInBackground(Void... params) {
                 String result = "";
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_ERROR_MESSAGE);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> accParams = new HashMap<>();
                 accParams.put("deviceId", AppUtils.getDeviceId(context));
                 accParams.put("studentUserId", applicationLevel.getStudentUserId());
@@ -775,7 +775,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void showDownloadNotAllowedAlert() {
-        AppUtils.showAlert(context, applicationLevel.getString(R.string.download_error, "download_error"), applicationLevel.getFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", preferences.getString("downloadsPerCourse"), supportEmailBcc));
+        AppUtils.showAlertDialog(context, applicationLevel.getString(R.string.download_error, "download_error"), applicationLevel.getFormattedString(R.string.course_not_downloadable_alert, "course_not_downloadable_alert", preferences.getString("downloadsPerCourse"), supportEmailBcc));
     }
 
     public void setBooks(ArrayList<BookEntity> books) {

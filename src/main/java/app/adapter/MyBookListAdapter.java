@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mathongo.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
@@ -61,7 +62,6 @@ import org.json.JSONObject;
 import network.HttpClient;
 import network.HttpResponse;
 
-import image.ImageOptions;
 
 public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -108,7 +108,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         supportEmail = prefs.getStringValue("supportEmailBCC");
         // Falls back to the built-in address when the preference is empty.
         if (supportEmail.length() == 0)
-            supportEmail = AppConstants.DEFAULT_SUPPORT_EMAIL;
+            supportEmail = AppConstants.SUPPORT_EMAIL;
 
         imageLoader = Glide.with(context);
 
@@ -719,7 +719,7 @@ public class MyBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             imageLoader.load(entity.getThumbnailUrl())
                     .error(R.drawable.book_background)
-                    .transition(ImageOptions.defaultTransition())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(thumbnailView);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import network.HttpClient;
 import network.HttpResponse;
-import image.ImageOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Account screen: profile details, wallet balance and links to the account pages. The rows that
@@ -152,14 +152,14 @@ public class AccountFragment extends Fragment{
 		protected String doInBackground(Void... params) {
 			// If the request throws, this empty response with the default status stays in place,
 			// and the 200 check below decides whether parsing happens.
-			HttpResponse httpResponse = new HttpResponse("", AppUtils.defaultStatus);
+			HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 			Map<String, String> queryParams = new HashMap<>();
 			// Only the newest transaction is fetched, because its "balance" field is taken as the
 			// current wallet balance.
 			queryParams.put("limit", "1");
 			queryParams.put("skip", "0");
 			try {
-				httpResponse = HttpClient.getRequest("users/wallet/transactions/get", queryParams);
+				httpResponse = HttpClient.get("users/wallet/transactions/get", queryParams);
 			} catch (IllegalStateException | IOException e) {
 				e.printStackTrace();
 			}
@@ -379,7 +379,7 @@ public class AccountFragment extends Fragment{
 			if ((getActivity() != null)) {
 				com.bumptech.glide.Glide.with(getActivity())
 						.load(imageUrl)
-						.transition(ImageOptions.defaultOptions())
+						.transition(DrawableTransitionOptions.withCrossFade())
 						.error(R.drawable.avatar).into(profilePicView);
 			}
 		}

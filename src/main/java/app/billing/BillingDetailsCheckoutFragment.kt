@@ -19,7 +19,7 @@ import app.coursepage.BillingDetailsCheckoutBinding
 import network.HttpClient
 import network.HttpResponse
 import app.resources.ViewIds
-import app.utils.AnalyticsTracker
+import com.galridex.applicationlevel.ApplicationLevel
 import util.AppUtils
 import app.utils.LoaderUtils
 import util.SessionUtility
@@ -118,7 +118,7 @@ class BillingDetailsCheckoutFragment : Fragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        (requireView().findViewById(ViewIds.edt_email) as AppCompatEditText).hint = AnalyticsTracker.getApplicationLevel().getLocalizedString(
+        (requireView().findViewById(ViewIds.edt_email) as AppCompatEditText).hint = ApplicationLevel.getInstance().getLocalizedString(
             R.string.enter_email, "enter_email"
         )
         val email = sessionUtility.getEmail()
@@ -148,7 +148,7 @@ class BillingDetailsCheckoutFragment : Fragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        (requireView().findViewById(ViewIds.edt_name) as AppCompatEditText).hint = AnalyticsTracker.getApplicationLevel().getLocalizedString(
+        (requireView().findViewById(ViewIds.edt_name) as AppCompatEditText).hint = ApplicationLevel.getInstance().getLocalizedString(
             R.string.enter_name, "enter_name"
         )
         val name = sessionUtility.getUserInfoByStringKey("fname")
@@ -163,7 +163,7 @@ class BillingDetailsCheckoutFragment : Fragment() {
 
     private fun setupPhoneField() {
         (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).s(requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText)
-        (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).setDefaultCountryUsingNameCodeAndApply(AppUtils.getCountryNameCode(requireActivity()))
+        (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).setDefaultCountryUsingNameCodeAndApply(AppUtils.getCountryCode(requireActivity()))
         (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 updateSubmitButtonState()
@@ -195,7 +195,7 @@ class BillingDetailsCheckoutFragment : Fragment() {
                 if (phone.startsWith(countryCode)) phone.replace(countryCode, "") else phone
 
             (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).hint =
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                ApplicationLevel.getInstance().getLocalizedString(
                     R.string.enter_phone_number, "enter_phone_number")
             (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).setText(
                 finalPhone
@@ -371,10 +371,10 @@ class BillingDetailsCheckoutFragment : Fragment() {
         //email validation
         val emailId = (requireView().findViewById(ViewIds.edt_email) as AppCompatEditText).text.toString()
         if (!AppUtils.isValidEmail(emailId)) {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                 requireActivity(),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(R.string.error, "error"),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                ApplicationLevel.getInstance().getLocalizedString(
                     (R.string.valid_email_id_alert), "valid_email_id_alert")
             )
             return false
@@ -384,10 +384,10 @@ class BillingDetailsCheckoutFragment : Fragment() {
         val phoneNumber = (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).text.toString()
         // Trimming every char up to ' ' rejects numbers made only of spaces or control characters.
         if (phoneNumber.trim { it <= ' ' } == "") {
-            AppUtils.showAlert(
+            AppUtils.showAlertDialog(
                 requireActivity(),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(R.string.error, "error"),
-                AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                ApplicationLevel.getInstance().getLocalizedString(R.string.error, "error"),
+                ApplicationLevel.getInstance().getLocalizedString(
                     R.string.valid_phone_number_alert, "valid_phone_number_alert")
             )
             return false
@@ -407,11 +407,11 @@ class BillingDetailsCheckoutFragment : Fragment() {
                     ).text.toString()
                 ) == 0
             ) {
-                val error = AnalyticsTracker.getApplicationLevel()
+                val error = ApplicationLevel.getInstance()
                     .getLocalizedString(R.string.error, "error")
-                val message = AnalyticsTracker.getApplicationLevel().getLocalizedString(
+                val message = ApplicationLevel.getInstance().getLocalizedString(
                     (R.string.valid_state_alert), "valid_state_alert")
-                AppUtils.showAlert(requireActivity(), error, message)
+                AppUtils.showAlertDialog(requireActivity(), error, message)
                 return false
             }
         }
@@ -420,10 +420,10 @@ class BillingDetailsCheckoutFragment : Fragment() {
 
     inner class UpdateProfileTask : AsyncTask<Void?, Void?, String>() {
         /**
-         * Starts with AppUtils.defaultStatusCode. If sendRequest throws, that value is checked
+         * Starts with AppUtils.DEFAULT_RESPONSE_CODE. If HttpClient.post throws, that value is checked
          * below, and the result is "true" only for status 200.
          */
-        private var response: HttpResponse? = HttpResponse("", AppUtils.defaultStatusCode)
+        private var response: HttpResponse? = HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE)
 
         override fun doInBackground(vararg params: Void?): String? {
             try {
@@ -435,7 +435,7 @@ class BillingDetailsCheckoutFragment : Fragment() {
                 queryParams["userData"] = updatedUserData.toString()
 
                 // The whole updatedUserData object is sent as one JSON string under "userData".
-                response = HttpClient.sendRequest("/users/" + AnalyticsTracker.getApplicationLevel().getUserId() + "/profile", queryParams)
+                response = HttpClient.post("/users/" + ApplicationLevel.getInstance().getUserId() + "/profile", queryParams)
                 Log.d(logTag, "UpdateUserProfile: ".plus(response?.getStatusCode()?.toString()).plus(" : ").plus(response?.getBody()))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

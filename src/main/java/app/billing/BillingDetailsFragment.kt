@@ -773,7 +773,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 try {
                     val URL = "/users/$key/uploadField"
                     val params = HashMap<String, String>()
-                    val response: HttpResponse = HttpClient.uploadMultipart(URL, params, fileBytes, fileName, mimeType)
+                    val response: HttpResponse = HttpClient.uploadFile(URL, params, fileBytes, fileName, mimeType)
                     // Only a 200 response carrying fileName counts as success. Any exception,
                     // including a missing fileName or a body that is not JSON, yields "false".
                     if (response.getStatusCode() == 200) {
@@ -793,7 +793,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                 // The progress bar is hidden on both outcomes before the result is checked.
                 binding.progressBar.visibility = View.GONE
                 if (!res.equals("true", ignoreCase = true)) {
-                    Toaster.showToast(applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"))
+                    Toaster.show(applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"))
                 } else {
                     // The server's fileName, not the local one, becomes the field value. Clicking
                     // Continue persists it, and addUploadField later builds the preview URL from
@@ -850,7 +850,7 @@ class BillingDetailsFragment : BaseSessionFragment() {
                     applicationLevel.getString(R.string.valid_gstin_alert, "valid_gstin_alert")
                 else -> return true
             }
-            Toaster.showToast(msg)
+            Toaster.show(msg)
             return false
         }
         return true

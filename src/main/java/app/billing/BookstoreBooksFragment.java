@@ -82,7 +82,7 @@ public class BookstoreBooksFragment extends Fragment {
             String pckId = params[0];
             String endpoint = "packages/" + pckId + "/assessments";
             HashMap<String, String> args = new HashMap<>();
-            HttpResponse res = new HttpResponse("", AppUtils.DEFAULT_HEADERS);
+            HttpResponse res = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             try {
                 res = HttpClient.get(endpoint, args);
             } catch (IllegalStateException e) {

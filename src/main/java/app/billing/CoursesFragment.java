@@ -71,7 +71,7 @@ public class CoursesFragment extends Fragment implements StoreBookListAdapter.Bo
 
         @Override
         protected ArrayList<BookEntity> doInBackground(Void... params) {
-            HttpResponse httpResponse = new HttpResponse("", AppUtils.defaultStatus);
+            HttpResponse httpResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> queryParams = new HashMap<>();
             queryParams.put("type", itemType);
@@ -89,7 +89,7 @@ public class CoursesFragment extends Fragment implements StoreBookListAdapter.Bo
 			}
 
             try {
-                httpResponse = HttpClient.getRequest("bs/organizations/" + ApplicationLevel.getInstance().getOrganizationId() + "/subFilters/v3", queryParams);
+                httpResponse = HttpClient.get("bs/organizations/" + ApplicationLevel.getInstance().getOrganizationId() + "/subFilters/v3", queryParams);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }

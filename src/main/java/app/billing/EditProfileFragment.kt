@@ -401,7 +401,7 @@ class EditProfileFragment : Fragment() {
                         // the keyboard.
                         editText.isFocusable = false
                         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(requireContext(), R.drawable.ic_date_new), null)
-                        FormatUtils.setDrawableTint(editText, R.color.colorNeutral50)
+                        FormatUtils.tintCompoundDrawables(editText, R.color.colorNeutral50)
                         editText.setOnClickListener { v: View -> showDatePicker(this@EditProfileFragment, editText, v) }
                     }
                     if (billingInfo.has(fieldKey) && billingInfo.getString(fieldKey).isNotEmpty()) {
@@ -657,7 +657,7 @@ class EditProfileFragment : Fragment() {
 
                 var msg: String? = ""
                 var response =
-                    HttpResponse(msg, AppUtils.DEFAULT_STATUS)
+                    HttpResponse(msg, AppUtils.DEFAULT_RESPONSE_CODE)
 
                 val nameValuePairs: MutableMap<String, String> =
                     java.util.HashMap<String, String>()
@@ -665,7 +665,7 @@ class EditProfileFragment : Fragment() {
 
                 try {
 
-                    response = HttpClient.doPostRequest(   "/users/" + app.getUserId() + "/profile",
+                    response = HttpClient.post(   "/users/" + app.getUserId() + "/profile",
                         nameValuePairs)
 
                 } catch (ex:IllegalStateException ) {

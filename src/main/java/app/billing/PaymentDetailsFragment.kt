@@ -42,9 +42,10 @@ import app.coursepage.FragmentPaymentDetailsBinding
 import app.dialogs.BaseSessionFragment
 import network.HttpClient
 import network.HttpResponse
-import tracking.FacebookLogger
+import com.facebook.appevents.AppEventsLogger
 import utils.AnalyticsEventLogger
 import app.utils.AnalyticsTracker
+import com.galridex.applicationlevel.ApplicationLevel
 import util.AppUtils
 import utils.ArgumentKeys
 import app.utils.Toaster
@@ -198,7 +199,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 bundle.putDouble("value", mActivity.getPayableAmount())
                 bundle.putString("coupon", mFragment.mPromoCode)
                 AnalyticsEventLogger.logEvent(mActivity, bundle, "add_payment_info")
-                if (AnalyticsTracker.getAppLevel().isSegmentEnabled()) {
+                if (ApplicationLevel.getInstance().isSegmentEnabled()) {
                     Analytics.with(mActivity).track(
                         "purchase_initiated",
                         Properties().putValue("items", mActivity.getSegmentItems())
@@ -209,7 +210,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
         }
 
         private fun trackFacebookCheckout() {
-            val fb = FacebookLogger.newLogger(mActivity)
+            val fb = AppEventsLogger.newLogger(mActivity)
             val fbParams = Bundle()
             fbParams.putString("fb_content_id", mItemsPurchased.toString())
             fbParams.putString("fb_content_type", "Product")
@@ -235,7 +236,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     val isPackage: Boolean =
                         book != null && courseType != null && courseType.contains("package")
                     if (isPackage) {
-                        val res: HttpResponse? = HttpClient.doGetRequest(
+                        val res: HttpResponse? = HttpClient.get(
                             "/packages/" + mActivity.getBookEntity()
                                 ?.bookId + "/courses", extraHeaders
                         )
@@ -275,7 +276,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                 // The setting picks how a package is expanded. Either its books
                                 // and assessments are attached, or its courses are.
                                 if (!mActivity.mSessionUtility.usesPackageCourses()) {
-                                    val res: HttpResponse? = HttpClient.doGetRequest(
+                                    val res: HttpResponse? = HttpClient.get(
                                         "/packages/" + orderEntity.itemId
                                                 + "/books", extraHeaders
                                     )
@@ -304,7 +305,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                     )
                                     packageObj.put("books", booksArray)
 
-                                    val assessmentRes: HttpResponse? = HttpClient.doGetRequest(
+                                    val assessmentRes: HttpResponse? = HttpClient.get(
                                         "/packages/" + orderEntity.itemId
                                                 + "/assessments", extraHeaders
                                     )
@@ -327,7 +328,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                     mItemsPurchased.put(orderEntity.itemId)
                                 } else {
                                     // get all courses of the package
-                                    val res: HttpResponse? = HttpClient.doGetRequest(
+                                    val res: HttpResponse? = HttpClient.get(
                                         "/packages/" + orderEntity.itemId
                                                 + "/courses", extraHeaders
                                     )
@@ -411,8 +412,8 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val mDate: String = sdf.format(nowDate)
                 preTransaction.put("TXNDATE", mDate)
-                preTransaction.put("orgId", AnalyticsTracker.getAppLevel().getOrgId())
-                preTransaction.put("userId", AnalyticsTracker.getAppLevel().getUserId())
+                preTransaction.put("orgId", ApplicationLevel.getInstance().getOrgId())
+                preTransaction.put("userId", ApplicationLevel.getInstance().getUserId())
                 preTransaction.put("isOrderProcessed", false)
 
                 // Promo fields are sent only when promo codes are enabled and a non-empty code is
@@ -528,7 +529,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 // carries the text "null".
                 userObj?.put("checkout", true)
                 extraHeaders["userData"] = userObj.toString()
-                this@CheckoutTask.res = HttpClient.doPostRequest(
+                this@CheckoutTask.res = HttpClient.post(
                     "/users/"
                             + mActivity.mApp.getUserId()
                             + "/profile", extraHeaders
@@ -559,7 +560,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                 extraHeaders["apiVersion"] = "2"
                 try {
                     this@CheckoutTask.res =
-                        HttpClient.doPostRequest("/pretransactions", extraHeaders)
+                        HttpClient.post("/pretransactions", extraHeaders)
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
@@ -662,7 +663,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                         val firstName =
                             mActivity.getBillingAddressFragment()?.userObj
                                 ?.optString("fname", "") ?: ""
-                        val message: String = AnalyticsTracker.getAppLevel().getSpStringFormatted(
+                        val message: String = ApplicationLevel.getInstance().getSpStringFormatted(
                             R.string.payment_success_msg2,
                             "payment_success_msg2",
                             mActivity.getCurrencySymbol()
@@ -727,7 +728,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     mActivity.finish()
                 }
                 "conflict" -> {
-                    Toaster.show(AnalyticsTracker.getAppLevel()
+                    Toaster.show(ApplicationLevel.getInstance()
                             .getSpString(
                                 R.string.somethingwentwrong,
                                 "somethingwentwrong"
@@ -739,7 +740,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     AppUtils.onOrderConflict(mActivity)
                 }
                 else -> {
-                    Toaster.show(AnalyticsTracker.getAppLevel()
+                    Toaster.show(ApplicationLevel.getInstance()
                             .getSpString(
                                 R.string.somethingwentwrong,
                                 "somethingwentwrong"
@@ -1140,7 +1141,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                             // Only items whose type is exactly "packages" are expanded with books
                             // and assessments. Other items are sent as stored.
                             if (orderEntity.itemType == "packages") {
-                                res = HttpClient.doGetRequest(
+                                res = HttpClient.get(
                                     "/packages/" + orderEntity.itemId
                                             + "/books", extraHeaders
                                 )
@@ -1161,7 +1162,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                     packageObj.put("books", booksArray)
 
                                     val assessmentRes: HttpResponse =
-                                        HttpClient.doGetRequest(
+                                        HttpClient.get(
                                             "/packages/" + orderEntity.itemId
                                                     + "/assessments", extraHeaders
                                         )
@@ -1195,7 +1196,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     if (activity.getCountryCode() != null) {
                         extraHeaders["countryCode"] = activity.getCountryCode()!!
                     }
-                    res = HttpClient.doPostRequest("promocodes/" + mPromoCode + "/redeem", extraHeaders)
+                    res = HttpClient.post("promocodes/" + mPromoCode + "/redeem", extraHeaders)
                     // Any non-200 status is reported with the generic error. An invalid code shows
                     // the server's "error" text instead.
                     if (res.statusCode == 200) {
@@ -1229,7 +1230,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                                         .getCountryCode()!!
 
                                 res = HttpClient
-                                    .doGetRequest("transactions/credits/applicable/get", extraHeaders)
+                                    .get("transactions/credits/applicable/get", extraHeaders)
                                 if (res.statusCode == 200) {
                                     if (!res.response.isNullOrEmpty()) {
                                         mWallet = gson.fromJson(
@@ -1371,7 +1372,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
             if (mActivity.getCountryCode() != null) headers["countryCode"] = mActivity.getCountryCode()!!
             headers["items"] = itemsArr.toString()
             try {
-                res = HttpClient.doGetRequest("promocodes/applicable/get", headers)
+                res = HttpClient.get("promocodes/applicable/get", headers)
                 // The promo list is parsed only while promo codes are enabled. Credits are fetched
                 // either way.
                 if (res != null && res.statusCode == 200 && mActivity.isPromoCodeEnabled()) {
@@ -1384,7 +1385,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
 
                     }
                 }
-                res = HttpClient.doGetRequest(
+                res = HttpClient.get(
                     "transactions/credits/applicable/get",
                     headers
                 )
@@ -1438,7 +1439,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     mFragment.mCreditsPreselected = false
                 }
 
-                mFragment.binding.toggleSwitch.text = AnalyticsTracker.getAppLevel()
+                mFragment.binding.toggleSwitch.text = ApplicationLevel.getInstance()
                     .getSpStringFormatted(
                         R.string.credits_applicable, "credits_applicable",
                         mFragment.mWallet?.creditsApplicable?.toLong(),
@@ -1446,7 +1447,7 @@ class PaymentDetailsFragment : BaseSessionFragment() {
                     )
                 mFragment.binding.creditsLayout.visibility = View.VISIBLE
 
-                mFragment.binding.creditRemarkText.text = AnalyticsTracker.getAppLevel()
+                mFragment.binding.creditRemarkText.text = ApplicationLevel.getInstance()
                     .getSpStringFormatted(
                         R.string.credit_remark, "credit_remark",
                         mActivity.getCreditsLabel(), mActivity.getCurrencySymbol(),

@@ -17,6 +17,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.coursepage.DiscountOfferBinding
@@ -27,7 +28,6 @@ import util.SessionUtility
 import com.mathongo.courses.R
 import com.galridex.applicationlevel.ApplicationLevel
 import com.galridex.reader.models.AppliedPromoCode
-import fonts.FontLoader
 
 /**
  * Confirmation dialog for an applied promo code. It reads its code from the "PROMO_CODE" argument,
@@ -70,7 +70,7 @@ class PromoCodeAppliedDialog: DialogFragment() {
     val savingsEnds = startIndex + discount.length
     spanString.setSpan(discount, startIndex,savingsEnds,0)
     spanString.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireActivity(), R.color.colorPrimary)),startIndex,savingsEnds,0)
-    val typeFace : Typeface? = FontLoader.getFont(requireContext(), R.font.inter_bold_700)
+    val typeFace : Typeface? = ResourcesCompat.getFont(requireContext(), R.font.inter_bold_700)
     spanString.setSpan(CustomTypefaceSpan("",typeFace),startIndex,savingsEnds,Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
     binding.txtDiscount.movementMethod = LinkMovementMethod.getInstance()
     binding.txtDiscount.setText(spanString, TextView.BufferType.SPANNABLE)

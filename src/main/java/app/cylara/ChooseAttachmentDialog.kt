@@ -12,12 +12,11 @@ import androidx.loader.content.CursorLoader
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import models.MediaItem
 import java.io.File
-import app.resources.LayoutIds
-import res.StyleIds
+import com.mathongo.courses.R
 import adapter.AttachmentAdapter
 import bindings.ChooseAttachmentBinding
-import utils.AttachmentTracker
-import util.ChannelNavigator
+import utils.CommunityTracker
+import util.SharedFiles
 import util.CropSettings
 import util.FormatUtils
 
@@ -42,7 +41,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
     }
 
     override fun getTheme(): Int {
-        return StyleIds.CustomBottomSheetDialog
+        return R.style.CustomBottomSheetDialog
     }
 
     override fun onCreateView(
@@ -50,7 +49,7 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.dialog_choose_attachment, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_choose_attachment, container, false)
         return binding.root
     }
 
@@ -96,9 +95,9 @@ class ChooseAttachmentDialog : BottomSheetDialogFragment() {
         selected?.forEach { item ->
             val file = File(item.path)
             val fileSize = file.length()
-            val fileType = ChannelNavigator.getFileType(item.path)
+            val fileType = SharedFiles.getFileType(item.path)
             // Tracking runs before the duplicate check, so items already attached are counted too.
-            AttachmentTracker.track(fileType, fileSize)
+            CommunityTracker.track(fileType, fileSize)
             // An item is a duplicate when its path matches one already in the message's attachment
             // adapter; a null adapter treats every item as new.
             val alreadyAdded = (parentFragment as MessageFragment).getAttachmentAdapter()

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import session.Session
-import utils.AttachmentTracker
+import utils.CommunityTracker
 import util.FormatUtils
 import utils.FragmentType
 import utils.ScreenTracker
@@ -89,12 +89,12 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
         // pending nor the loading row; with no such message, the current user id string is sent instead.
         val lastMessageDate = when {
             !validMessage.isNullOrEmpty() -> validMessage[0].createdAt()
-            else -> Session.currentUserId().toString()
+            else -> Session.currentUserId()
         }
         if (fragmentType == FragmentType.MENTIONS) {
             // A refresh always sends the user-id value, so a mentions refresh starts from the same
             // point as an empty list rather than after the loaded messages.
-            viewModel.sendEvent(ChannelViewEvent.MentionSearch(if(refreshRequested) Session.currentUserId().toString() else lastMessageDate))
+            viewModel.sendEvent(ChannelViewEvent.MentionSearch(if(refreshRequested) Session.currentUserId() else lastMessageDate))
         } else {
             val headerView = (requireActivity() as MessageActivity).binding.searchHeader
             val searchQuery =headerView.searchEditText.text.toString().trim()
@@ -271,9 +271,9 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     private fun trackSearchResult(messages: ArrayList<MessageModel>?) {
         if (!messages.isNullOrEmpty() && fragmentType == FragmentType.SEARCH
             && searchQuery != null && channelName != null) {
-            AttachmentTracker.trackSearch(analyticsCategory, searchQuery!!, channelName!!, "success")
+            CommunityTracker.trackSearch(analyticsCategory, searchQuery!!, channelName!!, "success")
         } else {
-            AttachmentTracker.trackSearch(
+            CommunityTracker.trackSearch(
                 analyticsCategory,
                 searchQuery.orEmpty(),
                 channelName.orEmpty(),
@@ -392,7 +392,7 @@ class MentionSearchFragment: BaseChannelFragment<ChannelViewState, ChannelViewEv
     fun trackMessageClick(messageUuid: String) {
         if (fragmentType == FragmentType.SEARCH) {
             if (searchQuery != null && channelName != null)
-                AttachmentTracker.trackMessageClick(analyticsCategory, searchQuery!!, channelName!!, messageUuid)
+                CommunityTracker.trackMessageClick(analyticsCategory, searchQuery!!, channelName!!, messageUuid)
         }
     }
 

@@ -59,9 +59,7 @@ import mention.ui.MentionSearchFragment
 
 import permissions.PermissionRequester
 
-import resources.ColorRes
-import app.resources.DrawableRes
-import resources.StringRes
+import com.mathongo.courses.R
 
 import app.cylara.event.PermissionResult
 
@@ -69,7 +67,7 @@ import util.FormatUtils
 import utils.FragmentType
 import util.ImageLoader
 import util.MessageEventTracker
-import util.NetworkFlags
+import util.MimeTypes
 import util.SessionManager
 
 import java.util.regex.Matcher
@@ -147,7 +145,7 @@ class MessageAdapter(
                 binding.messageLayout.setBackgroundResource(0)
                 binding.imgAvatar.visibility = View.VISIBLE
                 binding.txtInitials.visibility = View.GONE
-                binding.imgAvatar.setImageResource(DrawableRes.howler_og)
+                binding.imgAvatar.setImageResource(R.drawable.howler_og)
                 binding.messageContent.visibility = View.GONE
                 binding.txtBlocked.visibility = View.GONE
                 binding.welcomeLayout.visibility = View.VISIBLE
@@ -157,7 +155,7 @@ class MessageAdapter(
                     binding.txtWelcome2.text = "Vibe with your community\nby initiating conversations,\ndoing AMAs, and events."
                     binding.txtWelcome3.text = "Geek out all you want.\nShare media, voice notes,\nand reactions."
                 } else {
-                    val communityName = getActivity().getString(StringRes.app_name) + "'s"
+                    val communityName = getActivity().getString(R.string.app_name) + "'s"
                     binding.txtWelcomeTitle.text = "Welcome to $communityName community \uD83C\uDF89"
                     binding.txtWelcome1.text = "Interact with the creator\ndirectly. Tag them\nif you need help"
                     binding.txtWelcome2.text = "Have a query?\nStart a thread and let\nthe community handle the rest"
@@ -178,7 +176,7 @@ class MessageAdapter(
                         binding.txtBlocked.visibility = View.VISIBLE
 
                         // Main message
-                        val hiddenMsg = getActivity().getString(StringRes.post_hidden_msg)
+                        val hiddenMsg = getActivity().getString(R.string.post_hidden_msg)
                         val spannableMsg = SpannableString(hiddenMsg)
                         val customColor = Color.parseColor("#49454F")
                         spannableMsg.setSpan(
@@ -192,11 +190,11 @@ class MessageAdapter(
                         binding.txtBlocked.text = spannableMsg
 
                         // Append space + Unblock them
-                        val unblockThem = getActivity().getString(StringRes.unblock_them)
+                        val unblockThem = getActivity().getString(R.string.unblock_them)
                         val boldSpan = StyleSpan(Typeface.BOLD)
-                        val spannableAction = SpannableString(" " + getActivity().getString(StringRes.unblock_them))
+                        val spannableAction = SpannableString(" " + getActivity().getString(R.string.unblock_them))
 
-                        val actionColor = ContextCompat.getColor(getActivity(), ColorRes.colorPrimary)
+                        val actionColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary)
                         spannableAction.setSpan(
                             ForegroundColorSpan(actionColor),
                             0,
@@ -234,7 +232,7 @@ class MessageAdapter(
                                 binding.messageLayout,
                                 "backgroundColor",
                                 ArgbEvaluator(),
-                                ContextCompat.getColor(getActivity(), ColorRes.colorPrimary80),
+                                ContextCompat.getColor(getActivity(), R.color.colorPrimary80),
                                 Color.TRANSPARENT
                             )
                             colorAnim.duration = 1500L
@@ -261,7 +259,7 @@ class MessageAdapter(
                             // Names with badge 1 are padded with one space on each side inside the
                             // rounded background.
                             binding.txtName.text = " ${message.member?.let { FormatUtils.displayName(it) }} "
-                            binding.txtName.setBackgroundResource(DrawableRes.shape_rounded_small)
+                            binding.txtName.setBackgroundResource(R.drawable.shape_rounded_small)
 
                         } else {
                             binding.txtName.text = message.member?.let { FormatUtils.displayName(it) }
@@ -307,7 +305,7 @@ class MessageAdapter(
                             binding.rvAssets.visibility = View.VISIBLE
                             var imageList = ArrayList<AssetModel>()
                             message.embeds?.assets?.forEach {
-                                if (NetworkFlags.isImage(it.mimeType)) {
+                                if (MimeTypes.isImage(it.mimeType)) {
                                     imageList.add(it)
                                 }
                             }
@@ -324,7 +322,7 @@ class MessageAdapter(
                                 )
                                 imageList = ArrayList()
                                 message.embeds?.assets?.forEach {
-                                    if (NetworkFlags.isImage(it.mimeType).not()) {
+                                    if (MimeTypes.isImage(it.mimeType).not()) {
                                         imageList.add(it)
                                     }
                                 }
@@ -363,7 +361,7 @@ class MessageAdapter(
                                     sampleCourse.avatarUrls?.get(0)
                                 )
                             } else {
-                                binding.cardAvatar.setImageResource(DrawableRes.default_avatar)
+                                binding.cardAvatar.setImageResource(R.drawable.default_avatar)
                             }
                             if (sampleCourse.bannerUrls.isNullOrEmpty().not()) {
                                 ImageLoader.loadImage(
@@ -371,7 +369,7 @@ class MessageAdapter(
                                     sampleCourse.bannerUrls?.get(0)
                                 )
                             } else {
-                                binding.cardBanner.setImageResource(DrawableRes.default_avatar)
+                                binding.cardBanner.setImageResource(R.drawable.default_avatar)
                             }
                             binding.cardTitle.text = sampleCourse.title
                             binding.cardSubtitle.text = sampleCourse.subtitle
@@ -448,7 +446,7 @@ class MessageAdapter(
                 binding.searchHighlight.visibility = View.GONE
                 binding.messageLayout.visibility = View.VISIBLE
                 binding.messageLayout.setBackgroundResource(0)
-                binding.imgAvatar.setImageResource(DrawableRes.howler_og)
+                binding.imgAvatar.setImageResource(R.drawable.howler_og)
                 binding.messageContent.visibility = View.GONE
                 binding.txtBlocked.visibility = View.VISIBLE
                 binding.welcomeLayout.visibility = View.VISIBLE
@@ -465,10 +463,10 @@ class MessageAdapter(
                 binding.welcomeRow3.visibility = View.GONE
                 binding.txtBlocked.text = "Only visible to you"
                 binding.txtBlocked.setCompoundDrawablesWithIntrinsicBounds(
-                    DrawableRes.ic_block_eye, 0, 0, 0
+                    R.drawable.ic_block_eye, 0, 0, 0
                 )
-                binding.txtBlocked.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.slate_02))
-                FormatUtils.tintCompoundDrawables(binding.txtBlocked, ColorRes.slate_02)
+                binding.txtBlocked.setTextColor(ContextCompat.getColor(getActivity(), R.color.slate_02))
+                FormatUtils.tintCompoundDrawables(binding.txtBlocked, R.color.slate_02)
                 binding.btnEnableNotifications.setOnClickListener {
                     requestNotificationPermission()
                 }
@@ -540,15 +538,15 @@ class MessageAdapter(
             val isCurrentUser = matchedMember?.userId.equals(SessionManager.getCurrentUserId())
 
             val textColorRes = when {
-                isInstructor -> ColorRes.instructor_text
-                isCurrentUser -> ColorRes.user_text
-                else -> ColorRes.colorPrimary40
+                isInstructor -> R.color.instructor_text
+                isCurrentUser -> R.color.user_text
+                else -> R.color.colorPrimary40
             }
 
             val bgColorRes = when {
-                isInstructor -> ColorRes.instructor_bg
-                isCurrentUser -> ColorRes.colorSandstone01
-                else -> ColorRes.colorPrimary95
+                isInstructor -> R.color.instructor_bg
+                isCurrentUser -> R.color.colorSandstone01
+                else -> R.color.colorPrimary95
             }
 
             ds.color = ContextCompat.getColor(activity, textColorRes)

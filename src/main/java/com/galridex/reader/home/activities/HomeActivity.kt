@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.community.activities.AudioRoomsActivity
 import com.community.activities.MessageActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -63,9 +64,8 @@ import network.ApiError
 import navigation.LoginSource
 import audio.AudioRooms
 import socket.SocketManager
-import utils.AttachmentTracker
+import utils.CommunityTracker
 import analytics.ConnectivityMonitor
-import image.ImageOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -394,7 +394,7 @@ class HomeActivity : BaseActivity() {
                 } else if (sessionUtility.isClubMember()) {
                     startActivity(Intent(this, MessageActivity::class.java))
                     overridePendingTransition(R.anim.bottom_in_quick, R.anim.nothing)
-                    AttachmentTracker.trackEvent("bottom_bar", "Open club")
+                    CommunityTracker.trackEvent("bottom_bar", "Open club")
                 }else{
                     val intent = Intent(this, CommunityActivity::class.java)
                     startActivity(intent)
@@ -443,7 +443,7 @@ class HomeActivity : BaseActivity() {
             if (homeFragment is StoreFragment) (homeFragment as StoreFragment).setupOffers()
             return
         }
-        if (!AppUtils.isOnline(this)) return showNoConnection(applicationLevel.getLabel(R.string.home, "home"))
+        if (!AppUtils.isNetworkAvailable(this)) return showNoConnection(applicationLevel.getLabel(R.string.home, "home"))
         Log.d(TAG, "loadHomeFragment: ")
         homeFragment = if (sessionUtility.isNewHomeEnabled()) NewStoreFragment.newInstance()
                        else StoreFragment.newInstance()
@@ -599,7 +599,7 @@ class HomeActivity : BaseActivity() {
                 .load(items[0].imageSrc)
                 .placeholder(R.drawable.bg_course_cover)
                 .error(R.drawable.bg_course_cover)
-                .transition(ImageOptions.defaultOptions())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(findViewById<AppCompatImageView>(R.id.iv_cover_1))
 
             val cartTitle = findViewById<AppCompatTextView>(R.id.txt_cart_title)
@@ -610,7 +610,7 @@ class HomeActivity : BaseActivity() {
                     .load(items[1].imageSrc)
                     .placeholder(R.drawable.bg_course_cover)
                     .error(R.drawable.bg_course_cover)
-                    .transition(ImageOptions.defaultOptions())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(secondCover)
                 cartTitle.text = "${items.size} Items"
             }
