@@ -162,7 +162,7 @@ class BillingDetailsCheckoutFragment : Fragment() {
     }
 
     private fun setupPhoneField() {
-        (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).s(requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText)
+        (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).registerPhoneNumberTextView(requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText)
         (requireView().findViewById(ViewIds.ccp) as CountryCodePicker).setDefaultCountryUsingNameCodeAndApply(AppUtils.getCountryCode(requireActivity()))
         (requireView().findViewById(ViewIds.edt_phone_number) as AppCompatEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

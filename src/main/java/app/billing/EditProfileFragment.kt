@@ -206,7 +206,7 @@ class EditProfileFragment : Fragment() {
 
     private fun setupFields() {
             if (hasPhoneField) {
-                countryCodePicker.s(phoneEdit)
+                countryCodePicker.registerPhoneNumberTextView(phoneEdit)
                 countryCodePicker.setDefaultCountryUsingNameCodeAndApply(AppUtils.getCountryCode(activity))
                 var phone: String = session.getUserValue("phone")
                 if (phone.isNotEmpty()) {

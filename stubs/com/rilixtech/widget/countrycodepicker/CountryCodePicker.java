@@ -22,8 +22,8 @@ public class CountryCodePicker extends AppCompatTextView {
         select(0);
     }
 
-    /** Ties the phone number field to the picker (the callers' name); the field keeps its text as typed. */
-    public void s(TextView phoneNumberField) {
+    /** Ties the phone number field to the picker; the field keeps its text as typed. */
+    public void registerPhoneNumberTextView(TextView phoneNumberField) {
     }
 
     /** Selects the country with this ISO name code ("IN"); an unknown code keeps the selection. */
